@@ -1,0 +1,234 @@
+package com.veldavio.standard.module.index.presenter;
+
+import com.veldavio.common.exception.RequestException;
+import com.veldavio.common.entity.CommonResult;
+import com.veldavio.standard.base.presenter.BasePresenter;
+import com.veldavio.standard.base.task.TaskChain;
+import com.veldavio.standard.module.index.model.VideoDetailModel;
+import com.veldavio.standard.module.index.model.entity.VideoDetail;
+import com.veldavio.standard.module.index.view.video.VideoDetailView;
+import com.veldavio.standard.module.standard.model.entity.Comment;
+import com.veldavio.standard.module.standard.model.entity.CommentRequest;
+
+import java.io.IOException;
+import java.util.List;
+
+import org.json.JSONException;
+
+/**
+ * Loads a video's detail and comments, and sends like, favorite, comment and delete actions for
+ * VideoDetailView.
+ */
+public class VideoDetailPresenter extends BasePresenter<VideoDetailView> {
+    private VideoDetailModel model;
+
+    public VideoDetailPresenter(VideoDetailView view) {
+        attachView(view);
+        model = new VideoDetailModel();
+    }
+
+    /**
+     * categoryId is passed to the model along with videoId. A parse failure shows a null detail.
+     */
+    public void loadVideoDetail(final int videoId,final int categoryId) {
+        // 异步加载视频详情
+        TaskChain.AsyncStep step1 = new TaskChain.AsyncStep() {
+            @Override
+            public Object process(Object o) throws IOException, RequestException {
+                VideoDetail detail;
+                try {
+                    detail = model.loadVideoDetail(videoId,categoryId);
+                } catch (JSONException e) {
+                    detail = null;
+                } catch (IOException | RequestException e) {
+                    throw e;
+                }
+                return detail;
+            }
+        };
+
+        // 展示视频详情
+        TaskChain.NextStep<VideoDetail> step2 = new TaskChain.NextStep<VideoDetail>() {
+            @Override
+            public Object process(VideoDetail detail) {
+                if (view != null) {
+                    view.showVideoDetail(detail);
+                }
+                return null;
+            }
+        };
+
+        new TaskChain().addAsyncStep(step1).addNextStep(step2).execute();
+    }
+
+    /**
+     * Goes through model.likeVideo and reports through showActionResult.
+     */
+    public void changeDetailPraise(final int videoId, final int index, final boolean state) {
+        // 异步执行视频操作
+        TaskChain.AsyncStep step1 = new TaskChain.AsyncStep() {
+            @Override
+            public Object process(Object o) throws IOException, RequestException {
+                CommonResult result;
+                try {
+                    result = model.likeVideo(videoId, index, state);
+                } catch (JSONException e) {
+                    result = null;
+                } catch (IOException | RequestException e) {
+                    throw e;
+                }
+                return result;
+            }
+        };
+
+        // 展示操作结果
+        TaskChain.NextStep<CommonResult> step2 = new TaskChain.NextStep<CommonResult>() {
+            @Override
+            public Object process(CommonResult stringCommonResult) {
+                if (view != null) {
+                    view.showActionResult(stringCommonResult.isSuccess(), stringCommonResult.getErrorMessage());
+                }
+                return null;
+            }
+        };
+
+        new TaskChain().addAsyncStep(step1).addNextStep(step2).execute();
+    }
+
+    /**
+     * Goes through model.collectVideo and reports through showCommentResult.
+     */
+    public void changeDetailFavorite(final int videoId, final int index, final boolean state) {
+        // 异步执行视频收藏
+        TaskChain.AsyncStep step1 = new TaskChain.AsyncStep() {
+            @Override
+            public Object process(Object o) throws IOException, RequestException {
+                CommonResult result;
+                try {
+                    result = model.collectVideo(videoId, index, state);
+                } catch (JSONException e) {
+                    result = null;
+                } catch (IOException | RequestException e) {
+                    throw e;
+                }
+                return result;
+            }
+        };
+
+        // 展示收藏结果
+        TaskChain.NextStep<CommonResult> step2 = new TaskChain.NextStep<CommonResult>() {
+            @Override
+            public Object process(CommonResult stringCommonResult) {
+                if (view != null) {
+                    view.showCommentResult(stringCommonResult.isSuccess(), stringCommonResult.getErrorMessage());
+                }
+                return null;
+            }
+        };
+
+        new TaskChain().addAsyncStep(step1).addNextStep(step2).execute();
+    }
+
+    /**
+     * videoId is a String here, unlike the int ids of the other calls. A parse failure shows a
+     * null comment list.
+     */
+    public void loadComments(final String videoId, final int page, final int pageSize) {
+        // 异步加载视频评论列表
+        TaskChain.AsyncStep step1 = new TaskChain.AsyncStep() {
+            @Override
+            public Object process(Object o) throws IOException, RequestException {
+                List<Comment> list;
+                try {
+                    list = model.loadComments(videoId, page, pageSize);
+                } catch (JSONException e) {
+                    list = null;
+                } catch (IOException | RequestException e) {
+                    throw e;
+                }
+                return list;
+            }
+        };
+
+        // 展示评论列表
+        TaskChain.NextStep<List<Comment>> step2 = new TaskChain.NextStep<List<Comment>>() {
+            @Override
+            public Object process(List<Comment> comments) {
+                if (view != null) {
+                    view.showComments(comments);
+                }
+                return null;
+            }
+        };
+
+        new TaskChain().addAsyncStep(step1).addNextStep(step2).execute();
+    }
+
+    /**
+     * Sends the comment and shows the count the model returns. A parse failure is only printed,
+     * and the view then gets a null count.
+     */
+    public void submitComment(final CommentRequest request) {
+        // 异步提交评论
+        TaskChain.AsyncStep step1 = new TaskChain.AsyncStep() {
+            @Override
+            public Object process(Object o) throws IOException, RequestException {
+                Integer result = null;
+                try {
+                    result = model.addComment(request);
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                } catch (IOException | RequestException e) {
+                    e.printStackTrace();
+                    // Clears the loading state on the main thread before the error leaves this
+                    // step.
+                    hideLoadingOnMainThread();
+                    throw e;
+                }
+                return result;
+            }
+        };
+
+        // 展示评论数
+        TaskChain.NextStep<Integer> step2 = new TaskChain.NextStep<Integer>() {
+            @Override
+            public Object process(Integer commentCount) {
+                if (view != null) {
+                    view.showCommentCount(commentCount);
+                }
+                return null;
+            }
+        };
+
+        new TaskChain().addAsyncStep(step1).addNextStep(step2).execute();
+
+    }
+
+    /**
+     * Sends id through model.recordPlayTimes. The result is ignored and there is no display step,
+     * so the view is told nothing on success.
+     */
+    public void deleteComment(final int id){
+        TaskChain.AsyncStep step1 = new TaskChain.AsyncStep() {
+            @Override
+            public Object process(Object o) throws IOException, RequestException {
+                try {
+                    model.recordPlayTimes(id);
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                } catch (IOException | RequestException e) {
+                    e.printStackTrace();
+                    // Only this failure path clears the loading state. A parse failure is printed
+                    // and returns null, the same as success.
+                    hideLoadingOnMainThread();
+                    throw e;
+                }
+                return null;
+            }
+        };
+
+        // A single async step with no NextStep.
+        new TaskChain().addAsyncStep(step1).execute();
+
+    }
+}

@@ -1,0 +1,30 @@
+package com.veldavio.standard.module.index.view.video;
+
+import com.veldavio.standard.base.activity.MvpView;
+import com.veldavio.standard.module.index.model.entity.VideoDetail;
+import com.veldavio.standard.module.standard.model.entity.Comment;
+
+import java.util.List;
+
+/**
+ * 视频详情MVP-view
+ */
+public interface VideoDetailView extends MvpView {
+
+    void showVideoDetail(VideoDetail videoDetail);
+
+    /**
+     * Count is a boxed Integer, so the view must handle null.
+     */
+    void showCommentCount(Integer count);
+
+    void showComments(List<Comment> comments);
+
+    void showActionResult(boolean isSuccess,String result);
+
+    /**
+     * Comment posting reports through its own callback, so the view can react to it apart from
+     * other actions.
+     */
+    void showCommentResult(boolean isSuccess,String result);
+}

@@ -1,0 +1,68 @@
+package com.veldavio.standard.module.me.presenter;
+
+import com.veldavio.common.exception.RequestException;
+import com.veldavio.common.entity.CommonResult;
+import com.veldavio.standard.base.presenter.BasePresenter;
+import com.veldavio.standard.base.task.TaskChain;
+import com.veldavio.standard.base.task.TaskChain.AsyncStep;
+import com.veldavio.standard.base.task.TaskChain.NextStep;
+import com.veldavio.standard.module.me.model.FeedbackModel;
+import com.veldavio.standard.module.me.view.callback.ResultView;
+
+import java.io.IOException;
+
+import org.json.JSONException;
+
+/**
+ * 账户修改MVP-Presenter
+ */
+public class AccountActionPresenter extends BasePresenter<ResultView> {
+
+    private FeedbackModel model;
+
+    /**
+     * The view is attached first. Step2 still checks it for null because it may be gone when the
+     * reply arrives.
+     */
+    public AccountActionPresenter(ResultView view) {
+        attachView(view);
+        model = new FeedbackModel();
+    }
+
+    /**
+     * Sends type and content through submitFeedback in the background, then passes the outcome to
+     * onResult.
+     */
+    public void requestAccountUpdate(final int type,final String content) {
+        AsyncStep step1 = new AsyncStep() {
+            @Override
+            public Object process(Object input) throws IOException, RequestException {
+                CommonResult result = null;
+                try {
+                    result = model.submitFeedback(type, content);
+                } catch (JSONException e) {
+                    // a parse error leaves the result null
+                } catch (IOException | RequestException e) {
+                    // Network and request errors are rethrown so the task chain sees them. A JSON
+                    // error is swallowed and yields null.
+                    throw e;
+                }
+                return result;
+            }
+        };
+
+        NextStep step2 = new NextStep<CommonResult>() {
+            @Override
+            public Object process(CommonResult accountUpdateResult) {
+                // The view may have been detached while the request was running.
+                if(view != null) {
+                    view.onResult(accountUpdateResult.isSuccess(), accountUpdateResult.getErrorMessage());
+                }
+                return null;
+            }
+        };
+
+        // Step1's return value is what step2 receives.
+        new TaskChain().addStep(step1).addStep(step2).start2();
+    }
+}

@@ -1,0 +1,17 @@
+package com.veldavio.standard.module.standard.view.contract;
+
+import com.veldavio.common.entity.AppVersionInfo;
+import com.veldavio.standard.base.activity.MvpView;
+
+public interface AppVersionView extends MvpView {
+
+    /**
+     * Shows the version information that was fetched.
+     */
+    void showVersion(AppVersionInfo version);
+
+    /**
+     * Called to turn the in-progress state of an update on or off.
+     */
+    void setUpdating(boolean updating);
+}

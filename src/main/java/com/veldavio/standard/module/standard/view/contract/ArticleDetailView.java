@@ -1,0 +1,27 @@
+package com.veldavio.standard.module.standard.view.contract;
+
+import com.veldavio.standard.base.activity.MvpView;
+import com.veldavio.standard.module.standard.model.entity.ArticleDetail;
+import com.veldavio.standard.module.standard.model.entity.Comment;
+
+import java.util.List;
+
+public interface ArticleDetailView extends MvpView {
+
+    /**
+     * Shows the body of a single article.
+     */
+    void showArticleDetail(ArticleDetail articleDetail);
+
+    /**
+     * Total number of comments, which may be null because it is boxed.
+     */
+    void showCommentCount(Integer totalCount);
+
+    /**
+     * Reports whether an action succeeded, with a message to display.
+     */
+    void showResult(boolean flag, String message);
+
+    void showComments(List<Comment> comments);
+}
