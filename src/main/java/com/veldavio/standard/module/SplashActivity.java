@@ -231,7 +231,7 @@ public class SplashActivity extends AppCompatActivity {
             public void run() {
                 super.run();
                 try {
-                    String response = HttpClient.doGet("https://api.sample.example/v1/home/openAd");
+                    String response = HttpClient.get("https://api.sample.example/v1/home/openAd");
                     Log.e(TAG, response);
                     JSONObject jb = new JSONObject(response);
                     String resultData = jb.getString("resultData");
@@ -292,7 +292,7 @@ public class SplashActivity extends AppCompatActivity {
      * Saves the bitmap as the cached ad image, then records its URL, title and H5 URL.
      */
     private void downloadAdvertisement(final String adPhotoUrl, final String title, final String h5Url) {
-        BitmapLoader.load(adPhotoUrl, new BitmapLoader.BitmapCallback() {
+        BitmapLoader.loadBitmap(adPhotoUrl, new BitmapLoader.BitmapCallback() {
             @Override
             public void onSuccess(Bitmap bitmap) {
                 String fileName = FileUtils.saveBitmap(bitmap, AppConstants.AD_CACHE_DIR, "advertisement.png");

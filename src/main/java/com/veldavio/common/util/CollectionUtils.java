@@ -1,0 +1,9 @@
+package com.veldavio.common.util;
+
+import java.util.Collection;
+
+public class CollectionUtils {
+    public static boolean isEmpty(Collection<?> collection) {
+        return collection == null || collection.isEmpty();
+    }
+}

@@ -1,0 +1,7 @@
+package com.veldavio.standard.base.activity;
+
+/**
+ * A screen that a presenter reports to.
+ */
+public interface MvpView {
+}

@@ -1,0 +1,13 @@
+package com.veldavio.stub;
+
+import static com.veldavio.stub.StubServer.data;
+import static com.veldavio.stub.StubServer.route;
+
+/**
+ * The endpoints that the app calls, by host and path.
+ */
+class Routes {
+    static void register() {
+        route("GET", "api.sample.example/v1/home/openAd", request -> data.get("openAd"));
+    }
+}
