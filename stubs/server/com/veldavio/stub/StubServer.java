@@ -27,8 +27,8 @@ import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
 /**
- * Stand-in for the app's backend, which can't be had here: one HTTPS server on 127.0.0.1:443
- * for every API host (stubs/hosts maps their names here), over the data seeded in
+ * Stand-in for the app's backend, which can't be had here: one HTTPS server on port 443 of the
+ * address that stubs/hosts maps every API host to (127.0.0.1), over the data seeded in
  * stubs/data/seed.json. State is kept while it runs. Replies have the shape the app reads:
  * {resultStatus, resultData, errorMessage, errorCode}. Its certificate is made with keytool at
  * the first start; the JVM trusts it through javax.net.ssl.trustStore (target/stub-truststore.jks).
@@ -108,7 +108,7 @@ public class StubServer {
         https.createContext("/", StubServer::handle);
         https.setExecutor(Executors.newCachedThreadPool());
         try {
-            https.bind(new InetSocketAddress("127.0.0.1", 443), 0);
+            https.bind(new InetSocketAddress(hostsLine()[0], 443), 0);
         } catch (BindException e) {
             // Another class loader of this JVM already serves the port.
             server = https;
@@ -135,11 +135,8 @@ public class StubServer {
             trustFile.delete();
             File certFile = new File(target, "stub.cer");
             StringBuilder names = new StringBuilder();
-            for (String host : new String(Files.readAllBytes(new File(ROOT, "stubs/hosts").toPath()),
-                    StandardCharsets.UTF_8).trim().split("\\s+")) {
-                if (!host.startsWith("127.")) {
-                    names.append(names.length() == 0 ? "SAN=" : ",").append("dns:").append(host);
-                }
+            for (String host : hosts()) {
+                names.append(names.length() == 0 ? "SAN=" : ",").append("dns:").append(host);
             }
             keytool("-genkeypair", "-alias", "stub", "-keyalg", "RSA", "-keysize", "2048", "-validity", "3650",
                     "-dname", "CN=stub", "-ext", names.toString(), "-keystore", keyFile.getPath(),
@@ -154,6 +151,19 @@ public class StubServer {
             keyStore.load(in, STORE_PASSWORD.toCharArray());
         }
         return keyStore;
+    }
+
+    /** stubs/hosts: the address, then the names mapped to it. */
+    private static String[] hostsLine() throws IOException {
+        return new String(Files.readAllBytes(new File(ROOT, "stubs/hosts").toPath()), StandardCharsets.UTF_8)
+                .trim().split("\\s+");
+    }
+
+    private static String[] hosts() throws IOException {
+        String[] line = hostsLine();
+        String[] names = new String[line.length - 1];
+        System.arraycopy(line, 1, names, 0, names.length);
+        return names;
     }
 
     private static void keytool(String... args) throws Exception {
