@@ -29,7 +29,7 @@ import javax.net.ssl.SSLContext;
 /**
  * Stand-in for the app's backend, which can't be had here: one HTTPS server on port 443 of the
  * address that stubs/hosts maps every API host to (127.0.0.1), over the data seeded in
- * stubs/data/seed.json. State is kept while it runs. Replies have the shape the app reads:
+ * stubs/data/*.json. State is kept while it runs. Replies have the shape the app reads:
  * {resultStatus, resultData, errorMessage, errorCode}. Its certificate is made with keytool at
  * the first start; the JVM trusts it through javax.net.ssl.trustStore (target/stub-truststore.jks).
  */
@@ -86,7 +86,7 @@ public class StubServer {
 
     private static File findRoot() {
         File dir = new File("").getAbsoluteFile();
-        while (dir != null && !new File(dir, "stubs/data/seed.json").isFile()) {
+        while (dir != null && !new File(dir, "stubs/hosts").isFile()) {
             dir = dir.getParentFile();
         }
         return dir;
@@ -97,7 +97,11 @@ public class StubServer {
         if (server != null) {
             return;
         }
-        data = (ObjectNode) MAPPER.readTree(new File(ROOT, "stubs/data/seed.json"));
+        data = MAPPER.createObjectNode();
+        File[] seeds = new File(ROOT, "stubs/data").listFiles((dir, name) -> name.endsWith(".json"));
+        for (File seed : seeds) {
+            data.setAll((ObjectNode) MAPPER.readTree(seed));
+        }
         Routes.register();
         SSLContext sslContext = SSLContext.getInstance("TLS");
         KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
