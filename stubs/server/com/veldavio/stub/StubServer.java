@@ -119,6 +119,7 @@ public class StubServer {
             return;
         }
         https.start();
+        OssServer.start(hostsLine()[0]);
         server = https;
     }
 
