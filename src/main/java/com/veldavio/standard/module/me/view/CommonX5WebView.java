@@ -145,14 +145,14 @@ public class CommonX5WebView extends WebView {
             public void onPageStarted(WebView webView, String s, Bitmap favicon) {
                 super.onPageStarted(webView, s, favicon);
                 if (progressListener!= null)
-                    progressListener.onLoadStart();
+                    progressListener.pageStarted();
             }
 
             @Override
             public void onPageFinished(WebView webView, String s) {
                 super.onPageFinished(webView, s);
                 if (progressListener!= null)
-                    progressListener.onLoadFinish();
+                    progressListener.pageFinished();
             }
         });
     }
@@ -175,7 +175,7 @@ public class CommonX5WebView extends WebView {
 
 
     public interface ProgressListener{
-        void onLoadStart();
-        void onLoadFinish();
+        void pageStarted();
+        void pageFinished();
     }
 }
