@@ -27,7 +27,6 @@ import android.widget.TextView;
 import com.gyf.barlibrary.ImmersionBar;
 import com.veldavio.common.adapter.BaseRecyclerAdapter;
 import com.veldavio.common.adapter.CommonViewHolder;
-import com.veldavio.common.adapter.IRecyclerAdapter;
 import com.veldavio.common.base.presenter.BasePresenter;
 import com.veldavio.common.base.view.BaseActivity;
 import com.veldavio.common.util.CollectionUtils;
@@ -73,8 +72,8 @@ public class SearchPostActivity extends BaseActivity implements OnLoadMoreListen
     private List<HotSearch> hotSearches;
     private List<String> historyKeywords;
 
-    private IRecyclerAdapter<ForumPost> keywordAdapter;
-    private IRecyclerAdapter<ForumPost> resultGridAdapter;
+    private BaseRecyclerAdapter<ForumPost> keywordAdapter;
+    private BaseRecyclerAdapter<ForumPost> resultGridAdapter;
     private BaseRecyclerAdapter<String> historyAdapter;
 
     private String keyword;
@@ -281,7 +280,7 @@ public class SearchPostActivity extends BaseActivity implements OnLoadMoreListen
         historyRecycler.setAdapter(historyAdapter);
 
         //提示信息
-        keywordAdapter = new IRecyclerAdapter<ForumPost>(this, R.layout.rv_item_search_keyword, new ArrayList<>()) {
+        keywordAdapter = new BaseRecyclerAdapter<ForumPost>(this, R.layout.rv_item_search_keyword, new ArrayList<>()) {
 
             @Override
             protected void convert(CommonViewHolder viewHolder, final ForumPost item, int position) {
@@ -318,7 +317,7 @@ public class SearchPostActivity extends BaseActivity implements OnLoadMoreListen
         resultRecycler.setIAdapter(keywordAdapter);
 
         //搜索结果展示
-        resultGridAdapter = new IRecyclerAdapter<ForumPost>(this, R.layout.rv_item_search_result, new ArrayList<>()) {
+        resultGridAdapter = new BaseRecyclerAdapter<ForumPost>(this, R.layout.rv_item_search_result, new ArrayList<>()) {
 
             @Override
             protected void convert(CommonViewHolder viewHolder, final ForumPost item, int position) {
@@ -627,7 +626,7 @@ public class SearchPostActivity extends BaseActivity implements OnLoadMoreListen
     public void onLoadMore() {
         if (suggestMode) {
             if (loadMoreFooter.canLoadMore()) {
-                if (keywordAdapter.getDataCount() > 0) {
+                if (keywordAdapter.getItemCount() > 0) {
                     LinearLayoutManager layoutManager = (LinearLayoutManager) resultRecycler.getLayoutManager();
                     // Paging starts only once the first fully visible row is at index 15 or more.
                     // Otherwise the footer is hidden and no request is sent.
@@ -641,7 +640,7 @@ public class SearchPostActivity extends BaseActivity implements OnLoadMoreListen
             }
         } else {
             if (loadMoreFooter.canLoadMore()) {
-                if (resultGridAdapter.getDataCount() > 0) {
+                if (resultGridAdapter.getItemCount() > 0) {
                     LinearLayoutManager layoutManager = (LinearLayoutManager) resultRecycler.getLayoutManager();
                     // The grid uses a lower threshold of 3 because each row holds two items.
                     // GridLayoutManager extends LinearLayoutManager, so the cast holds in both

@@ -17,8 +17,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
-import com.veldavio.common.adapter.CommonAdapter;
-import com.veldavio.common.adapter.ViewHolder;
+import com.veldavio.common.adapter.BaseRecyclerAdapter;
+import com.veldavio.common.adapter.CommonViewHolder;
 import com.veldavio.common.base.presenter.BasePresenter;
 import com.veldavio.common.base.view.BaseActivity;
 import com.veldavio.common.irecyclerview.IRecyclerView;
@@ -47,7 +47,7 @@ public class SelectMenuActivity extends BaseActivity
     private IRecyclerView rvList;
     private ImageView ivClose;
     private LinearLayout lyEmpty;
-    private CommonAdapter<DinnerVideo> adapter;
+    private BaseRecyclerAdapter<DinnerVideo> adapter;
     private List<DinnerVideo> videos;
     private LoadMoreFooterView loadMoreFooterView;
     /**
@@ -167,9 +167,9 @@ public class SelectMenuActivity extends BaseActivity
     }
 
     private void initAdapter() {
-        adapter = new CommonAdapter<DinnerVideo>(this, R.layout.gv_item_select_menu, new ArrayList<DinnerVideo>()) {
+        adapter = new BaseRecyclerAdapter<DinnerVideo>(this, R.layout.gv_item_select_menu, new ArrayList<DinnerVideo>()) {
             @Override
-            protected void convert(ViewHolder holder, final DinnerVideo video, int position) {
+            protected void convert(CommonViewHolder holder, final DinnerVideo video, int position) {
                 holder.setText(R.id.tvVideo, video.getName());
                 ImageCacheView ivMenu = (ImageCacheView) holder.getView(R.id.ivMenu);
                 ivMenu.getLayoutParams().width = itemWidth;

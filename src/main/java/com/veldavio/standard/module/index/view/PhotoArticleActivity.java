@@ -27,7 +27,7 @@ import com.veldavio.common.util.DataCache;
 import com.veldavio.common.util.DensityUtils;
 import com.veldavio.common.util.StringUtil;
 import com.veldavio.common.widget.ImageCacheView;
-import com.veldavio.common.widget.ListDividerDecoration;
+import com.veldavio.common.widget.DividerDecoration;
 import com.veldavio.standard.FoodStandardApplication;
 import com.veldavio.standard.R;
 import com.veldavio.standard.base.activity.BaseActivity;
@@ -204,7 +204,7 @@ public class PhotoArticleActivity extends BaseActivity {
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         layoutManager.b(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
-        ListDividerDecoration divider = new ListDividerDecoration(this, 1);
+        DividerDecoration divider = new DividerDecoration(this, 1);
         divider.setDividerColor(R.color.line_split_color);
         recyclerView.addItemDecoration(divider);
         recyclerView.setAdapter(adapter);

@@ -53,7 +53,7 @@ import com.veldavio.common.irecyclerview.footer.LoadMoreFooterView;
 import com.veldavio.common.widget.CircleImageView;
 import com.veldavio.common.widget.FullGridView;
 import com.veldavio.common.widget.ImageCacheView;
-import com.veldavio.common.widget.LineItemDecoration;
+import com.veldavio.common.widget.DividerDecoration;
 import com.veldavio.standard.FoodStandardApplication;
 import com.veldavio.standard.R;
 import com.veldavio.standard.base.activity.BaseActivity;
@@ -314,7 +314,7 @@ public class VideoDetailActivity extends BaseActivity implements VideoDetailView
         //相关推荐
         recyclerContainer = headerView2.findViewById(R.id.llRecyclerView);
         relatedRecyclerView = (RecyclerView) headerView2.findViewById(R.id.mRecyclerView);
-        LineItemDecoration simpleDecoration = new LineItemDecoration(this, LinearLayoutManager.VERTICAL);
+        DividerDecoration simpleDecoration = new DividerDecoration(this, LinearLayoutManager.VERTICAL);
         simpleDecoration.setColorRes(R.color.line_split_color);
         simpleDecoration.setDividerHeight(0.8f);
         relatedRecyclerView.a(simpleDecoration);

@@ -25,7 +25,7 @@ import com.veldavio.common.irecyclerview.footer.LoadMoreFooterView;
 import com.veldavio.common.util.CollectionUtils;
 import com.veldavio.common.util.DataCache;
 import com.veldavio.common.util.DensityUtils;
-import com.veldavio.common.widget.LinearItemDecoration;
+import com.veldavio.common.widget.DividerDecoration;
 import com.veldavio.standard.R;
 import com.veldavio.standard.base.activity.BaseFragment;
 import com.veldavio.standard.base.presenter.BasePresenter;
@@ -94,7 +94,7 @@ public class CollectArticleFragment extends BaseFragment implements OnLoadMoreLi
         noDataLayout = (LinearLayout) view.findViewById(R.id.llNoData);
         ((ImageView) view.findViewById(R.id.ivNoData)).setImageResource(R.drawable.collect_bg_none);
         ((TextView) view.findViewById(R.id.tvTips)).setText("列表这么空，快去收藏吧");
-        LinearItemDecoration linearItemDecoration = new LinearItemDecoration(getActivity(), 1, DensityUtils.dp2px(getActivity(), 12.0f));
+        DividerDecoration linearItemDecoration = new DividerDecoration(getActivity(), 1, DensityUtils.dp2px(getActivity(), 12.0f));
         linearItemDecoration.setColor(R.color.line_split_color);
         linearItemDecoration.setLineHeight(0.8f);
         recyclerView.a(linearItemDecoration);

@@ -7,7 +7,7 @@ import android.view.View;
 import com.flyco.tablayout.SlidingTabLayout;
 import com.veldavio.common.widget.ScrollViewPager;
 import com.veldavio.standard.R;
-import com.veldavio.standard.base.adapter.FragmentPagerTabAdapter;
+import com.veldavio.common.base.adapter.TabFragmentAdapter;
 import com.veldavio.standard.base.activity.BaseActivity;
 import com.veldavio.standard.base.presenter.BasePresenter;
 
@@ -50,7 +50,7 @@ public class MyCollectActivity extends BaseActivity {
         // Index 0 is videos and index 1 is articles, matching titles.
         fragments.add(new CollectVideoFragment());
         fragments.add(new CollectArticleFragment());
-        viewPager.setAdapter(new FragmentPagerTabAdapter(getSupportFragmentManager(), fragments,titles));
+        viewPager.setAdapter(new TabFragmentAdapter(getSupportFragmentManager(), fragments,titles));
     }
 
     @Override

@@ -289,7 +289,7 @@ public class MyPrizeActivity extends BaseActivity<MyPrizePresenter> implements O
         recyclerView.setLayoutManager(linearLayoutManager);
 
 
-        recyclerView.setAdapter(adapter);
+        recyclerView.setIAdapter(adapter);
     }
 
 

@@ -24,7 +24,7 @@ import com.veldavio.common.util.DensityUtils;
 import com.veldavio.common.util.StringUtil;
 import com.veldavio.common.widget.FullGridView;
 import com.veldavio.common.widget.ImageCacheView;
-import com.veldavio.common.widget.ListDivider;
+import com.veldavio.common.widget.DividerDecoration;
 import com.veldavio.standard.R;
 import com.veldavio.standard.base.activity.BaseActivity;
 import com.veldavio.standard.base.presenter.BasePresenter;
@@ -102,7 +102,7 @@ public class StoreActivity extends BaseActivity  implements StoreListView{
         ivNoData.setImageResource(R.drawable.shop_bg_none);
         TextView tvTips = noDataView.findViewById(R.id.tvTips);
         tvTips.setText("店铺紧张准备中，敬请期待");
-        ListDivider  divider = new ListDivider(this,1);
+        DividerDecoration divider = new DividerDecoration(this,1);
         divider.setColor(R.color.line_split_color);
         // 设置分割线宽度
         divider.setSize(10);

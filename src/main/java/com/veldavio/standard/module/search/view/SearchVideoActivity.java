@@ -25,7 +25,6 @@ import android.widget.TextView;
 
 import com.gyf.barlibrary.ImmersionBar;
 import com.veldavio.common.adapter.BaseRecyclerAdapter;
-import com.veldavio.common.adapter.CommonAdapter;
 import com.veldavio.common.adapter.CommonViewHolder;
 import com.veldavio.common.base.presenter.BasePresenter;
 import com.veldavio.common.base.view.BaseActivity;
@@ -61,7 +60,7 @@ public class SearchVideoActivity extends BaseActivity implements OnLoadMoreListe
     private RelativeLayout hotSearchLayout, lastSearchLayout;
     private RecyclerView historyRecyclerView, suggestRecyclerView;
     private BaseRecyclerAdapter<String> historyAdapter;
-    private CommonAdapter<RecommendVideo> suggestAdapter, resultAdapter;
+    private BaseRecyclerAdapter<RecommendVideo> suggestAdapter, resultAdapter;
     private LinearLayout hotSearchContent;
 
     private TextView clearHistoryView;
@@ -277,7 +276,7 @@ public class SearchVideoActivity extends BaseActivity implements OnLoadMoreListe
         historyRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         historyRecyclerView.setAdapter(historyAdapter);
 
-        suggestAdapter = new CommonAdapter<RecommendVideo>(this, R.layout.rv_item_search_keyword, new ArrayList<RecommendVideo>()) {
+        suggestAdapter = new BaseRecyclerAdapter<RecommendVideo>(this, R.layout.rv_item_search_keyword, new ArrayList<RecommendVideo>()) {
             @Override
             protected void convert(CommonViewHolder holder,final RecommendVideo item, int position) {
                 TextView keywordTextView = (TextView) holder.getView(R.id.tvKeyword);
@@ -326,7 +325,7 @@ public class SearchVideoActivity extends BaseActivity implements OnLoadMoreListe
         dataRecyclerView.setIAdapter(suggestAdapter);
 
 
-        resultAdapter = new CommonAdapter<RecommendVideo>(this, R.layout.rv_item_search_result, new ArrayList<RecommendVideo>()) {
+        resultAdapter = new BaseRecyclerAdapter<RecommendVideo>(this, R.layout.rv_item_search_result, new ArrayList<RecommendVideo>()) {
             @Override
             protected void convert(CommonViewHolder holder,final RecommendVideo item, int position) {
                 ImageCacheView coverImageView = (ImageCacheView) holder.getView(R.id.ivVideo);

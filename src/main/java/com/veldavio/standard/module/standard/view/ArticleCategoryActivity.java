@@ -153,7 +153,7 @@ public class ArticleCategoryActivity extends BaseActivity implements OnRefreshLi
 
     @Override
     public void onRefresh() {
-        loadMoreFooter.setStatus(LoadMoreFooterView.LoadMoreStatus.GONE);
+        loadMoreFooter.setStatus(LoadMoreFooterView.Status.GONE);
         // Resetting to page 1 makes showArticles replace the whole list instead of appending.
         pageNumber = 1;
         ((ArticleListPresenter) presenter).loadArticles(categoryId, pageNumber);
@@ -166,7 +166,7 @@ public class ArticleCategoryActivity extends BaseActivity implements OnRefreshLi
             if (adapter.getItemCount() > 0) {
                 LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
                 if (layoutManager.s() != 2) {
-                    loadMoreFooter.setStatus(LoadMoreFooterView.LoadMoreStatus.LOADING);
+                    loadMoreFooter.setStatus(LoadMoreFooterView.Status.LOADING);
                     ((ArticleListPresenter) presenter).loadArticles(categoryId, ++pageNumber);
                 } else {
                     loadMoreFooter.setVisibility(View.GONE);
@@ -190,12 +190,12 @@ public class ArticleCategoryActivity extends BaseActivity implements OnRefreshLi
                 return;
             }
         } else {
-            loadMoreFooter.setStatus(LoadMoreFooterView.LoadMoreStatus.GONE);
+            loadMoreFooter.setStatus(LoadMoreFooterView.Status.GONE);
             // An empty later page ends paging. THE_END is shown only if there is already data to
             // sit under.
             if (CollectionUtils.isEmpty(result)) {
                 if (!CollectionUtils.isEmpty(adapter.getData())) {
-                    loadMoreFooter.setStatus(LoadMoreFooterView.LoadMoreStatus.THE_END);
+                    loadMoreFooter.setStatus(LoadMoreFooterView.Status.THE_END);
                 }
                 return;
             }

@@ -15,7 +15,7 @@ import com.veldavio.common.base.view.BaseActivity
 import com.veldavio.common.util.ChannelUtils
 import com.veldavio.standard.R
 import com.veldavio.standard.StandardApplication
-import com.veldavio.standard.base.adapter.CommodityPagerAdapter
+import com.veldavio.common.base.adapter.TabFragmentAdapter as CommodityPagerAdapter
 import com.veldavio.standard.module.index.model.entity.CommodityDetailModel
 import com.veldavio.standard.module.me.presenter.CommodityDetailPresenter
 import com.veldavio.standard.module.me.view.AllMissionActivity

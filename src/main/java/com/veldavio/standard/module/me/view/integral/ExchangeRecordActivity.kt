@@ -7,7 +7,7 @@ import android.view.Gravity
 import android.view.View
 import android.widget.TextView
 import com.veldavio.common.adapter.CommonViewHolder
-import com.veldavio.common.adapter.RecyclerViewCommonAdapter
+import com.veldavio.common.adapter.BaseRecyclerAdapter as RecyclerViewCommonAdapter
 import com.veldavio.common.base.view.BaseActivity
 import com.veldavio.common.util.CollectionUtils
 import com.veldavio.common.util.DensityUtils

@@ -15,8 +15,8 @@ import com.veldavio.common.widget.FullGridView
 import com.veldavio.common.widget.ImageCacheView
 import com.veldavio.standard.R
 import com.veldavio.standard.StandardApplication
-import com.veldavio.standard.base.adapter.CommonAdapter
-import com.veldavio.standard.base.adapter.CommonViewHolder
+import com.veldavio.common.adapter.CommonAdapter
+import com.veldavio.common.adapter.ViewHolder as CommonViewHolder
 import com.veldavio.standard.module.AboutMeActivity
 import com.veldavio.standard.module.index.model.entity.Commodity
 import com.veldavio.standard.module.index.model.entity.Coupon

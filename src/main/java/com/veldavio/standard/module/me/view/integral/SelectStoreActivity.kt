@@ -6,7 +6,7 @@ import android.support.v7.widget.LinearLayoutManager
 import android.view.View
 import android.widget.CheckBox
 import com.veldavio.common.adapter.CommonViewHolder
-import com.veldavio.common.adapter.RecyclerViewCommonAdapter
+import com.veldavio.common.adapter.BaseRecyclerAdapter as RecyclerViewCommonAdapter
 import com.veldavio.common.base.view.BaseActivity
 import com.veldavio.common.utils.CollectionUtils
 import com.veldavio.standard.R
