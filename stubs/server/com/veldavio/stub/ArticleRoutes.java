@@ -169,9 +169,9 @@ class ArticleRoutes {
         return count;
     }
 
-    /** The nickname of a seeded user, else a generic name. */
+    /** The nickname of an account (see the login seed's "accounts"), else a generic name. */
     private static String nickname(int accountId) {
-        for (JsonNode user : data.path("users")) {
+        for (JsonNode user : data.path("accounts")) {
             if (user.path("accountId").asInt() == accountId) {
                 return user.path("nickname").asText();
             }

@@ -22,11 +22,11 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.bm.library.PhotoView;
-import com.bumptech.glide.g.a.c_2;
-import com.bumptech.glide.g.b.e_2;
-import com.bumptech.glide.g.b.j;
-import com.bumptech.glide.l;
-import com.bumptech.glide.load.resource.b.b_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.GlideDrawableImageViewTarget;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.veldavio.common.R;
 import com.veldavio.common.c.AppConfig;
 import com.veldavio.common.g.ChannelUtils;
@@ -166,26 +166,26 @@ public class PreviewPictureActivity extends Activity {
         // flag is set, which defaults to true.
         bottomDialog.dismiss();
         if (useGlide) {
-            l
-                    .a(this)
-                    .a(imagePaths.get(currentPosition))
-                    .j()
-                    .b(new j<Bitmap>() {
+            Glide
+                    .with(this)
+                    .load(imagePaths.get(currentPosition))
+                    .asBitmap()
+                    .into(new SimpleTarget<Bitmap>() {
                         @Override
-                        public void a(Drawable placeholder) {
-                            super.a(placeholder);
+                        public void onLoadStarted(Drawable placeholder) {
+                            super.onLoadStarted(placeholder);
                             Log.e(TAG, "onLoadStarted");
                         }
 
                         @Override
-                        public void a(Exception e, Drawable errorDrawable) {
-                            super.a(e, errorDrawable);
+                        public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                            super.onLoadFailed(e, errorDrawable);
                             Log.e(TAG, "onLoadFailed");
                             progressDialog.dismiss();
                         }
 
                         @Override
-                        public void a(Bitmap resource, c_2<? super Bitmap> glideAnimation) {
+                        public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                             Log.e(TAG, "onResourceReady");
                             // A random UUID with its dashes removed gives 32 hex characters, so
                             // each save gets a new ".jpg" name under PICTURE_SAVE_PATH instead of
@@ -255,22 +255,22 @@ public class PreviewPictureActivity extends Activity {
                 iv.setImageBitmap(bitmap);
             } else {
                 Log.e(TAG, "url--------------" + url);
-                l
-                        .a(PreviewPictureActivity.this)
-                        .a(url)
-                        .b(new e_2(iv) {
+                Glide
+                        .with(PreviewPictureActivity.this)
+                        .load(url)
+                        .into(new GlideDrawableImageViewTarget(iv) {
                             @Override
-                            public void a(Drawable placeholder) {
-                                super.a(placeholder);
+                            public void onLoadStarted(Drawable placeholder) {
+                                super.onLoadStarted(placeholder);
                                 // Does not show a dialog for an activity that is already closing.
                                 if (!isFinishing())
                                     progressDialog.show();
                             }
 
                             @Override
-                            public void a(b_2 resource, c_2<? super b_2>
+                            public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable>
                                     glideAnimation) {
-                                super.a(resource, glideAnimation);
+                                super.onResourceReady(resource, glideAnimation);
                                 // This progress dialog is shared by every page, so the isShowing
                                 // check avoids dismissing it twice.
                                 if (progressDialog.isShowing())
@@ -278,8 +278,8 @@ public class PreviewPictureActivity extends Activity {
                             }
 
                             @Override
-                            public void a(Exception e, Drawable errorDrawable) {
-                                super.a(e, errorDrawable);
+                            public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                                super.onLoadFailed(e, errorDrawable);
                                 progressDialog.dismiss();
 
                             }

@@ -2,8 +2,6 @@ package com.veldavio.standard.module.standard.model;
 
 import android.util.Log;
 
-import b.r;
-
 import com.veldavio.common.exception.RequestException;
 import com.veldavio.common.entity.CommonResult;
 import com.veldavio.common.util.JsonUtil;
@@ -18,6 +16,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import okhttp3.FormBody;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -152,32 +151,32 @@ public class ArticleApi {
      */
     public int addComment(CommentRequest commentRequest) throws IOException, RequestException, JSONException {
 
-        r postParams;
+        FormBody postParams;
         // Only commentType 1 sends a top-level comment with a picture. Any other value sends a
         // reply with atAccountId, replyTo and lastReplyTo, and no picture.
         if (commentRequest.getCommentType() == 1) {
             //普通评论
-            postParams = new r.a_2()
-                    .a("type", commentRequest.getType() + "")
-                    .a("picture", StringUtil.isEmpty(commentRequest.getPicture()) ? "" : commentRequest.getPicture())
-                    .a("accountId", commentRequest.getAccountId() + "")
-                    .a("detailId", commentRequest.getDetailId() + "")
-                    .a("content", commentRequest.getContent()).a();
+            postParams = new FormBody.Builder()
+                    .add("type", commentRequest.getType() + "")
+                    .add("picture", StringUtil.isEmpty(commentRequest.getPicture()) ? "" : commentRequest.getPicture())
+                    .add("accountId", commentRequest.getAccountId() + "")
+                    .add("detailId", commentRequest.getDetailId() + "")
+                    .add("content", commentRequest.getContent()).build();
         } else {
             //回复
-            postParams = new r.a_2()
-                    .a("type", commentRequest.getType() + "")
-                    .a("accountId", commentRequest.getAccountId() + "")
-                    .a("content", commentRequest.getContent())
-                    .a("atAccountId", commentRequest.getAtAccountId() + "")
-                    .a("detailId", commentRequest.getDetailId() + "")
-                    .a("replyTo", commentRequest.getReplyTo() + "")
-                    .a("lastReplyTo", commentRequest.getLastReplyTo() + "").a();
+            postParams = new FormBody.Builder()
+                    .add("type", commentRequest.getType() + "")
+                    .add("accountId", commentRequest.getAccountId() + "")
+                    .add("content", commentRequest.getContent())
+                    .add("atAccountId", commentRequest.getAtAccountId() + "")
+                    .add("detailId", commentRequest.getDetailId() + "")
+                    .add("replyTo", commentRequest.getReplyTo() + "")
+                    .add("lastReplyTo", commentRequest.getLastReplyTo() + "").build();
         }
         String url = "https://api.app-server.example/v1/common/addComment";
         Log.e("评论", commentRequest.toString());
         // This call posts the parameter object built above, not a JSON string.
-        String stringResult = HttpClient.post(url, postParams);
+        String stringResult = HttpClient.postForm(url, postParams);
         Log.e("stringResult", stringResult);
         JSONObject jsonObject = new JSONObject(stringResult);
         boolean isSuccess = jsonObject.getBoolean("resultStatus");

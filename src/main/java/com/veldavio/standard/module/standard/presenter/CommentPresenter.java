@@ -1,7 +1,6 @@
 package com.veldavio.standard.module.standard.presenter;
 
 import android.graphics.Bitmap;
-import android.os.Looper;
 import android.util.Log;
 
 import com.alibaba.sdk.android.oss.ClientException;
@@ -10,8 +9,8 @@ import com.alibaba.sdk.android.oss.callback.OSSCompletedCallback;
 import com.alibaba.sdk.android.oss.model.ResumableUploadRequest;
 import com.alibaba.sdk.android.oss.model.ResumableUploadResult;
 import com.veldavio.common.exception.RequestException;
-import com.veldavio.common.utils.CollectionUtils;
-import com.veldavio.common.utils.FileUtils;
+import com.veldavio.common.util.CollectionUtils;
+import com.veldavio.common.util.FileUtils;
 import com.veldavio.standard.base.config.AppConstants;
 import com.veldavio.standard.base.presenter.BasePresenter;
 import com.veldavio.standard.base.task.TaskChain;
@@ -92,9 +91,7 @@ public class CommentPresenter extends BasePresenter<ArticleStatusView> {
         if (!CollectionUtils.isEmpty(pictures)) {
             final List<String> savedPaths = new ArrayList<>();
 
-            // This must be a new thread. uploadPictures calls Looper.prepare, which throws on a
-            // thread that already has a Looper, such as the main thread. It then blocks in
-            // Looper.loop.
+            // Decoding and saving run off the main thread.
             Thread thread = new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -102,10 +99,10 @@ public class CommentPresenter extends BasePresenter<ArticleStatusView> {
                         // Decode each picture at reduced size with 720 and 1280 as the target
                         // dimensions. Pictures that fail to decode are left out, so savedPaths can
                         // be shorter than pictures.
-                        Bitmap bitmap = BitmapUtils.decodeSampled(path, 720, 1280);
+                        Bitmap bitmap = BitmapUtils.decodeBitmap(path, 720, 1280);
                         if (bitmap != null) {
                             String savedPath = FileUtils.saveBitmap(bitmap, AppConstants.PICTURE_DIR + "temp",
-                                    String.valueOf(System.currentTimeMillis()) + ".jpg");
+                                    System.currentTimeMillis() + "_" + savedPaths.size() + ".jpg");
                             savedPaths.add(savedPath);
                         }
                     }
@@ -129,7 +126,7 @@ public class CommentPresenter extends BasePresenter<ArticleStatusView> {
                     } catch (JSONException e) {
 
                     } catch (IOException | RequestException e) {
-
+                        hideLoadingOnMainThread();
                         throw e;
                     }
 
@@ -155,13 +152,8 @@ public class CommentPresenter extends BasePresenter<ArticleStatusView> {
     }
 
     /**
-     * URLs of finished uploads, in the order their callbacks fire; the comment is sent once the
-     * size equals the number of paths passed to uploadPictures.
-     */
-    private ArrayList<String> uploadedUrls = new ArrayList<>();
-    /**
      * Set by a failure callback and checked after each upload is started, so no further uploads
-     * start once a failure has been seen; reset when checked.
+     * start once a failure has been seen; reset when checked and at each post.
      */
     private boolean uploadFailed = false;
 
@@ -171,9 +163,14 @@ public class CommentPresenter extends BasePresenter<ArticleStatusView> {
      */
     public void uploadPictures(final CommentRequest request, final List<String> pictures) {
         Log.e("OSS", "上传照片");
-        // Gives the current thread a message queue. Looper.loop at the end then blocks this
-        // thread, processing messages until the looper is quit.
-        Looper.prepare();
+        // URLs of this post's finished uploads, in the order their callbacks fire; the comment is
+        // sent once the size equals the number of paths.
+        final ArrayList<String> uploadedUrls = new ArrayList<>();
+        uploadFailed = false;
+        if (pictures.isEmpty() && view != null) {
+            // No picture could be decoded: nothing to upload.
+            view.setLoading(false);
+        }
         for (String path : pictures) {
             try {
                 OssStorage.resumableUpload(path, AppContext.getUploadDir(), new OSSCompletedCallback<ResumableUploadRequest, ResumableUploadResult>() {
@@ -185,14 +182,18 @@ public class CommentPresenter extends BasePresenter<ArticleStatusView> {
 
                         // The public URL is the fixed image host prefix followed by the object
                         // key.
-                        uploadedUrls.add("http://images.example/" + result.getObjectKey());
+                        boolean complete;
+                        synchronized (uploadedUrls) {
+                            uploadedUrls.add("http://images.example/" + result.getObjectKey());
+                            complete = uploadedUrls.size() == pictures.size();
+                        }
                         if (view != null) {
                             view.setLoading(true);
                         }
 
                         // Join with ";" and no trailing separator, e.g. three URLs a, b, c become
                         // "a;b;c".
-                        if (uploadedUrls.size() == pictures.size()) {
+                        if (complete) {
                             String picture = "";
                             for (int i = 0; i < uploadedUrls.size(); i++) {
                                 if (i == (uploadedUrls.size() - 1)) {
@@ -205,19 +206,14 @@ public class CommentPresenter extends BasePresenter<ArticleStatusView> {
                             request.setPicture(picture);
                             try {
                                 int readCount = model.addComment(request);
-                                Looper.prepare();
                                 if (view != null) {
                                     view.showReadCount(readCount);
                                 }
-                                Looper.loop();
-                            } catch (RequestException e) {
-                                e.printStackTrace();
-                            } catch (IOException e) {
-                                Log.e("IOException", e.toString());
-                                e.printStackTrace();
-                            } catch (JSONException e) {
-                                Log.e("JSONException", e.toString());
-                                e.printStackTrace();
+                            } catch (RequestException | IOException | JSONException e) {
+                                Log.e("addComment", e.toString());
+                                if (view != null) {
+                                    view.showReadCount(0);
+                                }
                             }
                         }
                     }
@@ -258,8 +254,6 @@ public class CommentPresenter extends BasePresenter<ArticleStatusView> {
             }
 
         }
-        Looper.loop();
-
     }
 
 }

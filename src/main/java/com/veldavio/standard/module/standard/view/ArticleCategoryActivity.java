@@ -165,7 +165,7 @@ public class ArticleCategoryActivity extends BaseActivity implements OnRefreshLi
         if (loadMoreFooter.canLoadMore()) {
             if (adapter.getItemCount() > 0) {
                 LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-                if (layoutManager.s() != 2) {
+                if (layoutManager.findFirstVisibleItemPosition() != 2) {
                     loadMoreFooter.setStatus(LoadMoreFooterView.Status.LOADING);
                     ((ArticleListPresenter) presenter).loadArticles(categoryId, ++pageNumber);
                 } else {

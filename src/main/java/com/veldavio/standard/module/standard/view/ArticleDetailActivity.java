@@ -690,10 +690,10 @@ public class ArticleDetailActivity extends BaseActivity implements OnLoadMoreLis
 
         if (!CollectionUtils.isEmpty(comments)) {
             commentAdapter.setData(comments);
-            commentAdapter.f();
+            commentAdapter.notifyDataSetChanged();
         }
 
-        if (pageNo == 1 && ((LinearLayoutManager) recyclerView.getLayoutManager()).s() + 1 == commentAdapter.getData().size()) {
+        if (pageNo == 1 && ((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition() + 1 == commentAdapter.getData().size()) {
             recyclerView.setLoadMoreEnabled(false);
         }
     }
@@ -745,7 +745,7 @@ public class ArticleDetailActivity extends BaseActivity implements OnLoadMoreLis
             // Pages are appended to the list that came with the article detail.
             this.comments.addAll(comments);
             commentAdapter.setData(this.comments);
-            commentAdapter.f();
+            commentAdapter.notifyDataSetChanged();
         }
     }
 
@@ -776,7 +776,7 @@ public class ArticleDetailActivity extends BaseActivity implements OnLoadMoreLis
                     ((Comment) commentAdapter.getData().get(replyPosition - 2)).setCommentReplies(commentReplies);
                 }
                 ((Comment) commentAdapter.getData().get(replyPosition - 2)).getCommentReplies().add(reply);
-                commentAdapter.c(replyPosition - 2);
+                commentAdapter.notifyItemChanged(replyPosition - 2);
             }
 
             inputEdit.setText("");
@@ -788,8 +788,8 @@ public class ArticleDetailActivity extends BaseActivity implements OnLoadMoreLis
 
     @Override
     public void onLoadMore() {
-        if (loadMoreFooter.canLoadMore() && commentAdapter.a() > 0) {
-            if (((LinearLayoutManager) recyclerView.getLayoutManager()).s() > 1) {
+        if (loadMoreFooter.canLoadMore() && commentAdapter.getItemCount() > 0) {
+            if (((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition() > 1) {
                 loadMoreFooter.setStatus(LoadMoreFooterView.Status.LOADING);
                 ((ArticleDetailPresenter) presenter).loadComments("ARTICLE", articleId, ++pageNo);
             } else {
@@ -849,7 +849,7 @@ public class ArticleDetailActivity extends BaseActivity implements OnLoadMoreLis
         if (requestCode == REQUEST_CODE_COMMENT && resultCode == RESULT_OK) {
             Comment newComment = (Comment) data.getSerializableExtra("postComment");
             commentAdapter.getData().add(0, newComment);
-            commentAdapter.d(0);
+            commentAdapter.notifyItemInserted(0);
             article.setCommentAmount(article.getCommentAmount() + 1);
             commentNumView.setText("评论  (" + article.getCommentAmount() + ")");
             noDataView.setVisibility(View.GONE);

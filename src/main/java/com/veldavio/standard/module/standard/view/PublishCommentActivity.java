@@ -44,7 +44,7 @@ import com.veldavio.standard.module.standard.model.entity.CommentRequest;
 import com.veldavio.standard.module.standard.presenter.CommentPresenter;
 import com.veldavio.standard.module.standard.view.contract.ArticleStatusView;
 import com.veldavio.standard.util.BitmapUtils;
-import com.veldavio.standard.util.NetworkUtils;
+import com.veldavio.standard.util.NetworkUtil;
 
 import java.io.File;
 import java.io.Serializable;
@@ -177,7 +177,7 @@ public class PublishCommentActivity extends BaseActivity implements ArticleStatu
             }
         };
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        layoutManager.b(LinearLayoutManager.HORIZONTAL);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         photoRecyclerView.setLayoutManager(layoutManager);
         photoRecyclerView.setAdapter(photoAdapter);
         photoAdapter.notifyDataSetChanged();
@@ -275,7 +275,7 @@ public class PublishCommentActivity extends BaseActivity implements ArticleStatu
                 break;
             case R.id.tvOperator:
                 hideKeyboard();
-                if (!NetworkUtils.isNetworkAvailable()) {
+                if (!NetworkUtil.isNetworkAvailable()) {
                     showToast("当前无可用网络连接,请检查网络设置");
                 } else {
                     // Whitespace-only input counts as empty and is cleared. The untrimmed text is

@@ -266,7 +266,7 @@ public class StandardFragment extends BaseFragment implements OnLoadMoreListener
         // load-more from firing on an empty list.
         if (loadMoreFooter.canLoadMore() && articleAdapter.getItemCount() > 0) {
             LinearLayoutManager llm = (LinearLayoutManager) recyclerView.getLayoutManager();
-            int position = llm.s();
+            int position = llm.findFirstVisibleItemPosition();
             if (position != 1) {
                 // The page counter is incremented before the request is sent.
                 loadMoreFooter.setStatus(LoadMoreFooterView.Status.LOADING);
