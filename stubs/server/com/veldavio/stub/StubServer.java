@@ -134,7 +134,9 @@ public class StubServer {
         File target = new File(ROOT, "target");
         File keyFile = new File(target, "stub-keystore.jks");
         File trustFile = new File(target, "stub-truststore.jks");
-        if (!keyFile.isFile() || !trustFile.isFile()) {
+        if (!keyFile.isFile() || !trustFile.isFile()
+                || keyFile.lastModified() < new File(ROOT, "stubs/hosts").lastModified()
+                || keyFile.lastModified() < new File(ROOT, "stubs/server/com/veldavio/stub/OssServer.java").lastModified()) {
             target.mkdirs();
             keyFile.delete();
             trustFile.delete();
@@ -143,6 +145,7 @@ public class StubServer {
             for (String host : hosts()) {
                 names.append(names.length() == 0 ? "SAN=" : ",").append("dns:").append(host);
             }
+            names.append(",dns:").append(OssServer.ENDPOINT);
             keytool("-genkeypair", "-alias", "stub", "-keyalg", "RSA", "-keysize", "2048", "-validity", "3650",
                     "-dname", "CN=stub", "-ext", names.toString(), "-keystore", keyFile.getPath(),
                     "-storepass", STORE_PASSWORD, "-keypass", STORE_PASSWORD);
@@ -184,6 +187,10 @@ public class StubServer {
     private static void handle(HttpExchange exchange) throws IOException {
         try {
             String host = exchange.getRequestHeaders().getFirst("Host").replaceFirst(":\\d+$", "");
+            if (host.startsWith(OssServer.BUCKET + ".")) {
+                OssServer.handle(exchange);
+                return;
+            }
             Request request = new Request(exchange.getRequestMethod(), host, exchange.getRequestURI().getPath());
             parseForm(exchange.getRequestURI().getRawQuery(), request.params);
             byte[] body = readAll(exchange.getRequestBody());

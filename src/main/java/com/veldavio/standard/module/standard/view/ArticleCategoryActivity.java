@@ -86,7 +86,7 @@ public class ArticleCategoryActivity extends BaseActivity implements OnRefreshLi
     @Override
     protected void initView() {
         setHeadBackground(R.color.white);
-        setHeadTitle(categoryTitle);
+        setHeadTitle(getIntent().getStringExtra("categoryTitle"));
         showBackButton(true);
         setBackIcon(R.drawable.icon_back_pre);
         recyclerView = (IRecyclerView) findViewById(R.id.recycleView);

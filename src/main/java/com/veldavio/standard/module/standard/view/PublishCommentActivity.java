@@ -69,7 +69,7 @@ public class PublishCommentActivity extends BaseActivity implements ArticleStatu
      * Holds real file paths, plus at most one ADD_PHOTO_PLACEHOLDER kept last. The placeholder is
      * present only while there are 2 or fewer real photos, so the list never exceeds 3 entries.
      */
-    private List<String> photoPaths;
+    private List<String> photoPaths = new ArrayList<>();
     private static final String TAG = PublishCommentActivity.class.getSimpleName();
     /**
      * Counts successful photo uploads for the progress ring. It is reset to 0 on failure and after
@@ -135,7 +135,6 @@ public class PublishCommentActivity extends BaseActivity implements ArticleStatu
         uploadProgressBar.setProgress(0);
         contentEditText = (EditText) findViewById(R.id.etContent);
         photoRecyclerView = (RecyclerView) findViewById(R.id.mRecyclerView);
-        // photoPaths is created in initData, so initData must run before this adapter is built.
         photoAdapter = new SimpleAdapter<String>(this, R.layout.rv_publish_photo_item, photoPaths) {
             @Override
             protected void convert(RecyclerViewHolder holder, final String path, final int position) {
@@ -199,7 +198,6 @@ public class PublishCommentActivity extends BaseActivity implements ArticleStatu
 
     @Override
     protected void initData(Bundle savedInstanceState) {
-        photoPaths=new ArrayList<>();
         photoPaths.add(ADD_PHOTO_PLACEHOLDER);
         // Thumbnails are decoded at 72dp square, which at density 3 is 216 px.
         thumbnailSize= DensityUtils.dip2px(this,72.0f);
