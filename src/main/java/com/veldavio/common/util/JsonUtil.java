@@ -46,4 +46,25 @@ public class JsonUtil {
             return new ArrayList<>();
         }
     }
+
+    // The same three under the other names callers use.
+    public static String obj2json(Object object) {
+        return toJson(object);
+    }
+
+    public static <T> T json2obj(String json, Class<T> clazz) {
+        return fromJson(json, clazz);
+    }
+
+    public static <T> T parseObject(String json, Class<T> clazz) {
+        return fromJson(json, clazz);
+    }
+
+    public static <T> List<T> json2list(String json, Class<T> clazz) {
+        return parseList(json, clazz);
+    }
+
+    public static <T> List<T> fromJsonList(String json, Class<T> clazz) {
+        return parseList(json, clazz);
+    }
 }

@@ -1,5 +1,7 @@
 package com.veldavio.common.util;
 
+import android.text.TextUtils;
+
 import java.util.regex.Pattern;
 
 /**
@@ -17,5 +19,19 @@ public class StringUtil {
      */
     public static boolean isPhoneNumber(String phone) {
         return phone != null && PHONE.matcher(phone).matches();
+    }
+
+    /**
+     * The text, or "" for null.
+     */
+    public static String safeText(String text) {
+        return text == null ? "" : text;
+    }
+
+    /**
+     * User text for Html.fromHtml: markup characters escaped, line breaks kept.
+     */
+    public static String formatText(String text) {
+        return TextUtils.htmlEncode(safeText(text)).replace("\n", "<br>");
     }
 }
