@@ -20,7 +20,7 @@ public class UserManager {
         return instance;
     }
 
-    public UserProfile getUserProfile() {
+    private UserProfile getUserProfile() {
         return DataCache.getInstance().getObject("userProfile", UserProfile.class);
     }
 
