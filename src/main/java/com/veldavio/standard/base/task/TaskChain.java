@@ -32,6 +32,18 @@ public class TaskChain {
         return this;
     }
 
+    public TaskChain addAsyncStep(AsyncStep step) {
+        return addStep(step);
+    }
+
+    public TaskChain addNextStep(NextStep step) {
+        return addStep(step);
+    }
+
+    public void execute() {
+        start2();
+    }
+
     /**
      * 执行
      */
@@ -61,6 +73,7 @@ public class TaskChain {
             });
         } else {
             this.result = stepTmp.process(this.result);
+            executeFrom(index + 1);
         }
     }
 
@@ -123,6 +136,7 @@ public class TaskChain {
                     message.what = 4;
                     message.obj = e.getMessage().toString();
                     handler.sendMessage(message);
+                    return;
                 }
                 handler.obtainMessage(1, result).sendToTarget();
             }
@@ -141,9 +155,10 @@ public class TaskChain {
     /**
      * 异步执行步骤, 会被特殊处理
      *
-     * @param <T>
+     * @param <T> the type of its result
      */
-    public interface AsyncStep<T> extends Step<T> {
+    public interface AsyncStep<T> extends Step<Object> {
+        T process(Object cookie) throws RequestException, IOException, ProcessException;
     }
 
     /**

@@ -1,0 +1,34 @@
+package com.veldavio.common.entity;
+
+/**
+ * The outcome of a request: success, or an error message and code.
+ */
+public class CommonResult {
+    private boolean success;
+    private String errorMessage;
+    private String errorCode;
+
+    public boolean isSuccess() {
+        return success;
+    }
+
+    public void setSuccess(boolean success) {
+        this.success = success;
+    }
+
+    public String getErrorMessage() {
+        return errorMessage;
+    }
+
+    public void setErrorMessage(String errorMessage) {
+        this.errorMessage = errorMessage;
+    }
+
+    public String getErrorCode() {
+        return errorCode;
+    }
+
+    public void setErrorCode(String errorCode) {
+        this.errorCode = errorCode;
+    }
+}
