@@ -22,7 +22,7 @@ import kotlinx.android.synthetic.main.activity_coupon_detail.*
 /**
  * @Description : 优惠券详情
  */
-class CouponDetailActivity : BaseActivity(), ICouponDetailView {
+class CouponDetailActivity : BaseActivity<CouponDetailPresenter>(), ICouponDetailView {
     /**
      * 沉浸式状态栏
      */

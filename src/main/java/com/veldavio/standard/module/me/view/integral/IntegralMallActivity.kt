@@ -27,7 +27,7 @@ import com.veldavio.standard.module.me.view.inter.IIntegralMallView
 import com.veldavio.standard.util.AmountFormatter
 import com.veldavio.standard.util.LoginHelper
 
-class IntegralMallActivity : BaseActivity(), View.OnClickListener, IIntegralMallView {
+class IntegralMallActivity : BaseActivity<BasePresenter<*>>(), View.OnClickListener, IIntegralMallView {
 
     private lateinit var adapterCommodity: CommonAdapter<Commodity>
     private lateinit var adapterCoupon: CommonAdapter<Coupon>
@@ -39,7 +39,7 @@ class IntegralMallActivity : BaseActivity(), View.OnClickListener, IIntegralMall
     private val REQUESTCODE = 0x378 //优惠券或实体兑换请求
     private val TAG = "IntegralMallActivity"
 
-    override fun createPresenter(): BasePresenter? {
+    override fun createPresenter(): BasePresenter<*>? {
         return newPresenter()
     }
 
