@@ -98,8 +98,15 @@ class ArticleRoutes {
         }
         for (JsonNode comment : data.get("articleComments")) {
             if (comment.get("commentId").asInt() == request.intParam("replyTo", 0)) {
+                // The name replied to: the comment's author, or that of the reply lastReplyTo.
+                String atName = comment.get("accountName").asText();
+                for (JsonNode reply : comment.get("commentReplies")) {
+                    if (reply.get("replyId").asInt() == request.intParam("lastReplyTo", 0)) {
+                        atName = reply.get("accountName").asText();
+                    }
+                }
                 entry.put("replyId", id);
-                entry.put("atAccountName", nickname(request.intParam("atAccountId", 0)));
+                entry.put("atAccountName", atName);
                 ((ArrayNode) comment.get("commentReplies")).add(entry);
                 return id;
             }

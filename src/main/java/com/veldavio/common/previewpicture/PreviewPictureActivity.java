@@ -28,10 +28,9 @@ import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.GlideDrawableImageViewTarget;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.veldavio.common.R;
-import com.veldavio.common.c.AppConfig;
-import com.veldavio.common.g.ChannelUtils;
-import com.veldavio.common.g.ImageUtils;
-import com.veldavio.common.g.ProcessUtils;
+import com.veldavio.common.util.FileUtils;
+import com.veldavio.common.util.ToastUtils;
+import com.veldavio.common.utils.ChannelUtils;
 import com.veldavio.common.widget.LoadingDialog;
 
 import java.io.File;
@@ -188,25 +187,25 @@ public class PreviewPictureActivity extends Activity {
                         public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                             Log.e(TAG, "onResourceReady");
                             // A random UUID with its dashes removed gives 32 hex characters, so
-                            // each save gets a new ".jpg" name under PICTURE_SAVE_PATH instead of
+                            // each save gets a new ".jpg" name in the image folder instead of
                             // overwriting an earlier file.
-                            String name = AppConfig.PICTURE_SAVE_PATH + UUID.randomUUID().toString().replace("-", "") + ".jpg";
+                            String name = FileUtils.getImageDir() + UUID.randomUUID().toString().replace("-", "") + ".jpg";
                             if (null != resource) {
-                                boolean isSuccess = ImageUtils.saveBitmap(resource, name);
+                                boolean isSuccess = FileUtils.saveBitmap(resource, FileUtils.getImageDir(), new File(name).getName()) != null;
                                 if (isSuccess) {
                                     progressDialog.dismiss();
-                                    ProcessUtils.showToast(PreviewPictureActivity.this, "保存成功");
+                                    ToastUtils.showMessage(PreviewPictureActivity.this, "保存成功");
                                     // Asks the media scanner to index the new file so that gallery
                                     // apps can see it.
                                     PreviewPictureActivity.this.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
                                             Uri.fromFile(new File(name))));
                                 } else {
                                     progressDialog.dismiss();
-                                    ProcessUtils.showToast(PreviewPictureActivity.this, "保存失败");
+                                    ToastUtils.showMessage(PreviewPictureActivity.this, "保存失败");
                                 }
                             } else {
                                 progressDialog.dismiss();
-                                ProcessUtils.showToast(PreviewPictureActivity.this, "保存失败");
+                                ToastUtils.showMessage(PreviewPictureActivity.this, "保存失败");
                             }
                         }
                     });
@@ -247,7 +246,7 @@ public class PreviewPictureActivity extends Activity {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                 iv.setTransitionName(url);
             if (scaleRotateEnabled)
-                iv.a();
+                iv.enable();
             if (isLocalPicture) {
                 // decodeFile returns null when the path cannot be decoded, which leaves the page
                 // empty.

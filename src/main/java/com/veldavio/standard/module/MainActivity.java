@@ -13,13 +13,14 @@ import com.veldavio.standard.R;
 import com.veldavio.standard.base.activity.BaseActivity;
 import com.veldavio.standard.base.activity.BaseFragment;
 import com.veldavio.standard.base.presenter.BasePresenter;
+import com.veldavio.standard.module.standard.view.StandardFragment;
 
 /**
  * The main screen: the tab fragments under a tab bar. The "indexposition" broadcast, with its
  * int extra of the same name, switches to that tab.
  */
 public class MainActivity extends BaseActivity {
-    private final BaseFragment[] fragments = {};
+    private final BaseFragment[] fragments = {null, new StandardFragment()};
     private TextView[] tabs;
     private int currentTab = -1;
     private final BroadcastReceiver tabReceiver = new BroadcastReceiver() {
@@ -74,6 +75,10 @@ public class MainActivity extends BaseActivity {
         }
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         for (int i = 0; i < fragments.length; i++) {
+            if (fragments[i] == null) {
+                // A tab whose fragment is not in the build yet.
+                continue;
+            }
             if (i == index) {
                 if (!fragments[i].isAdded()) {
                     transaction.add(R.id.flMainContent, fragments[i]);
@@ -90,7 +95,7 @@ public class MainActivity extends BaseActivity {
     @Override
     public void onNetworkChanged(int type) {
         for (BaseFragment fragment : fragments) {
-            if (fragment.isAdded()) {
+            if (fragment != null && fragment.isAdded()) {
                 fragment.onNetworkChanged(type);
             }
         }
@@ -99,7 +104,7 @@ public class MainActivity extends BaseActivity {
     @Override
     public void updateLoginState() {
         for (BaseFragment fragment : fragments) {
-            if (fragment.isAdded()) {
+            if (fragment != null && fragment.isAdded()) {
                 fragment.updateLoginState();
             }
         }

@@ -2,12 +2,8 @@ package com.veldavio.standard.util;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Matrix;
-import android.media.ExifInterface;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
 
 /**
  * Decodes pictures from files, scaled down to about the size asked for.
@@ -30,30 +26,5 @@ public class BitmapUtils {
         options.inJustDecodeBounds = false;
         options.inSampleSize = sampleSize;
         return BitmapFactory.decodeFile(path, options);
-    }
-
-    /**
-     * Turns a camera photo upright as its EXIF orientation says and saves it over the file.
-     */
-    public static void processPhoto(String path) {
-        try {
-            int orientation = new ExifInterface(path).getAttributeInt(ExifInterface.TAG_ORIENTATION,
-                    ExifInterface.ORIENTATION_NORMAL);
-            int degrees = orientation == ExifInterface.ORIENTATION_ROTATE_90 ? 90
-                    : orientation == ExifInterface.ORIENTATION_ROTATE_180 ? 180
-                    : orientation == ExifInterface.ORIENTATION_ROTATE_270 ? 270 : 0;
-            Bitmap bitmap = degrees == 0 ? null : BitmapFactory.decodeFile(path);
-            if (bitmap == null) {
-                return;
-            }
-            Matrix matrix = new Matrix();
-            matrix.postRotate(degrees);
-            Bitmap rotated = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-            try (FileOutputStream out = new FileOutputStream(path)) {
-                rotated.compress(Bitmap.CompressFormat.JPEG, 90, out);
-            }
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
     }
 }

@@ -61,6 +61,13 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
     }
 
     /**
+     * The "please log in" prompt of the screens that need a reader; the login part shows its
+     * dialog here.
+     */
+    public void showProgressDialog() {
+    }
+
+    /**
      * 0 no network, 1 WiFi, 2 mobile data.
      */
     public void onNetworkChanged(int type) {

@@ -43,7 +43,6 @@ import com.veldavio.standard.module.standard.model.entity.Comment;
 import com.veldavio.standard.module.standard.model.entity.CommentRequest;
 import com.veldavio.standard.module.standard.presenter.CommentPresenter;
 import com.veldavio.standard.module.standard.view.contract.ArticleStatusView;
-import com.veldavio.standard.util.BitmapUtils;
 import com.veldavio.standard.util.NetworkUtil;
 
 import java.io.File;
@@ -415,7 +414,7 @@ public class PublishCommentActivity extends BaseActivity implements ArticleStatu
         } else if (resultCode == RESULT_OK && requestCode == REQUEST_CAMERA) {
             photoPaths.remove(ADD_PHOTO_PLACEHOLDER);
             photoPaths.add(cameraImageFile.getAbsolutePath());
-            BitmapUtils.processPhoto(cameraImageFile.getAbsolutePath());
+            FileUtils.processImage(cameraImageFile.getAbsolutePath());
             MediaScannerConnection.scanFile(PublishCommentActivity.this, new String[]{cameraImageFile.getAbsolutePath()}, null, null);
             if(photoPaths.size()<=2){
                 photoPaths.add(ADD_PHOTO_PLACEHOLDER);
