@@ -7,7 +7,7 @@ import com.veldavio.common.exception.RequestException;
 import com.veldavio.common.util.CollectionUtils;
 import com.veldavio.common.util.JsonUtil;
 import com.veldavio.standard.base.task.HttpClient;
-import com.veldavio.standard.module.index.model.entity.HotKeyword;
+import com.veldavio.standard.module.search.model.entity.HotSearch;
 import com.veldavio.standard.module.index.model.entity.Video;
 
 import java.io.IOException;
@@ -55,14 +55,14 @@ public class SearchModel {
         boolean resultStatus = jsonObject.getBoolean("resultStatus");
         if (resultStatus) {
             String resultData = jsonObject.getString("resultData");
-            List<HotKeyword> videoList = JsonUtil.json2list(resultData,HotKeyword.class);
+            List<HotSearch> videoList = JsonUtil.json2list(resultData,HotSearch.class);
             // This stays null when the decoded list is empty or absent. Callers get null, not an
             // empty list.
             List<String> stringList = null;
             if (!CollectionUtils.isEmpty(videoList)){
                 stringList = new ArrayList<>();
                 // The server's order is kept, and only each name is copied out.
-                for (HotKeyword keyword : videoList){
+                for (HotSearch keyword : videoList){
                     stringList.add(keyword.getName());
                 }
             }
