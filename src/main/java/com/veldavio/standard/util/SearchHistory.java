@@ -48,6 +48,12 @@ public class SearchHistory {
     }
 
 
+    public static void removeSearchHistory(String keyword) {
+        List<String> history = getSearchHistory();
+        history.remove(keyword);
+        DataCache.getInstance().putString(HISTORY_KEY, JsonUtil.toJson(history));
+    }
+
     public static void clearSearchHistory() {
         DataCache.getInstance().remove(HISTORY_KEY);
     }
