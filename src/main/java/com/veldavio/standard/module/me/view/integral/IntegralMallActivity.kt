@@ -15,8 +15,8 @@ import com.veldavio.common.widget.FullGridView
 import com.veldavio.common.widget.ImageCacheView
 import com.veldavio.standard.R
 import com.veldavio.standard.StandardApplication
-import com.veldavio.standard.base.adapter.CommonAdapter
-import com.veldavio.standard.base.adapter.CommonViewHolder
+import com.veldavio.common.adapter.CommonAdapter
+import com.veldavio.common.adapter.ViewHolder as CommonViewHolder
 import com.veldavio.standard.module.AboutMeActivity
 import com.veldavio.standard.module.index.model.entity.Commodity
 import com.veldavio.standard.module.index.model.entity.Coupon
@@ -27,7 +27,7 @@ import com.veldavio.standard.module.me.view.inter.IIntegralMallView
 import com.veldavio.standard.util.AmountFormatter
 import com.veldavio.standard.util.LoginHelper
 
-class IntegralMallActivity : BaseActivity(), View.OnClickListener, IIntegralMallView {
+class IntegralMallActivity : BaseActivity<BasePresenter<*>>(), View.OnClickListener, IIntegralMallView {
 
     private lateinit var adapterCommodity: CommonAdapter<Commodity>
     private lateinit var adapterCoupon: CommonAdapter<Coupon>
@@ -39,7 +39,7 @@ class IntegralMallActivity : BaseActivity(), View.OnClickListener, IIntegralMall
     private val REQUESTCODE = 0x378 //优惠券或实体兑换请求
     private val TAG = "IntegralMallActivity"
 
-    override fun createPresenter(): BasePresenter? {
+    override fun createPresenter(): BasePresenter<*>? {
         return newPresenter()
     }
 
