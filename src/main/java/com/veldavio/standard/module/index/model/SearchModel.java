@@ -7,10 +7,12 @@ import com.veldavio.common.exception.RequestException;
 import com.veldavio.common.util.CollectionUtils;
 import com.veldavio.common.util.JsonUtil;
 import com.veldavio.standard.base.task.HttpClient;
+import com.veldavio.standard.module.forum.model.entity.RecommendVideo;
 import com.veldavio.standard.module.search.model.entity.HotSearch;
 import com.veldavio.standard.module.index.model.entity.Video;
 
 import java.io.IOException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -93,5 +95,29 @@ public class SearchModel {
             commonResult.setErrorMessage(jsonObject.getString("errorMessage"));
         }
         return commonResult;
+    }
+
+    /**
+     * The hot keywords of the video search screen.
+     */
+    public List<HotSearch> loadHotSearch() throws IOException, RequestException, JSONException {
+        return data(HttpClient.get("https://api.videohub.example/v1/video/hotSearch"), HotSearch.class);
+    }
+
+    /**
+     * One page of the videos whose name or category holds the keyword.
+     */
+    public List<RecommendVideo> search(String keyword, int pageNo) throws IOException, RequestException, JSONException {
+        String url = String.format("https://api.videohub.example/v1/video/search?keyword=%s&pageNo=%s",
+                URLEncoder.encode(keyword, "UTF-8"), pageNo);
+        return data(HttpClient.get(url), RecommendVideo.class);
+    }
+
+    private <T> List<T> data(String result, Class<T> type) throws IOException, JSONException {
+        JSONObject jsonObject = new JSONObject(result);
+        if (!jsonObject.getBoolean("resultStatus")) {
+            throw new IOException(jsonObject.getString("errorMessage"));
+        }
+        return JsonUtil.json2list(jsonObject.getString("resultData"), type);
     }
 }

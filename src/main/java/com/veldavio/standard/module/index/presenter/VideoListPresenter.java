@@ -61,7 +61,7 @@ public class VideoListPresenter extends BasePresenter<VideoListView> {
     }
 
     /**
-     * Goes through model.collectVideo and reports through showActionResult. index is passed to the
+     * Goes through model.likeVideo and reports through showActionResult. index is passed to the
      * model as given.
      */
     public void changeVideoPraise(final int videoId, final int index, final boolean state) {
@@ -71,7 +71,7 @@ public class VideoListPresenter extends BasePresenter<VideoListView> {
             public Object process(Object o) throws IOException, RequestException {
                 CommonResult result;
                 try {
-                    result = model.collectVideo(videoId, index, state);
+                    result = model.likeVideo(videoId, index, state);
                 } catch (JSONException e) {
                     result = null;
                 } catch (IOException | RequestException e) {
@@ -96,7 +96,7 @@ public class VideoListPresenter extends BasePresenter<VideoListView> {
     }
 
     /**
-     * Goes through model.likeVideo and reports through showCommentResult, not showActionResult.
+     * Goes through model.collectVideo and reports through showFollowResult.
      */
     public void changeVideoFavorite(final int videoId, final int index, final boolean state) {
         // 异步执行视频操作
@@ -105,7 +105,7 @@ public class VideoListPresenter extends BasePresenter<VideoListView> {
             public Object process(Object o) throws IOException, RequestException {
                 CommonResult result;
                 try {
-                    result = model.likeVideo(videoId, index, state);
+                    result = model.collectVideo(videoId, index, state);
                 } catch (JSONException e) {
                     result = null;
                 } catch (IOException | RequestException e) {
@@ -120,7 +120,7 @@ public class VideoListPresenter extends BasePresenter<VideoListView> {
             @Override
             public Object process(CommonResult stringCommonResult) {
                 if (view != null) {
-                    view.showCommentResult(stringCommonResult.isSuccess(), stringCommonResult.getErrorMessage());
+                    view.showFollowResult(stringCommonResult.isSuccess(), stringCommonResult.getErrorMessage());
                 }
                 return null;
             }

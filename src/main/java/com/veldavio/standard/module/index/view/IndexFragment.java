@@ -8,7 +8,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.provider.Settings;
-import android.support.annotation.aa;
+import android.support.annotation.Nullable;
 import android.support.v4.app.ActivityOptionsCompat;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.util.Pair;
@@ -78,7 +78,7 @@ public class IndexFragment extends BaseFragment implements OnLoadMoreListener, O
         ((IndexPresenter) presenter).loadIndex();
     }
 
-    @aa
+    @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = super.inflateView(inflater, R.layout.fragment_index, container, false);
@@ -131,7 +131,7 @@ public class IndexFragment extends BaseFragment implements OnLoadMoreListener, O
                         // The listener can fire when the fragment has no context, so the call is
                         // skipped then. Any exception from Glide is only logged.
                         if (getContext() != null) {
-                            Glide.with(getContext()).c();
+                            Glide.with(getContext()).pauseRequests();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -139,7 +139,7 @@ public class IndexFragment extends BaseFragment implements OnLoadMoreListener, O
                 } else {
                     try {
                         if (getContext() != null) {
-                            Glide.with(getContext()).e();
+                            Glide.with(getContext()).resumeRequests();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -168,7 +168,7 @@ public class IndexFragment extends BaseFragment implements OnLoadMoreListener, O
                 Advertising ad = ((Advertising) model);
                 Glide.with(getActivity())
                         .load(ad.getBannerPicture())
-                        .d(R.drawable.home_default_pic)
+                        .placeholder(R.drawable.home_default_pic)
                         .into(view);
             }
         });
@@ -255,8 +255,8 @@ public class IndexFragment extends BaseFragment implements OnLoadMoreListener, O
                 final ImageView startView = (ImageView) holder.getView(R.id.ivVideoStart);
                 Glide.with(getActivity())
                         .load(video.getCoverPicture())
-                        .g()
-                        .d(R.drawable.home_default_pic)
+                        .centerCrop()
+                        .placeholder(R.drawable.home_default_pic)
                         .into(coverView);
                 holder.setText(R.id.tvVideoName, video.getName());
                 holder.setText(R.id.tvLikeNum, "\u597d\u98df\u503c\uff1a" + video.getLikeNum());
@@ -293,7 +293,7 @@ public class IndexFragment extends BaseFragment implements OnLoadMoreListener, O
                 final ImageView startView = (ImageView) holder.getView(R.id.ivVideoStart);
                 Glide.with(getActivity())
                         .load(video.getCoverPicture()+"@800w_400h")
-                        .d(R.drawable.home_default_pic)
+                        .placeholder(R.drawable.home_default_pic)
                         .into(coverView);
                 // Cover height is 16:9 of the full screen width, so 1080px gives 607px.
                 holder.getView(R.id.rlVideo).getLayoutParams().height = (int) (FoodStandardApplication.screenWidth * 9.0f / 16);
@@ -361,7 +361,7 @@ public class IndexFragment extends BaseFragment implements OnLoadMoreListener, O
         // Load-more runs only while the footer allows it and at least one video is shown, so page
         // 2 is never requested before the first page arrives.
         if (footerView.canLoadMore() && videoAdapter.getItemCount() > 0) {
-            int adapterState = ((LinearLayoutManager) iRecyclerView.getLayoutManager()).s();
+            int adapterState = iRecyclerView.getScrollState();
             // pageNum is advanced only when a request is actually sent. While settling, the footer
             // is hidden instead and no request is made.
             if (adapterState != RecyclerView.SCROLL_STATE_SETTLING) {
@@ -435,7 +435,7 @@ public class IndexFragment extends BaseFragment implements OnLoadMoreListener, O
                 } else {
                     banner.setAutoPlayAble(false);
                 }
-                banner.a(model.getAd(), null);
+                banner.setData(model.getAd(), null);
             }
         }
     }

@@ -33,7 +33,7 @@ import com.veldavio.standard.R;
 import com.veldavio.standard.base.activity.BaseActivity;
 import com.veldavio.standard.base.presenter.BasePresenter;
 import com.veldavio.standard.module.index.model.entity.FoodStep;
-import com.veldavio.standard.util.AppSettings;
+import com.veldavio.standard.util.SearchHistory;
 import com.veldavio.standard.util.TimeFormatter;
 
 import java.util.List;
@@ -99,7 +99,7 @@ public class PhotoArticleActivity extends BaseActivity {
         setBackImage(R.drawable.icon_back_pre);
 
         recyclerView = (RecyclerView) findViewById(R.id.mRecyclerView);
-        recyclerView.getItemAnimator().d(0L);
+        recyclerView.getItemAnimator().setChangeDuration(0L);
         ((SimpleItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
         adapter = new SimpleAdapter<FoodStep>(this, R.layout.photo_article_item, articles) {
             @Override
@@ -174,7 +174,7 @@ public class PhotoArticleActivity extends BaseActivity {
                             paused = false;
                             currentStep = null;
                             handler.removeCallbacksAndMessages(null);
-                            adapter.c(currentPosition);
+                            adapter.notifyItemChanged(currentPosition);
                         }
 
                         if (timing) {
@@ -186,7 +186,7 @@ public class PhotoArticleActivity extends BaseActivity {
                                 // next tick.
                                 paused = !paused;
                                 handler.removeCallbacksAndMessages(null);
-                                adapter.c(position);
+                                adapter.notifyItemChanged(position);
                             }
                         } else {
                             // A new run starts at zero, and the immediate message counts the first
@@ -202,7 +202,7 @@ public class PhotoArticleActivity extends BaseActivity {
             }
         };
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        layoutManager.b(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         DividerDecoration divider = new DividerDecoration(this, 1);
         divider.setDividerColor(R.color.line_split_color);
@@ -231,12 +231,12 @@ public class PhotoArticleActivity extends BaseActivity {
                 elapsedSeconds += 1;
                 // In the background the row may not rebind, so the handler itself reschedules the
                 // next tick and detects completion.
-                if (AppSettings.isAppForeground()) {
-                    adapter.c(currentPosition);
+                if (SearchHistory.isAppInForeground()) {
+                    adapter.notifyItemChanged(currentPosition);
                 } else {
                     // 计时时间相等则进行重置
                     if (elapsedSeconds == currentStep.getTime()) {
-                        adapter.c(currentPosition);
+                        adapter.notifyItemChanged(currentPosition);
                         timing = false;
                         paused = false;
                         currentStep = null;
