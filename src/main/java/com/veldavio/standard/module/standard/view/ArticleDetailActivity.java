@@ -837,6 +837,7 @@ public class ArticleDetailActivity extends BaseActivity implements OnLoadMoreLis
         if (userProfile != null) {
             accountId = userProfile.getAccountId();
         }
+        pageNo = 1;
         ((ArticleDetailPresenter) presenter).loadArticleDetail(articleId, accountId);
     }
 
