@@ -1,12 +1,14 @@
 package com.veldavio.common.entity;
 
 /**
- * The outcome of a request: success, or an error message and code.
+ * The outcome of a request: success, or an error message and code; resultData is the reply's data
+ * as text.
  */
 public class CommonResult {
     private boolean success;
     private String errorMessage;
     private String errorCode;
+    private String resultData;
 
     public boolean isSuccess() {
         return success;
@@ -30,5 +32,13 @@ public class CommonResult {
 
     public void setErrorCode(String errorCode) {
         this.errorCode = errorCode;
+    }
+
+    public String getResultData() {
+        return resultData;
+    }
+
+    public void setResultData(String resultData) {
+        this.resultData = resultData;
     }
 }

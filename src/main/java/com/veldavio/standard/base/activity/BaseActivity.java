@@ -22,6 +22,10 @@ import android.widget.Toast;
 import com.veldavio.common.widget.LoadingDialog;
 import com.veldavio.standard.R;
 import com.veldavio.standard.base.presenter.BasePresenter;
+import com.veldavio.standard.login.BindPhoneDialog;
+import com.veldavio.standard.login.LoginDialog;
+import com.veldavio.standard.login.VerificationCodeDialog;
+import com.veldavio.standard.module.me.model.entity.UserProfile;
 
 /**
  * Base of the app's screens. setContentView puts the layout under a title bar (back, title,
@@ -33,6 +37,8 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
     private LoadingDialog loadingDialog;
     private boolean statusBarEnabled = true;
     private BroadcastReceiver networkReceiver;
+    private LoginDialog loginDialog;
+    private BindPhoneDialog bindPhoneDialog;
 
     protected abstract BasePresenter createPresenter();
 
@@ -264,5 +270,67 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         new AlertDialog.Builder(this).setTitle(title).setMessage(message)
                 .setPositiveButton(positive, onPositive).setNegativeButton(negative, onNegative)
                 .setOnDismissListener(onDismiss).show();
+    }
+
+    /**
+     * The login gate: opens the login dialog (LoginDialog).
+     */
+    public void showProgressDialog() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (loginDialog == null) {
+                    loginDialog = new LoginDialog(BaseActivity.this);
+                }
+                loginDialog.showWithInput();
+            }
+        });
+    }
+
+    public void hideProgressDialog() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (loginDialog != null && loginDialog.isShowing()) {
+                    loginDialog.dismiss();
+                }
+            }
+        });
+    }
+
+    /**
+     * Opens the code dialog for the profile's phone number (login, or binding a third-party account).
+     */
+    public void showUserProfileDialog(final UserProfile profile) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                new VerificationCodeDialog(BaseActivity.this, profile).showWithInput();
+            }
+        });
+    }
+
+    /**
+     * Opens the bind-phone dialog for a third-party account that has no phone yet.
+     */
+    public void showUserInfoDialog(final UserProfile profile) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                bindPhoneDialog = new BindPhoneDialog(BaseActivity.this, profile);
+                bindPhoneDialog.showWithInput();
+            }
+        });
+    }
+
+    public void hideUserInfoDialog() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (bindPhoneDialog != null && bindPhoneDialog.isShowing()) {
+                    bindPhoneDialog.dismiss();
+                }
+            }
+        });
     }
 }

@@ -36,7 +36,7 @@ public class CompleteInfoActivity extends BaseActivity implements CompleteInfoVi
     private boolean isEditAge;
     private boolean isEditJob;
     private boolean isEditInterest;
-    private UserProfile userProfile;
+    UserProfile userProfile;
 
     @Override
     protected BasePresenter createPresenter() {
@@ -65,7 +65,7 @@ public class CompleteInfoActivity extends BaseActivity implements CompleteInfoVi
     protected void initView() {
         setBackgroundColor(R.color.white);
         viewPager = (ScrollViewPager) findViewById(R.id.viewPager);
-        header = findViewById(R.id.lyHeader);
+        header = findViewById(R.id.rlTitleBar);
         // Swiping is off, so pages change only through setCurrentPage.
         viewPager.setCanScroll(false);
         // Callers are expected to set one flag. If several are set, the title and showTags pick

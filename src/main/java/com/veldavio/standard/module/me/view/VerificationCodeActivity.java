@@ -14,8 +14,8 @@ import com.veldavio.common.base.activity.BaseActivity;
 import com.veldavio.common.base.presenter.BasePresenter;
 import com.veldavio.common.entity.CommonResult;
 import com.veldavio.common.utils.ChannelUtils;
-import com.veldavio.common.utils.DensityUtils;
-import com.veldavio.common.utils.JsonUtils;
+import com.veldavio.common.util.DensityUtils;
+import com.veldavio.common.util.JsonUtil;
 import com.veldavio.common.widget.InputCodeLayout;
 import com.veldavio.standard.R;
 import com.veldavio.standard.module.me.model.entity.UserProfile;
@@ -139,7 +139,7 @@ public class VerificationCodeActivity extends BaseActivity implements LoginView{
             showToast("登录成功");
             // This local profile comes from the server response and shadows the field. It is
             // cached under "userProfile" for other screens.
-            UserProfile userProfile = JsonUtils.parseObject(result.getResultData(), UserProfile.class);
+            UserProfile userProfile = JsonUtil.parseObject(result.getResultData(), UserProfile.class);
             ChannelUtils.getInstance().put("userProfile", userProfile);
 
             hideKeyboard(codeInputLayout);
@@ -190,7 +190,7 @@ public class VerificationCodeActivity extends BaseActivity implements LoginView{
             showToast("绑定手机成功");
             // Handled the same way as login: cache the returned profile, close with RESULT_OK and
             // open CompleteInfoActivity for new accounts.
-            UserProfile userProfile = JsonUtils.parseObject(result.getResultData(), UserProfile.class);
+            UserProfile userProfile = JsonUtil.parseObject(result.getResultData(), UserProfile.class);
             ChannelUtils.getInstance().put("userProfile", userProfile);
 
             hideKeyboard(codeInputLayout);
