@@ -2,7 +2,7 @@ package com.veldavio.standard.module.me.model;
 
 import android.util.Log;
 
-import b.r;
+import okhttp3.FormBody;
 
 import com.veldavio.common.exception.RequestException;
 import com.veldavio.common.util.JsonUtil;
@@ -40,32 +40,32 @@ public class MessageModel {
      */
     public int addComment(CommentRequest request) throws IOException, RequestException, JSONException {
         String url = "https://api.foodapp.example/v1/common/addComment";
-        r requestBody = null;
+        FormBody requestBody = null;
         // Comment type 1 sends picture and no reply fields. Every other type sends atAccountId,
         // replyTo and lastReplyTo instead of picture.
         if(request.getCommentType()==1) {
             // Numeric fields are sent as strings via +"". When StringUtil.isEmpty reports the
             // picture empty, an empty string is sent instead of the value.
-            requestBody = new r.a_2()
-                    .a("type", request.getType()+"")
-                    .a("picture", StringUtil.isEmpty(request.getPicture())?"":request.getPicture())
-                    .a("accountId",request.getAccountId()+"")
-                    .a("detailId", request.getDetailId()+"")
-                    .a("content", request.getContent())
-                    .a();
+            requestBody = new FormBody.Builder()
+                    .add("type", request.getType()+"")
+                    .add("picture", StringUtil.isEmpty(request.getPicture())?"":request.getPicture())
+                    .add("accountId",request.getAccountId()+"")
+                    .add("detailId", request.getDetailId()+"")
+                    .add("content", request.getContent())
+                    .build();
         }else{
-            requestBody = new r.a_2()
-                    .a("type", request.getType()+"")
-                    .a("accountId",request.getAccountId()+"")
-                    .a("content", request.getContent())
-                    .a("atAccountId", request.getAtAccountId()+"")
-                    .a("detailId", request.getDetailId()+"")
-                    .a("replyTo", request.getReplyTo()+"")
-                    .a("lastReplyTo", request.getLastReplyTo()+"")
-                    .a();
+            requestBody = new FormBody.Builder()
+                    .add("type", request.getType()+"")
+                    .add("accountId",request.getAccountId()+"")
+                    .add("content", request.getContent())
+                    .add("atAccountId", request.getAtAccountId()+"")
+                    .add("detailId", request.getDetailId()+"")
+                    .add("replyTo", request.getReplyTo()+"")
+                    .add("lastReplyTo", request.getLastReplyTo()+"")
+                    .build();
         }
         Log.e("评论",request.toString());
-        String stringResult = HttpClient.post(url, requestBody);
+        String stringResult = HttpClient.postForm(url, requestBody);
         Log.e("stringResult",stringResult);
         JSONObject jsonResult = new JSONObject(stringResult);
         if (!jsonResult.getBoolean("resultStatus")) {
