@@ -41,6 +41,8 @@ class MeRoutes {
         route("POST", HOST + "/v1/account/updatePushSetting", request -> update(request, "receivePush"));
         route("GET", HOST + "/v1/account/focusList", request -> focus(request.intParam("accountId", 0)));
         route("GET", HOST + "/v1/account/fansList", request -> fans(request.intParam("accountId", 0)));
+        route("GET", HOST + "/v1/account/focusStatus", request -> indexOf(follows(request.intParam("accountId", 0)),
+                request.intParam("focusAccountId", 0)) >= 0);
         route("POST", HOST + "/v1/account/changeFocus", request -> {
             String me = request.param("accountId");
             int other = request.intParam("focusAccountId", 0);
