@@ -97,7 +97,7 @@ public class CollectArticleFragment extends BaseFragment implements OnLoadMoreLi
         DividerDecoration linearItemDecoration = new DividerDecoration(getActivity(), 1, DensityUtils.dp2px(getActivity(), 12.0f));
         linearItemDecoration.setColor(R.color.line_split_color);
         linearItemDecoration.setLineHeight(0.8f);
-        recyclerView.a(linearItemDecoration);
+        recyclerView.addItemDecoration(linearItemDecoration);
         recyclerView.setBackgroundColor(getResources().getColor(R.color.white));
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setOnLoadMoreListener(this);
@@ -150,9 +150,9 @@ public class CollectArticleFragment extends BaseFragment implements OnLoadMoreLi
 
     @Override
     public void onLoadMore() {
-        if (footerView.canLoadMore() && adapter.a() > 0) {
+        if (footerView.canLoadMore() && adapter.getItemCount() > 0) {
             LinearLayoutManager linearLayoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-            if (linearLayoutManager.s() != 2) {
+            if (linearLayoutManager.findLastVisibleItemPosition() != 2) {
                 footerView.setStatus(LoadMoreFooterView.Status.LOADING);
                 // The page number is raised before the request, so showArticles treats the answer
                 // as a later page.
@@ -204,7 +204,7 @@ public class CollectArticleFragment extends BaseFragment implements OnLoadMoreLi
         displayedArticles = this.articles;
 
         adapter.setData(this.articles);
-        adapter.f();
+        adapter.notifyDataSetChanged();
     }
 
     private BroadcastReceiver refreshReceiver = new BroadcastReceiver() {
@@ -219,7 +219,7 @@ public class CollectArticleFragment extends BaseFragment implements OnLoadMoreLi
                 articles.add(position, article);
             }
             adapter.setData(articles);
-            adapter.e(position);
+            adapter.notifyItemRemoved(position);
             // Removing the last favourite switches to the no-data layout without a reload.
             if (CollectionUtils.isEmpty(articles)) {
                 recyclerView.setVisibility(View.GONE);

@@ -104,13 +104,13 @@ public class CollectVideoFragment extends BaseFragment implements OnLoadMoreList
                 //newState：是否在滚动 0：停止滚动，1：用户拖拽滚动，2：动画滚动
                 if (newState == 2) {
                     try {
-                        Glide.with(getActivity()).c();
+                        Glide.with(getActivity()).pauseRequests();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 } else {
                     try {
-                        Glide.with(getActivity()).e();
+                        Glide.with(getActivity()).resumeRequests();
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
@@ -181,7 +181,7 @@ public class CollectVideoFragment extends BaseFragment implements OnLoadMoreList
                 videos.add(position, video);
             }
             adapter.setData(videos);
-            adapter.e(position);
+            adapter.notifyItemRemoved(position);
             // Removing the last favourite switches to the no-data layout without a reload.
             if (CollectionUtils.isEmpty(videos)) {
                 recyclerView.setVisibility(View.GONE);
@@ -212,11 +212,11 @@ public class CollectVideoFragment extends BaseFragment implements OnLoadMoreList
 
     @Override
     public void onLoadMore() {
-        if (footerView.canLoadMore() && adapter.a() > 0) {
+        if (footerView.canLoadMore() && adapter.getItemCount() > 0) {
             // GridLayoutManager extends LinearLayoutManager, so this cast holds for the two-column
             // grid set in initViews.
             LinearLayoutManager linearLayoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-            if (linearLayoutManager.s() != 2) {
+            if (linearLayoutManager.findLastVisibleItemPosition() != 2) {
                 footerView.setStatus(LoadMoreFooterView.Status.LOADING);
                 // The page number is raised before the request, so showVideos treats the answer as
                 // a later page.
@@ -269,7 +269,7 @@ public class CollectVideoFragment extends BaseFragment implements OnLoadMoreList
         // also seen through displayedVideos.
         displayedVideos = this.videos;
         adapter.setData(this.videos);
-        adapter.f();
+        adapter.notifyDataSetChanged();
     }
 
     @Override

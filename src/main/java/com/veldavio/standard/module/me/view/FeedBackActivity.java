@@ -86,7 +86,7 @@ public class FeedBackActivity extends BaseActivity implements ResultView{
     public void onResult(boolean success, String message) {
         hideLoading();
         if (!success) {
-            showLoadingWithMessage(message);
+            showShortToast(message);
         }else{
             showShortToast("提交成功，谢谢您的反馈");
             finish();

@@ -258,8 +258,6 @@ public class FocusAndFansActivity extends BaseActivity implements FocusAndFansVi
             Intent intent = new Intent();
             //我的关注：0和粉丝：1
             if (type == typeFollow) {//我的关注中点击取消关注,实现点击对应的关注状态按钮，条目从列表移除
-                adapter.getData().remove(clickedPosition);
-
                 adapter.removeAt(clickedPosition);
                 adapter.refresh();
                 // The follow count is taken as the number of rows left, e.g. 5 rows minus one

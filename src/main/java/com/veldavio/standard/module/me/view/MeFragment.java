@@ -21,7 +21,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.postprocessors.IterativeBoxBlurPostProcessor;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
-import com.gyf.barlibrary.f;
+import com.gyf.barlibrary.ImmersionBar;
 import com.veldavio.common.util.DataCache;
 import com.veldavio.common.widget.CircleImageView;
 import com.veldavio.common.widget.ImageCacheView;
@@ -32,7 +32,7 @@ import com.veldavio.standard.module.me.model.entity.UserProfile;
 
 public class MeFragment extends BaseFragment{
     // 标题状态栏
-    private f statusBar;
+    private ImmersionBar statusBar;
 
     // 日志TAG
     private static final String TAG = MeFragment.class.getSimpleName();
@@ -94,7 +94,7 @@ public class MeFragment extends BaseFragment{
 
     private void initViews(View view) {
         // 设置浸入状态栏
-        statusBar = f.a(this);
+        statusBar = ImmersionBar.with(this);
 
         noLoginView = view.findViewById(R.id.vsNoLogin);
         loginSuccessView = view.findViewById(R.id.vsLoginSuccess);
@@ -211,7 +211,7 @@ public class MeFragment extends BaseFragment{
         // Without a profile nothing changes, and the previous view state stays.
         if(userProfile != null){
             // 用户状态更新界面
-            statusBar.c(false).a().c(R.color.black).f();
+            statusBar.statusBarDarkFont(false).transparentStatusBar().statusBarColor(R.color.black).init();
             noLoginView.setVisibility(View.GONE);
             loginSuccessView.setVisibility(View.VISIBLE);
             backgroundView.setImageSrc(userProfile.getAvatar());

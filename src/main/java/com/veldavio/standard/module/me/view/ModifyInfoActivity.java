@@ -209,7 +209,7 @@ public class ModifyInfoActivity extends BaseActivity implements ModifyInfoView {
                 break;
             case R.id.rlChangeNickName:
                 //修改昵称
-                startActivityForResult(new Intent(this, ModifyNickNameActivity.class), REQUEST_NICKNAME);
+                startActivityForResult(new Intent(this, ModifyNicknameActivity.class).putExtra("nickname", nickNameView.getText().toString()), REQUEST_NICKNAME);
                 break;
             case R.id.rlChangeGender:
                 //修改性别

@@ -1,5 +1,6 @@
 package com.veldavio.standard.module.me.view;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.text.Selection;
 import android.view.View;
@@ -96,13 +97,14 @@ public class ModifyNicknameActivity extends BaseActivity implements ActionResult
     public void onActionResult(boolean success, String message) {
         hideLoading();
         if (!success) {
-            showLoadingWithMessage(message);
+            showShortToast(message);
         }else{
             showShortToast("修改昵称成功");
             // Writing the profile back to DataCache lets other screens that read "userProfile" see
             // the new nickname.
             userProfile.setNickname(etNickname.getText().toString().trim());
             DataCache.getInstance().put("userProfile",userProfile);
+            setResult(0x2, new Intent().putExtra("nickname", userProfile.getNickname()));
             finish();
         }
     }

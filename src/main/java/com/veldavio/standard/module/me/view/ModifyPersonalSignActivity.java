@@ -167,7 +167,7 @@ public class ModifyPersonalSignActivity extends BaseActivity implements ModifyPe
     public void onModifyPersonalSignResult(boolean isSuccess, String msg) {
         hideLoading();
         if (!isSuccess) {
-            showLoading(msg);
+            showToast(msg);
         } else {
             showToast("修改签名成功");
             // The stored and returned signature is trimmed. ModifyInfoActivity reads result 0x4

@@ -55,23 +55,23 @@ public class MyCollectActivity extends BaseActivity {
 
     @Override
     protected void initData() {
-        tabLayout.setOnTabSelectListener(new com.flyco.tablayout.a.b_2()
+        tabLayout.setOnTabSelectListener(new com.flyco.tablayout.listener.OnTabSelectListener()
         {
             @Override
-            public void a(int position) {
+            public void onTabSelect(int position) {
                 // Passing false jumps straight to the page with no scroll animation.
                 viewPager.setCurrentItem(position, false);
             }
 
             @Override
-            public void b(int position) {
+            public void onTabReselect(int position) {
 
             }
         });
         tabLayout.setViewPager(viewPager);
         // Opens on the first tab, the videos page.
         tabLayout.setCurrentTab(0);
-        tabLayout.a();
+        tabLayout.notifyDataSetChanged();
         findViewById(R.id.ivBack).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -178,7 +178,7 @@ public class MyGoodFoodActivity extends BaseActivity implements OnLoadMoreListen
         // loading.
         if (loadMoreFooter.canLoadMore() && adapter.getItemCount() > 0) {
             LinearLayoutManager layoutManage = (LinearLayoutManager) recyclerView.getLayoutManager();
-            int lastVisiblePosition = layoutManage.s();
+            int lastVisiblePosition = layoutManage.findLastVisibleItemPosition();
             if (lastVisiblePosition != 2) {
                 loadMoreFooter.setStatus(LoadMoreFooterView.Status.LOADING);
                 // page advances before the request so that the response is appended rather than

@@ -330,7 +330,7 @@ public class MyMessageActivity extends BaseActivity implements OnLoadMoreListene
     public void onLoadMore() {
         if (loadMoreFooter.canLoadMore() && adapter.getItemCount() > 0) {
             LinearLayoutManager layoutManage = (LinearLayoutManager) recyclerView.getLayoutManager();
-            int lastVisiblePosition = layoutManage.s();
+            int lastVisiblePosition = layoutManage.findLastVisibleItemPosition();
             // When the layout manager's value equals 2, no request is sent and the footer view is
             // hidden instead.
             if (lastVisiblePosition != 2) {

@@ -21,7 +21,6 @@ import com.veldavio.standard.base.presenter.BasePresenter;
 import com.veldavio.standard.module.me.model.entity.UserProfile;
 import com.veldavio.standard.module.standard.presenter.VersionPresenter;
 import com.veldavio.standard.module.standard.view.contract.AppVersionView;
-import com.veldavio.standard.util.CacheUtils;
 
 import java.io.File;
 
@@ -222,7 +221,7 @@ public class SettingActivity extends BaseActivity implements AppVersionView{
         String formatSize = null;
         try{
             // Any exception during sizing yields null rather than a size string.
-            formatSize = CacheUtils.getFormattedFolderSize(new File(FoodStandardApplication.getInstance().getCachePath()));
+            formatSize = com.veldavio.standard.module.SettingActivity.getFormattedFileSize(new File(FoodStandardApplication.getInstance().getCachePath()));
         }catch(Exception e){
             e.printStackTrace();
         }
@@ -246,8 +245,8 @@ public class SettingActivity extends BaseActivity implements AppVersionView{
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        CacheUtils.clearExternalCache(getApplicationContext());
-                        CacheUtils.clearInternalCache(getApplicationContext());
+                        com.veldavio.standard.module.SettingActivity.clearExternalCache(getApplicationContext());
+                        com.veldavio.standard.module.SettingActivity.clearInternalCache(getApplicationContext());
                     }
                 }).start();
             }

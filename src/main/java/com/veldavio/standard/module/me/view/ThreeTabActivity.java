@@ -140,7 +140,7 @@ public class ThreeTabActivity extends BaseActivity {
 
         tabLayout.setViewPager(viewPager);
         tabLayout.setCurrentTab(0);
-        tabLayout.a();
+        tabLayout.notifyDataSetChanged();
 
         // Badge positions follow the MESSAGE titles order: 0 comments, 1 new fans, 2 notices. Only
         // positive counts from the cached user profile get a badge.
@@ -163,16 +163,16 @@ public class ThreeTabActivity extends BaseActivity {
     }
 
     private void showBadge(int position, int nums) {
-        tabLayout.a(position, nums);
+        tabLayout.showMsg(position, nums);
         if(position ==2 ){
-            tabLayout.a(position,msgMarginLeft+7, msgMarginTop);
+            tabLayout.setMsgMargin(position,msgMarginLeft+7, msgMarginTop);
         }else{
-            tabLayout.a(position,msgMarginLeft, msgMarginTop);
+            tabLayout.setMsgMargin(position,msgMarginLeft, msgMarginTop);
         }
 
     }
 
     public static void selectTab(int position){
-        tabLayout.c(position);
+        tabLayout.setCurrentTab(position);
     }
 }

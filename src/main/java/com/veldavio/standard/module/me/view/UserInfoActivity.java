@@ -17,15 +17,15 @@ import com.veldavio.standard.module.me.model.entity.UserProfile;
 import com.veldavio.standard.module.me.presenter.AvatarUploadPresenter;
 import com.veldavio.standard.module.me.view.callback.UserInfoView;
 import com.veldavio.standard.util.AppContext;
-import com.veldavio.standard.util.ImageCallback;
-import com.veldavio.standard.util.PhotoPicker;
+import com.veldavio.standard.util.ImageSelectCallback;
+import com.veldavio.standard.util.ImagePicker;
 
 public class UserInfoActivity extends BaseActivity implements  UserInfoView{
     private TextView nicknameView;
     private TextView phoneView;
     private CircleImageView avatarView;
     private UserProfile userProfile;
-    private PhotoPicker imagePicker;
+    private ImagePicker imagePicker;
     private int accountId;
     
     @Override
@@ -44,9 +44,9 @@ public class UserInfoActivity extends BaseActivity implements  UserInfoView{
 
         // Picked images are written under the application cache path. The callback receives the
         // resulting Uri.
-        imagePicker = new PhotoPicker.Builder().setContext(this).setOutputPath(FoodStandardApplication.getInstance().getCachePath()).setCallback(new ImageCallback() {
+        imagePicker = new ImagePicker.Builder().activity(this).cachePath(FoodStandardApplication.getInstance().getCachePath()).callback(new ImageSelectCallback() {
             @Override
-            public void onImagePicked(Uri uri) {
+            public void onImageSelected(Uri uri) {
                 // 显示选中的头像
                 Glide.with(UserInfoActivity.this).load(uri).into(avatarView);
                 // 上传头像
@@ -103,7 +103,7 @@ public class UserInfoActivity extends BaseActivity implements  UserInfoView{
         switch(v.getId()){
             case R.id.llAvatar:
                 //点击头像更换头像
-                imagePicker.showPickDialog();
+                imagePicker.show();
             break;
             case R.id.llNickname:
                 Intent intent = new Intent(this,ModifyNicknameActivity.class);
