@@ -25,8 +25,14 @@ class MeRoutes {
             route("GET", HOST + "/v1/account/my/" + name, request -> page(list(name, request.param("accountId")),
                     request.intParam("pageNo", 1)));
         }
-        route("GET", HOST + "/v1/account/my/newFans", request -> page(fans(request.intParam("accountId", 0)),
-                request.intParam("pageNo", 1)));
+        route("GET", HOST + "/v1/account/my/newFans", request -> {
+            ArrayNode rows = MAPPER.createArrayNode();
+            for (JsonNode fan : fans(request.intParam("accountId", 0))) {
+                rows.addObject().put("avatar", fan.get("avatar").asText()).put("nickname", fan.get("nickName").asText())
+                        .put("replyContent", fan.get("personalSign").asText());
+            }
+            return page(rows, request.intParam("pageNo", 1));
+        });
         route("GET", HOST + "/v1/home/store", request -> data.get("meStores"));
         route("POST", HOST + "/v1/account/feedback", request -> {
             ObjectNode feedback = ((ArrayNode) data.get("meFeedback")).addObject();

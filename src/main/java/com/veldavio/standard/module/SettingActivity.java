@@ -17,12 +17,12 @@ import android.widget.Toast;
 
 import com.veldavio.common.base.presenter.BasePresenter;
 import com.veldavio.common.base.view.BaseActivity;
-import com.veldavio.common.util.ChannelUtils;
+import com.veldavio.common.utils.ChannelUtils;
 import com.veldavio.common.util.DensityUtils;
 import com.veldavio.common.util.StatusBarUtils;
 import com.veldavio.pushservice.PushManager;
 import com.veldavio.standard.R;
-import com.veldavio.standard.StandardApplication;
+import com.veldavio.standard.FoodStandardApplication;
 import com.veldavio.standard.module.me.model.entity.UserProfile;
 import com.veldavio.standard.module.me.view.LoginActivity;
 import com.veldavio.standard.util.SlipButton;
@@ -97,7 +97,7 @@ public class SettingActivity extends BaseActivity implements SettingView {
         // Stays null if the cache path lookup or the sizing throws.
         String cacheSize = null;
         try {
-            String path = StandardApplication.getInstance().getCachePath();
+            String path = FoodStandardApplication.getInstance().getCachePath();
             File file = new File(path);
             cacheSize = getFormattedFileSize(file);
         } catch (Exception e) {
@@ -370,7 +370,7 @@ public class SettingActivity extends BaseActivity implements SettingView {
                 Intent intent = new Intent(this,AboutMeActivity.class);
                 // The running version name goes into the page address as the version parameter.
                 intent.putExtra("h5url",String.format("http://h5.v2.recipes.example/#/aboutUs?version=%s",
-                        StandardApplication.getInstance().getVersionName()));
+                        FoodStandardApplication.getInstance().getVersionName()));
                 intent.putExtra("title","关于悦厨");
                 startActivity(intent);
                 break;

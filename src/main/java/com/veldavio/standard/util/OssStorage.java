@@ -72,7 +72,7 @@ public class OssStorage {
     public static void resumableUpload(String filePath, String objectKey, OSSCompletedCallback callback) throws RequestException {
         // Fails fast with RequestException before any request is built; putObject makes no such
         // check.
-        if (!NetworkUtils.isNetworkAvailable()) {
+        if (!NetworkUtil.isNetworkAvailable()) {
             throw new RequestException("网络没有连接");
         }
 

@@ -7,6 +7,7 @@ import com.veldavio.common.entity.CommonResult;
 import com.veldavio.common.util.DataCache;
 import com.veldavio.common.util.JsonUtil;
 import com.veldavio.standard.base.task.HttpClient;
+import com.veldavio.standard.base.task.TaskChain;
 import com.veldavio.standard.module.me.model.entity.UserProfile;
 
 import java.io.IOException;
@@ -62,5 +63,31 @@ public class AccountModel {
             commonResult.setErrorMessage(jsonResult.getString("errorMessage"));
         }
         return commonResult.isSuccess();
+    }
+
+    /**
+     * The worker step that posts one field of the account to api.foodapp.example/v1/account/<path>
+     * as JSON; any failure comes back as an unsuccessful result with its message.
+     */
+    public static TaskChain.AsyncStep<CommonResult> updateStep(final String path, final int accountId, final String field, final Object value) {
+        return new TaskChain.AsyncStep<CommonResult>() {
+            @Override
+            public CommonResult process(Object input) {
+                CommonResult commonResult = new CommonResult();
+                try {
+                    HashMap<String, Object> map = new HashMap<>();
+                    map.put("accountId", accountId);
+                    map.put(field, value);
+                    JSONObject jsonResult = new JSONObject(HttpClient.post("https://api.foodapp.example/v1/account/" + path, JsonUtil.toJson(map)));
+                    commonResult.setSuccess(jsonResult.getBoolean("resultStatus"));
+                    if (!commonResult.isSuccess()) {
+                        commonResult.setErrorMessage(jsonResult.getString("errorMessage"));
+                    }
+                } catch (IOException | RequestException | JSONException e) {
+                    commonResult.setErrorMessage(e.getMessage());
+                }
+                return commonResult;
+            }
+        };
     }
 }

@@ -22,8 +22,8 @@ public class MessageModel {
      * Loads one page of messages. A false resultStatus becomes an IOException holding the server's
      * errorMessage.
      */
-    public List<Message> getMessages(int page, int accountId) throws IOException, RequestException, JSONException {
-        String url = String.format("https://api.foodapp.example/v1/account/my/message?accountId=%s&pageNo=%s", accountId,page);
+    public List<Message> getMessages(String name, int page, int accountId) throws IOException, RequestException, JSONException {
+        String url = String.format("https://api.foodapp.example/v1/account/my/%s?accountId=%s&pageNo=%s", name, accountId,page);
         String stringResult = HttpClient.get(url);
         Log.e("url",url);
         Log.e("stringResult",stringResult);

@@ -21,10 +21,17 @@ import org.json.JSONException;
 public class MessagePresenter extends BasePresenter<MessageView> {
 
     private MessageModel model;
+    /** The list of mine that loadMessages reads: my messages unless a page of ThreeTabActivity names another. */
+    private String listName = "message";
 
     public MessagePresenter(MessageView view) {
         attachView(view);
         model = new MessageModel();
+    }
+
+    public MessagePresenter(MessageView view, String listName) {
+        this(view);
+        this.listName = listName;
     }
 
     /**
@@ -36,7 +43,7 @@ public class MessagePresenter extends BasePresenter<MessageView> {
             public Object process(Object input) throws IOException, RequestException {
                 List<Message> list = null;
                 try {
-                    list = model.getMessages(page,pageSize);
+                    list = model.getMessages(listName,page,pageSize);
                 } catch (JSONException e) {
                     // a parse error leaves the list null
                 } catch (IOException | RequestException e) {

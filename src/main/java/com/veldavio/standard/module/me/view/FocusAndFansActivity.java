@@ -15,7 +15,7 @@ import com.veldavio.common.base.view.BaseActivity;
 import com.veldavio.common.base.presenter.BasePresenter;
 import com.veldavio.common.entity.CommonResult;
 import com.veldavio.common.utils.ChannelUtils;
-import com.veldavio.common.utils.CollectionUtils;
+import com.veldavio.common.util.CollectionUtils;
 import com.veldavio.common.utils.StringUtils;
 import com.veldavio.common.widget.FrescoCircleImageView;
 import com.veldavio.standard.R;

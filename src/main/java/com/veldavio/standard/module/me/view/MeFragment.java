@@ -30,7 +30,7 @@ import com.veldavio.standard.base.activity.BaseFragment;
 import com.veldavio.standard.base.presenter.BasePresenter;
 import com.veldavio.standard.module.me.model.entity.UserProfile;
 
-public class MeFragment extends BaseFragment{
+public class MeFragment extends BaseFragment implements View.OnClickListener {
     // 标题状态栏
     private ImmersionBar statusBar;
 

@@ -17,11 +17,10 @@ import com.veldavio.common.utils.ChannelUtils;
 import com.veldavio.common.utils.StringUtils;
 import com.veldavio.common.widget.CircleImageView;
 import com.veldavio.standard.R;
-import com.veldavio.standard.StandardApplication;
+import com.veldavio.standard.FoodStandardApplication;
 import com.veldavio.standard.module.me.model.entity.UserProfile;
 import com.veldavio.standard.module.me.presenter.ModifyInfoPresenter;
 import com.veldavio.standard.module.me.view.contract.ModifyInfoView;
-import com.veldavio.standard.util.FileUtils;
 import com.veldavio.standard.util.ImagePicker;
 import com.veldavio.standard.util.ImageSelectCallback;
 
@@ -116,14 +115,14 @@ public class ModifyInfoActivity extends BaseActivity implements ModifyInfoView {
 
             imagePicker =new ImagePicker.Builder()
                     .activity(this)
-                    .cachePath(StandardApplication.getInstance().getCachePath())
+                    .cachePath(FoodStandardApplication.getInstance().getCachePath())
                     .callback(new ImageSelectCallback(){
                         @Override
                         public void onImageSelected(Uri uri) {
                             Glide.with(ModifyInfoActivity.this)
                                     .load(uri)
                                     .into(avatarView);
-                            new StringBuilder().append(FileUtils.getImageDir());
+                            new StringBuilder().append(FoodStandardApplication.getInstance().getImageDir());
                             // Keeps the local path of the picked image. It is saved into the
                             // profile on success and sent in the finish broadcast.
                             avatarPath = uri.getPath();

@@ -10,7 +10,7 @@ import com.veldavio.common.base.adapter.TabFragmentAdapter;
 import com.veldavio.common.base.presenter.BasePresenter;
 import com.veldavio.common.base.view.BaseActivity;
 import com.veldavio.common.utils.ChannelUtils;
-import com.veldavio.common.utils.DensityUtils;
+import com.veldavio.common.util.DensityUtils;
 import com.veldavio.standard.R;
 import com.veldavio.standard.module.me.model.entity.Message;
 import com.veldavio.standard.module.me.model.entity.UserProfile;

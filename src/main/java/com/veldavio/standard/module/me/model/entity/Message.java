@@ -2,11 +2,13 @@ package com.veldavio.standard.module.me.model.entity;
 
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 
+import java.io.Serializable;
+
 /**
  * A reply to one of my comments, as listed in my messages; as the profile's message field it carries the unread counts instead.
  */
 @JsonIgnoreProperties(ignoreUnknown = true)
-public class Message {
+public class Message implements Serializable {
     private String avatar;
     private String nickname;
     private String replyTime;

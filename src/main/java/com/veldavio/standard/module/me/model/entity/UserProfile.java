@@ -24,6 +24,12 @@ public class UserProfile implements Serializable {
     private String openId;
     private String unionId;
     private String loginType;
+    /** My unread counts: new comments, fans and notices. */
+    private Message message;
+
+    public Message getMessage() {
+        return message;
+    }
 
     public int getAccountId() {
         return accountId;

@@ -1,0 +1,127 @@
+package com.veldavio.standard.module.me.view;
+
+import static com.veldavio.standard.TestSupport.startNext;
+import static com.veldavio.standard.TestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.veldavio.common.util.DataCache;
+import com.veldavio.common.utils.ChannelUtils;
+import com.veldavio.standard.R;
+import com.veldavio.standard.TestSupport;
+import com.veldavio.standard.module.me.model.entity.UserProfile;
+import com.veldavio.stub.StubServer;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class ProfileTest {
+    @BeforeClass
+    public static void server() throws Exception {
+        TestSupport.startServer();
+    }
+
+    /**
+     * Logs in account 1 of the stub's data, as the login screens cache it. DataCache and
+     * ChannelUtils share one store in the app; here each may hold an earlier test's, so both get it.
+     */
+    static UserProfile login() {
+        UserProfile profile = new UserProfile();
+        profile.setAccountId(1);
+        profile.setNickname("美食家");
+        profile.setPhoneNumber("13800000000");
+        profile.setPersonalSign("爱做饭");
+        DataCache.getInstance().put("userProfile", profile);
+        ChannelUtils.getInstance().put("userProfile", profile);
+        return profile;
+    }
+
+    static String account(String field) {
+        return StubServer.data.get("meAccounts").get("1").path(field).asText();
+    }
+
+    @Before
+    public void setUp() {
+        login();
+    }
+
+    private String text(android.app.Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void profileScreenShowsMeAndChangesTheNickname() throws Exception {
+        UserInfoActivity info = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
+        assertEquals("美食家", text(info, R.id.tvNickname));
+        assertEquals("13800000000", text(info, R.id.tvPhone));
+        info.findViewById(R.id.llNickname).performClick();
+        ModifyNicknameActivity modify = startNext(info, ModifyNicknameActivity.class);
+        EditText input = modify.findViewById(R.id.etNickname);
+        assertEquals("美食家", input.getText().toString());
+        input.setText("小当家");
+        modify.findViewById(R.id.tvOperator).performClick();
+        assertTrue(ShadowToast.getTextOfLatestToast(), waitFor(modify::isFinishing));
+        assertEquals("修改昵称成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("小当家", account("nickname"));
+        assertEquals(0x2, shadowOf(modify).getResultCode());
+        assertEquals("小当家", shadowOf(modify).getResultIntent().getStringExtra("nickname"));
+        assertEquals("小当家", DataCache.getInstance().getObject("userProfile", UserProfile.class).getNickname());
+    }
+
+    @Test
+    public void nicknameMustBeGivenAndChanged() {
+        ModifyNicknameActivity modify = Robolectric.buildActivity(ModifyNicknameActivity.class,
+                new Intent().putExtra("nickname", "美食家")).setup().get();
+        EditText input = modify.findViewById(R.id.etNickname);
+        input.setText("");
+        modify.findViewById(R.id.tvOperator).performClick();
+        assertEquals("昵称不能为空", ShadowToast.getTextOfLatestToast());
+        input.setText("美食家");
+        modify.findViewById(R.id.tvOperator).performClick();
+        assertEquals("请修改昵称", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void signatureIsSavedAndHandedBack() throws Exception {
+        ModifyPersonalSignActivity sign = Robolectric.buildActivity(ModifyPersonalSignActivity.class).setup().get();
+        EditText input = sign.findViewById(R.id.etSign);
+        assertEquals("爱做饭", input.getText().toString());
+        assertEquals("还能输入27个字", text(sign, R.id.tvLastNum));
+        input.setText("  天天下厨 ");
+        sign.findViewById(R.id.tvOperator).performClick();
+        assertTrue(ShadowToast.getTextOfLatestToast(), waitFor(sign::isFinishing));
+        assertEquals("修改签名成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("  天天下厨 ", account("personalSign"));
+        assertEquals(0x4, shadowOf(sign).getResultCode());
+        assertEquals("天天下厨", shadowOf(sign).getResultIntent().getStringExtra("personalSign"));
+    }
+
+    @Test
+    public void signatureMustBeGivenChangedAndShort() {
+        ModifyPersonalSignActivity sign = Robolectric.buildActivity(ModifyPersonalSignActivity.class).setup().get();
+        EditText input = sign.findViewById(R.id.etSign);
+        input.setText("");
+        sign.findViewById(R.id.tvOperator).performClick();
+        assertEquals("请输入签名内容", ShadowToast.getTextOfLatestToast());
+        input.setText("爱做饭");
+        sign.findViewById(R.id.tvOperator).performClick();
+        assertEquals("请修改签名", ShadowToast.getTextOfLatestToast());
+        input.setText("一二三四五六七八九十一二三四五六七八九十一二三四五六七八九十");
+        assertEquals("还能输入0个字", text(sign, R.id.tvLastNum));
+        input.setSelection(30);
+        input.getText().insert(30, "多");
+        assertEquals("您输入的字数超过限制", ShadowToast.getTextOfLatestToast());
+        assertEquals(30, input.getText().length());
+    }
+}
