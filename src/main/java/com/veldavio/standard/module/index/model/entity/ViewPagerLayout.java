@@ -9,7 +9,7 @@ import android.util.Log;
 import android.view.View;
 
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
-import com.veldavio.standard.module.index.view.iview.OnViewPagerListener;
+import com.veldavio.standard.module.index.view.interfaces.OnViewPagerListener;
 
 /**
  * Linear layout manager that uses PagerSnapHelper to move one item at a time. It reports page
