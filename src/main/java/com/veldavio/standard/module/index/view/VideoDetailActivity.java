@@ -17,7 +17,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
-import android.support.v7.widget.aj;
+import android.support.v7.widget.SimpleItemAnimator;
 import android.text.Html;
 import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
@@ -67,7 +67,7 @@ import com.veldavio.standard.module.me.model.entity.UserProfile;
 import com.veldavio.standard.module.standard.model.entity.Comment;
 import com.veldavio.standard.module.standard.model.entity.CommentReply;
 import com.veldavio.standard.module.standard.model.entity.CommentRequest;
-import com.veldavio.standard.util.NetworkUtils;
+import com.veldavio.standard.util.NetworkUtil;
 import com.veldavio.standard.util.ShareHelper;
 import com.umeng.socialize.UMShareAPI;
 import com.umeng.socialize.UMShareListener;
@@ -75,7 +75,8 @@ import com.umeng.socialize.bean.SHARE_MEDIA;
 
 import fm.jiecao.jcvideoplayer_lib.JCVideoPlayer;
 import fm.jiecao.jcvideoplayer_lib.JCVideoPlayerStandard;
-import fm.jiecao.jcvideoplayer_lib.e;
+import fm.jiecao.jcvideoplayer_lib.JCMediaManager;
+import fm.jiecao.jcvideoplayer_lib.JCUserAction;
 
 import java.io.Serializable;
 import java.text.DecimalFormat;
@@ -317,7 +318,7 @@ public class VideoDetailActivity extends BaseActivity implements VideoDetailView
         DividerDecoration simpleDecoration = new DividerDecoration(this, LinearLayoutManager.VERTICAL);
         simpleDecoration.setColorRes(R.color.line_split_color);
         simpleDecoration.setDividerHeight(0.8f);
-        relatedRecyclerView.a(simpleDecoration);
+        relatedRecyclerView.addItemDecoration(simpleDecoration);
         relatedAdapter = new SimpleAdapter<VideoRelated>(this, R.layout.rv_item_video_related, new ArrayList<VideoRelated>()) {
             @Override
             protected void convert(RecyclerViewHolder holder, final VideoRelated item, int position) {
@@ -339,7 +340,7 @@ public class VideoDetailActivity extends BaseActivity implements VideoDetailView
             }
         };
         relatedLayoutManager = new LinearLayoutManager(this);
-        relatedLayoutManager.b(LinearLayoutManager.VERTICAL);
+        relatedLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         relatedRecyclerView.setLayoutManager(relatedLayoutManager);
         relatedRecyclerView.setAdapter(relatedAdapter);
 
@@ -379,7 +380,7 @@ public class VideoDetailActivity extends BaseActivity implements VideoDetailView
 
                 CircleImageView iv2 = (CircleImageView) holder.getView(R.id.ivUser);
                 if (!StringUtil.isEmpty(comment.getAvatar())) {
-                    com.bumptech.glide.l.a(VideoDetailActivity.this).a(comment.getAvatar()).a(iv2);
+                    com.bumptech.glide.Glide.with(VideoDetailActivity.this).load(comment.getAvatar()).into(iv2);
                 } else {
                     iv2.setImageResource(R.drawable.bg_xiaomorentu);
                 }
@@ -419,7 +420,7 @@ public class VideoDetailActivity extends BaseActivity implements VideoDetailView
         };
         commentList.setIAdapter(commentAdapter);
         commentLayoutManager = new LinearLayoutManager(this);
-        commentLayoutManager.b(LinearLayoutManager.VERTICAL);
+        commentLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         commentList.setLayoutManager(commentLayoutManager);
         // The related list sits inside the comment list's header, so it must not take nested
         // scrolls from the outer list.
@@ -432,8 +433,8 @@ public class VideoDetailActivity extends BaseActivity implements VideoDetailView
         footerView.setVisibility(View.GONE);
 
         //关闭item变更动画
-        aj itemAnimator = (aj) commentList.getItemAnimator();
-        itemAnimator.a(false);
+        SimpleItemAnimator itemAnimator = (SimpleItemAnimator) commentList.getItemAnimator();
+        itemAnimator.setSupportsChangeAnimations(false);
         //加载更多监听
         commentList.setOnLoadMoreListener(this);
         commentList.setIAdapter(commentAdapter);
@@ -442,7 +443,7 @@ public class VideoDetailActivity extends BaseActivity implements VideoDetailView
         // Chooses the direction from the current screen shape rather than the requested
         // orientation, since under a sensor mode the request does not say which way the screen is
         // showing.
-        videoPlayer.I.setOnClickListener(new View.OnClickListener() {
+        videoPlayer.fullscreenButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Log.e(TAG2, "getRequestedOrientation()" + getRequestedOrientation());
@@ -892,7 +893,7 @@ public class VideoDetailActivity extends BaseActivity implements VideoDetailView
                 setToolbarScrollable(true);
                 updateCollapsedState(isCollapsed);
                 appBar.setExpanded(true);//展开
-                videoPlayer.k();
+                videoPlayer.startVideo();
                 break;
 
             case R.id.rlPhotoArticleCourse:
@@ -993,7 +994,7 @@ public class VideoDetailActivity extends BaseActivity implements VideoDetailView
         } else {
             comments.addAll(results);
             commentAdapter.setData(comments);
-            commentAdapter.f();
+            commentAdapter.notifyDataSetChanged();
         }
     }
 
@@ -1021,7 +1022,7 @@ public class VideoDetailActivity extends BaseActivity implements VideoDetailView
                     commentAdapter.getData().get(commentPosition - 2).setCommentReplies(replyList);
                 }
                 commentAdapter.getData().get(commentPosition - 2).getCommentReplies().add(commentReply);
-                commentAdapter.c(commentPosition - 2);
+                commentAdapter.notifyItemChanged(commentPosition - 2);
             } else {
                 String createTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
                 Comment comment = new Comment();
@@ -1034,7 +1035,7 @@ public class VideoDetailActivity extends BaseActivity implements VideoDetailView
                 // A new top-level comment goes in at index 0 and raises the shown comment count by
                 // one. Replies leave the count unchanged.
                 commentAdapter.getData().add(0, comment);
-                commentAdapter.d(0);
+                commentAdapter.notifyDataSetChanged();
                 videoDetail.setCommentAmount(videoDetail.getCommentAmount() + 1);
                 commentCountText.setText("评论  (" + videoDetail.getCommentAmount() + ")");
             }
@@ -1098,7 +1099,7 @@ public class VideoDetailActivity extends BaseActivity implements VideoDetailView
                     intent.putExtra("isRefreshLike", true);
                     intent.setAction("REFRESH_CATEGORY_VIDEO_STATE");
                 }
-                LocalBroadcastManager.getInstance(this).a(intent);
+                LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
             }
         }
     }
@@ -1139,7 +1140,7 @@ public class VideoDetailActivity extends BaseActivity implements VideoDetailView
                 } else if (7 == sourceType) {
                     intent.setAction("REFRESH_MY_VIDEO_STATE");
                 }
-                LocalBroadcastManager.getInstance(this).a(intent);
+                LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
             }
         }
     }
@@ -1166,7 +1167,7 @@ public class VideoDetailActivity extends BaseActivity implements VideoDetailView
             } else if (6 == sourceType) {
                 intent.setAction("REFRESH_CATEGORY_VIDEO_STATE");
             }
-            LocalBroadcastManager.getInstance(this).a(intent);
+            LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
         }
     }
 
@@ -1177,8 +1178,8 @@ public class VideoDetailActivity extends BaseActivity implements VideoDetailView
             if (!StringUtil.isEmpty(result.getCoverPicture())) {
                 // The cover is requested at screen width by a 16:9 height. The int cast applies
                 // before the multiplication, so 1080 gives 1080 * 9 / 16 = 607.
-                com.bumptech.glide.l.a(this).a(result.getCoverPicture()).g().e((int) FoodStandardApplication.screenWidth, (int) FoodStandardApplication.screenWidth * 9 / 16)
-                        .d(R.drawable.home_default_pic).a(previewImage);
+                com.bumptech.glide.Glide.with(this).load(result.getCoverPicture()).centerCrop().override((int) FoodStandardApplication.screenWidth, (int) FoodStandardApplication.screenWidth * 9 / 16)
+                        .placeholder(R.drawable.home_default_pic).into(previewImage);
             }
             TextView titleText = (TextView) titleLayout.findViewById(R.id.tvTitle);
             titleText.setText(result.getName());
@@ -1186,14 +1187,14 @@ public class VideoDetailActivity extends BaseActivity implements VideoDetailView
             // still binds.
             try {
                 if (!StringUtil.isEmpty(result.getVideoUrl())) {
-                    videoPlayer.a(result.getVideoUrl(), 0, "");
+                    videoPlayer.setUp(result.getVideoUrl(), JCVideoPlayer.SCREEN_LAYOUT_NORMAL, "");
 
                     // When the app version code is 1, playback starts at once without the preview
                     // or the data-use prompt. onPlayClicked makes the same exception.
                     if (FoodStandardApplication.getInstance().getAppVersionCode() == 1) {
                         recordPlay();
                         playerPreContainer.setVisibility(View.GONE);
-                        videoPlayer.k();
+                        videoPlayer.startVideo();
                     }
 
                 }
@@ -1205,7 +1206,7 @@ public class VideoDetailActivity extends BaseActivity implements VideoDetailView
         categoryText.setText(result.getCategoryName());
         descText.setText(result.getDescription());
         if (result.getPlayTimes() > 1000) {
-            playTimesText.setText(playTimesFormat.format(result.getPlayTimes() / 1000) + "次播放");
+            playTimesText.setText(playTimesFormat.format(result.getPlayTimes() / 1000f) + "次播放");
         } else {
             playTimesText.setText(result.getPlayTimes() + "次播放");
         }
@@ -1236,9 +1237,10 @@ public class VideoDetailActivity extends BaseActivity implements VideoDetailView
         if (!CollectionUtils.isEmpty(result.getUtensils())) {
             relatedLayout.setVisibility(View.VISIBLE);
             recyclerContainer.setVisibility(View.VISIBLE);
-            // Utensils are appended to the adapter's existing data.
+            // Utensils replace the list shown before, so a reload does not repeat them.
+            relatedAdapter.getData().clear();
             relatedAdapter.getData().addAll(result.getUtensils());
-            relatedAdapter.f();
+            relatedAdapter.notifyDataSetChanged();
         } else {
             relatedLayout.setVisibility(View.GONE);
         }
@@ -1256,7 +1258,7 @@ public class VideoDetailActivity extends BaseActivity implements VideoDetailView
         commentCountText.setText("评论  (" + result.getCommentAmount() + ")");
 
         if (userProfile != null && !StringUtil.isEmpty(userProfile.getAvatar())) {
-            com.bumptech.glide.l.a(this).a(userProfile.getAvatar()).a(avatarImage);
+            com.bumptech.glide.Glide.with(this).load(userProfile.getAvatar()).into(avatarImage);
         } else {
             avatarImage.setImageResource(R.drawable.bg_xiaomorentu);
         }
@@ -1278,14 +1280,14 @@ public class VideoDetailActivity extends BaseActivity implements VideoDetailView
 
         if (!CollectionUtils.isEmpty(comments)) {
             commentAdapter.setData(comments);
-            commentAdapter.f();
+            commentAdapter.notifyDataSetChanged();
         }
         //设置加载更多控制
         if (pageIndex == 1) {
             LinearLayoutManager layoutManager = (LinearLayoutManager) commentList.getLayoutManager();
             // On the first page, load-more is turned off when the first visible position plus one
             // equals the number of comments.
-            int firstItem = layoutManager.s();
+            int firstItem = layoutManager.findFirstVisibleItemPosition();
             if (firstItem + 1 == commentAdapter.getData().size()) {
                 commentList.setLoadMoreEnabled(false);
             }
@@ -1325,7 +1327,7 @@ public class VideoDetailActivity extends BaseActivity implements VideoDetailView
             orientationListener.enable();
         }
         try {
-            videoPlayer.B();
+            JCMediaManager.instance().mediaPlayer.start();
         } catch (Exception e) {
             // ignore
         }
@@ -1338,7 +1340,7 @@ public class VideoDetailActivity extends BaseActivity implements VideoDetailView
             // Releases the pinned toolbar before the player call. The try keeps an exception from
             // the player out of onPause.
             setToolbarScrollable(false);
-            videoPlayer.l();
+            JCMediaManager.instance().mediaPlayer.pause();
         } catch (Exception e) {
             // ignore
         }
@@ -1351,7 +1353,7 @@ public class VideoDetailActivity extends BaseActivity implements VideoDetailView
     private void onPlayClicked() {
         // Checks that a network is available, then decides whether to ask before playing. Guests
         // are always asked. A logged-in user is asked unless a per-account flag is set.
-        if (!NetworkUtils.isNetworkAvailable()) {
+        if (!NetworkUtil.isNetworkAvailable()) {
             showShortToast("当前网络连接不可用, 请稍后再试");
         } else {
             boolean shouldCheck = false;
@@ -1373,18 +1375,18 @@ public class VideoDetailActivity extends BaseActivity implements VideoDetailView
                                 public void onClick(DialogInterface dialog, int which) {
                                     recordPlay();
                                     playerPreContainer.setVisibility(View.GONE);
-                                    videoPlayer.k();
+                                    videoPlayer.startVideo();
                                 }
                             }, null, null);
                 } else {
                     recordPlay();
                     playerPreContainer.setVisibility(View.GONE);
-                    videoPlayer.k();
+                    videoPlayer.startVideo();
                 }
             } else {
                 recordPlay();
                 playerPreContainer.setVisibility(View.GONE);
-                videoPlayer.k();
+                videoPlayer.startVideo();
             }
         }
     }
@@ -1394,7 +1396,7 @@ public class VideoDetailActivity extends BaseActivity implements VideoDetailView
         // to refresh the play count for position.
         videoDetail.setPlayTimes(videoDetail.getPlayTimes() + 1);
         if (videoDetail.getPlayTimes() > 1000) {
-            playTimesText.setText(playTimesFormat.format(videoDetail.getPlayTimes() / 1000) + "次播放");
+            playTimesText.setText(playTimesFormat.format(videoDetail.getPlayTimes() / 1000f) + "次播放");
         } else {
             playTimesText.setText(videoDetail.getPlayTimes() + "次播放");
         }
@@ -1403,7 +1405,7 @@ public class VideoDetailActivity extends BaseActivity implements VideoDetailView
         intent.setAction("REFRESH_SEARCH_VIDEO_STATE");
         intent.putExtra("position", position);
         intent.putExtra("isRefreshPlayNum", true);
-        LocalBroadcastManager.getInstance(this).a(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
     //播放器的高度
@@ -1412,7 +1414,7 @@ public class VideoDetailActivity extends BaseActivity implements VideoDetailView
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        Log.e(TAG2, "jcVideoPlayer.isActivated()" + videoPlayer.x);
+        Log.e(TAG2, "jcVideoPlayer.isActivated()" + videoPlayer.currentState);
         // Portrait restores the 16:9 player at screen width, clears fullscreen, shows the comment
         // list again, and lets the header collapse.
         if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
@@ -1579,8 +1581,7 @@ public class VideoDetailActivity extends BaseActivity implements VideoDetailView
         super.onDestroy();
         // Static player state is cleared and the share SDK released, so nothing keeps a reference
         // to this activity after it is destroyed.
-        fm.jiecao.jcvideoplayer_lib.b_2.c = null;
-        JCVideoPlayer.y();
+        JCVideoPlayer.releaseAllVideos();
         if(videoPlayer!=null){
             videoPlayer=null;
         }
@@ -1588,10 +1589,10 @@ public class VideoDetailActivity extends BaseActivity implements VideoDetailView
         unregisterRefreshReceiver();
     }
 
-    private e userActionListener = new e() {
+    private JCUserAction userActionListener = new JCUserAction() {
 
         @Override
-        public void a(int type, String url, int screen, Object... objects) {
+        public void onEvent(int type, String url, int screen, Object... objects) {
             // The log text beside each case names the event. Starting and resuming pin the
             // toolbar; an error or a pause lets the header collapse again.
             switch (type) {
@@ -1650,7 +1651,7 @@ public class VideoDetailActivity extends BaseActivity implements VideoDetailView
     @Override
     public void onNetworkChanged(int type) {
         // Network types 0 and 1 are ignored. For any other type the prompt appears at most once at
-        // a time, and only when videoPlayer.x is 2.
+        // a time, and only when videoPlayer.currentState is 2.
         switch (type) {
             case 0:
             case 1:
@@ -1658,9 +1659,9 @@ public class VideoDetailActivity extends BaseActivity implements VideoDetailView
             default:
                 if (!isWifiTipShowing && !isWifiTipShown) {
                     isWifiTipShowing = true;
-                    if (videoPlayer.x == 2) {
+                    if (videoPlayer.currentState == JCVideoPlayer.CURRENT_STATE_PLAYING) {
                         try {
-                            videoPlayer.l();
+                            JCMediaManager.instance().mediaPlayer.pause();
                             setToolbarScrollable(false);
                         } catch (Exception e) {
                             CrashReport.postCatchedException(new Exception("VideoDetailActivity jcVideoPlayer.pause() failed., errorMessage:" + e));
@@ -1670,7 +1671,7 @@ public class VideoDetailActivity extends BaseActivity implements VideoDetailView
                                 "继续播放", "取消", new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
-                                        videoPlayer.k();
+                                        videoPlayer.startVideo();
                                         setToolbarScrollable(true);
                                     }
                                 }, null, new DialogInterface.OnDismissListener() {
@@ -1690,12 +1691,12 @@ public class VideoDetailActivity extends BaseActivity implements VideoDetailView
     @Override
     public void onLoadMore() {
         //加载评论
-        if (footerView.canLoadMore() && commentAdapter.a() > 0) {
+        if (footerView.canLoadMore() && commentAdapter.getItemCount() > 0) {
             //防止第一次进入初始化调用
-            int firstItem = commentLayoutManager.s();
+            int firstItem = commentLayoutManager.findFirstVisibleItemPosition();
             if (firstItem > 1) {
                 footerView.setStatus(LoadMoreFooterView.Status.LOADING);
-                ((VideoDetailPresenter) presenter).loadComments("ARTICLE", videoId, ++pageIndex);
+                ((VideoDetailPresenter) presenter).loadComments("VIDEO", videoId, ++pageIndex);
             } else {
                 footerView.setVisibility(View.GONE);
             }
