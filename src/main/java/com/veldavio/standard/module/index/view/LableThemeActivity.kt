@@ -10,14 +10,14 @@ import android.view.View
 import android.widget.TextView
 import com.gyf.barlibrary.ImmersionBar
 import com.veldavio.common.base.view.BaseActivity
-import com.veldavio.common.util.ChannelUtils
+import com.veldavio.common.utils.ChannelUtils
 import com.veldavio.standard.R
 import com.veldavio.standard.StandardApplication
 import com.veldavio.standard.module.index.adapter.FragmentListAdapter
 import com.veldavio.standard.module.index.model.entity.LableBannerBean
 import com.veldavio.standard.module.index.presenter.LablePresenter
 import com.veldavio.standard.module.index.view.inter.ILableView
-import com.veldavio.standard.util.SocialShareUtil
+import com.veldavio.standard.util.ShareHelper
 import com.veldavio.standard.widget.ShareDialog
 import com.umeng.socialize.UMShareAPI
 import com.umeng.socialize.UMShareListener
@@ -28,11 +28,11 @@ class LableThemeActivity : BaseActivity<LablePresenter>(), ILableView {
 
     override fun onClick(v: View) {
         when (v.id) {
-            R.id.llQQ -> share(SocialShareUtil.QQ)
-            R.id.llWeChat -> share(SocialShareUtil.WEIXIN)
-            R.id.llFriend -> share(SocialShareUtil.CIRCLE)
+            R.id.llQQ -> share(ShareHelper.platformQq)
+            R.id.llWeChat -> share(ShareHelper.platformWeixin)
+            R.id.llFriend -> share(ShareHelper.platformCircle)
             R.id.llCancel -> shareDialog.dismiss()
-            R.id.llSina -> share(SocialShareUtil.SINA)
+            R.id.llSina -> share(ShareHelper.platformSina)
         }
     }
 
@@ -54,7 +54,7 @@ class LableThemeActivity : BaseActivity<LablePresenter>(), ILableView {
         val content = lable_describe.getText() as String //内容
         Log.e("TAG", shareUrl)
         // pUrl stays "" until lodeBanner stores the picture URL.
-        SocialShareUtil.getInstance().share(this, title, content, shareUrl, pUrl, object : UMShareListener {
+        ShareHelper.getInstance().shareWebUrl(this, title.toString(), content, shareUrl, pUrl, object : UMShareListener {
             override fun onStart(share_media: SHARE_MEDIA) {
 
             }
@@ -97,7 +97,7 @@ class LableThemeActivity : BaseActivity<LablePresenter>(), ILableView {
     @SuppressLint("WrongConstant")
     override fun initViews() {
         mImmersionBar = ImmersionBar.with(this)
-        mImmersionBar.c(false).a().f(true).r(16).c(R.color.black).f()
+        mImmersionBar.statusBarDarkFont(false).transparentStatusBar().fitsSystemWindows(true).keyboardMode(16).navigationBarColor(R.color.black).init()
         val intent = getIntent()  //频道id
         val categoryId = (intent.extras.get("categoryId").toString()).toInt()
         // Stores the id under "categoryId" for code that reads it from ChannelUtils.
@@ -166,11 +166,11 @@ class LableThemeActivity : BaseActivity<LablePresenter>(), ILableView {
             tvTitle.visibility = View.VISIBLE
             tvTitle.text = tvTitleText
             toolbar.setBackgroundColor(resources.getColor(R.color.black))
-            mImmersionBar.c(false).a(R.color.black).f(true).r(16).c(R.color.black).f()
+            mImmersionBar.statusBarDarkFont(false).statusBarColor(R.color.black).fitsSystemWindows(true).keyboardMode(16).navigationBarColor(R.color.black).init()
         } else {
             tvTitle.visibility = View.INVISIBLE
             toolbar.setBackgroundColor(resources.getColor(R.color.color_transparent))
-            mImmersionBar.c(false).a(R.color.color_transparent).f(true).r(16).c(R.color.black).f()
+            mImmersionBar.statusBarDarkFont(false).statusBarColor(R.color.color_transparent).fitsSystemWindows(true).keyboardMode(16).navigationBarColor(R.color.black).init()
         }
     }
 
@@ -202,7 +202,7 @@ class LableThemeActivity : BaseActivity<LablePresenter>(), ILableView {
         super.onDestroy()
 
         if (mImmersionBar != null) {
-            mImmersionBar.g()
+            mImmersionBar.destroy()
         }
     }
 

@@ -37,15 +37,15 @@ public class PostDetailActivity extends BaseActivity {
         // through ImmersionBar instead.
         setStatusBarEnabled(false);
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_video_detail);
+        setContentView(R.layout.activity_post_detail);
     }
 
     @Override
     protected void initView() {
         // A missing extra gives postId 0, which is handed to the fragment unchanged.
         postId = getIntent().getIntExtra("postId", 0);
-        immersionBar = ImmersionBar.a(this);
-        immersionBar.c(false).a().f(true).c(R.color.black).f();
+        immersionBar = ImmersionBar.with(this);
+        immersionBar.statusBarDarkFont(false).transparentStatusBar().fitsSystemWindows(true).navigationBarColor(R.color.black).init();
 
         viewPager = (ViewPager) findViewById(R.id.vpOrder);
         // The list is cleared first so a repeated initView cannot add a second copy of the
@@ -62,7 +62,7 @@ public class PostDetailActivity extends BaseActivity {
 
     @Override
     protected void initListener() {
-        viewPager.addOnPageChangeListener(new ViewPager.f_2() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
@@ -94,7 +94,7 @@ public class PostDetailActivity extends BaseActivity {
         super.onDestroy();
         // immersionBar is still null if the activity is destroyed before initView ran.
         if (immersionBar != null) {
-            immersionBar.g();
+            immersionBar.destroy();
         }
     }
 }

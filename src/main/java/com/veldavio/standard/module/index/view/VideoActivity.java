@@ -3,7 +3,7 @@ package com.veldavio.standard.module.index.view;
 import android.content.DialogInterface;
 import android.media.MediaPlayer;
 import android.os.Bundle;
-import android.support.annotation.ae;
+import android.support.annotation.RequiresApi;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
 import android.view.View;
@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 import com.gyf.barlibrary.ImmersionBar;
 import com.veldavio.common.base.presenter.BasePresenter;
 import com.veldavio.common.base.view.BaseActivity;
-import com.veldavio.common.util.ChannelUtils;
+import com.veldavio.common.utils.ChannelUtils;
 import com.veldavio.common.util.CollectionUtils;
 import com.veldavio.standard.R;
 import com.veldavio.standard.StandardApplication;
@@ -74,7 +74,7 @@ public class VideoActivity extends BaseActivity implements VideoView2, Observer 
         viewPagerLayout.setOnViewPagerListener(new OnViewPagerListener() {
 
             @Override
-            @ae(b = 17)
+            @RequiresApi(api = 17)
             public void onInitComplete() {
                 Log.e(TAG, "onInitComplete-----------");
                 initPlayer();
@@ -89,7 +89,7 @@ public class VideoActivity extends BaseActivity implements VideoView2, Observer 
             }
 
             @Override
-            @ae(b = 17)
+            @RequiresApi(api = 17)
             public void onPageSelected(int position, boolean isBottom) {
                 // The player is rebound only when the page actually changes; reselecting the same
                 // page keeps the running video.
@@ -121,7 +121,7 @@ public class VideoActivity extends BaseActivity implements VideoView2, Observer 
      * Each call rebinds every listener to the first attached child. Loading stays visible until
      * the video reports it is prepared.
      */
-    @ae(b = 17)
+    @RequiresApi(api = 17)
     public void initPlayer() {
         showLoading("");
         initItemViews(0);
@@ -188,8 +188,8 @@ public class VideoActivity extends BaseActivity implements VideoView2, Observer 
 
     @Override
     protected void initView() {
-        immersionBar = ImmersionBar.a(this);
-        immersionBar.c(false).a().f(true).c(R.color.black).f();
+        immersionBar = ImmersionBar.with(this);
+        immersionBar.statusBarDarkFont(false).transparentStatusBar().fitsSystemWindows(true).navigationBarColor(R.color.black).init();
         // currentPosition starts equal to the opening position, so a first onPageSelected for that
         // page does not set the player up a second time.
         position = getIntent().getIntExtra("position", 0);
@@ -206,7 +206,7 @@ public class VideoActivity extends BaseActivity implements VideoView2, Observer 
             videoAdapter = new VideoPagerAdapter(this, shortVideos);
             recyclerView.setLayoutManager(viewPagerLayout);
             recyclerView.setAdapter(videoAdapter);
-            recyclerView.a(position);
+            recyclerView.scrollToPosition(position);
         }
     }
 
@@ -341,7 +341,7 @@ public class VideoActivity extends BaseActivity implements VideoView2, Observer 
         if (videoView != null)
             videoView.suspend();
         if (immersionBar != null) {
-            immersionBar.g();
+            immersionBar.destroy();
         }
     }
 
