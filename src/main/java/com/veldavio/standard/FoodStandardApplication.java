@@ -3,6 +3,8 @@ package com.veldavio.standard;
 import android.app.Application;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.util.DisplayMetrics;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
@@ -47,13 +49,21 @@ public class FoodStandardApplication extends Application {
         return getCachePath() + "/image/";
     }
 
+    /**
+     * The network in use, as the screens that call these two read it: 0 none, 1 WiFi, 2 mobile
+     * data (WiFi plays videos without asking; 0 shows the no-network bar).
+     */
     public int getChannelId() {
-        return 1;
+        return getAppVersionCode();
     }
 
     public int getAppVersionCode() {
-        PackageInfo info = getPackageInfo();
-        return info == null ? 0 : info.versionCode;
+        ConnectivityManager manager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
+        NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
+        if (info == null || !info.isConnected()) {
+            return 0;
+        }
+        return info.getType() == ConnectivityManager.TYPE_WIFI ? 1 : 2;
     }
 
     public String getVersionName() {
