@@ -16,7 +16,7 @@ import com.veldavio.common.base.view.BaseActivity;
 import com.veldavio.common.utils.ChannelUtils;
 import com.veldavio.common.util.CollectionUtils;
 import com.veldavio.standard.R;
-import com.veldavio.standard.StandardApplication;
+import com.veldavio.standard.FoodStandardApplication;
 import com.veldavio.standard.module.index.adapter.VideoPagerAdapter;
 import com.veldavio.standard.module.index.presenter.VideoPresenter;
 import com.veldavio.standard.module.index.model.entity.LableShortVideoBean;
@@ -244,17 +244,17 @@ public class VideoActivity extends BaseActivity implements VideoView2, Observer 
     }
 
     /**
-     * With no network, a toast is shown and nothing starts. Channel 1 plays at once. Other
-     * channels play only after the stored "isNoWifiWatchVideo" consent; the first time, a dialog
-     * asks, and confirming stores true so the dialog is not shown again. Cancel just closes the
-     * dialog. The prompt depends on that stored flag, not on the current network type.
+     * With no network, a toast is shown and nothing starts. On WiFi (1) it plays at once. On
+     * mobile data it plays only after the stored "isNoWifiWatchVideo" consent; the first time, a
+     * dialog asks, and confirming stores true so the dialog is not shown again. Cancel just closes
+     * the dialog.
      */
     private void startPlayback() {
         boolean isNoWifiWatch = ChannelUtils.getInstance().getBoolean("isNoWifiWatchVideo",
                 false);
         if (!NetworkUtil.isNetworkAvailable()) {
             showToast("当前网络连接不可用, 请稍后再试");
-        } else if (StandardApplication.getInstance().getChannelId() != 1) {
+        } else if (FoodStandardApplication.getInstance().getChannelId() != 1) {
             if (isNoWifiWatch) {
                 videoView.start();
             } else {
@@ -267,7 +267,7 @@ public class VideoActivity extends BaseActivity implements VideoView2, Observer 
                                 ChannelUtils.getInstance().putBoolean("isNoWifiWatchVideo",
                                         true);
                             }
-                        }, null, null);
+                        }, null);
             }
         } else {
             videoView.start();

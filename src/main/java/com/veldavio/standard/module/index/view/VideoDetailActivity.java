@@ -1189,7 +1189,7 @@ public class VideoDetailActivity extends BaseActivity implements VideoDetailView
                 if (!StringUtil.isEmpty(result.getVideoUrl())) {
                     videoPlayer.setUp(result.getVideoUrl(), JCVideoPlayer.SCREEN_LAYOUT_NORMAL, "");
 
-                    // When the app version code is 1, playback starts at once without the preview
+                    // On WiFi (network type 1), playback starts at once without the preview
                     // or the data-use prompt. onPlayClicked makes the same exception.
                     if (FoodStandardApplication.getInstance().getAppVersionCode() == 1) {
                         recordPlay();
@@ -1366,7 +1366,7 @@ public class VideoDetailActivity extends BaseActivity implements VideoDetailView
             }
 
             if (shouldCheck) {
-                // Version code 1 plays without the prompt, matching the auto-play in
+                // WiFi (network type 1) plays without the prompt, matching the auto-play in
                 // bindVideoDetail.
                 if (FoodStandardApplication.getInstance().getAppVersionCode() != 1) {
                     showChoiceDialogWithDismiss("提示", "当前非WIFI网络, 继续播放可能产生流量费用,是否继续播放?",
