@@ -12,7 +12,7 @@ import com.gyf.barlibrary.ImmersionBar
 import com.veldavio.common.base.view.BaseActivity
 import com.veldavio.common.utils.ChannelUtils
 import com.veldavio.standard.R
-import com.veldavio.standard.StandardApplication
+import com.veldavio.standard.FoodStandardApplication
 import com.veldavio.standard.module.index.adapter.FragmentListAdapter
 import com.veldavio.standard.module.index.model.entity.LableBannerBean
 import com.veldavio.standard.module.index.presenter.LablePresenter
@@ -110,7 +110,7 @@ class LableThemeActivity : BaseActivity<LablePresenter>(), ILableView {
         shareDialog.findViewById<View>(R.id.llSina).setOnClickListener(this)
         var layoutParams = ivCover.layoutParams
         // The cover is as tall as the screen is wide.
-        layoutParams.height = StandardApplication.getApplication().screenWidth
+        layoutParams.height = FoodStandardApplication.screenWidth
         lable_pager.adapter = FragmentListAdapter(supportFragmentManager, fragments)
         lable_tab.setupWithViewPager(lable_pager)
         lable_tab.setTabGravity(4)

@@ -13,7 +13,7 @@ import com.veldavio.common.base.view.BaseActivity
 import com.veldavio.common.utils.StringUtils
 import com.veldavio.common.imageviewselect.view.ImageSelectorActivity
 import com.veldavio.standard.R
-import com.veldavio.standard.StandardApplication
+import com.veldavio.standard.FoodStandardApplication
 import com.veldavio.standard.module.index.presenter.ToCommentPresenter
 import com.veldavio.standard.module.index.adapter.PostPhotoAdapter
 import com.veldavio.standard.module.index.model.entity.LeftDelitasBean
@@ -117,7 +117,7 @@ class ToCommentActicity : BaseActivity<ToCommentPresenter>() , PostPhotoAdapter.
                 onClick
         )
         takeImageBuilder = TakeImageUtil.Builder().activity(this)
-                .saveDir(StandardApplication.getApplication().getImageDir())
+                .saveDir(FoodStandardApplication.getApplication().getImageDir())
                 .callback {
 
                 }
