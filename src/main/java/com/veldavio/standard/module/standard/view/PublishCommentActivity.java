@@ -43,8 +43,7 @@ import com.veldavio.standard.module.standard.model.entity.Comment;
 import com.veldavio.standard.module.standard.model.entity.CommentRequest;
 import com.veldavio.standard.module.standard.presenter.CommentPresenter;
 import com.veldavio.standard.module.standard.view.contract.ArticleStatusView;
-import com.veldavio.standard.util.BitmapUtils;
-import com.veldavio.standard.util.NetworkUtils;
+import com.veldavio.standard.util.NetworkUtil;
 
 import java.io.File;
 import java.io.Serializable;
@@ -69,7 +68,7 @@ public class PublishCommentActivity extends BaseActivity implements ArticleStatu
      * Holds real file paths, plus at most one ADD_PHOTO_PLACEHOLDER kept last. The placeholder is
      * present only while there are 2 or fewer real photos, so the list never exceeds 3 entries.
      */
-    private List<String> photoPaths;
+    private List<String> photoPaths = new ArrayList<>();
     private static final String TAG = PublishCommentActivity.class.getSimpleName();
     /**
      * Counts successful photo uploads for the progress ring. It is reset to 0 on failure and after
@@ -135,7 +134,6 @@ public class PublishCommentActivity extends BaseActivity implements ArticleStatu
         uploadProgressBar.setProgress(0);
         contentEditText = (EditText) findViewById(R.id.etContent);
         photoRecyclerView = (RecyclerView) findViewById(R.id.mRecyclerView);
-        // photoPaths is created in initData, so initData must run before this adapter is built.
         photoAdapter = new SimpleAdapter<String>(this, R.layout.rv_publish_photo_item, photoPaths) {
             @Override
             protected void convert(RecyclerViewHolder holder, final String path, final int position) {
@@ -177,7 +175,7 @@ public class PublishCommentActivity extends BaseActivity implements ArticleStatu
             }
         };
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        layoutManager.b(LinearLayoutManager.HORIZONTAL);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         photoRecyclerView.setLayoutManager(layoutManager);
         photoRecyclerView.setAdapter(photoAdapter);
         photoAdapter.notifyDataSetChanged();
@@ -199,7 +197,6 @@ public class PublishCommentActivity extends BaseActivity implements ArticleStatu
 
     @Override
     protected void initData(Bundle savedInstanceState) {
-        photoPaths=new ArrayList<>();
         photoPaths.add(ADD_PHOTO_PLACEHOLDER);
         // Thumbnails are decoded at 72dp square, which at density 3 is 216 px.
         thumbnailSize= DensityUtils.dip2px(this,72.0f);
@@ -275,7 +272,7 @@ public class PublishCommentActivity extends BaseActivity implements ArticleStatu
                 break;
             case R.id.tvOperator:
                 hideKeyboard();
-                if (!NetworkUtils.isNetworkAvailable()) {
+                if (!NetworkUtil.isNetworkAvailable()) {
                     showToast("当前无可用网络连接,请检查网络设置");
                 } else {
                     // Whitespace-only input counts as empty and is cleared. The untrimmed text is
@@ -417,7 +414,7 @@ public class PublishCommentActivity extends BaseActivity implements ArticleStatu
         } else if (resultCode == RESULT_OK && requestCode == REQUEST_CAMERA) {
             photoPaths.remove(ADD_PHOTO_PLACEHOLDER);
             photoPaths.add(cameraImageFile.getAbsolutePath());
-            BitmapUtils.processPhoto(cameraImageFile.getAbsolutePath());
+            FileUtils.processImage(cameraImageFile.getAbsolutePath());
             MediaScannerConnection.scanFile(PublishCommentActivity.this, new String[]{cameraImageFile.getAbsolutePath()}, null, null);
             if(photoPaths.size()<=2){
                 photoPaths.add(ADD_PHOTO_PLACEHOLDER);
