@@ -64,6 +64,7 @@ public class VideoActivityTest {
     @Test
     public void onMobileDataThePagerAsksOnceThenPlaysAndATapPauses() throws Exception {
         network(ConnectivityManager.TYPE_MOBILE);
+        ChannelUtils.getInstance().putBoolean("isNoWifiWatchVideo", false);
         VideoActivity activity = open();
         assertTrue(waitFor(() -> ((RecyclerView) activity.findViewById(R.id.recycler_pager)).getChildCount() == 1));
         DiyVideoView video = firstVideo(activity);
