@@ -10,6 +10,7 @@ class Routes {
     static void register() {
         route("GET", "api.sample.example/v1/home/openAd", request -> data.get("openAd"));
         ArticleRoutes.register();
+        VideohubRoutes.register();
         VideoRoutes.register();
     }
 }
