@@ -13,5 +13,6 @@ class Routes {
         ArticleRoutes.register();
         VideohubRoutes.register();
         LoginRoutes.register();
+        VideoRoutes.register();
     }
 }
