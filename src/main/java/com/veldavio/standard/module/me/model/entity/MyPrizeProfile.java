@@ -104,7 +104,7 @@ public class MyPrizeProfile {
     }
 
     /**
-     * Activity details attached to a reward. The only constructor takes all five values in field
+     * Activity details attached to a reward. The full constructor takes all five values in field
      * order: stage, inviteNum, activityName, prizeName, endTime.
      */
     @JsonIgnoreProperties(ignoreUnknown = true)
@@ -118,6 +118,9 @@ public class MyPrizeProfile {
          * Kept as the raw string; no date parsing happens here.
          */
         private String endTime;
+
+        public Extra() {
+        }
 
         public Extra(int stage, int inviteNum, String activityName, String prizeName, String endTime) {
             this.stage = stage;
