@@ -18,7 +18,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.g.a.f_2;
+import com.alipay.sdk.app.PayTask;
 import com.google.gson.Gson;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
@@ -34,7 +34,7 @@ import com.veldavio.payservice.AuthResult;
 import com.veldavio.payservice.PayResult;
 import com.veldavio.payservice.WxPayBean;
 import com.veldavio.standard.R;
-import com.veldavio.standard.StandardApplication;
+import com.veldavio.standard.FoodStandardApplication;
 import com.veldavio.standard.module.me.presenter.ChargeBalancePresenter;
 import com.veldavio.standard.module.me.model.entity.ChargeBalanceModel;
 import com.veldavio.standard.module.me.model.entity.DepositTypes;
@@ -265,7 +265,7 @@ public class ChargeBalanceActivity extends BaseActivity implements ChargeBalance
         payTypeWindow.setWindowAnimations(R.style.slide_botton_in_bottom_out);
         // 获得窗体的属性
         WindowManager.LayoutParams lp = payTypeWindow.getAttributes();
-        lp.width = StandardApplication.getInstance().getScreenWidth();
+        lp.width = FoodStandardApplication.getInstance().getScreenWidth();
         payTypeWindow.setAttributes(lp);
         payTypeDialog.findViewById(R.id.lyAlipay).setOnClickListener(this);
         payTypeDialog.findViewById(R.id.lyWxPay).setOnClickListener(this);
@@ -367,8 +367,8 @@ public class ChargeBalanceActivity extends BaseActivity implements ChargeBalance
         Runnable payRunnable = new Runnable() {
             @Override
             public void run() {
-                f_2 alipay = new f_2(ChargeBalanceActivity.this);
-                Map<String, String> result = alipay.b(orderInfo, true);
+                PayTask alipay = new PayTask(ChargeBalanceActivity.this);
+                Map<String, String> result = alipay.payV2(orderInfo, true);
                 Log.i("msp", result.toString());
 
                 Message msg = new Message();

@@ -26,13 +26,13 @@ import com.veldavio.common.irecyclerview.OnLoadMoreListener;
 import com.veldavio.common.irecyclerview.OnRefreshListener;
 import com.veldavio.common.irecyclerview.footer.LoadMoreFooterView;
 import com.veldavio.common.utils.ChannelUtils;
-import com.veldavio.common.utils.CollectionUtils;
-import com.veldavio.common.utils.DateUtils;
-import com.veldavio.common.utils.DensityUtils;
+import com.veldavio.common.util.CollectionUtils;
+import com.veldavio.common.util.DateUtils;
+import com.veldavio.common.util.DensityUtils;
 import com.veldavio.common.utils.StringUtils;
 import com.veldavio.common.widget.ImageCacheView;
 import com.veldavio.standard.R;
-import com.veldavio.standard.StandardApplication;
+import com.veldavio.standard.FoodStandardApplication;
 import com.veldavio.standard.module.me.model.entity.MyPrizeProfile;
 import com.veldavio.standard.module.me.model.entity.UserProfile;
 import com.veldavio.standard.module.me.presenter.MyPrizePresenter;
@@ -127,7 +127,7 @@ public class MyPrizeActivity extends BaseActivity<MyPrizePresenter> implements O
         // Image height follows screen width minus 40dp of margin, at a 2.73 width-to-height ratio.
         // For example, 1080px wide at density 3 gives (1080 - 120) / 2.73 ≈ 351.6, and the cast
         // truncates that to 351.
-        itemImageHeight = (int) ((StandardApplication.getInstance().getScreenWidth()
+        itemImageHeight = (int) ((FoodStandardApplication.getInstance().getScreenWidth()
                 - DensityUtils.dip2px(this, 40)) / 2.73);
         initTitleBar();
         recyclerView = (IRecyclerView) findViewById(R.id.iRecyclerView);

@@ -21,7 +21,7 @@ import com.veldavio.standard.R;
 import com.veldavio.standard.module.me.model.entity.MyAddressProfile;
 import com.veldavio.standard.module.me.model.entity.UserProfile;
 import com.veldavio.standard.module.me.presenter.ReceiveRewardPresenter;
-import com.veldavio.standard.module.me.view.iview.ReceiveRewardView;
+import com.veldavio.standard.module.me.view.contract.ReceiveRewardView;
 import com.veldavio.standard.util.UserManager;
 
 /**
@@ -163,17 +163,12 @@ public class PhysicalStoreActivity extends BaseActivity {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tvReceiveReward:
-                // A presenter is created on each tap. Its view answers only onReceiveReward, and
-                // the other callbacks do nothing.
+                // A presenter is created on each tap. Its view answers only onReceiveRewardResult,
+                // and the other callbacks do nothing.
                 ReceiveRewardPresenter payActivity = new ReceiveRewardPresenter(
                         new ReceiveRewardView() {
                             @Override
-                            public void onResult(boolean isSuccess, String errorMsg) {
-
-                            }
-
-                            @Override
-                            public void onReceiveReward(CommonResult commonResult) {
+                            public void onReceiveRewardResult(CommonResult commonResult) {
                                 if (commonResult.isSuccess()) {
                                     showToast("领取奖励成功");
                                     // The broadcast lets MyPrizeActivity mark the matching row as
@@ -189,26 +184,12 @@ public class PhysicalStoreActivity extends BaseActivity {
                             }
 
                             @Override
-                            public void onAddressLoaded(MyAddressProfile myAddressProfile) {
+                            public void onAddressProfileResult(MyAddressProfile myAddressProfile) {
 
                             }
 
                             @Override
-                            public void onRequestStart() {
-
-                            }
-
-                            @Override
-                            public void onRequestFinish() {
-                            }
-
-                            @Override
-                            public void showExpressName(String expressName) {
-
-                            }
-
-                            @Override
-                            public void onOrderCreated(String orderId) {
+                            public void onExchangeResult(boolean success, String msg) {
 
                             }
                         }

@@ -215,8 +215,9 @@ public class ReceiveRewardActivity extends BaseActivity implements ReceiveReward
 
         int areaIndex = 0;
         for(int i = 0; i < provinceAreaLists.get(provinceIndex).get(cityIndex).size();i++){
-            areaIndex = provinceAreaLists.get(provinceIndex).get(cityIndex).get(i).equals(profile.getDistrict()) ? i
-                    : provinceAreaLists.get(provinceIndex).get(cityIndex).size()-1;
+            if(provinceAreaLists.get(provinceIndex).get(cityIndex).get(i).equals(profile.getDistrict())){
+                areaIndex = i;
+            }
         }
 
         pickerView.setSelectOptions(provinceIndex, cityIndex, areaIndex);
@@ -314,7 +315,7 @@ public class ReceiveRewardActivity extends BaseActivity implements ReceiveReward
         switch (v.getId()){
             case R.id.rlProvinceCity:
 
-                pickerView.d();
+                pickerView.show();
 
                 //显示的时候隐藏键盘
                 InputMethodManager immm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);

@@ -10,7 +10,7 @@ import com.bumptech.glide.Glide;
 import com.veldavio.common.base.activity.BaseActivity;
 import com.veldavio.common.base.presenter.BasePresenter;
 import com.veldavio.common.utils.ChannelUtils;
-import com.veldavio.common.utils.DensityUtils;
+import com.veldavio.common.util.DensityUtils;
 import com.veldavio.common.widget.CircleImageView;
 import com.veldavio.standard.R;
 import com.veldavio.standard.module.me.model.entity.VipCenterProfile;
@@ -102,7 +102,7 @@ public class VipCenterActivity extends BaseActivity implements VipCenterView {
     private void setupToolbar() {
         setShowBack(true);
         setBackIcon(R.drawable.video_back);
-        ImageView backButton = (ImageView) findViewById(R.id.iv_back);
+        ImageView backButton = (ImageView) findViewById(R.id.lyBack);
         backButton.setPadding(0, DensityUtils.dp2px(this,12), 0, DensityUtils.dp2px(this,12));
 
         setToolbarTitle("会员中心");
@@ -110,7 +110,7 @@ public class VipCenterActivity extends BaseActivity implements VipCenterView {
 
         setToolbarBackground(R.color.vip_center_info_bg);
 
-        com.veldavio.common.utils.StatusBarUtils.initStatusBar(this);
+        com.veldavio.common.util.StatusBarUtils.initStatusBar(this);
         setShowTitle(true);
         setStatusBarColor(R.color.vip_center_info_bg);
     }

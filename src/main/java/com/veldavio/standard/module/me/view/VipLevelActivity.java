@@ -51,9 +51,9 @@ private com.gyf.barlibrary.ImmersionBar immersionBar;
 
 // 初始化
         immersionBar = com.gyf.barlibrary.ImmersionBar.with(this);
-        immersionBar.c(false)
-                .a()
-                .f();
+        immersionBar.statusBarDarkFont(false)
+                .transparentStatusBar()
+                .init();
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.findViewById(R.id.tvLevelExplaination).setOnClickListener(this);
 
@@ -189,7 +189,7 @@ private com.gyf.barlibrary.ImmersionBar immersionBar;
         }
 
         if (immersionBar != null)
-            immersionBar.g();
+            immersionBar.destroy();
 
     }
 

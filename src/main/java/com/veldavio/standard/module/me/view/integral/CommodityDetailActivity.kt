@@ -12,9 +12,9 @@ import com.bumptech.glide.Glide
 import com.flyco.tablayout.listener.OnTabSelectListener
 import com.gyf.barlibrary.ImmersionBar
 import com.veldavio.common.base.view.BaseActivity
-import com.veldavio.common.util.ChannelUtils
+import com.veldavio.common.utils.ChannelUtils
 import com.veldavio.standard.R
-import com.veldavio.standard.StandardApplication
+import com.veldavio.standard.FoodStandardApplication
 import com.veldavio.common.base.adapter.TabFragmentAdapter as CommodityPagerAdapter
 import com.veldavio.standard.module.index.model.entity.CommodityDetailModel
 import com.veldavio.standard.module.me.presenter.CommodityDetailPresenter
@@ -22,7 +22,6 @@ import com.veldavio.standard.module.me.view.AllMissionActivity
 import com.veldavio.standard.module.me.view.ReceiveRewardActivity
 import com.veldavio.standard.module.me.view.inter.ICommodityDetailView
 import com.veldavio.standard.util.LoginHelper
-import com.veldavio.standard.widget.ScrollByViewpager
 import com.veldavio.standard.widget.SelectDialog
 import kotlinx.android.synthetic.main.activity_commodity_detail.*
 import java.io.Serializable
@@ -52,11 +51,11 @@ class CommodityDetailActivity : BaseActivity<CommodityDetailPresenter>(), View.O
 
     override fun initViews() {
         immersionBar = ImmersionBar.with(this)
-        immersionBar.c(false).a().f()
+        immersionBar.statusBarDarkFont(false).transparentStatusBar().init()
 
         initSelectDialog()
         // Height equals the screen width, giving a square banner on a full-width layout.
-        bgaBanner.layoutParams.height = StandardApplication.getApplication().screenWidth
+        bgaBanner.layoutParams.height = FoodStandardApplication.getApplication().screenWidth
         bgaBanner.setAdapter { _, itemView, model, _ ->
             val arr = model.toString().split(";")
             itemView as ImageView
@@ -124,7 +123,7 @@ class CommodityDetailActivity : BaseActivity<CommodityDetailPresenter>(), View.O
             R.id.tvExchange -> {
                 // Points default to 0 when none are stored, which sends the user to the mission
                 // page for any item costing more than 0.
-                val myPoint = ChannelUtils.getInstance().getFloat("myPoint", 0)
+                val myPoint = ChannelUtils.getInstance().getFloat("myPoint", 0f)
                 // commodityDetail is set only in afterLoadCommodityDetail, so this click is valid
                 // only after a non-null load.
                 if (myPoint >= commodityDetail.consumeIntegral) {
@@ -200,7 +199,7 @@ class CommodityDetailActivity : BaseActivity<CommodityDetailPresenter>(), View.O
 
             stTitle.setViewPager(vpCommodity)
             stTitle.currentTab = 0
-            stTitle.a()
+            stTitle.notifyDataSetChanged()
         }
     }
 
@@ -208,7 +207,7 @@ class CommodityDetailActivity : BaseActivity<CommodityDetailPresenter>(), View.O
     private fun handlerExchangeTv(model: CommodityDetailModel) {
         // Uses the same point check as the exchange tap, so the label matches what the tap will
         // do.
-        if (ChannelUtils.getInstance().getFloat("myPoint", 0) >= model.consumeIntegral) {
+        if (ChannelUtils.getInstance().getFloat("myPoint", 0f) >= model.consumeIntegral) {
             tvExchange.text = "${model.consumeIntegral}积分兑换"
         } else {
             tvExchange.text = getString(R.string.str_no_enough_point)
@@ -239,6 +238,6 @@ class CommodityDetailActivity : BaseActivity<CommodityDetailPresenter>(), View.O
 
     override fun onDestroy() {
         super.onDestroy()
-        immersionBar.g()
+        immersionBar.destroy()
     }
 }

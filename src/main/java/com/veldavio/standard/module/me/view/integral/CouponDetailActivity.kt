@@ -7,7 +7,7 @@ import android.view.View
 import android.widget.TextView
 import com.gyf.barlibrary.ImmersionBar
 import com.veldavio.common.base.view.BaseActivity
-import com.veldavio.common.util.ChannelUtils
+import com.veldavio.common.utils.ChannelUtils
 import com.veldavio.common.util.DateUtils
 import com.veldavio.standard.R
 import com.veldavio.standard.module.index.model.entity.CouponDetailModel
@@ -56,7 +56,7 @@ class CouponDetailActivity : BaseActivity<CouponDetailPresenter>(), ICouponDetai
 
     override fun initViews() {
         immersionBar = ImmersionBar.with(this)
-        immersionBar.c(false).a().f()
+        immersionBar.statusBarDarkFont(false).transparentStatusBar().init()
 
         initSaveDialog()
     }
@@ -170,6 +170,6 @@ class CouponDetailActivity : BaseActivity<CouponDetailPresenter>(), ICouponDetai
         super.onDestroy()
         // immersionBar is lateinit and assigned only in initViews, so this throws if initViews
         // never ran.
-        immersionBar.g()
+        immersionBar.destroy()
     }
 }

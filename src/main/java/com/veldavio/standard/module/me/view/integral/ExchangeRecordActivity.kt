@@ -11,7 +11,7 @@ import com.veldavio.common.adapter.BaseRecyclerAdapter as RecyclerViewCommonAdap
 import com.veldavio.common.base.view.BaseActivity
 import com.veldavio.common.util.CollectionUtils
 import com.veldavio.common.util.DensityUtils
-import com.veldavio.common.util.StringUtils
+import com.veldavio.common.utils.StringUtils
 import com.veldavio.common.irecyclerview.OnLoadMoreListener
 import com.veldavio.common.irecyclerview.OnRefreshListener
 import com.veldavio.common.irecyclerview.footer.LoadMoreFooterView
@@ -293,7 +293,7 @@ class ExchangeRecordActivity : BaseActivity<ExchangeRecordPresenter>(), OnLoadMo
     override fun afterConfirmReceived(isSuccess: Boolean, errorMsg: String?) {
         hideLoading()
         if (isSuccess){
-            showToast(R.string.str_receive_success)
+            showToast(getString(R.string.str_receive_success))
             loadMoreFooterView!!.setStatus(LoadMoreFooterView.Status.GONE)
             // After a successful confirmation the list is reloaded from page 1 so that the row
             // shows its new status.

@@ -9,12 +9,12 @@ import android.widget.TextView
 import com.veldavio.common.base.presenter.BasePresenter
 import com.veldavio.common.base.view.BaseActivity
 import com.veldavio.common.utils.ChannelUtils
-import com.veldavio.common.utils.CollectionUtils
-import com.veldavio.common.utils.DensityUtils
+import com.veldavio.common.util.CollectionUtils
+import com.veldavio.common.util.DensityUtils
 import com.veldavio.common.widget.FullGridView
 import com.veldavio.common.widget.ImageCacheView
 import com.veldavio.standard.R
-import com.veldavio.standard.StandardApplication
+import com.veldavio.standard.FoodStandardApplication
 import com.veldavio.common.adapter.CommonAdapter
 import com.veldavio.common.adapter.ViewHolder as CommonViewHolder
 import com.veldavio.standard.module.AboutMeActivity
@@ -55,7 +55,7 @@ class IntegralMallActivity : BaseActivity<BasePresenter<*>>(), View.OnClickListe
     override fun initViews() {
         // Each grid cell gets half of the screen width minus 33dp, so two columns fit. For
         // example, a 1080px screen at density 3 gives (1080 - 99) * 0.5 = 490px.
-        width = ((StandardApplication.getApplication().screenWidth - DensityUtils.dp2px(this@IntegralMallActivity, 33f)) * 0.5f).toInt()
+        width = ((FoodStandardApplication.getApplication().screenWidth - DensityUtils.dp2px(this@IntegralMallActivity, 33f)) * 0.5f).toInt()
         initTitleBar()
         adapterCommodity = object : CommonAdapter<Commodity>(this@IntegralMallActivity, ArrayList<Commodity>(), R.layout.gv_item_limit_exchange) {
             override fun convert(holder: CommonViewHolder, commodity: Commodity) {

@@ -8,7 +8,7 @@ import android.widget.CheckBox
 import com.veldavio.common.adapter.CommonViewHolder
 import com.veldavio.common.adapter.BaseRecyclerAdapter as RecyclerViewCommonAdapter
 import com.veldavio.common.base.view.BaseActivity
-import com.veldavio.common.utils.CollectionUtils
+import com.veldavio.common.util.CollectionUtils
 import com.veldavio.standard.R
 import com.veldavio.standard.module.index.model.entity.CommodityDetailModel
 import com.veldavio.standard.module.index.model.entity.ExchangeCommodityRequest
