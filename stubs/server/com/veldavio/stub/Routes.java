@@ -14,5 +14,6 @@ class Routes {
         VideohubRoutes.register();
         LoginRoutes.register();
         VideoRoutes.register();
+        WalletRoutes.register();
     }
 }
