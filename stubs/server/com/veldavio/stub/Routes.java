@@ -9,5 +9,6 @@ import static com.veldavio.stub.StubServer.route;
 class Routes {
     static void register() {
         route("GET", "api.sample.example/v1/home/openAd", request -> data.get("openAd"));
+        ForumRoutes.register();
     }
 }

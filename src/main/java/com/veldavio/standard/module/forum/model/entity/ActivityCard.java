@@ -1,0 +1,45 @@
+package com.veldavio.standard.module.forum.model.entity;
+
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
+
+/**
+ * A new dinner card as the event page reads it (reFreshPicturePage).
+ */
+@JsonIgnoreProperties(ignoreUnknown = true)
+public class ActivityCard {
+    private String nickName;
+    private String avatar;
+    private int cardId;
+    private String coverPicture;
+    private int length;
+    private int width;
+    private int videoId;
+
+    public void setNickName(String nickName) {
+        this.nickName = nickName;
+    }
+
+    public void setAvatar(String avatar) {
+        this.avatar = avatar;
+    }
+
+    public void setCardId(int cardId) {
+        this.cardId = cardId;
+    }
+
+    public void setCoverPicture(String coverPicture) {
+        this.coverPicture = coverPicture;
+    }
+
+    public void setLength(int length) {
+        this.length = length;
+    }
+
+    public void setWidth(int width) {
+        this.width = width;
+    }
+
+    public void setVideoId(int videoId) {
+        this.videoId = videoId;
+    }
+}
