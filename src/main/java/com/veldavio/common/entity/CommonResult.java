@@ -7,6 +7,7 @@ public class CommonResult {
     private boolean success;
     private String errorMessage;
     private String errorCode;
+    private String resultData;
 
     public boolean isSuccess() {
         return success;
@@ -30,5 +31,14 @@ public class CommonResult {
 
     public void setErrorCode(String errorCode) {
         this.errorCode = errorCode;
+    }
+
+    /** What the request answered, as text (an id, or "true"/"false"). */
+    public String getResultData() {
+        return resultData;
+    }
+
+    public void setResultData(String resultData) {
+        this.resultData = resultData;
     }
 }

@@ -95,7 +95,7 @@ public class DynamicActivity extends BaseActivity {
         tabLayout.setViewPager(viewPager);
         //设置默认第一个
         tabLayout.setCurrentTab(0);
-        tabLayout.a();
+        tabLayout.notifyDataSetChanged();
     }
 
 

@@ -46,7 +46,7 @@ public class RecommendActivity extends BaseActivity {
         fragments.add(new HotVideoFragment());
         Log.e("RecommendActivity","RecommendActivity");
         fragments.add(new HotPostFragment());
-        viewPager.setAdapter(new com.veldavio.standard.base.adapter.TabFragmentPagerAdapter(getSupportFragmentManager(), fragments, titles));
+        viewPager.setAdapter(new com.veldavio.common.base.adapter.TabFragmentAdapter(getSupportFragmentManager(), fragments, titles));
         // A limit of 2 keeps both pages alive while switching.
         viewPager.setOffscreenPageLimit(2);
         viewPager.setCurrentItem(0);
@@ -84,12 +84,12 @@ public class RecommendActivity extends BaseActivity {
 
         tabLayout.setOnTabSelectListener(new com.flyco.tablayout.listener.OnTabSelectListener() {
             @Override
-            public void a(int position) {
+            public void onTabSelect(int position) {
               viewPager.setCurrentItem(position, false);
             }
 
             @Override
-            public void b(int position) {
+            public void onTabReselect(int position) {
 
             }
         });
@@ -98,7 +98,7 @@ public class RecommendActivity extends BaseActivity {
         // setCurrentItem(0).
         tabLayout.setViewPager(viewPager);
         tabLayout.setCurrentTab(0);
-        tabLayout.a();
+        tabLayout.notifyDataSetChanged();
     }
 
 }
