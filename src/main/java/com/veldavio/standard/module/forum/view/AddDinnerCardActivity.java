@@ -30,26 +30,25 @@ import com.veldavio.common.adapter.CommonViewHolder;
 import com.veldavio.common.base.presenter.BasePresenter;
 import com.veldavio.common.base.view.BaseActivity;
 import com.veldavio.common.entity.CommonResult;
-import com.veldavio.common.imageviewselect.loader.ThumbnailLoader;
-import com.veldavio.common.util.ChannelUtils;
+import com.veldavio.common.imageviewselect.loader.ImageLoader;
+import com.veldavio.common.utils.ChannelUtils;
 import com.veldavio.common.util.CollectionUtils;
 import com.veldavio.common.util.DensityUtils;
 import com.veldavio.common.util.JsonUtil;
-import com.veldavio.common.util.StringUtils;
+import com.veldavio.common.utils.StringUtils;
 import com.veldavio.common.imageviewselect.view.ImageSelectorActivity;
 import com.veldavio.common.widget.ImageCacheView;
 import com.veldavio.common.widget.RoundProgressBar;
 import com.veldavio.common.widget.cropImage.CropImage;
 import com.veldavio.standard.R;
-import com.veldavio.standard.StandardApplication;
-import com.veldavio.standard.base.constant.AppConstant;
+import com.veldavio.standard.FoodStandardApplication;
+import com.veldavio.standard.base.config.AppConstants;
 import com.veldavio.standard.module.forum.model.entity.DinnerCardRequest;
 import com.veldavio.standard.module.forum.model.entity.DinnerVideo;
 import com.veldavio.standard.module.forum.presenter.AddDinnerCardPresenter;
 import com.veldavio.standard.module.forum.view.contract.AddDinnerCardView;
 import com.veldavio.standard.module.me.model.entity.UserProfile;
 import com.veldavio.standard.util.NetworkUtil;
-import com.veldavio.standard.util.PhotoUtil;
 import com.veldavio.standard.util.UserManager;
 
 import java.io.File;
@@ -192,7 +191,7 @@ public class AddDinnerCardActivity extends BaseActivity implements AddDinnerCard
         loadingDialog.setCanceledOnTouchOutside(false);
         WindowManager.LayoutParams params = loadingDialog.getWindow().getAttributes();
         //获取当前屏幕大小对象
-        int weight = StandardApplication.getInstance().getScreenWidth();
+        int weight = FoodStandardApplication.getInstance().getScreenWidth();
         // The progress dialog is a square 30% of the screen width. For example, a 1080px-wide
         // screen gives 324 by 324.
         params.width = (int) (weight * 0.3);
@@ -225,7 +224,7 @@ public class AddDinnerCardActivity extends BaseActivity implements AddDinnerCard
         //初始化屏幕宽度
         WindowManager.LayoutParams params = exitDialog.getWindow().getAttributes();
         //获取当前屏幕大小对象
-        int weight = StandardApplication.getInstance().getScreenWidth();
+        int weight = FoodStandardApplication.getInstance().getScreenWidth();
         // The exit dialog spans the full screen width and sits at the bottom.
         params.width = weight;
         //窗口的大小设置给dialog
@@ -247,7 +246,7 @@ public class AddDinnerCardActivity extends BaseActivity implements AddDinnerCard
                     photoImage.setImageResource(R.drawable.comment_add);
                     holder.getView(R.id.ivCancel).setVisibility(View.GONE);
                 } else {
-                    ThumbnailLoader.display(Uri.parse("file://"+item), photoImage, thumbnailSize, thumbnailSize);
+                    ImageLoader.display(Uri.parse("file://"+item), photoImage, thumbnailSize, thumbnailSize);
                     holder.getView(R.id.ivCancel).setVisibility(View.VISIBLE);
                 }
                 holder.getView(R.id.itemPicture).setOnClickListener(new View.OnClickListener() {
@@ -354,7 +353,7 @@ public class AddDinnerCardActivity extends BaseActivity implements AddDinnerCard
             }else {
                 photoPaths.remove(addPhotoTag);
                 photoPaths.add(cameraFile.getAbsolutePath());
-                PhotoUtil.processCameraPhoto(cameraFile.getAbsolutePath());
+                com.veldavio.common.util.FileUtils.processImage(cameraFile.getAbsolutePath());
                 MediaScannerConnection.scanFile(this,
                         new String[]{cameraFile.getAbsolutePath()}, null, null);
                 if (photoPaths.size() <= 1) photoPaths.add(addPhotoTag);
@@ -423,7 +422,7 @@ public class AddDinnerCardActivity extends BaseActivity implements AddDinnerCard
     private void createOutputUri() {
         // A timestamped name gives each crop its own output file, so an earlier cover is not
         // overwritten.
-        File file = new File(AppConstant.IMAGE_CACHE_DIR + "/" + System.currentTimeMillis() + ".jpg");
+        File file = new File(AppConstants.PICTURE_DIR + System.currentTimeMillis() + ".jpg");
         if (!file.getParentFile().exists()) {
             file.getParentFile().mkdirs();
         }

@@ -33,26 +33,26 @@ import com.veldavio.common.adapter.CommonViewHolder;
 import com.veldavio.common.base.presenter.BasePresenter;
 import com.veldavio.common.base.view.BaseActivity;
 import com.veldavio.common.entity.CommonResult;
-import com.veldavio.common.imageviewselect.utils.ImageLoadUtils;
+import com.veldavio.common.imageviewselect.loader.ImageLoader;
 import com.veldavio.common.utils.ChannelUtils;
-import com.veldavio.common.utils.CollectionUtils;
-import com.veldavio.common.utils.DensityUtils;
-import com.veldavio.common.utils.JsonUtils;
+import com.veldavio.common.util.CollectionUtils;
+import com.veldavio.common.util.DensityUtils;
+import com.veldavio.common.util.JsonUtil;
 import com.veldavio.common.utils.StringUtils;
 import com.veldavio.common.imageviewselect.view.ImageSelectorActivity;
 import com.veldavio.common.widget.ImageCacheView;
 import com.veldavio.common.widget.RoundProgressBar;
 import com.veldavio.common.widget.cropImage.CropImage;
 import com.veldavio.standard.R;
-import com.veldavio.standard.StandardApplication;
-import com.veldavio.standard.base.config.PathConfig;
+import com.veldavio.standard.FoodStandardApplication;
+import com.veldavio.standard.base.config.AppConstants;
 import com.veldavio.standard.module.forum.model.entity.PostChildType;
 import com.veldavio.standard.module.forum.model.entity.PostRequest;
 import com.veldavio.standard.module.forum.model.entity.PostType;
 import com.veldavio.standard.module.forum.presenter.AddPostPresenter;
 import com.veldavio.standard.module.forum.view.contract.AddPostView;
 import com.veldavio.standard.module.me.model.entity.UserProfile;
-import com.veldavio.standard.util.FileUtils;
+import com.veldavio.common.util.FileUtils;
 import com.veldavio.standard.util.NetworkUtil;
 import com.veldavio.standard.util.UserManager;
 
@@ -153,7 +153,7 @@ public class AddPostActivity extends BaseActivity implements AddPostView {
         //获取本地缓存
         String postCache = ChannelUtils.getInstance().getString("forumPost", "");
         if (!StringUtils.isEmpty(postCache)) {
-            PostRequest postCacheData = JsonUtils.json2obj(postCache, PostRequest.class);
+            PostRequest postCacheData = JsonUtil.json2obj(postCache, PostRequest.class);
             nameInput.setText(postCacheData.getName());
             contentInput.setText(postCacheData.getContent());
             coverPath = postCacheData.getCoverPicture();
@@ -199,7 +199,7 @@ public class AddPostActivity extends BaseActivity implements AddPostView {
         //不可点击shadow外侧关闭对话框
         loadingDialog.setCanceledOnTouchOutside(false);
         WindowManager.LayoutParams params = loadingDialog.getWindow().getAttributes();
-        int screenWidth = StandardApplication.getInstance().getScreenWidth();
+        int screenWidth = FoodStandardApplication.getInstance().getScreenWidth();
         // The dialog is square at 30% of screen width, e.g. a 1080 px wide screen gives 324×324.
         params.width = (int) (screenWidth * 0.3);
         params.height = (int) (screenWidth * 0.3);
@@ -224,7 +224,7 @@ public class AddPostActivity extends BaseActivity implements AddPostView {
         exitDialog.findViewById(R.id.tvNoSave).setOnClickListener(this);
         exitDialog.findViewById(R.id.tvCancel).setOnClickListener(this);
         WindowManager.LayoutParams params = exitDialog.getWindow().getAttributes();
-        int screenWidth = StandardApplication.getInstance().getScreenWidth();
+        int screenWidth = FoodStandardApplication.getInstance().getScreenWidth();
         // Shown from the bottom at full screen width, like a sheet.
         params.width = screenWidth;
         exitDialog.getWindow().setAttributes(params);
@@ -246,7 +246,7 @@ public class AddPostActivity extends BaseActivity implements AddPostView {
                     holder.getView(R.id.ivDelete).setVisibility(View.GONE);
 
                 } else {
-                    ImageLoadUtils.displayImage(Uri.parse("file://" + item), photo, thumbSize, thumbSize);
+                    ImageLoader.display(Uri.parse("file://" + item), photo, thumbSize, thumbSize);
                     holder.getView(R.id.ivDelete).setVisibility(View.VISIBLE);
                 }
                 holder.getView(R.id.ivPhoto).setOnClickListener(new View.OnClickListener() {
@@ -446,7 +446,7 @@ public class AddPostActivity extends BaseActivity implements AddPostView {
 
         // Only the Uri is built here; the file itself is not created. The millisecond timestamp
         // gives each crop its own name.
-        File outputImage = new File(PathConfig.IMAGE_PATH + "/" + System.currentTimeMillis() + ".jpg");
+        File outputImage = new File(AppConstants.PICTURE_DIR + System.currentTimeMillis() + ".jpg");
         if (!outputImage.getParentFile().exists()) {
             outputImage.getParentFile().mkdirs();
         }
@@ -518,9 +518,9 @@ public class AddPostActivity extends BaseActivity implements AddPostView {
                 postRequest.setDetailPicturePath(photoPaths);
 
 
-                Log.e("tvNoSave", "JsonUtil.obj2json(postRequest)" + JsonUtils.obj2json(postRequest));
+                Log.e("tvNoSave", "JsonUtil.obj2json(postRequest)" + JsonUtil.obj2json(postRequest));
 
-                ChannelUtils.getInstance().putString("forumPost", JsonUtils.obj2json(postRequest));
+                ChannelUtils.getInstance().putString("forumPost", JsonUtil.obj2json(postRequest));
                 exitDialog.dismiss();
                 finish();
                 break;
@@ -571,7 +571,7 @@ public class AddPostActivity extends BaseActivity implements AddPostView {
                 //初始化上传数量
                 uploadProgressBar.setMax(photoPaths.size());
                 uploadProgressBar.setVisibility(View.VISIBLE);
-                if (!isFinishing() || !isDestroyed()) {
+                if (!isFinishing() && !isDestroyed()) {
                     loadingDialog.show();
                 }
                 uploadCount = 0;
@@ -741,7 +741,7 @@ public class AddPostActivity extends BaseActivity implements AddPostView {
                 if (commonResult.isSuccess()) {
                     AddPostActivity.this.showToast("发布成功");
                     //删除缓存
-                    ChannelUtils.getInstance().remove("dinnerCard");
+                    ChannelUtils.getInstance().remove("forumPost");
                     // The "postAction" broadcast carries the new post's id (from resultData),
                     // cover, size and group.
                     Intent intent = new Intent("postAction");

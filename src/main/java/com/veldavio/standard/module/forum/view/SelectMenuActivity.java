@@ -24,12 +24,12 @@ import com.veldavio.common.base.view.BaseActivity;
 import com.veldavio.common.irecyclerview.IRecyclerView;
 import com.veldavio.common.irecyclerview.OnLoadMoreListener;
 import com.veldavio.common.irecyclerview.footer.LoadMoreFooterView;
-import com.veldavio.common.util.CollectionUtil;
-import com.veldavio.common.util.DensityUtil;
+import com.veldavio.common.util.CollectionUtils;
+import com.veldavio.common.util.DensityUtils;
 import com.veldavio.common.util.StringUtil;
 import com.veldavio.common.widget.ImageCacheView;
 import com.veldavio.standard.R;
-import com.veldavio.standard.StandardApplication;
+import com.veldavio.standard.FoodStandardApplication;
 import com.veldavio.standard.module.forum.model.entity.DinnerVideo;
 import com.veldavio.standard.module.forum.presenter.SelectMenuPresenter;
 import com.veldavio.standard.module.forum.view.iview.SelectMenuView;
@@ -91,7 +91,7 @@ public class SelectMenuActivity extends BaseActivity
     protected void initViews() {
         // Two columns with 25dp of spacing in total. Example: a 1080px screen at density 3 gives
         // (1080 - 75) / 2 = 502px per item.
-        itemWidth = (StandardApplication.getInstance().getScreenWidth() - DensityUtil.dp2px(this, 25.0F)) / 2;
+        itemWidth = (FoodStandardApplication.getInstance().getScreenWidth() - DensityUtils.dp2px(this, 25.0F)) / 2;
         initTitleBar();
         rvList = (IRecyclerView) this.findViewById(R.id.rvList);
         rvList.setOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -267,7 +267,7 @@ public class SelectMenuActivity extends BaseActivity
         // An empty first page shows the empty view and leaves the adapter's old data untouched.
         if (pageNo == 1) {
             rvList.setRefreshing(false);
-            if (CollectionUtil.isEmpty(data)) {
+            if (CollectionUtils.isEmpty(data)) {
                 rvList.setVisibility(View.GONE);
                 lyEmpty.setVisibility(View.VISIBLE);
                 return;
@@ -276,8 +276,8 @@ public class SelectMenuActivity extends BaseActivity
             loadMoreFooterView.setStatus(LoadMoreFooterView.Status.GONE);
             // An empty later page marks THE_END only if something is already listed. pageNo keeps
             // its incremented value.
-            if (CollectionUtil.isEmpty(data)) {
-                if (!CollectionUtil.isEmpty(adapter.getDatas())) {
+            if (CollectionUtils.isEmpty(data)) {
+                if (!CollectionUtils.isEmpty(adapter.getDatas())) {
                     loadMoreFooterView.setStatus(LoadMoreFooterView.Status.THE_END);
                 }
                 return;
