@@ -24,6 +24,12 @@ public class TabFragmentAdapter extends FragmentPagerAdapter {
         return fragments.get(position);
     }
 
+    /** New fragments get new ids, so a new set of pages (another forum group's) is not served from the old ones. */
+    @Override
+    public long getItemId(int position) {
+        return System.identityHashCode(fragments.get(position));
+    }
+
     @Override
     public int getCount() {
         return fragments.size();

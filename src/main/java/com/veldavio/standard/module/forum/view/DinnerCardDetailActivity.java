@@ -34,17 +34,17 @@ import com.veldavio.common.entity.CommonResult;
 import com.veldavio.common.util.CollectionUtils;
 import com.veldavio.common.util.DateUtils;
 import com.veldavio.common.util.DensityUtils;
-import com.veldavio.common.util.StringUtils;
+import com.veldavio.common.utils.StringUtils;
 import com.veldavio.common.irecyclerview.IRecyclerView;
-import com.veldavio.common.irecyclerview.LoadMoreListener;
+import com.veldavio.common.irecyclerview.OnLoadMoreListener;
 import com.veldavio.common.irecyclerview.footer.LoadMoreFooterView;
 import com.veldavio.common.widget.FrescoCircleImageView;
 import com.veldavio.standard.R;
-import com.veldavio.standard.StandardApplication;
+import com.veldavio.standard.FoodStandardApplication;
 import com.veldavio.standard.module.forum.presenter.ForumPresenter2;
 import com.veldavio.standard.module.forum.model.entity.DinnerCard;
 import com.veldavio.standard.module.forum.view.callback.DinnerCardView;
-import com.veldavio.standard.module.index.model.entity.CommentRequest;
+import com.veldavio.standard.module.standard.model.entity.CommentRequest;
 import com.veldavio.standard.module.index.model.entity.LeftDelitasBean;
 import com.veldavio.standard.module.index.view.VideoDetailActivity;
 import com.veldavio.standard.module.me.presenter.FocusAndFansPresenter;
@@ -65,7 +65,7 @@ import java.util.TimerTask;
 /**
  * 菜单卡片详情
  */
-public class DinnerCardDetailActivity extends BaseActivity implements LoadMoreListener, DinnerCardView {
+public class DinnerCardDetailActivity extends BaseActivity implements OnLoadMoreListener, DinnerCardView {
 
     private View headerView;
     private IRecyclerView commentList;
@@ -168,14 +168,14 @@ public class DinnerCardDetailActivity extends BaseActivity implements LoadMoreLi
         banner = (BGABanner) headerView.findViewById(R.id.banner);
         ViewGroup.LayoutParams layoutParams = banner.getLayoutParams();
         // Setting the height to the screen width makes the banner square when it spans the screen.
-        layoutParams.height = StandardApplication.getInstance().getScreenWidth();
+        layoutParams.height = FoodStandardApplication.getInstance().getScreenWidth();
         banner.setAdapter(new BGABanner.Adapter() {
 
             @Override
             public void fillBannerItem(BGABanner banner, View itemView, Object model, int position) {
                 ImageView imageView = (ImageView) itemView;
                 imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                Glide.with(DinnerCardDetailActivity.this).load(model).d(R.drawable.default_pic8).into(imageView);
+                Glide.with(DinnerCardDetailActivity.this).load(model).placeholder(R.drawable.default_pic8).into(imageView);
             }
         });
         commentList.setLayoutManager(new LinearLayoutManager(this));
@@ -201,7 +201,7 @@ public class DinnerCardDetailActivity extends BaseActivity implements LoadMoreLi
 
         WindowManager.LayoutParams lp = deleteDialog.getWindow().getAttributes();
         // Full screen width; the gravity above pins the sheet to the bottom.
-        lp.width = StandardApplication.getInstance().getScreenWidth();
+        lp.width = FoodStandardApplication.getInstance().getScreenWidth();
         deleteDialog.getWindow().setAttributes(lp);
     }
 
@@ -266,7 +266,7 @@ public class DinnerCardDetailActivity extends BaseActivity implements LoadMoreLi
 
 
         WindowManager.LayoutParams lp = commentDialog.getWindow().getAttributes();
-        lp.width = StandardApplication.getInstance().getScreenWidth();
+        lp.width = FoodStandardApplication.getInstance().getScreenWidth();
         // Fixed 50 dp height gives a single input bar along the bottom of the screen.
         lp.height = DensityUtils.dp2px(this, 50.0F);
         commentDialog.getWindow().setAttributes(lp);
@@ -513,6 +513,7 @@ public class DinnerCardDetailActivity extends BaseActivity implements LoadMoreLi
                     CommentRequest commentRequest = new CommentRequest();
                     commentRequest.setDetailId(cardId);
                     commentRequest.setAccountId(UserManager.getInstance().getAccountId());
+                    commentMode = 1;
                     commentInput.setTag(commentRequest);
                     showCommentDialog();
                 }
@@ -595,6 +596,7 @@ public class DinnerCardDetailActivity extends BaseActivity implements LoadMoreLi
                 }
                 break;
             case R.id.cvCommentAvatar:
+            case R.id.commentUserName:
             case R.id.tvNickname:
                 if (!UserManager.getInstance().isLogin()) {
                     UserManager.getInstance().login(DinnerCardDetailActivity.this);
@@ -673,6 +675,10 @@ public class DinnerCardDetailActivity extends BaseActivity implements LoadMoreLi
             }
         }
 
+    }
+
+    @Override
+    public void onLoadMore() {
     }
 
     @Override

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.veldavio.common.base.presenter.BasePresenter;
 import com.veldavio.common.base.view.BaseActivity;
-import com.veldavio.common.utils.JsonUtils;
+import com.veldavio.common.util.JsonUtil;
 import com.veldavio.common.utils.StringUtils;
 import com.veldavio.standard.R;
 import com.veldavio.standard.module.forum.model.entity.ActivityCard;
@@ -25,7 +25,7 @@ import com.veldavio.standard.module.index.view.PostDetailActivity;
 import com.veldavio.standard.module.me.view.CommonX5WebView;
 import com.veldavio.standard.module.me.view.OperatorCallBack;
 import com.veldavio.standard.module.me.view.UserInfoActivity;
-import com.veldavio.standard.util.ShareUtil;
+import com.veldavio.standard.util.ShareHelper;
 import com.veldavio.standard.util.UserManager;
 import com.veldavio.standard.widget.ShareDialog;
 import com.umeng.socialize.UMShareListener;
@@ -81,7 +81,7 @@ public class EventDetailActivity extends BaseActivity {
             card.setLength(intent.getIntExtra("length", 0));
             card.setWidth(intent.getIntExtra("width", 0));
             card.setVideoId(intent.getIntExtra("videoId", 0));
-            String params = JsonUtils.toJson(card);
+            String params = JsonUtil.toJson(card);
             Log.e("TAG", params);
             // escape for a single-quoted JS string literal
             webView.loadUrl("javascript:reFreshPicturePage('" + params.replace("\\", "\\\\").replace("'", "\\'") + "')");
@@ -107,7 +107,7 @@ public class EventDetailActivity extends BaseActivity {
             post.setLength(intent.getIntExtra("length", 0));
             post.setWidth(intent.getIntExtra("width", 0));
             post.setGroupId(intent.getIntExtra("groupId", 0));
-            String params = JsonUtils.toJson(post);
+            String params = JsonUtil.toJson(post);
             Log.e("TAG", params);
             // escape for a single-quoted JS string literal
             webView.loadUrl("javascript:reFreshPicturePage('" + params.replace("\\", "\\\\").replace("'", "\\'") +"')");
@@ -124,10 +124,10 @@ public class EventDetailActivity extends BaseActivity {
             String params;
             if (intent.getBooleanExtra("isCollectStatus", false)) {
                 like.setLike_judge("like");
-                params = JsonUtils.toJson(like);
+                params = JsonUtil.toJson(like);
             } else {
                 like.setLike_judge("unlike");
-                params = JsonUtils.toJson(like);
+                params = JsonUtil.toJson(like);
             }
             if (!StringUtils.isEmpty(params)) {
                 Log.e("TAG", params);
@@ -261,16 +261,16 @@ public class EventDetailActivity extends BaseActivity {
                 shareDialog.dismiss();
                 break;
             case R.id.llWeChat:
-                share(ShareUtil.WEIXIN);
+                share(ShareHelper.platformWeixin);
                 break;
             case R.id.llFriend:
-                share(ShareUtil.WEIXIN_CIRCLE);
+                share(ShareHelper.platformCircle);
                 break;
             case R.id.llQQ:
-                share(ShareUtil.QQ);
+                share(ShareHelper.platformQq);
                 break;
             case R.id.llSina:
-                share(ShareUtil.SINA);
+                share(ShareHelper.platformSina);
                 break;
             case R.id.ivOperatorTwo:
                 shareDialog.show();
@@ -283,7 +283,7 @@ public class EventDetailActivity extends BaseActivity {
         String url = String.format("http://h5.v2.foodapp.example/#/activityShare?activityId=%s", activity.getActivityId());
         Log.e("TAG", url);
         Log.e("TAG", url+"&accountId="+UserManager.getInstance().getAccountId());
-        ShareUtil.getInstance().share(EventDetailActivity.this, activity.getName(), StringUtils.isEmpty(activity.getActivityDesc()) ? "【美味坊】用心才有爱，把爱带回家" : activity.getActivityDesc(), url+"&accountId="+UserManager.getInstance().getAccountId(), getIntent().getStringExtra("adPhotoUrl"),
+        ShareHelper.getInstance().shareWebUrl(EventDetailActivity.this, activity.getName(), StringUtils.isEmpty(activity.getActivityDesc()) ? "【美味坊】用心才有爱，把爱带回家" : activity.getActivityDesc(), url+"&accountId="+UserManager.getInstance().getAccountId(), getIntent().getStringExtra("adPhotoUrl"),
                 new UMShareListener() {
                     @Override
                     public void onStart(SHARE_MEDIA share_media) {

@@ -109,7 +109,7 @@ public class GoodFoodActivity extends BaseActivity {
         });
         tabLayout.setViewPager(viewPager);
         tabLayout.setCurrentTab(initialPosition);
-        tabLayout.a();
+        tabLayout.notifyDataSetChanged();
     }
 
     @Override

@@ -22,7 +22,7 @@ import com.veldavio.common.util.CollectionUtils;
 import com.veldavio.common.util.DensityUtils;
 import com.veldavio.common.widget.ImageCacheView;
 import com.veldavio.standard.R;
-import com.veldavio.standard.StandardApplication;
+import com.veldavio.standard.FoodStandardApplication;
 import com.veldavio.standard.module.forum.model.entity.ForumBean;
 import com.veldavio.standard.module.forum.presenter.ForumPresenter;
 import com.veldavio.standard.module.forum.view.iview.ForumView;
@@ -69,7 +69,7 @@ public class MoreEventActivity extends BaseActivity implements OnLoadMoreListene
     @Override
     protected void initView() {
         initTitleBar();
-        itemWidth = (int) ((StandardApplication.getInstance()
+        itemWidth = (int) ((FoodStandardApplication.getInstance()
                 .getScreenWidth() - DensityUtils.dp2px(this, 15.0F)) * 0.5);
         itemHeight = (int) (itemWidth * 1.56);
         recyclerView = (IRecyclerView) findViewById(R.id.rvRecyclerView);

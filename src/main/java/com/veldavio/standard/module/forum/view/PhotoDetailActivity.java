@@ -26,18 +26,18 @@ import com.veldavio.common.adapter.CommonViewHolder;
 import com.veldavio.common.base.presenter.BasePresenter;
 import com.veldavio.common.base.view.BaseActivity;
 import com.veldavio.common.entity.CommonResult;
-import com.veldavio.common.utils.CollectionUtils;
-import com.veldavio.common.utils.DateUtils;
-import com.veldavio.common.utils.DensityUtils;
+import com.veldavio.common.util.CollectionUtils;
+import com.veldavio.common.util.DateUtils;
+import com.veldavio.common.util.DensityUtils;
 import com.veldavio.common.utils.StringUtils;
 import com.veldavio.common.irecyclerview.IRecyclerView;
 import com.veldavio.common.irecyclerview.footer.LoadMoreFooterView;
 import com.veldavio.common.widget.FrescoCircleImageView;
 import com.veldavio.standard.R;
-import com.veldavio.standard.StandardApplication;
+import com.veldavio.standard.FoodStandardApplication;
 import com.veldavio.standard.module.forum.presenter.ForumPresenter2;
 import com.veldavio.standard.module.forum.model.entity.DinnerCard;
-import com.veldavio.standard.module.forum.view.interfaces.DinnerCardView;
+import com.veldavio.standard.module.forum.view.callback.DinnerCardView;
 import com.veldavio.standard.module.index.model.entity.LeftDelitasBean;
 import com.veldavio.standard.module.index.view.VideoDetailActivity;
 import com.veldavio.standard.module.me.presenter.FocusAndFansPresenter;
@@ -165,13 +165,13 @@ public class PhotoDetailActivity extends BaseActivity implements com.veldavio.co
 
         banner = (BGABanner) header.findViewById(R.id.image_banner);
         // 设置banner高度与屏幕宽度一致
-        banner.getLayoutParams().height = StandardApplication.getInstance().getScreenWidth();
+        banner.getLayoutParams().height = FoodStandardApplication.getInstance().getScreenWidth();
         banner.setAdapter(new BGABanner.Adapter() {
             @Override
             public void fillBannerItem(BGABanner banner, View view, Object model, int position) {
                 ImageView imageView = (ImageView) view;
                 imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                Glide.with(PhotoDetailActivity.this).a(model).d(R.drawable.default_pic8).a(imageView);
+                Glide.with(PhotoDetailActivity.this).load(model).placeholder(R.drawable.default_pic8).into(imageView);
             }
         });
 
@@ -235,7 +235,7 @@ public class PhotoDetailActivity extends BaseActivity implements com.veldavio.co
         });
 
         WindowManager.LayoutParams paramsDialog = commentDialog.getWindow().getAttributes();
-        paramsDialog.width = StandardApplication.getInstance().getScreenWidth();
+        paramsDialog.width = FoodStandardApplication.getInstance().getScreenWidth();
         paramsDialog.height = DensityUtils.dp2px(this, 50.0F);
         commentDialog.getWindow().setAttributes(paramsDialog);
         commentDialog.setCancelable(true);
@@ -511,7 +511,7 @@ public class PhotoDetailActivity extends BaseActivity implements com.veldavio.co
                 // single picture does not autoplay.
                 pics = picStr.split(";");
                 if (pics != null){
-                    banner.a(Arrays.asList(pics),null);
+                    banner.setData(Arrays.asList(pics),null);
                     if(pics.length > 1){
                         banner.setAutoPlayAble(true);
                     }

@@ -31,13 +31,13 @@ import com.veldavio.common.base.presenter.BasePresenter;
 import com.veldavio.common.base.view.BaseActivity;
 import com.veldavio.common.util.CollectionUtils;
 import com.veldavio.common.util.DensityUtils;
-import com.veldavio.common.util.StringUtils;
+import com.veldavio.common.utils.StringUtils;
 import com.veldavio.common.irecyclerview.IRecyclerView;
 import com.veldavio.common.irecyclerview.OnLoadMoreListener;
 import com.veldavio.common.irecyclerview.footer.LoadMoreFooterView;
 import com.veldavio.common.widget.ImageCacheView;
 import com.veldavio.standard.R;
-import com.veldavio.standard.StandardApplication;
+import com.veldavio.standard.FoodStandardApplication;
 import com.veldavio.standard.module.forum.presenter.ForumPostPresenter;
 import com.veldavio.standard.module.forum.model.entity.ForumPost;
 import com.veldavio.standard.module.forum.view.contract.ForumPostView;
@@ -111,7 +111,7 @@ public class SearchPostActivity extends BaseActivity implements OnLoadMoreListen
 
     @Override
     protected void initData(Bundle savedInstanceState) {
-        freeWidth = StandardApplication.getInstance().getScreenWidth();
+        freeWidth = FoodStandardApplication.getInstance().getScreenWidth();
         Log.e("initData", "freeWidth"+ freeWidth);
         refreshHistory();
 
@@ -145,12 +145,12 @@ public class SearchPostActivity extends BaseActivity implements OnLoadMoreListen
 
     @Override
     protected void initView() {
-        immersionBar = ImmersionBar.a(this);
+        immersionBar = ImmersionBar.with(this);
         immersionBar
-                .c(false)
-                .a(R.color.black)
-                .f(true).c(R.color.black)
-                .f();
+                .statusBarDarkFont(false)
+                .statusBarColor(R.color.black)
+                .fitsSystemWindows(true).navigationBarColor(R.color.black)
+                .init();
         searchInput = findViewById(R.id.etSearch);
         clearLayout = findViewById(R.id.rlClear);
         dataLayout = findViewById(R.id.rlData);
@@ -672,7 +672,7 @@ public class SearchPostActivity extends BaseActivity implements OnLoadMoreListen
     protected void onDestroy() {
         super.onDestroy();
         if (immersionBar != null) {
-            immersionBar.g();
+            immersionBar.destroy();
         }
     }
 }

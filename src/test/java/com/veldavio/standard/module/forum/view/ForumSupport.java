@@ -1,12 +1,27 @@
 package com.veldavio.standard.module.forum.view;
 
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.veldavio.common.imageviewselect.view.ImageSelectorActivity;
 import com.veldavio.common.util.DataCache;
+import com.veldavio.common.widget.cropImage.CropImage;
+import com.veldavio.standard.TestSupport;
 import com.veldavio.standard.module.me.model.entity.UserProfile;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Collections;
 
 /**
  * What the forum tests share: a signed-in account and the texts a screen shows.
@@ -36,5 +51,29 @@ class ForumSupport {
             }
         }
         return false;
+    }
+
+    /** A small picture on the phone's storage, as the picker hands it back. */
+    static String picture(String name) throws IOException {
+        File file = new File(Environment.getExternalStorageDirectory(), "DCIM/" + name);
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file.getPath();
+    }
+
+    /** Taps the cover, picks a picture and confirms its crop. */
+    static void pickCover(Activity screen, int coverId) throws IOException {
+        screen.findViewById(coverId).performClick();
+        Intent picker = shadowOf(screen).getNextStartedActivity();
+        assertEquals(ImageSelectorActivity.class.getName(), picker.getComponent().getClassName());
+        assertEquals(1, picker.getIntExtra("MaxSelectNum", 0));
+        shadowOf(screen).receiveResult(picker, Activity.RESULT_OK,
+                new Intent().putExtra("outputList", new ArrayList<>(Collections.singletonList(picture("cover.png")))));
+        Intent cropIntent = shadowOf(screen).peekNextStartedActivity();
+        CropImage crop = TestSupport.startNext(screen, CropImage.class);
+        crop.findViewById(com.veldavio.standard.R.id.tvCropSave).performClick();
+        shadowOf(screen).receiveResult(cropIntent, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
     }
 }
