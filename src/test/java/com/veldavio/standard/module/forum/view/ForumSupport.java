@@ -54,7 +54,11 @@ class ForumSupport {
     }
 
     /** A small picture on the phone's storage, as the picker hands it back. */
-    static String picture(String name) throws IOException {
+    static String picture(String name) throws Exception {
+        // FileProvider keeps the roots it read first, and each test has its own storage folder.
+        java.lang.reflect.Field roots = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
         File file = new File(Environment.getExternalStorageDirectory(), "DCIM/" + name);
         file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {
@@ -64,7 +68,7 @@ class ForumSupport {
     }
 
     /** Taps the cover, picks a picture and confirms its crop. */
-    static void pickCover(Activity screen, int coverId) throws IOException {
+    static void pickCover(Activity screen, int coverId) throws Exception {
         screen.findViewById(coverId).performClick();
         Intent picker = shadowOf(screen).getNextStartedActivity();
         assertEquals(ImageSelectorActivity.class.getName(), picker.getComponent().getClassName());
@@ -75,5 +79,21 @@ class ForumSupport {
         CropImage crop = TestSupport.startNext(screen, CropImage.class);
         crop.findViewById(com.veldavio.standard.R.id.tvCropSave).performClick();
         shadowOf(screen).receiveResult(cropIntent, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
+    }
+
+    /** The first list in a view tree, or null. */
+    static android.widget.ListView list(View view) {
+        if (view instanceof android.widget.ListView) {
+            return (android.widget.ListView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                android.widget.ListView found = list(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }

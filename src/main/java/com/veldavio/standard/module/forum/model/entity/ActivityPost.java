@@ -1,10 +1,12 @@
 package com.veldavio.standard.module.forum.model.entity;
 
+import com.fasterxml.jackson.annotation.JsonAutoDetect;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 
 /**
- * A new post as the event page reads it (reFreshPicturePage).
+ * A new post as the event page reads it (reFreshPicturePage), written from its fields.
  */
+@JsonAutoDetect(fieldVisibility = JsonAutoDetect.Visibility.ANY)
 @JsonIgnoreProperties(ignoreUnknown = true)
 public class ActivityPost {
     private String nickName;
