@@ -1,0 +1,100 @@
+package com.veldavio.standard.module.forum.view;
+
+import static com.veldavio.standard.TestSupport.waitFor;
+import static com.veldavio.standard.module.forum.view.ForumSupport.shows;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.veldavio.common.util.DataCache;
+import com.veldavio.standard.R;
+import com.veldavio.standard.TestSupport;
+import com.veldavio.standard.module.forum.model.entity.DinnerVideo;
+import com.veldavio.standard.util.UserManager;
+import com.veldavio.stub.StubServer;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+/**
+ * F3, F4, F5: food moments, and posting a dinner card with its photos and a linked recipe.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GoodFoodActivityTest {
+    @BeforeClass
+    public static void server() throws Exception {
+        TestSupport.startServer();
+    }
+
+    @Test
+    public void foodMomentsOpenOnTheBestPhotosAndAskAGuestToLogIn() throws Exception {
+        DataCache.getInstance().remove("userProfile");
+        GoodFoodActivity activity = Robolectric.buildActivity(GoodFoodActivity.class, new Intent().putExtra("position", 1)).setup().get();
+        assertTrue(waitFor(() -> shows(activity, "晒出我的美味") && shows(activity, "周末烤的吐司")));
+        activity.findViewById(R.id.llPublish).performClick();
+        assertEquals(UserManager.LOGIN_ACTIVITY, shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void postADinnerCardWithALinkedRecipe() throws Exception {
+        TestSupport.grantPermissions();
+        ForumSupport.login();
+        GoodFoodActivity moments = Robolectric.buildActivity(GoodFoodActivity.class).setup().get();
+        moments.findViewById(R.id.llPublish).performClick();
+        AddDinnerCardActivity activity = TestSupport.startNext(moments, AddDinnerCardActivity.class);
+        assertTrue(shows(activity, "晚餐打卡"));
+
+        ForumSupport.pickCover(activity, R.id.ivCover);
+        ((EditText) activity.findViewById(R.id.etName)).setText("清蒸鲈鱼");
+        RecyclerView photos = activity.findViewById(R.id.rvItemPublishPost);
+        photos.getChildAt(0).findViewById(R.id.itemPicture).performClick();
+        Intent picker = shadowOf(activity).getNextStartedActivity();
+        assertEquals(2, picker.getIntExtra("MaxSelectNum", 0));
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK,
+                new Intent().putExtra("outputList", new ArrayList<>(Arrays.asList(ForumSupport.picture("fish.png")))));
+
+        activity.findViewById(R.id.llSelect).performClick();
+        Intent select = shadowOf(activity).peekNextStartedActivity();
+        SelectMenuActivity menu = TestSupport.startNext(activity, SelectMenuActivity.class);
+        assertTrue(waitFor(() -> shows(menu, "红烧排骨")));
+        RecyclerView videos = menu.findViewById(R.id.rvList);
+        videos.findViewHolderForAdapterPosition(3).itemView.performClick();
+        menu.onBackPressed();
+        shadowOf(activity).receiveResult(select, shadowOf(menu).getResultCode(), shadowOf(menu).getResultIntent());
+        assertEquals("红烧排骨", ((TextView) activity.findViewById(R.id.tvType)).getText().toString());
+
+        final Intent[] dinnerAction = new Intent[1];
+        activity.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                dinnerAction[0] = intent;
+            }
+        }, new IntentFilter("dinnerAction"));
+        activity.findViewById(R.id.tvOperator).performClick();
+        assertTrue(waitFor(() -> "上传成功".equals(ShadowToast.getTextOfLatestToast())));
+        JsonNode cards = StubServer.data.withArray("forumCards");
+        JsonNode card = cards.get(cards.size() - 1);
+        assertEquals("清蒸鲈鱼", card.path("content").asText());
+        assertEquals(2, card.path("videoId").asInt());
+        assertTrue(card.path("detailPicture").asText().startsWith("http://images.example/"));
+        assertEquals(card.path("cardId").asText(), dinnerAction[0].getStringExtra("cardId"));
+        assertEquals(DinnerVideo.class, ((DinnerVideo) shadowOf(menu).getResultIntent().getSerializableExtra("selectVideo")).getClass());
+    }
+}
