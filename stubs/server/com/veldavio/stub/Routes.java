@@ -11,6 +11,7 @@ class Routes {
         route("GET", "api.sample.example/v1/home/openAd", request -> data.get("openAd"));
         ArticleRoutes.register();
         VideohubRoutes.register();
+        LoginRoutes.register();
         ForumRoutes.register();
     }
 }

@@ -1,7 +1,8 @@
 package com.veldavio.common.entity;
 
 /**
- * The outcome of a request: success, or an error message and code.
+ * The outcome of a request: success, or an error message and code; resultData is the reply's data
+ * as text.
  */
 public class CommonResult {
     private boolean success;
@@ -33,7 +34,6 @@ public class CommonResult {
         this.errorCode = errorCode;
     }
 
-    /** What the request answered, as text (an id, or "true"/"false"). */
     public String getResultData() {
         return resultData;
     }
