@@ -66,10 +66,10 @@ public class EventDetailActivity extends BaseActivity {
         @Override
         public void onReceive(Context arg0, Intent intent) {
             Log.e("TAG", "cardReceiver");
-            Log.e("TAG", intent.getStringExtra("nickName"));
-            Log.e("TAG", intent.getStringExtra("avatar"));
+            Log.e("TAG", intent.getStringExtra("nickName") + "");
+            Log.e("TAG", intent.getStringExtra("avatar") + "");
             Log.e("TAG", intent.getStringExtra("cardId") + "");
-            Log.e("TAG", intent.getStringExtra("coverPicture"));
+            Log.e("TAG", intent.getStringExtra("coverPicture") + "");
             Log.e("TAG", intent.getIntExtra("length", 0) + "");
             Log.e("TAG", intent.getIntExtra("width", 0) + "");
             Log.e("TAG", intent.getIntExtra("videoId", 0) + "");
@@ -92,10 +92,10 @@ public class EventDetailActivity extends BaseActivity {
         @Override
         public void onReceive(Context arg0, Intent intent) {
             Log.e("TAG", "postReceiver");
-            Log.e("TAG", intent.getStringExtra("nickName"));
-            Log.e("TAG", intent.getStringExtra("avatar"));
+            Log.e("TAG", intent.getStringExtra("nickName") + "");
+            Log.e("TAG", intent.getStringExtra("avatar") + "");
             Log.e("TAG", intent.getStringExtra("postId") + "");
-            Log.e("TAG", intent.getStringExtra("coverPicture"));
+            Log.e("TAG", intent.getStringExtra("coverPicture") + "");
             Log.e("TAG", intent.getIntExtra("length", 0) + "");
             Log.e("TAG", intent.getIntExtra("width", 0) + "");
             Log.e("TAG", intent.getIntExtra("groupId", 0) + "");
