@@ -24,11 +24,11 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.veldavio.common.adapter.RecyclerViewHolder;
 import com.veldavio.common.adapter.SimpleAdapter;
-import com.veldavio.common.utils.CollectionUtils;
-import com.veldavio.common.utils.DataCache;
-import com.veldavio.common.utils.DateUtils;
-import com.veldavio.common.utils.DensityUtils;
-import com.veldavio.common.utils.StringUtil;
+import com.veldavio.common.util.CollectionUtils;
+import com.veldavio.common.util.DataCache;
+import com.veldavio.common.util.DateUtils;
+import com.veldavio.common.util.DensityUtils;
+import com.veldavio.common.util.StringUtil;
 import com.veldavio.common.irecyclerview.IRecyclerView;
 import com.veldavio.common.irecyclerview.OnLoadMoreListener;
 import com.veldavio.common.irecyclerview.OnRefreshListener;
@@ -330,7 +330,7 @@ public class MyMessageActivity extends BaseActivity implements OnLoadMoreListene
     public void onLoadMore() {
         if (loadMoreFooter.canLoadMore() && adapter.getItemCount() > 0) {
             LinearLayoutManager layoutManage = (LinearLayoutManager) recyclerView.getLayoutManager();
-            int lastVisiblePosition = layoutManage.s();
+            int lastVisiblePosition = layoutManage.findLastVisibleItemPosition();
             // When the layout manager's value equals 2, no request is sent and the footer view is
             // hidden instead.
             if (lastVisiblePosition != 2) {
