@@ -50,7 +50,7 @@ import com.veldavio.standard.module.index.view.VideoDetailActivity;
 import com.veldavio.standard.module.me.presenter.FocusAndFansPresenter;
 import com.veldavio.standard.module.me.model.entity.FocusAndFansProfile;
 import com.veldavio.standard.module.me.view.UserInfoActivity;
-import com.veldavio.standard.module.me.view.callback.FocusAndFansView;
+import com.veldavio.standard.module.me.view.interfaces.FocusAndFansView;
 import com.veldavio.standard.util.CollectStateNotifier;
 import com.veldavio.standard.util.NetworkUtil;
 import com.veldavio.standard.util.UserManager;
@@ -576,7 +576,7 @@ public class DinnerCardDetailActivity extends BaseActivity implements OnLoadMore
                             }
 
                             @Override
-                            public void onFocusResult(CommonResult focusResult) {
+                            public void onFocusStatusResult(CommonResult focusResult) {
                                 // resultData is compared with the string "true".
                                 if (focusResult.getResultData().equals("true")) {
                                     intent.putExtra("focusStatus", true);
@@ -591,7 +591,7 @@ public class DinnerCardDetailActivity extends BaseActivity implements OnLoadMore
                             public void onFocusChanged(boolean voted, String accountId) {
                             }
                         });
-                        presenter.checkFocusStatus(UserManager.getInstance().getAccountId(), cardAccountId);
+                        presenter.queryFocusStatus(UserManager.getInstance().getAccountId(), cardAccountId);
                     }
                 }
                 break;

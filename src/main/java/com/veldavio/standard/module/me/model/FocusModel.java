@@ -44,4 +44,16 @@ public class FocusModel {
         }
         return commonResult;
     }
+
+    /**
+     * Whether an account follows another; resultData is "true" or "false".
+     */
+    public CommonResult focusStatus(int accountId, int focusAccountId) throws IOException, RequestException, JSONException {
+        String url = String.format("https://api.foodapp.example/v1/account/focusStatus?accountId=%s&focusAccountId=%s", accountId, focusAccountId);
+        JSONObject jsonResult = new JSONObject(HttpClient.get(url));
+        CommonResult commonResult = new CommonResult();
+        commonResult.setSuccess(jsonResult.getBoolean("resultStatus"));
+        commonResult.setResultData(jsonResult.getString("resultData"));
+        return commonResult;
+    }
 }

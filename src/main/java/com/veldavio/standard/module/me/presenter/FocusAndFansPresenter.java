@@ -83,4 +83,28 @@ public class FocusAndFansPresenter extends BasePresenter<FocusAndFansView> {
             }
         }).start2();
     }
+
+    /**
+     * Whether myAccountId follows otherAccountId, for the profile a forum screen opens.
+     */
+    public void queryFocusStatus(final int myAccountId, final int otherAccountId) {
+        new TaskChain().addStep(new AsyncStep<CommonResult>() {
+            @Override
+            public CommonResult process(Object input) throws IOException, RequestException {
+                try {
+                    return model.focusStatus(myAccountId, otherAccountId);
+                } catch (JSONException e) {
+                    throw new IOException(e);
+                }
+            }
+        }).addStep(new NextStep<CommonResult>() {
+            @Override
+            public Object process(CommonResult result) {
+                if (view != null) {
+                    view.onFocusStatusResult(result);
+                }
+                return null;
+            }
+        }).start2();
+    }
 }
