@@ -13,6 +13,7 @@ class Routes {
         ArticleRoutes.register();
         VideohubRoutes.register();
         LoginRoutes.register();
+        VideoRoutes.register();
         ForumRoutes.register();
     }
 }
