@@ -10,5 +10,6 @@ class Routes {
     static void register() {
         route("GET", "api.sample.example/v1/home/openAd", request -> data.get("openAd"));
         LoginRoutes.register();
+        ArticleRoutes.register();
     }
 }

@@ -273,7 +273,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
     }
 
     /**
-     * The login gate: opens the login dialog (LoginDialog).
+     * The "please log in" prompt of the screens that need a reader: opens the login dialog.
      */
     public void showProgressDialog() {
         runOnUiThread(new Runnable() {
