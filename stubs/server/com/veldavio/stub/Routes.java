@@ -11,5 +11,6 @@ class Routes {
         route("GET", "api.sample.example/v1/home/openAd", request -> data.get("openAd"));
         LoginRoutes.register();
         ArticleRoutes.register();
+        VideohubRoutes.register();
     }
 }
