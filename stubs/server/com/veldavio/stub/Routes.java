@@ -9,8 +9,8 @@ import static com.veldavio.stub.StubServer.route;
 class Routes {
     static void register() {
         route("GET", "api.sample.example/v1/home/openAd", request -> data.get("openAd"));
-        LoginRoutes.register();
         ArticleRoutes.register();
         VideohubRoutes.register();
+        LoginRoutes.register();
     }
 }
