@@ -9,6 +9,7 @@ import static com.veldavio.stub.StubServer.route;
 class Routes {
     static void register() {
         route("GET", "api.sample.example/v1/home/openAd", request -> data.get("openAd"));
+        MeRoutes.register();
         ArticleRoutes.register();
         VideohubRoutes.register();
         LoginRoutes.register();
