@@ -13,5 +13,7 @@ class Routes {
         ArticleRoutes.register();
         VideohubRoutes.register();
         LoginRoutes.register();
+        VideoRoutes.register();
+        WalletRoutes.register();
     }
 }
