@@ -27,6 +27,7 @@ import com.veldavio.standard.R;
 import com.veldavio.standard.TestSupport;
 import com.veldavio.standard.module.MainActivity;
 import com.veldavio.standard.module.me.model.entity.UserProfile;
+import com.veldavio.standard.module.standard.view.ArticleDetailActivity;
 import com.veldavio.stub.StubServer;
 
 import org.junit.Before;
@@ -35,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -56,7 +58,7 @@ public class LoginDialogTest {
     public void loggedOut() {
         DataCache.getInstance().remove("userProfile");
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        LocalBroadcastManager.getInstance(main).registerReceiver(new BroadcastReceiver() {
+        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 loginBroadcasts++;
@@ -101,7 +103,12 @@ public class LoginDialogTest {
 
     @Test
     public void phoneLoginSendsACodeAndTheCodeLogsIn() throws Exception {
-        LoginDialog login = openGate();
+        // The gate: collecting an article while logged out.
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ArticleDetailActivity.class).putExtra("articleId", 3);
+        ArticleDetailActivity detail = Robolectric.buildActivity(ArticleDetailActivity.class, intent).setup().get();
+        assertTrue(waitFor(() -> !"".equals(((TextView) detail.findViewById(R.id.tvCollectNum)).getText().toString())));
+        detail.findViewById(R.id.ivCollect).performClick();
+        LoginDialog login = waitForDialog(LoginDialog.class);
         ((EditText) login.findViewById(R.id.etPhone)).setText("13900000011");
         login.findViewById(R.id.tvNext).performClick();
         VerificationCodeDialog codeDialog = waitForDialog(VerificationCodeDialog.class);
@@ -113,6 +120,9 @@ public class LoginDialogTest {
         assertEquals("13900000011", cachedProfile().getPhoneNumber());
         assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
         assertFalse(codeDialog.isShowing());
+        // The screen has taken the login: collecting now goes through.
+        detail.findViewById(R.id.ivCollect).performClick();
+        assertTrue(waitFor(() -> "成功收藏".equals(ShadowToast.getTextOfLatestToast())));
     }
 
     @Test
