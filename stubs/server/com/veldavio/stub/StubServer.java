@@ -134,9 +134,7 @@ public class StubServer {
         File target = new File(ROOT, "target");
         File keyFile = new File(target, "stub-keystore.jks");
         File trustFile = new File(target, "stub-truststore.jks");
-        if (!keyFile.isFile() || !trustFile.isFile()
-                || keyFile.lastModified() < new File(ROOT, "stubs/hosts").lastModified()
-                || keyFile.lastModified() < new File(ROOT, "stubs/server/com/veldavio/stub/OssServer.java").lastModified()) {
+        if (!keyFile.isFile() || !trustFile.isFile()) {
             target.mkdirs();
             keyFile.delete();
             trustFile.delete();
