@@ -11,10 +11,13 @@ import com.veldavio.standard.FoodStandardApplication;
  */
 public class DataCache {
     private static DataCache instance;
-    private final SharedPreferences preferences;
 
     protected DataCache() {
-        preferences = FoodStandardApplication.getInstance().getSharedPreferences("data_cache", Context.MODE_PRIVATE);
+    }
+
+    /** The application's store, looked up each time, so every instance sees the same one. */
+    private SharedPreferences preferences() {
+        return FoodStandardApplication.getInstance().getSharedPreferences("data_cache", Context.MODE_PRIVATE);
     }
 
     public static synchronized DataCache getInstance() {
@@ -25,19 +28,19 @@ public class DataCache {
     }
 
     public String getString(String key, String defaultValue) {
-        return preferences.getString(key, defaultValue);
+        return preferences().getString(key, defaultValue);
     }
 
     public void putString(String key, String value) {
-        preferences.edit().putString(key, value).apply();
+        preferences().edit().putString(key, value).apply();
     }
 
     public boolean getBoolean(String key, boolean defaultValue) {
-        return preferences.getBoolean(key, defaultValue);
+        return preferences().getBoolean(key, defaultValue);
     }
 
     public void putBoolean(String key, boolean value) {
-        preferences.edit().putBoolean(key, value).apply();
+        preferences().edit().putBoolean(key, value).apply();
     }
 
     public void put(String key, Object value) {
@@ -51,7 +54,7 @@ public class DataCache {
     }
 
     public <T> T get(String key, Class<T> clazz) {
-        return JsonUtil.fromJson(preferences.getString(key, null), clazz);
+        return JsonUtil.fromJson(preferences().getString(key, null), clazz);
     }
 
     public <T> T getObject(String key, Class<T> clazz) {
@@ -59,6 +62,6 @@ public class DataCache {
     }
 
     public void remove(String key) {
-        preferences.edit().remove(key).apply();
+        preferences().edit().remove(key).apply();
     }
 }
