@@ -25,6 +25,10 @@ done
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res -A src/main/assets "${res[@]}" \
   -I /usr/share/android-framework-res/framework-res.apk -J "$T/generated-sources/r" \
   --extra-packages "$pkgs" -F "$T/resources.ap_"
+# The stub server's certificate names the hosts of stubs/hosts: a changed list makes it anew.
+for f in "$T"/stub-keystore.jks "$T"/stub-truststore.jks; do
+  [ stubs/hosts -nt "$f" ] && rm -f "$T"/stub-keystore.jks "$T"/stub-truststore.jks
+done
 cat > "$T/test-classes/com/android/tools/test_config.properties" <<PROPS
 android_resource_apk=$T/resources.ap_
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml

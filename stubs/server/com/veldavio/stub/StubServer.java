@@ -119,6 +119,7 @@ public class StubServer {
             return;
         }
         https.start();
+        OssServer.start(hostsLine()[0]);
         server = https;
     }
 
@@ -142,6 +143,7 @@ public class StubServer {
             for (String host : hosts()) {
                 names.append(names.length() == 0 ? "SAN=" : ",").append("dns:").append(host);
             }
+            names.append(",dns:").append(OssServer.ENDPOINT);
             keytool("-genkeypair", "-alias", "stub", "-keyalg", "RSA", "-keysize", "2048", "-validity", "3650",
                     "-dname", "CN=stub", "-ext", names.toString(), "-keystore", keyFile.getPath(),
                     "-storepass", STORE_PASSWORD, "-keypass", STORE_PASSWORD);
@@ -183,6 +185,10 @@ public class StubServer {
     private static void handle(HttpExchange exchange) throws IOException {
         try {
             String host = exchange.getRequestHeaders().getFirst("Host").replaceFirst(":\\d+$", "");
+            if (host.startsWith(OssServer.BUCKET + ".")) {
+                OssServer.handle(exchange);
+                return;
+            }
             Request request = new Request(exchange.getRequestMethod(), host, exchange.getRequestURI().getPath());
             parseForm(exchange.getRequestURI().getRawQuery(), request.params);
             byte[] body = readAll(exchange.getRequestBody());

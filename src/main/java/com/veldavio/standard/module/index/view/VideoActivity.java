@@ -3,7 +3,7 @@ package com.veldavio.standard.module.index.view;
 import android.content.DialogInterface;
 import android.media.MediaPlayer;
 import android.os.Bundle;
-import android.support.annotation.ae;
+import android.support.annotation.RequiresApi;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
 import android.view.View;
@@ -13,10 +13,10 @@ import android.widget.RelativeLayout;
 import com.gyf.barlibrary.ImmersionBar;
 import com.veldavio.common.base.presenter.BasePresenter;
 import com.veldavio.common.base.view.BaseActivity;
-import com.veldavio.common.util.ChannelUtils;
+import com.veldavio.common.utils.ChannelUtils;
 import com.veldavio.common.util.CollectionUtils;
 import com.veldavio.standard.R;
-import com.veldavio.standard.StandardApplication;
+import com.veldavio.standard.FoodStandardApplication;
 import com.veldavio.standard.module.index.adapter.VideoPagerAdapter;
 import com.veldavio.standard.module.index.presenter.VideoPresenter;
 import com.veldavio.standard.module.index.model.entity.LableShortVideoBean;
@@ -74,7 +74,7 @@ public class VideoActivity extends BaseActivity implements VideoView2, Observer 
         viewPagerLayout.setOnViewPagerListener(new OnViewPagerListener() {
 
             @Override
-            @ae(b = 17)
+            @RequiresApi(api = 17)
             public void onInitComplete() {
                 Log.e(TAG, "onInitComplete-----------");
                 initPlayer();
@@ -89,7 +89,7 @@ public class VideoActivity extends BaseActivity implements VideoView2, Observer 
             }
 
             @Override
-            @ae(b = 17)
+            @RequiresApi(api = 17)
             public void onPageSelected(int position, boolean isBottom) {
                 // The player is rebound only when the page actually changes; reselecting the same
                 // page keeps the running video.
@@ -121,7 +121,7 @@ public class VideoActivity extends BaseActivity implements VideoView2, Observer 
      * Each call rebinds every listener to the first attached child. Loading stays visible until
      * the video reports it is prepared.
      */
-    @ae(b = 17)
+    @RequiresApi(api = 17)
     public void initPlayer() {
         showLoading("");
         initItemViews(0);
@@ -188,8 +188,8 @@ public class VideoActivity extends BaseActivity implements VideoView2, Observer 
 
     @Override
     protected void initView() {
-        immersionBar = ImmersionBar.a(this);
-        immersionBar.c(false).a().f(true).c(R.color.black).f();
+        immersionBar = ImmersionBar.with(this);
+        immersionBar.statusBarDarkFont(false).transparentStatusBar().fitsSystemWindows(true).navigationBarColor(R.color.black).init();
         // currentPosition starts equal to the opening position, so a first onPageSelected for that
         // page does not set the player up a second time.
         position = getIntent().getIntExtra("position", 0);
@@ -206,7 +206,7 @@ public class VideoActivity extends BaseActivity implements VideoView2, Observer 
             videoAdapter = new VideoPagerAdapter(this, shortVideos);
             recyclerView.setLayoutManager(viewPagerLayout);
             recyclerView.setAdapter(videoAdapter);
-            recyclerView.a(position);
+            recyclerView.scrollToPosition(position);
         }
     }
 
@@ -244,17 +244,17 @@ public class VideoActivity extends BaseActivity implements VideoView2, Observer 
     }
 
     /**
-     * With no network, a toast is shown and nothing starts. Channel 1 plays at once. Other
-     * channels play only after the stored "isNoWifiWatchVideo" consent; the first time, a dialog
-     * asks, and confirming stores true so the dialog is not shown again. Cancel just closes the
-     * dialog. The prompt depends on that stored flag, not on the current network type.
+     * With no network, a toast is shown and nothing starts. On WiFi (1) it plays at once. On
+     * mobile data it plays only after the stored "isNoWifiWatchVideo" consent; the first time, a
+     * dialog asks, and confirming stores true so the dialog is not shown again. Cancel just closes
+     * the dialog.
      */
     private void startPlayback() {
         boolean isNoWifiWatch = ChannelUtils.getInstance().getBoolean("isNoWifiWatchVideo",
                 false);
         if (!NetworkUtil.isNetworkAvailable()) {
             showToast("当前网络连接不可用, 请稍后再试");
-        } else if (StandardApplication.getInstance().getChannelId() != 1) {
+        } else if (FoodStandardApplication.getInstance().getChannelId() != 1) {
             if (isNoWifiWatch) {
                 videoView.start();
             } else {
@@ -267,7 +267,7 @@ public class VideoActivity extends BaseActivity implements VideoView2, Observer 
                                 ChannelUtils.getInstance().putBoolean("isNoWifiWatchVideo",
                                         true);
                             }
-                        }, null, null);
+                        }, null);
             }
         } else {
             videoView.start();
@@ -341,7 +341,7 @@ public class VideoActivity extends BaseActivity implements VideoView2, Observer 
         if (videoView != null)
             videoView.suspend();
         if (immersionBar != null) {
-            immersionBar.g();
+            immersionBar.destroy();
         }
     }
 

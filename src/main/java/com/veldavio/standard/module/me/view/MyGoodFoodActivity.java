@@ -12,9 +12,9 @@ import com.veldavio.common.adapter.CommonAdapter;
 import com.veldavio.common.adapter.RecyclerViewHolder;
 import com.veldavio.common.adapter.SimpleAdapter;
 import com.veldavio.common.adapter.ViewHolder;
-import com.veldavio.common.utils.CollectionUtils;
-import com.veldavio.common.utils.DataCache;
-import com.veldavio.common.utils.DateUtils;
+import com.veldavio.common.util.CollectionUtils;
+import com.veldavio.common.util.DataCache;
+import com.veldavio.common.util.DateUtils;
 import com.veldavio.common.irecyclerview.IRecyclerView;
 import com.veldavio.common.irecyclerview.OnLoadMoreListener;
 import com.veldavio.common.irecyclerview.OnRefreshListener;
@@ -178,7 +178,7 @@ public class MyGoodFoodActivity extends BaseActivity implements OnLoadMoreListen
         // loading.
         if (loadMoreFooter.canLoadMore() && adapter.getItemCount() > 0) {
             LinearLayoutManager layoutManage = (LinearLayoutManager) recyclerView.getLayoutManager();
-            int lastVisiblePosition = layoutManage.s();
+            int lastVisiblePosition = layoutManage.findLastVisibleItemPosition();
             if (lastVisiblePosition != 2) {
                 loadMoreFooter.setStatus(LoadMoreFooterView.Status.LOADING);
                 // page advances before the request so that the response is appended rather than

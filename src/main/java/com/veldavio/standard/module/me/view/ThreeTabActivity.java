@@ -10,7 +10,7 @@ import com.veldavio.common.base.adapter.TabFragmentAdapter;
 import com.veldavio.common.base.presenter.BasePresenter;
 import com.veldavio.common.base.view.BaseActivity;
 import com.veldavio.common.utils.ChannelUtils;
-import com.veldavio.common.utils.DensityUtils;
+import com.veldavio.common.util.DensityUtils;
 import com.veldavio.standard.R;
 import com.veldavio.standard.module.me.model.entity.Message;
 import com.veldavio.standard.module.me.model.entity.UserProfile;
@@ -140,7 +140,7 @@ public class ThreeTabActivity extends BaseActivity {
 
         tabLayout.setViewPager(viewPager);
         tabLayout.setCurrentTab(0);
-        tabLayout.a();
+        tabLayout.notifyDataSetChanged();
 
         // Badge positions follow the MESSAGE titles order: 0 comments, 1 new fans, 2 notices. Only
         // positive counts from the cached user profile get a badge.
@@ -163,16 +163,16 @@ public class ThreeTabActivity extends BaseActivity {
     }
 
     private void showBadge(int position, int nums) {
-        tabLayout.a(position, nums);
+        tabLayout.showMsg(position, nums);
         if(position ==2 ){
-            tabLayout.a(position,msgMarginLeft+7, msgMarginTop);
+            tabLayout.setMsgMargin(position,msgMarginLeft+7, msgMarginTop);
         }else{
-            tabLayout.a(position,msgMarginLeft, msgMarginTop);
+            tabLayout.setMsgMargin(position,msgMarginLeft, msgMarginTop);
         }
 
     }
 
     public static void selectTab(int position){
-        tabLayout.c(position);
+        tabLayout.setCurrentTab(position);
     }
 }

@@ -86,7 +86,7 @@ public class ArticleCategoryActivity extends BaseActivity implements OnRefreshLi
     @Override
     protected void initView() {
         setHeadBackground(R.color.white);
-        setHeadTitle(categoryTitle);
+        setHeadTitle(getIntent().getStringExtra("categoryTitle"));
         showBackButton(true);
         setBackIcon(R.drawable.icon_back_pre);
         recyclerView = (IRecyclerView) findViewById(R.id.recycleView);
@@ -165,7 +165,7 @@ public class ArticleCategoryActivity extends BaseActivity implements OnRefreshLi
         if (loadMoreFooter.canLoadMore()) {
             if (adapter.getItemCount() > 0) {
                 LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-                if (layoutManager.s() != 2) {
+                if (layoutManager.findFirstVisibleItemPosition() != 2) {
                     loadMoreFooter.setStatus(LoadMoreFooterView.Status.LOADING);
                     ((ArticleListPresenter) presenter).loadArticles(categoryId, ++pageNumber);
                 } else {

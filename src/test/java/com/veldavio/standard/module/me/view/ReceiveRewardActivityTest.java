@@ -41,13 +41,13 @@ public class ReceiveRewardActivityTest {
     }
 
     /** Picks the area the picker has selected and confirms it. */
-    static void pickArea(ReceiveRewardActivity form) {
+    public static void pickArea(ReceiveRewardActivity form) {
         form.findViewById(R.id.rlProvinceCity).performClick();
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    static void fill(ReceiveRewardActivity form, String name, String phone, String detail) {
+    public static void fill(ReceiveRewardActivity form, String name, String phone, String detail) {
         ((EditText) form.findViewById(R.id.etRecipientName)).setText(name);
         ((EditText) form.findViewById(R.id.etPhoneNumber)).setText(phone);
         pickArea(form);

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.veldavio.common.util.DataCache;
+import com.veldavio.common.utils.ChannelUtils;
 import com.veldavio.standard.module.me.model.entity.UserProfile;
 import com.veldavio.stub.StubServer;
 
@@ -28,10 +29,12 @@ public class Wallet {
         StubServer.data.setAll((ObjectNode) StubServer.MAPPER.readTree(new File("stubs/data/wallet.json")));
         UserProfile profile = new UserProfile();
         profile.setAccountId(1);
-        DataCache cache = DataCache.getInstance();
-        cache.put("userProfile", profile);
-        for (String key : new String[]{"vipCenterProfile", "myPoint", "myAddressProfile"}) {
-            cache.remove(key);
+        // Each of the two holds the store of the app it was first asked in; write through both.
+        for (DataCache cache : new DataCache[]{DataCache.getInstance(), ChannelUtils.getInstance()}) {
+            cache.put("userProfile", profile);
+            for (String key : new String[]{"vipCenterProfile", "myPoint", "myAddressProfile"}) {
+                cache.remove(key);
+            }
         }
     }
 
