@@ -18,7 +18,7 @@ import com.veldavio.common.adapter.CommonAdapter;
 import com.veldavio.common.adapter.RecyclerViewHolder;
 import com.veldavio.common.adapter.SimpleAdapter;
 import com.veldavio.common.adapter.ViewHolder;
-import com.veldavio.common.previewpicture.util.ImagePreviewHelper;
+import com.veldavio.common.previewpicture.util.PicturePreviewHelper;
 import com.veldavio.common.util.CollectionUtils;
 import com.veldavio.common.util.DensityUtils;
 import com.veldavio.common.util.StringUtil;
@@ -160,7 +160,7 @@ public class StoreActivity extends BaseActivity  implements StoreListView{
                                 public void onClick(View view) {
                                     // The tapped cell's position selects which image of the full
                                     // list the preview opens on.
-                                    ImagePreviewHelper.show(StoreActivity.this,imageView,Arrays.asList(listArray),
+                                    PicturePreviewHelper.startPreview(StoreActivity.this,imageView,Arrays.asList(listArray),
                                             holder.getPosition(), DensityUtils.dp2px(StoreActivity.this,6),0,3,true,false);
                                 }
                             });
