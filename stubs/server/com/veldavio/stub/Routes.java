@@ -11,5 +11,7 @@ class Routes {
         route("GET", "api.sample.example/v1/home/openAd", request -> data.get("openAd"));
         MeRoutes.register();
         ArticleRoutes.register();
+        VideohubRoutes.register();
+        LoginRoutes.register();
     }
 }

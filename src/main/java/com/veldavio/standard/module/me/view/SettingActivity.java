@@ -158,7 +158,7 @@ public class SettingActivity extends BaseActivity implements AppVersionView{
                 if (cacheText.getText().equals("0KB")) {
                     showShortToastRes(R.string.with_no_cache);
                 } else {
-                    showChoiceDialog(null, getResources().getString(R.string.sure_clear_cache), null, null, createClearCacheListener(), null);
+                    showChoiceDialog(null, getResources().getString(R.string.sure_clear_cache), "确定", "取消", createClearCacheListener(), null);
                 }
                 break;
 

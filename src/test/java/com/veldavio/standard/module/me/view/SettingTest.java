@@ -1,0 +1,148 @@
+package com.veldavio.standard.module.me.view;
+
+import static com.veldavio.standard.TestSupport.startNext;
+import static com.veldavio.standard.TestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.veldavio.common.util.DataCache;
+import com.veldavio.common.utils.ChannelUtils;
+import com.veldavio.standard.FoodStandardApplication;
+import com.veldavio.standard.R;
+import com.veldavio.standard.TestSupport;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+@RunWith(RobolectricTestRunner.class)
+public class SettingTest {
+    @BeforeClass
+    public static void server() throws Exception {
+        TestSupport.startServer();
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static void loggedOut() {
+        DataCache.getInstance().remove("userProfile");
+        ChannelUtils.getInstance().remove("userProfile");
+    }
+
+    @Test
+    public void cacheSizeIsShownAndCleared() throws Exception {
+        ProfileTest.login();
+        File cache = new File(FoodStandardApplication.getInstance().getCacheDir(), "page.bin");
+        try (FileOutputStream out = new FileOutputStream(cache)) {
+            out.write(new byte[1536]);
+        }
+        assertEquals("1.50KB", com.veldavio.standard.module.SettingActivity.getFormattedFileSize(cache.getParentFile()));
+        SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        assertEquals("1.0", text(setting, R.id.tvVersion));
+        assertTrue(waitFor(() -> !text(setting, R.id.tvCache).isEmpty()));
+        setting.findViewById(R.id.llClearCache).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(text(setting, R.id.tvCache), waitFor(() -> "0KB".equals(text(setting, R.id.tvCache))));
+        assertFalse(cache.exists());
+        assertEquals("清除完毕", ShadowToast.getTextOfLatestToast());
+        setting.findViewById(R.id.llClearCache).performClick();
+        assertEquals("暂无缓存", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void cacheSizeText() {
+        assertEquals("0KB", com.veldavio.standard.module.SettingActivity.formatSize(0));
+        assertEquals("512.0Byte", com.veldavio.standard.module.SettingActivity.formatSize(512));
+        assertEquals("5.00MB", com.veldavio.standard.module.SettingActivity.formatSize(5242880));
+    }
+
+    @Test
+    public void rowsOfTheMeSettingsNeedALogin() {
+        loggedOut();
+        SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        assertEquals(View.GONE, setting.findViewById(R.id.tvLogout).getVisibility());
+        setting.findViewById(R.id.llFeedBack).performClick();
+        assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
+        setting.findViewById(R.id.svVideo).performClick();
+        assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
+        setting.findViewById(R.id.llMark).performClick();
+        assertEquals("market://details?id=com.veldavio.standard", shadowOf(setting).getNextStartedActivity().getDataString());
+        setting.findViewById(R.id.llAboutMe).performClick();
+        startNext(setting, AboutMeActivity.class);
+    }
+
+    @Test
+    public void videoOnMobileDataIsKeptPerAccount() {
+        ProfileTest.login();
+        SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        assertEquals(View.VISIBLE, setting.findViewById(R.id.tvLogout).getVisibility());
+        setting.findViewById(R.id.svVideo).performClick();
+        assertTrue(DataCache.getInstance().getBoolean("1isNoWifiWatchVideo", false));
+        setting.findViewById(R.id.svVideo).performClick();
+        assertFalse(DataCache.getInstance().getBoolean("1isNoWifiWatchVideo", true));
+        setting.findViewById(R.id.llFeedBack).performClick();
+        startNext(setting, FeedBackActivity.class);
+    }
+
+    @Test
+    public void moduleSettingsSendThePushChoiceAndOpenThePages() throws Exception {
+        ProfileTest.login();
+        com.veldavio.standard.module.SettingActivity setting =
+                Robolectric.buildActivity(com.veldavio.standard.module.SettingActivity.class).setup().get();
+        assertEquals(View.VISIBLE, setting.findViewById(R.id.tvLoginOut).getVisibility());
+        setting.findViewById(R.id.slReceiveNewInform).performClick();
+        assertFalse(ChannelUtils.getInstance().getBoolean("isReceivePush", true));
+        assertTrue(waitFor(() -> "false".equals(ProfileTest.account("receivePush"))));
+        setting.findViewById(R.id.slWatchVideoWithoutWifi).performClick();
+        assertTrue(ChannelUtils.getInstance().getBoolean("isNoWifiWatchVideo", false));
+        setting.findViewById(R.id.rlProtocol).performClick();
+        Intent protocol = shadowOf(setting).getNextStartedActivity();
+        assertEquals("http://h5.v2.recipes.example/#/protocol", protocol.getStringExtra("h5url"));
+        assertEquals("用户协议", protocol.getStringExtra("title"));
+        setting.findViewById(R.id.rlAboutShifan).performClick();
+        assertEquals("http://h5.v2.recipes.example/#/aboutUs?version=1.0",
+                shadowOf(setting).getNextStartedActivity().getStringExtra("h5url"));
+        setting.findViewById(R.id.rlFeedBack).performClick();
+        startNext(setting, FeedBackActivity.class);
+    }
+
+    @Test
+    public void genderIsPickedAndSaved() throws Exception {
+        ProfileTest.login();
+        ModifyInfoActivity info = Robolectric.buildActivity(ModifyInfoActivity.class).setup().get();
+        assertEquals("美食家", text(info, R.id.tvNickName));
+        info.findViewById(R.id.rlChangeGender).performClick();
+        AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
+        ((ListView) ((android.view.ViewGroup) shadowOf(picker).getView()).getChildAt(0)).setItemChecked(1, true);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals("女", text(info, R.id.tvGender));
+        assertTrue(waitFor(() -> "FEMALE".equals(ProfileTest.account("gender"))));
+        assertTrue(waitFor(() -> "修改性别成功".equals(ShadowToast.getTextOfLatestToast())));
+        info.findViewById(R.id.rlChangeNickName).performClick();
+        Intent nickname = shadowOf(info).getNextStartedActivityForResult().intent;
+        assertEquals(ModifyNicknameActivity.class.getName(), nickname.getComponent().getClassName());
+        assertEquals("美食家", nickname.getStringExtra("nickname"));
+        shadowOf(info).receiveResult(nickname, 0x2, new Intent().putExtra("nickname", "小当家"));
+        assertEquals("小当家", text(info, R.id.tvNickName));
+    }
+}
