@@ -144,5 +144,11 @@ public class SettingTest {
         assertEquals("美食家", nickname.getStringExtra("nickname"));
         shadowOf(info).receiveResult(nickname, 0x2, new Intent().putExtra("nickname", "小当家"));
         assertEquals("小当家", text(info, R.id.tvNickName));
+        info.findViewById(R.id.rlInterest).performClick();
+        Intent interest = shadowOf(info).getNextStartedActivityForResult().intent;
+        assertEquals(CompleteInfoActivity.class.getName(), interest.getComponent().getClassName());
+        assertTrue(interest.getBooleanExtra("isEditInterest", false));
+        shadowOf(info).receiveResult(interest, Activity.RESULT_OK, new Intent().putExtra("interest", "川菜;烘焙"));
+        assertEquals("川菜,烘焙", text(info, R.id.tvInterestDes));
     }
 }
