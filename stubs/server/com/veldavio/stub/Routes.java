@@ -15,5 +15,6 @@ class Routes {
         LoginRoutes.register();
         VideoRoutes.register();
         WalletRoutes.register();
+        ForumRoutes.register();
     }
 }
