@@ -24,6 +24,7 @@ import com.veldavio.pushservice.PushManager;
 import com.veldavio.standard.R;
 import com.veldavio.standard.FoodStandardApplication;
 import com.veldavio.standard.module.me.model.entity.UserProfile;
+import com.veldavio.standard.module.me.view.FeedBackActivity;
 import com.veldavio.standard.module.me.view.LoginActivity;
 import com.veldavio.standard.util.SlipButton;
 import com.veldavio.standard.util.UserManager;
@@ -349,8 +350,8 @@ public class SettingActivity extends BaseActivity implements SettingView {
                 if (cacheText.getText().equals("0KB")) {
                     showToast("暂无缓存");
                 } else {
-                    showDialog(null, "确定要清除缓存", null,
-                            null, createClearCacheListener(), null);
+                    showDialog(null, "确定要清除缓存", "确定",
+                            "取消", createClearCacheListener(), null);
                 }
                 break;
             case R.id.rlMark:
