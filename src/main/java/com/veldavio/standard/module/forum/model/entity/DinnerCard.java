@@ -1,6 +1,9 @@
 package com.veldavio.standard.module.forum.model.entity;
 
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
+import com.veldavio.standard.module.index.model.entity.LeftDelitasBean;
+
+import java.util.List;
 
 /**
  * A dinner card with its author, pictures (';'-joined), linked video and comments.
@@ -19,6 +22,7 @@ public class DinnerCard {
     private String videoName;
     private boolean collectStatus;
     private int likeNum;
+    private List<LeftDelitasBean.CommentListBean> commentList;
 
     public int getCardId() {
         return cardId;
@@ -70,5 +74,9 @@ public class DinnerCard {
 
     public void setLikeNum(int likeNum) {
         this.likeNum = likeNum;
+    }
+
+    public List<LeftDelitasBean.CommentListBean> getCommentList() {
+        return commentList;
     }
 }
