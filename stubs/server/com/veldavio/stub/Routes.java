@@ -14,6 +14,7 @@ class Routes {
         VideohubRoutes.register();
         LoginRoutes.register();
         VideoRoutes.register();
+        WalletRoutes.register();
         ForumRoutes.register();
     }
 }
