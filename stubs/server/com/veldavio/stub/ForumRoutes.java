@@ -265,9 +265,9 @@ class ForumRoutes {
         return false;
     }
 
-    /** The account from the login seed ("accounts") or the forum's own ("forumUsers"). */
+    /** The forum's own account ("forumUsers"), else the login seed's ("accounts"). */
     private static JsonNode user(int accountId) {
-        for (String key : new String[]{"accounts", "forumUsers"}) {
+        for (String key : new String[]{"forumUsers", "accounts"}) {
             if (data.has(key)) {
                 for (JsonNode user : data.withArray(key)) {
                     if (user.path("accountId").asInt() == accountId) {
