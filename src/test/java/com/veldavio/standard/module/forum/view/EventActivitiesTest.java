@@ -1,0 +1,73 @@
+package com.veldavio.standard.module.forum.view;
+
+import static com.veldavio.standard.TestSupport.waitFor;
+import static com.veldavio.standard.module.forum.view.ForumSupport.shows;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.webkit.WebView;
+
+import com.umeng.socialize.ShareAction;
+import com.veldavio.standard.R;
+import com.veldavio.standard.TestSupport;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * F18, F14, F15: the food events, an event's page refreshed by new entries, and sharing it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class EventActivitiesTest {
+    @BeforeClass
+    public static void server() throws Exception {
+        TestSupport.startServer();
+    }
+
+    /** MoreEvent lists the events; tapping one opens its page. */
+    private EventDetailActivity openEvent(String name) throws Exception {
+        MoreEventActivity list = Robolectric.buildActivity(MoreEventActivity.class).setup().get();
+        assertTrue(waitFor(() -> shows(list, name) && shows(list, "进行中") && shows(list, "已结束")));
+        RecyclerView grid = list.findViewById(R.id.rvRecyclerView);
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            if (shows(grid.getChildAt(i), name)) {
+                grid.getChildAt(i).performClick();
+            }
+        }
+        return TestSupport.startNext(list, EventDetailActivity.class);
+    }
+
+    @Test
+    public void eventPageLoadsAndRefreshesWithANewCard() throws Exception {
+        ForumSupport.login();
+        EventDetailActivity event = openEvent("晒晚餐赢好礼");
+        WebView web = event.findViewById(R.id.webView);
+        assertEquals("http://h5.v2.foodapp.example/#/activityForCom?accountId=1&activityId=1", shadowOf(web).getLastLoadedUrl());
+        assertTrue(shows(event, "上传我的作品"));
+        event.sendBroadcast(new Intent("dinnerAction").putExtra("nickName", "爱做饭的小林").putExtra("avatar", "a.png")
+                .putExtra("cardId", "7").putExtra("coverPicture", "c.png").putExtra("width", 1).putExtra("length", 1));
+        assertTrue(waitFor(() -> shadowOf(web).getLastLoadedUrl().startsWith("javascript:reFreshPicturePage(")
+                && shadowOf(web).getLastLoadedUrl().contains("\"cardId\":7")));
+        event.findViewById(R.id.llPublish).performClick();
+        Intent publish = shadowOf(event).getNextStartedActivity();
+        assertEquals(AddDinnerCardActivity.class.getName(), publish.getComponent().getClassName());
+        assertEquals("PICTURE", publish.getStringExtra("activityType"));
+    }
+
+    @Test
+    public void shareTheEventToWeChat() throws Exception {
+        EventDetailActivity event = openEvent("家常菜征文");
+        event.findViewById(R.id.ivOperatorTwo).performClick();
+        ShareAction.answerNextWith(ShareAction.Answer.SUCCESS);
+        ShadowDialog.getLatestDialog().findViewById(R.id.llWeChat).performClick();
+        assertTrue(waitFor(() -> "分享成功".equals(ShadowToast.getTextOfLatestToast())));
+    }
+}
