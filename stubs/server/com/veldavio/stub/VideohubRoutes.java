@@ -219,8 +219,13 @@ class VideohubRoutes {
         throw new StubServer.Failure("评论不存在", "404");
     }
 
-    /** The name a commenter shows under: from an earlier comment of theirs, else a plain one. */
+    /** The name a commenter shows under: the account's nickname, else from an earlier comment. */
     private static String nickname(int accountId) {
+        for (JsonNode account : data.path("accounts")) {
+            if (account.path("accountId").asInt() == accountId) {
+                return account.path("nickname").asText();
+            }
+        }
         for (JsonNode comment : data.withArray("vhComments")) {
             if (comment.path("accountId").asInt() == accountId) {
                 return comment.path("accountName").asText();

@@ -58,7 +58,7 @@ import java.util.List;
 /**
  * @Decribe 首页
  */
-public class IndexFragment extends BaseFragment implements OnLoadMoreListener, OnRefreshListener, IndexVideoView {
+public class IndexFragment extends BaseFragment implements View.OnClickListener, OnLoadMoreListener, OnRefreshListener, IndexVideoView {
 
     @Override
     protected BasePresenter createPresenter() {

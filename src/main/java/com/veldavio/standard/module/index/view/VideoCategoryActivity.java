@@ -17,7 +17,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.ImageView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.veldavio.common.adapter.RecyclerViewHolder;
 import com.veldavio.common.adapter.SimpleAdapter;
 import com.veldavio.common.util.CollectionUtils;
@@ -130,13 +130,13 @@ public class VideoCategoryActivity extends BaseActivity implements OnLoadMoreLis
                     try {
                         // Exceptions while pausing or resuming image loads are printed and
                         // swallowed so scrolling never stops on them.
-                        l.a(VideoCategoryActivity.this).c();
+                        Glide.with(VideoCategoryActivity.this).pauseRequests();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 } else {
                     try {
-                        l.a(VideoCategoryActivity.this).e();
+                        Glide.with(VideoCategoryActivity.this).resumeRequests();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -182,7 +182,7 @@ public class VideoCategoryActivity extends BaseActivity implements OnLoadMoreLis
                 // 16 = 607.5, truncated to 607 px.
                 holder.getView(R.id.rlVideo).getLayoutParams().height = (int) (FoodStandardApplication.screenWidth * 9f / 16f);
 
-                l.a(VideoCategoryActivity.this).a(video.getCoverPicture() + "@800w_400h").d(R.drawable.home_default_pic).a(videoImage);
+                Glide.with(VideoCategoryActivity.this).load(video.getCoverPicture() + "@800w_400h").placeholder(R.drawable.home_default_pic).into(videoImage);
                 holder.setText(R.id.tvVideoName, video.getName());
                 holder.setText(R.id.tvLikeNum, "好食值 " + video.getLikeNum());
                 holder.setText(R.id.tvCollectNum, "收藏 " + video.getCollectNum());
@@ -374,8 +374,7 @@ public class VideoCategoryActivity extends BaseActivity implements OnLoadMoreLis
     public void onLoadMore() {
         // Nothing is requested when the footer refuses more loads or the list is empty.
         if (loadMoreFooter.canLoadMore() && videoAdapter.getItemCount() > 0) {
-            LinearLayoutManager manager = (LinearLayoutManager) recyclerView.getLayoutManager();
-            if (manager.s() != 2) {
+            if (recyclerView.getScrollState() != 2) {
                 loadMoreFooter.setStatus(LoadMoreFooterView.Status.LOADING);
                 // page is advanced before the request, and showVideos reads it to choose between
                 // replacing and appending.

@@ -29,7 +29,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.veldavio.common.adapter.RecyclerViewHolder;
 import com.veldavio.common.adapter.SimpleAdapter;
 import com.veldavio.common.util.CollectionUtils;
@@ -213,13 +213,13 @@ public class VideoSearchActivity extends BaseActivity implements OnLoadMoreListe
                 // Exceptions are only printed, so scrolling is never interrupted by them.
                 if (newState == RecyclerView.SCROLL_STATE_SETTLING) {
                     try {
-                        l.a(VideoSearchActivity.this).c();
+                        Glide.with(VideoSearchActivity.this).pauseRequests();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 } else {
                     try {
-                        l.a(VideoSearchActivity.this).e();
+                        Glide.with(VideoSearchActivity.this).resumeRequests();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -269,10 +269,10 @@ public class VideoSearchActivity extends BaseActivity implements OnLoadMoreListe
                 // Keeps the cover area at 16:9 of the screen width. For example, a width of 1080
                 // gives a height of 1080*9/16=607 after truncation.
                 layoutParams.height = (int) (FoodStandardApplication.screenWidth * 9 / 16);
-                l.a(VideoSearchActivity.this)
-                        .a(video.getCoverPicture() + "@800w_400h")
-                        .d(R.drawable.home_default_pic)
-                        .a(videoCover);
+                Glide.with(VideoSearchActivity.this)
+                        .load(video.getCoverPicture() + "@800w_400h")
+                        .placeholder(R.drawable.home_default_pic)
+                        .into(videoCover);
                 holder.setText(R.id.tvVideoName, video.getName());
                 holder.setText(R.id.tvCategory, video.getCategoryName());
                 TextView playTimesView = (TextView) holder.getView(R.id.tvPlayTimes);
@@ -627,7 +627,7 @@ public class VideoSearchActivity extends BaseActivity implements OnLoadMoreListe
     public void onLoadMore() {
         if (footerView.canLoadMore() && videoAdapter.getItemCount() > 0) {
             // When s() returns 2 the footer is hidden and no further page is requested.
-            if (((LinearLayoutManager) recyclerView.getLayoutManager()).s() == 2) {
+            if (recyclerView.getScrollState() == 2) {
                 footerView.setVisibility(View.GONE);
             } else {
                 footerView.setStatus(LoadMoreFooterView.Status.LOADING);

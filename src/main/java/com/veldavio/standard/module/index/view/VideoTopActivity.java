@@ -18,7 +18,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.veldavio.common.adapter.RecyclerViewHolder;
 import com.veldavio.common.adapter.SimpleAdapter;
 import com.veldavio.common.util.CollectionUtils;
@@ -129,13 +129,13 @@ public class VideoTopActivity extends BaseActivity implements OnLoadMoreListener
                 // the list.
                 if (newState == RecyclerView.SCROLL_STATE_SETTLING) {
                     try {
-                        l.a(VideoTopActivity.this).c();
+                        Glide.with(VideoTopActivity.this).pauseRequests();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 } else {
                     try {
-                        l.a(VideoTopActivity.this).e();
+                        Glide.with(VideoTopActivity.this).resumeRequests();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -215,10 +215,10 @@ public class VideoTopActivity extends BaseActivity implements OnLoadMoreListener
                 holder.findViewById(R.id.rlVideo).getLayoutParams().height = (int) (FoodStandardApplication.screenWidth * 9.0F / 16.0F);
 
                 // 封面图
-                l.a(VideoTopActivity.this)
-                        .a(video.getCoverPicture() + "@800w_400h")
-                        .d(R.drawable.home_default_pic)
-                        .a(coverView);
+                Glide.with(VideoTopActivity.this)
+                        .load(video.getCoverPicture() + "@800w_400h")
+                        .placeholder(R.drawable.home_default_pic)
+                        .into(coverView);
 
                 holder.setText(R.id.tvVideoName, video.getName());
                 holder.setText(R.id.tvLikeNum, "好食值 " + video.getLikeNum());
@@ -411,8 +411,7 @@ public class VideoTopActivity extends BaseActivity implements OnLoadMoreListener
         if (videoAdapter.getItemCount() <= 0) {
             return;
         }
-        LinearLayoutManager llm = (LinearLayoutManager) recyclerView.getLayoutManager();
-        if (llm.s() != 2) {
+        if (recyclerView.getScrollState() != 2) {
             // The page is advanced before the request is sent; showVideos checks it to decide
             // between appending and replacing.
             loadMoreFooter.setStatus(LoadMoreFooterView.Status.LOADING);

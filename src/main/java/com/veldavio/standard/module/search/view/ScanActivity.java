@@ -12,7 +12,7 @@ import cn.bingoogolapple.qrcode.zbar.ZBarView;
 import com.gyf.barlibrary.ImmersionBar;
 import com.veldavio.common.base.presenter.BasePresenter;
 import com.veldavio.common.base.view.BaseActivity;
-import com.veldavio.common.utils.DensityUtils;
+import com.veldavio.common.util.DensityUtils;
 import com.veldavio.common.utils.StringUtils;
 import com.veldavio.standard.R;
 import com.veldavio.standard.module.index.view.VideoDetailActivity;
@@ -41,27 +41,27 @@ public class ScanActivity extends BaseActivity implements QRCodeView.Delegate {
 
         // 打开后置摄像头开始预览，但是并未开始识别
 
-        qrCodeView.c();
-        qrCodeView.a();
+        qrCodeView.startCamera();
+        qrCodeView.showScanRect();
 
         // 显示扫描框，并开始识别
-        qrCodeView.e();
+        qrCodeView.startSpotAndShowRect();
     }
 
 
     @Override
     protected void onStop() {
-        qrCodeView.d();
+        qrCodeView.stopCamera();
         super.onStop();
     }
 
     @Override
     protected void onDestroy() {
-        qrCodeView.k();
+        qrCodeView.onDestroy();
         // statusBar is assigned only in initView, so this check covers a destroy before initView
         // ran.
         if(statusBar!=null){
-            statusBar.g();
+            statusBar.destroy();
         }
         super.onDestroy();
 
@@ -83,16 +83,16 @@ public class ScanActivity extends BaseActivity implements QRCodeView.Delegate {
         setBackgroundColor(R.color.black);
         setTitleVisible(true);
         setBackIcon(R.drawable.video_back);
-        ImageView ivBack = (ImageView) findViewById(R.id.ivBack);
+        ImageView ivBack = (ImageView) findViewById(R.id.lyBack);
         ivBack.setPadding(0,DensityUtils.dp2px(this,12),0,DensityUtils.dp2px(this,12));
 
         //设置状态栏
-        statusBar = ImmersionBar.a(this);
-        statusBar.c(false)
-                .a(R.color.black)
-                .f(true)
-                .c(R.color.black)
-                .f();
+        statusBar = ImmersionBar.with(this);
+        statusBar.statusBarDarkFont(false)
+                .statusBarColor(R.color.black)
+                .fitsSystemWindows(true)
+                .navigationBarColor(R.color.black)
+                .init();
     }
 
     @Override
@@ -131,7 +131,7 @@ public class ScanActivity extends BaseActivity implements QRCodeView.Delegate {
             showToast("扫描二维码失败，请重新扫描");
         }
 
-        qrCodeView.e();//继续识别
+        qrCodeView.startSpotAndShowRect();//继续识别
     }
 
     @Override

@@ -28,15 +28,15 @@ import com.veldavio.common.adapter.BaseRecyclerAdapter;
 import com.veldavio.common.adapter.CommonViewHolder;
 import com.veldavio.common.base.presenter.BasePresenter;
 import com.veldavio.common.base.view.BaseActivity;
-import com.veldavio.common.utils.CollectionUtils;
-import com.veldavio.common.utils.DensityUtils;
+import com.veldavio.common.util.CollectionUtils;
+import com.veldavio.common.util.DensityUtils;
 import com.veldavio.common.utils.StringUtils;
 import com.veldavio.common.irecyclerview.IRecyclerView;
 import com.veldavio.common.irecyclerview.OnLoadMoreListener;
 import com.veldavio.common.irecyclerview.footer.LoadMoreFooterView;
 import com.veldavio.common.widget.ImageCacheView;
 import com.veldavio.standard.R;
-import com.veldavio.standard.StandardApplication;
+import com.veldavio.standard.FoodStandardApplication;
 import com.veldavio.standard.module.forum.model.entity.RecommendVideo;
 import com.veldavio.standard.module.index.view.VideoDetailActivity;
 import com.veldavio.standard.module.search.presenter.SearchPresenter;
@@ -96,7 +96,7 @@ public class SearchVideoActivity extends BaseActivity implements OnLoadMoreListe
     protected void initData(Bundle savedInstanceState) {
         // freeWidth must be set before hot keywords are laid out or result covers are bound, since
         // both size against it.
-        freeWidth = StandardApplication.getInstance().getScreenWidth();
+        freeWidth = FoodStandardApplication.getInstance().getScreenWidth();
         Log.e("initData", "freeWidth"+freeWidth);
 
         // refreshHistory uses views and historyAdapter created in initView, so this depends on
@@ -135,12 +135,12 @@ public class SearchVideoActivity extends BaseActivity implements OnLoadMoreListe
     @Override
     protected void initView() {
         //设置状态栏
-        statusBar = ImmersionBar.a(SearchVideoActivity.this);
-        statusBar.c(false)
-                .a(R.color.black)
-                .f(true)
-                .c(R.color.black)
-                .f();
+        statusBar = ImmersionBar.with(SearchVideoActivity.this);
+        statusBar.statusBarDarkFont(false)
+                .statusBarColor(R.color.black)
+                .fitsSystemWindows(true)
+                .navigationBarColor(R.color.black)
+                .init();
 
         searchEditText = (EditText) findViewById(R.id.etSearch);
         clearLayout = (RelativeLayout) findViewById(R.id.rlClear);
@@ -608,12 +608,12 @@ public class SearchVideoActivity extends BaseActivity implements OnLoadMoreListe
         if(suggestMode) {
             dataRecyclerView.setLayoutManager(new LinearLayoutManager(this));
             dataRecyclerView.setIAdapter(suggestAdapter);
-            suggestAdapter.setData(list);
+            suggestAdapter.setData(results);
             suggestAdapter.notifyDataSetChanged();
         }else{
             dataRecyclerView.setLayoutManager(new GridLayoutManager(this,2));
             dataRecyclerView.setIAdapter(resultAdapter);
-            resultAdapter.setData(list);
+            resultAdapter.setData(results);
             resultAdapter.notifyDataSetChanged();
         }
 
@@ -703,7 +703,7 @@ public class SearchVideoActivity extends BaseActivity implements OnLoadMoreListe
         // statusBar is assigned only in initView, so this check covers a destroy before initView
         // ran.
         if(statusBar!=null){
-            statusBar.g();
+            statusBar.destroy();
         }
 
     }
