@@ -13,6 +13,7 @@ import com.veldavio.standard.R;
 import com.veldavio.standard.base.activity.BaseActivity;
 import com.veldavio.standard.base.activity.BaseFragment;
 import com.veldavio.standard.base.presenter.BasePresenter;
+import com.veldavio.standard.module.index.view.IndexFragment;
 import com.veldavio.standard.module.standard.view.StandardFragment;
 
 /**
@@ -20,7 +21,7 @@ import com.veldavio.standard.module.standard.view.StandardFragment;
  * int extra of the same name, switches to that tab.
  */
 public class MainActivity extends BaseActivity {
-    private final BaseFragment[] fragments = {null, new StandardFragment()};
+    private final BaseFragment[] fragments = {new IndexFragment(), new StandardFragment()};
     private TextView[] tabs;
     private int currentTab = -1;
     private final BroadcastReceiver tabReceiver = new BroadcastReceiver() {

@@ -88,7 +88,9 @@ public class StandardFragmentTest {
     public void bannerOpensItsArticle() throws Exception {
         MainActivity main = openTab();
         assertTrue(waitFor(() -> shows(main.getWindow().getDecorView(), "文章1")));
-        BGABanner banner = (BGABanner) main.findViewById(R.id.bgaBanner);
+        // The home tab, added first, has a banner of the same id.
+        BGABanner banner = (BGABanner) main.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof StandardFragment).findFirst().get().getView().findViewById(R.id.bgaBanner);
         assertTrue(waitFor(() -> banner.getItemCount() == 2 && banner.getItemImageView(0).hasOnClickListeners()));
         banner.getItemImageView(0).performClick();
         ArticleDetailActivity detail = startNext(main, ArticleDetailActivity.class);
