@@ -14,6 +14,7 @@ import com.veldavio.standard.base.activity.BaseActivity;
 import com.veldavio.standard.base.activity.BaseFragment;
 import com.veldavio.standard.base.presenter.BasePresenter;
 import com.veldavio.standard.module.index.view.IndexFragment;
+import com.veldavio.standard.module.me.view.MeFragment;
 import com.veldavio.standard.module.standard.view.StandardFragment;
 
 /**
@@ -21,7 +22,7 @@ import com.veldavio.standard.module.standard.view.StandardFragment;
  * int extra of the same name, switches to that tab.
  */
 public class MainActivity extends BaseActivity {
-    private final BaseFragment[] fragments = {new IndexFragment(), new StandardFragment()};
+    private final BaseFragment[] fragments = {new IndexFragment(), new StandardFragment(), new MeFragment()};
     private TextView[] tabs;
     private int currentTab = -1;
     private final BroadcastReceiver tabReceiver = new BroadcastReceiver() {
@@ -76,10 +77,6 @@ public class MainActivity extends BaseActivity {
         }
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         for (int i = 0; i < fragments.length; i++) {
-            if (fragments[i] == null) {
-                // A tab whose fragment is not in the build yet.
-                continue;
-            }
             if (i == index) {
                 if (!fragments[i].isAdded()) {
                     transaction.add(R.id.flMainContent, fragments[i]);
@@ -96,7 +93,7 @@ public class MainActivity extends BaseActivity {
     @Override
     public void onNetworkChanged(int type) {
         for (BaseFragment fragment : fragments) {
-            if (fragment != null && fragment.isAdded()) {
+            if (fragment.isAdded()) {
                 fragment.onNetworkChanged(type);
             }
         }
@@ -105,7 +102,7 @@ public class MainActivity extends BaseActivity {
     @Override
     public void updateLoginState() {
         for (BaseFragment fragment : fragments) {
-            if (fragment != null && fragment.isAdded()) {
+            if (fragment.isAdded()) {
                 fragment.updateLoginState();
             }
         }

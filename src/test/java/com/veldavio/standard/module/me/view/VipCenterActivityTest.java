@@ -1,0 +1,81 @@
+package com.veldavio.standard.module.me.view;
+
+import static com.veldavio.standard.TestSupport.startNext;
+import static com.veldavio.standard.TestSupport.waitFor;
+import static com.veldavio.standard.module.me.view.Wallet.loadedUrl;
+import static com.veldavio.standard.module.me.view.Wallet.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.veldavio.common.utils.ChannelUtils;
+import com.veldavio.standard.R;
+import com.veldavio.standard.module.me.model.entity.VipCenterProfile;
+import com.veldavio.standard.module.me.view.integral.IntegralMallActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class VipCenterActivityTest {
+    private VipCenterActivity center;
+
+    @Before
+    public void openMemberCentre() throws Exception {
+        Wallet.reset();
+        center = Robolectric.buildActivity(VipCenterActivity.class).setup().get();
+        assertTrue(waitFor(() -> "爱做饭的小林".equals(text(center, R.id.tvNickName))));
+    }
+
+    @Test
+    public void showsTheCardAndCachesIt() throws Exception {
+        assertEquals(" 8800 1234", text(center, R.id.tvVipNo));
+        assertEquals("123.45", text(center, R.id.tvBalance));
+        assertEquals("500", text(center, R.id.tvPoint));
+        assertEquals(12345, ChannelUtils.getInstance().getObject("vipCenterProfile", VipCenterProfile.class).getBalance());
+    }
+
+    @Test
+    public void balanceScreenShowsTheCachedBalanceAndOpensItsHistory() throws Exception {
+        center.findViewById(R.id.tvShowBalance).performClick();
+        BalanceActivity balance = startNext(center, BalanceActivity.class);
+        assertEquals("¥ 123.45", text(balance, R.id.tvBalance));
+        balance.findViewById(R.id.tvOperator).performClick();
+        assertEquals("http://h5.app.example/#/recharge_detail?accountId=1",
+                loadedUrl(startNext(balance, BalanceDetailActivity.class)));
+    }
+
+    @Test
+    public void payPointsPrivilegesAndDetailsArePagesOfTheAccount() throws Exception {
+        center.findViewById(R.id.ivVipNoBarCode).performClick();
+        assertEquals("https://h5.app.example/#/pay?accountId=1", loadedUrl(startNext(center, PayActivity.class)));
+        center.findViewById(R.id.tvShowPoint).performClick();
+        assertEquals("https://h5.app.example/#/point_detail?accountId=1",
+                loadedUrl(startNext(center, PointDetailActivity.class)));
+        center.findViewById(R.id.ivMemberPrivilege).performClick();
+        assertEquals("https://h5.app.example/#/member_privileges?accountId=1",
+                loadedUrl(startNext(center, MemberPrivilegeActivity.class)));
+        center.findViewById(R.id.tvMemberDetails).performClick();
+        assertEquals("https://h5.app.example/#/member_detail?accountId=1",
+                loadedUrl(startNext(center, MemberDetailActivity.class)));
+        center.findViewById(R.id.tvIntegralMall).performClick();
+        startNext(center, IntegralMallActivity.class);
+    }
+
+    @Test
+    public void barcodeScreenShowsTheCachedMemberNumber() throws Exception {
+        VipNoBarCodeActivtiy barcode = Robolectric.buildActivity(VipNoBarCodeActivtiy.class).setup().get();
+        assertEquals(" 8800 1234", text(barcode, R.id.tvVipNo));
+    }
+
+    @Test
+    public void levelPageAndItsExplanationAreLoadedForTheAccount() throws Exception {
+        VipLevelActivity level = Robolectric.buildActivity(VipLevelActivity.class).setup().get();
+        assertEquals("https://h5.v2.app.example/#/member_level?accountId=1", loadedUrl(level));
+        level.findViewById(R.id.tvLevelExplaination).performClick();
+        assertEquals("https://h5.app.example/#/level_explain?accountId=1",
+                loadedUrl(startNext(level, LevelExplainationActivity.class)));
+    }
+}
