@@ -8,7 +8,7 @@ import android.view.MotionEvent;
 import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
 
-import com.veldavio.standard.StandardApplication;
+import com.veldavio.standard.FoodStandardApplication;
 
 /**
  * Row that swipes left to show a menu 200dp wide. On release it snaps fully open or fully closed.
@@ -53,7 +53,7 @@ public class MyRecyclerItem extends HorizontalScrollView {
         // content is stretched to screen width so the menu starts off screen.
         LinearLayout parent = (LinearLayout) ((LinearLayout) this
                 .getChildAt(0)).getChildAt(0);
-        parent.getLayoutParams().width = StandardApplication.getInstance().getScreenWidth();
+        parent.getLayoutParams().width = FoodStandardApplication.getInstance().getScreenWidth();
     }
 
     /**

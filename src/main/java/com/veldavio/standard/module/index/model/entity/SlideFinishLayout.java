@@ -1,7 +1,7 @@
 package com.veldavio.standard.module.index.model.entity;
 
 import android.content.Context;
-import android.support.annotation.aa;
+import android.support.annotation.Nullable;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.view.MotionEvent;
@@ -47,7 +47,7 @@ public class SlideFinishLayout extends LinearLayout {
         super(context);
     }
 
-    public SlideFinishLayout(Context context, @aa AttributeSet attrs) {
+    public SlideFinishLayout(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
     }
 
