@@ -151,4 +151,13 @@ public class SettingTest {
         shadowOf(info).receiveResult(interest, Activity.RESULT_OK, new Intent().putExtra("interest", "川菜;烘焙"));
         assertEquals("川菜,烘焙", text(info, R.id.tvInterestDes));
     }
+
+    @Test
+    public void versionCheckSaysTheAppIsTheLatest() throws Exception {
+        SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        setting.findViewById(R.id.llVersions).performClick();
+        assertEquals("正在检查新版本", ShadowToast.getTextOfLatestToast());
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        assertTrue(waitFor(() -> "已经是最新版本".equals(ShadowToast.getTextOfLatestToast())));
+    }
 }
