@@ -62,7 +62,7 @@ public class SettingTest {
         setting.findViewById(R.id.llClearCache).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(text(setting, R.id.tvCache), waitFor(() -> "0KB".equals(text(setting, R.id.tvCache))));
-        assertFalse(cache.exists());
+        assertTrue(waitFor(() -> !cache.exists()));
         assertEquals("清除完毕", ShadowToast.getTextOfLatestToast());
         setting.findViewById(R.id.llClearCache).performClick();
         assertEquals("暂无缓存", ShadowToast.getTextOfLatestToast());
