@@ -153,6 +153,23 @@ public class SettingTest {
     }
 
     @Test
+    public void logoutClearsTheCachedProfile() {
+        ProfileTest.login();
+        SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        setting.findViewById(R.id.tvLogout).performClick();
+        assertTrue(setting.isFinishing());
+        assertEquals(null, DataCache.getInstance().getString("userProfile", null));
+        ProfileTest.login();
+        com.veldavio.standard.module.SettingActivity module =
+                Robolectric.buildActivity(com.veldavio.standard.module.SettingActivity.class).setup().get();
+        module.findViewById(R.id.tvLoginOut).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(null, ChannelUtils.getInstance().getString("userProfile", null));
+        startNext(module, LoginActivity.class);
+    }
+
+    @Test
     public void versionCheckSaysTheAppIsTheLatest() throws Exception {
         SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
         setting.findViewById(R.id.llVersions).performClick();
