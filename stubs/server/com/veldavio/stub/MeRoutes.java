@@ -10,8 +10,8 @@ import com.fasterxml.jackson.databind.node.ObjectNode;
 
 /**
  * The me module's endpoints (api.foodapp.example): my lists, profile edits, follows, feedback,
- * stores and replies, over "meAccounts", "meFollows", "meLists", "meStores", "meFeedback" and
- * "meComments" of stubs/data/me.json.
+ * stores and replies, over the login seed's "accounts" and "meFollows", "meLists", "meStores",
+ * "meFeedback" and "meComments" of stubs/data/me.json.
  */
 class MeRoutes {
     static final String HOST = "api.foodapp.example";
@@ -97,11 +97,7 @@ class MeRoutes {
 
     /** Changes one field of the account, which must exist. */
     static Object update(StubServer.Request request, String field) {
-        JsonNode account = data.get("meAccounts").get(request.param("accountId"));
-        if (account == null) {
-            throw new StubServer.Failure("用户不存在", "USER_NOT_FOUND");
-        }
-        ((ObjectNode) account).set(field, request.json.get(field));
+        LoginRoutes.account("accountId", request.param("accountId")).set(field, request.json.get(field));
         return null;
     }
 
@@ -122,7 +118,8 @@ class MeRoutes {
     /** A user as the follow and fans lists show them. */
     static ObjectNode profile(int accountId, boolean focusStatus) {
         ObjectNode profile = MAPPER.createObjectNode();
-        JsonNode account = data.get("meAccounts").path(String.valueOf(accountId));
+        JsonNode account = LoginRoutes.find("accountId", String.valueOf(accountId));
+        account = account == null ? MAPPER.createObjectNode() : account;
         profile.put("accountId", accountId);
         profile.put("avatar", account.path("avatar").asText());
         profile.put("nickName", account.path("nickname").asText());

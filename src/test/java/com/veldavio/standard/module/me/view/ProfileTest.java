@@ -48,7 +48,7 @@ public class ProfileTest {
     }
 
     static String account(String field) {
-        return StubServer.data.get("meAccounts").get("1").path(field).asText();
+        return StubServer.data.get("accounts").get(0).path(field).asText();
     }
 
     @Before
