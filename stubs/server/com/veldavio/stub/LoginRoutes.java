@@ -29,6 +29,11 @@ class LoginRoutes {
         route("POST", "api.app-server.example/v1/account/thirdLogin",
                 request -> signIn(request, request.param("username")).get("accountId"));
         route("GET", "api.app-server.example/v1/account/userInfo", request -> account("accountId", request.param("accountId")));
+        route("POST", "api.app-server.example/v1/account/deviceInfo/report", request -> {
+            account("accountId", request.param("accountId")).put("clientType", request.param("clientType"))
+                    .put("deviceToken", request.param("deviceToken"));
+            return null;
+        });
         route("POST", "api.foodapp.example/v1/account/bindPhone", request -> signIn(request, request.param("phoneNumber")));
         route("GET", "api.foodapp.example/v1/home/tags", request -> data.get("profileTags"));
         route("POST", "api.foodapp.example/v1/account/updateProfile", request -> {

@@ -122,7 +122,7 @@ public class MeScreensTest {
         assertEquals("希望多些素菜", feedback.get(feedback.size() - 1).get("content").asText());
     }
 
-    private static int rows(Activity activity, Class<? extends Fragment> page) {
+    static int rows(Activity activity, Class<? extends Fragment> page) {
         for (Fragment fragment : ((android.support.v4.app.FragmentActivity) activity).getSupportFragmentManager().getFragments()) {
             if (page.isInstance(fragment) && fragment.getView() != null) {
                 return ((IRecyclerView) fragment.getView().findViewById(R.id.recycleView)).getIAdapter().getItemCount();
