@@ -24,6 +24,7 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.veldavio.common.irecyclerview.IRecyclerView;
 import com.veldavio.common.previewpicture.PreviewPictureActivity;
 import com.veldavio.common.util.DataCache;
+import com.veldavio.common.util.FileUtils;
 import com.veldavio.common.util.JsonUtil;
 import com.veldavio.common.utils.ChannelUtils;
 import com.veldavio.standard.R;
@@ -38,8 +39,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -180,6 +185,22 @@ public class MeScreensTest {
         List<String> paths = preview.getStringArrayListExtra("imagePathList");
         assertEquals(2, paths.size());
         assertEquals(1, preview.getIntExtra("curPos", -1));
+    }
+
+    @Test
+    public void aPreviewedPictureIsSavedOnLongPress() throws Exception {
+        String url = "https://api.foodapp.example/files/me_store.png";
+        PreviewPictureActivity preview = Robolectric.buildActivity(PreviewPictureActivity.class, new Intent()
+                .putStringArrayListExtra("imagePathList", new ArrayList<>(Arrays.asList(url, url)))).setup().get();
+        File folder = new File(FileUtils.getImageDir());
+        int saved = folder.exists() ? folder.list().length : 0;
+        ((ViewGroup) preview.findViewById(R.id.viewPager)).getChildAt(0).performLongClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tvSave).performClick();
+        assertTrue(waitFor(() -> "保存成功".equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals(saved + 1, folder.list().length);
+        // A tap closes the preview.
+        ((ViewGroup) preview.findViewById(R.id.viewPager)).getChildAt(0).performClick();
+        assertTrue(preview.isFinishing());
     }
 
     private static String loaded(Activity activity) {

@@ -91,6 +91,22 @@ public class MyPrizeActivityTest {
     }
 
     @Test
+    public void aStoresAddressLinkOpensItOnTheMap() throws Exception {
+        row(0).findViewById(R.id.ivPrize).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tvPickAtStore).performClick();
+        PhysicalStoreActivity store = startNext(prizes, PhysicalStoreActivity.class);
+        WebView webView = (WebView) store.findViewById(R.id.webView);
+        // The page's link: latitude runs from the first "=" to "longitude", longitude from the last "=".
+        assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView,
+                "plugin://addressDetail?latitude=22.543099longitude=114.057868"));
+        StoreMapActivity map = startNext(store, StoreMapActivity.class);
+        assertEquals(22.543099, map.getIntent().getDoubleExtra("latitude", 0), 1e-9);
+        assertEquals(114.057868, map.getIntent().getDoubleExtra("longitude", 0), 1e-9);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("店铺地址", text(map, R.id.tvTitle));
+    }
+
+    @Test
     public void claimByExpressWithAnAddress() throws Exception {
         row(1).findViewById(R.id.ivPrize).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.rlPay).performClick();

@@ -6,15 +6,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.veldavio.common.imageviewselect.view.ImageSelectorActivity;
 import com.veldavio.common.util.DataCache;
 import com.veldavio.common.utils.ChannelUtils;
 import com.veldavio.standard.R;
 import com.veldavio.standard.TestSupport;
 import com.veldavio.standard.module.me.model.entity.UserProfile;
+import com.veldavio.stub.OssServer;
 import com.veldavio.stub.StubServer;
 
 import org.junit.Before;
@@ -24,6 +27,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
+import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
@@ -77,6 +86,22 @@ public class ProfileTest {
         assertEquals(0x2, shadowOf(modify).getResultCode());
         assertEquals("小当家", shadowOf(modify).getResultIntent().getStringExtra("nickname"));
         assertEquals("小当家", DataCache.getInstance().getObject("userProfile", UserProfile.class).getNickname());
+    }
+
+    @Test
+    public void aPickedAvatarIsUploadedAndSaved() throws Exception {
+        UserInfoActivity info = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
+        info.findViewById(R.id.llAvatar).performClick();
+        Intent picker = shadowOf(info).getNextStartedActivity();
+        assertEquals(ImageSelectorActivity.class.getName(), picker.getComponent().getClassName());
+        File picture = new File(info.getCacheDir(), "face.png");
+        Files.copy(new File("stubs/data/files/avatar1.png").toPath(), picture.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        shadowOf(info).receiveResult(picker, Activity.RESULT_OK,
+                new Intent().putExtra("outputList", new ArrayList<>(Collections.singletonList(picture.getPath()))));
+        assertTrue(waitFor(() -> "修改头像成功".equals(ShadowToast.getTextOfLatestToast())));
+        String avatar = account("avatar");
+        assertTrue(avatar, OssServer.objects.containsKey(avatar.substring("http://oss-bucket.example/".length())));
+        assertEquals(avatar, DataCache.getInstance().getObject("userProfile", UserProfile.class).getAvatar());
     }
 
     @Test
