@@ -149,6 +149,25 @@ public class LoginScreensTest {
         assertEquals("90后", cachedProfile().getAgeTag());
     }
 
+    @Test
+    public void aJobIsChangedAloneFromTheProfile() throws Exception {
+        ProfileTest.login();
+        CompleteInfoActivity screen = Robolectric.buildActivity(CompleteInfoActivity.class,
+                new Intent().putExtra("isEditJob", true)).setup().get();
+        ViewPager pager = (ViewPager) screen.findViewById(R.id.viewPager);
+        assertTrue(waitFor(() -> pager.getAdapter() != null));
+        assertEquals(1, pager.getAdapter().getCount());
+        screen.findViewById(R.id.tvOperator).performClick();
+        assertEquals("请选择职业", ShadowToast.getTextOfLatestToast());
+        Fragment page = screen.getSupportFragmentManager().getFragments().get(0);
+        ((ListView) page.getView().findViewById(R.id.lvTags)).performItemClick(null, 2, 2);
+        screen.findViewById(R.id.tvOperator).performClick();
+        assertTrue(waitFor(screen::isFinishing));
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        assertEquals("自由职业", shadowOf(screen).getResultIntent().getStringExtra("job"));
+        assertEquals("自由职业", account("accountId", "1").get("jobTag").asText());
+    }
+
     /** On the page: next without a pick is refused; then picks tags 0..last and goes on. */
     private static void pick(CompleteInfoActivity screen, int page, int last, String refusal) {
         ViewPager pager = (ViewPager) screen.findViewById(R.id.viewPager);
