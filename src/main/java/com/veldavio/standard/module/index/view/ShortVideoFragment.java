@@ -1,106 +1,37 @@
 package com.veldavio.standard.module.index.view;
 
 import android.content.Intent;
-import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v7.widget.GridLayoutManager;
-import android.support.v7.widget.RecyclerView;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
-import com.veldavio.common.adapter.BaseRecyclerAdapter;
 import com.veldavio.common.adapter.CommonViewHolder;
-import com.veldavio.common.exception.RequestException;
-import com.veldavio.common.utils.ChannelUtils;
-import com.veldavio.common.util.JsonUtil;
 import com.veldavio.standard.R;
-import com.veldavio.standard.base.task.HttpClient;
-import com.veldavio.standard.base.task.TaskChain;
 import com.veldavio.standard.module.index.model.entity.LableShortVideoBean;
 
-import org.json.JSONException;
-import org.json.JSONObject;
-
-import java.io.IOException;
 import java.io.Serializable;
 import java.util.ArrayList;
-import java.util.List;
 
 /**
- * The topic's "短视频" tab: its short videos two by two, page by page as the list reaches its end;
- * a tap opens the pager at that video.
+ * The topic's "短视频" tab: its short videos; a tap opens the pager at that video.
  */
-public class ShortVideoFragment extends Fragment {
-    private final List<LableShortVideoBean> videos = new ArrayList<>();
-    private BaseRecyclerAdapter<LableShortVideoBean> adapter;
-    private int pageNo = 1;
-    private boolean loading;
-    private boolean isEnd;
-
-    @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        RecyclerView recyclerView = (RecyclerView) inflater.inflate(R.layout.fragment_lable_list, container, false);
-        recyclerView.setLayoutManager(new GridLayoutManager(getContext(), 2));
-        adapter = new BaseRecyclerAdapter<LableShortVideoBean>(getContext(), R.layout.rv_item_lable_video, videos) {
-            @Override
-            protected void convert(CommonViewHolder holder, LableShortVideoBean item, final int position) {
-                Glide.with(getContext()).load(item.getCoverPicture()).into((ImageView) holder.getView(R.id.ivCover));
-                holder.setText(R.id.tvReadNum, item.getReadNum() + "次播放");
-                holder.getItemView().setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        Intent intent = new Intent(getActivity(), VideoActivity.class);
-                        intent.putExtra("position", position);
-                        intent.putExtra("shortVideo", (Serializable) new ArrayList<>(videos));
-                        startActivity(intent);
-                    }
-                });
-            }
-        };
-        recyclerView.setAdapter(adapter);
-        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
-            @Override
-            public void onScrolled(RecyclerView view, int dx, int dy) {
-                if (!view.canScrollVertically(1) && !loading && !isEnd) {
-                    load(++pageNo);
-                }
-            }
-        });
-        load(pageNo);
-        return recyclerView;
+public class ShortVideoFragment extends LableListFragment<LableShortVideoBean> {
+    public ShortVideoFragment() {
+        super("shortVideos", LableShortVideoBean.class);
     }
 
-    private void load(final int page) {
-        loading = true;
-        final String categoryId = ChannelUtils.getInstance().getString("categoryId", "0");
-        TaskChain.AsyncStep step1 = new TaskChain.AsyncStep() {
+    @Override
+    protected void convert(CommonViewHolder holder, LableShortVideoBean item, final int position) {
+        Glide.with(getContext()).load(item.getCoverPicture()).into((ImageView) holder.getView(R.id.ivCover));
+        holder.setText(R.id.tvReadNum, item.getReadNum() + "次播放");
+        holder.getItemView().setOnClickListener(new View.OnClickListener() {
             @Override
-            public Object process(Object o) throws IOException, RequestException {
-                String result = HttpClient.get(String.format("https://api.company.example/app/v1/label/shortVideos?categoryId=%s&pageNo=%s", categoryId, page));
-                try {
-                    JSONObject json = new JSONObject(result);
-                    return json.getBoolean("resultStatus")
-                            ? JsonUtil.parseList(json.getString("resultData"), LableShortVideoBean.class) : null;
-                } catch (JSONException e) {
-                    return null;
-                }
+            public void onClick(View v) {
+                Intent intent = new Intent(getActivity(), VideoActivity.class);
+                intent.putExtra("position", position);
+                intent.putExtra("shortVideo", (Serializable) new ArrayList<>(items));
+                startActivity(intent);
             }
-        };
-        TaskChain.NextStep<List<LableShortVideoBean>> step2 = new TaskChain.NextStep<List<LableShortVideoBean>>() {
-            @Override
-            public Object process(List<LableShortVideoBean> list) {
-                loading = false;
-                isEnd = list == null || list.isEmpty();
-                if (!isEnd) {
-                    videos.addAll(list);
-                    adapter.notifyDataSetChanged();
-                }
-                return null;
-            }
-        };
-        new TaskChain().addStep(step1).addStep(step2).start2();
+        });
     }
 }
