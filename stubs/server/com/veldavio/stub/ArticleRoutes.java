@@ -178,12 +178,8 @@ class ArticleRoutes {
 
     /** The nickname of an account (see the login seed's "accounts"), else a generic name. */
     private static String nickname(int accountId) {
-        for (JsonNode user : data.path("accounts")) {
-            if (user.path("accountId").asInt() == accountId) {
-                return user.path("nickname").asText();
-            }
-        }
-        return "用户" + accountId;
+        JsonNode user = LoginRoutes.find("accountId", String.valueOf(accountId));
+        return user == null ? "用户" + accountId : user.path("nickname").asText();
     }
 
     /** Compares dotted version names by their numbers: "1.10" is after "1.9". */

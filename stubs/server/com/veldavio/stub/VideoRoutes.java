@@ -107,14 +107,9 @@ class VideoRoutes {
         data.put("vNextId", id);
         comment.put(idField, id);
         comment.put("accountId", accountId);
-        comment.put("nickName", "用户" + accountId);
-        comment.put("avatar", "");
-        for (JsonNode account : data.withArray("accounts")) {
-            if (account.path("accountId").asInt() == accountId) {
-                comment.put("nickName", account.path("nickname").asText());
-                comment.put("avatar", account.path("avatar").asText());
-            }
-        }
+        JsonNode account = LoginRoutes.find("accountId", String.valueOf(accountId));
+        comment.put("nickName", account == null ? "用户" + accountId : account.path("nickname").asText());
+        comment.put("avatar", account == null ? "" : account.path("avatar").asText());
         comment.put("content", request.param("content"));
         comment.put("picture", request.param("picture") == null ? "" : request.param("picture"));
         comment.put("createTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));

@@ -221,10 +221,9 @@ class VideohubRoutes {
 
     /** The name a commenter shows under: the account's nickname, else from an earlier comment. */
     private static String nickname(int accountId) {
-        for (JsonNode account : data.path("accounts")) {
-            if (account.path("accountId").asInt() == accountId) {
-                return account.path("nickname").asText();
-            }
+        JsonNode account = LoginRoutes.find("accountId", String.valueOf(accountId));
+        if (account != null) {
+            return account.path("nickname").asText();
         }
         for (JsonNode comment : data.withArray("vhComments")) {
             if (comment.path("accountId").asInt() == accountId) {
