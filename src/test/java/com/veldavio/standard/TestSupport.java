@@ -6,6 +6,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.webkit.WebView;
 
 import com.veldavio.stub.StubServer;
 
@@ -51,5 +52,11 @@ public class TestSupport {
         }
         ActivityController<T> controller = Robolectric.buildActivity(expected, next);
         return controller.setup().get();
+    }
+
+    /** Hands a link of the page to the screen's own web view client, as a tap in the page would. */
+    public static void followLink(Activity page, String link) {
+        WebView web = page.findViewById(R.id.webView);
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link);
     }
 }

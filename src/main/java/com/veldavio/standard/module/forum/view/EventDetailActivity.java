@@ -212,7 +212,7 @@ public class EventDetailActivity extends BaseActivity {
             }
 
             @Override
-            public void onUserClick(int visterId) {
+            public void toPersonalCenter(int visterId) {
                 if (!UserManager.getInstance().isLogin()) {
                     UserManager.getInstance().toLogin(EventDetailActivity.this);
                 } else {

@@ -68,7 +68,7 @@ public class AllMissionActivity extends BaseActivity {
         webView.loadUrl(getIntent().getStringExtra("h5url"));
         webView.setOperatorCallBack(new OperatorCallBack() {
             @Override
-            public void onOperate(String url) {
+            public void finishMission(String url) {
                 // 根据任务类型跳转到对应页面
                 Intent intent = new Intent(AllMissionActivity.this, MainActivity.class);
                 Intent intent1 = new Intent("indexposition");

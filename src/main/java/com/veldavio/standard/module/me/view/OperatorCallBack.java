@@ -32,18 +32,6 @@ public interface OperatorCallBack {
     default void openUrl(String url, String title) {
     }
 
-    default void onOpenUrl(String path) {
-    }
-
-    default void onAction(String action) {
-    }
-
-    default void onOperate(String url) {
-    }
-
     default void onContentClick(String id, String flag) {
-    }
-
-    default void onUserClick(int visterId) {
     }
 }

@@ -70,11 +70,11 @@ private com.gyf.barlibrary.ImmersionBar immersionBar;
         webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);// 不使用缓存
 
         webView.setWebChromeClient(new WebChromeClient());
-        // Callbacks from the page: onOpenUrl opens a link in AllMissionActivity, and onAction
+        // Callbacks from the page: toAllMission opens a link in AllMissionActivity, and finishMission
         // switches the MainActivity tab.
         webView.setOperatorCallBack(new OperatorCallBack() {
             @Override
-            public void onOpenUrl(String path) {
+            public void toAllMission(String path) {
 
                 Intent intent = new Intent(VipLevelActivity.this, AllMissionActivity.class);
                 // The current account id is added to the opened page as a query parameter.
@@ -83,7 +83,7 @@ private com.gyf.barlibrary.ImmersionBar immersionBar;
             }
 
             @Override
-            public void onAction(String action) {
+            public void finishMission(String action) {
 
 
                 Intent intent = new Intent(VipLevelActivity.this, MainActivity.class);

@@ -13,6 +13,7 @@ import android.webkit.WebView;
 import com.umeng.socialize.ShareAction;
 import com.veldavio.standard.R;
 import com.veldavio.standard.TestSupport;
+import com.veldavio.standard.module.me.view.UserInfoActivity;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -23,7 +24,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * F18, F14, F15: the food events, an event's page refreshed by new entries, and sharing it.
+ * F18, F14, F15, F16: the food events, an event's page refreshed by new entries, sharing it, and its
+ * links to a user.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EventActivitiesTest {
@@ -69,5 +71,16 @@ public class EventActivitiesTest {
         ShareAction.answerNextWith(ShareAction.Answer.SUCCESS);
         ShadowDialog.getLatestDialog().findViewById(R.id.llWeChat).performClick();
         assertTrue(waitFor(() -> "分享成功".equals(ShadowToast.getTextOfLatestToast())));
+    }
+
+    @Test
+    public void userLinkOfThePageOpensThatUsersProfile() throws Exception {
+        ForumSupport.login();
+        EventDetailActivity event = openEvent("晒晚餐赢好礼");
+        TestSupport.followLink(event, "plugin://personalCenter?id=3");
+        Intent profile = shadowOf(event).getNextStartedActivity();
+        assertEquals(UserInfoActivity.class.getName(), profile.getComponent().getClassName());
+        assertEquals(3, profile.getIntExtra("visterId", 0));
+        assertEquals("no", profile.getStringExtra("isSelf"));
     }
 }

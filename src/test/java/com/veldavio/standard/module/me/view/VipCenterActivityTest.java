@@ -1,14 +1,21 @@
 package com.veldavio.standard.module.me.view;
 
+import static com.veldavio.standard.TestSupport.followLink;
 import static com.veldavio.standard.TestSupport.startNext;
 import static com.veldavio.standard.TestSupport.waitFor;
 import static com.veldavio.standard.module.me.view.Wallet.loadedUrl;
 import static com.veldavio.standard.module.me.view.Wallet.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.pm.ActivityInfo;
 
 import com.veldavio.common.utils.ChannelUtils;
 import com.veldavio.standard.R;
+import com.veldavio.standard.module.MainActivity;
 import com.veldavio.standard.module.me.model.entity.VipCenterProfile;
 import com.veldavio.standard.module.me.view.integral.IntegralMallActivity;
 
@@ -77,5 +84,30 @@ public class VipCenterActivityTest {
         level.findViewById(R.id.tvLevelExplaination).performClick();
         assertEquals("https://h5.app.example/#/level_explain?accountId=1",
                 loadedUrl(startNext(level, LevelExplainationActivity.class)));
+    }
+
+    /** W3, W16, S6: the level and task pages' links open the task page, a tab of the main screen or the profile. */
+    @Test
+    public void levelAndTaskPageLinksOpenTheTaskPageATabOrTheProfile() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        VipLevelActivity level = Robolectric.buildActivity(VipLevelActivity.class).setup().get();
+        followLink(level, "plugin://allMission?params=http://h5.v2.shop.example/#/allMission");
+        AllMissionActivity tasks = startNext(level, AllMissionActivity.class);
+        assertEquals("http://h5.v2.shop.example/#/allMission?accountId=1", loadedUrl(tasks));
+        followLink(level, "plugin://finishMission?taskId=publishPost");
+        assertTrue(waitFor(() -> main.findViewById(R.id.tvTabMe).isSelected()));
+        assertStarted(level, MainActivity.class);
+        followLink(tasks, "plugin://finishMission?taskId=likeTutorial");
+        assertTrue(waitFor(() -> main.findViewById(R.id.tvTabStandard).isSelected()));
+        assertStarted(tasks, MainActivity.class);
+        followLink(tasks, "plugin://finishMission?taskId=completeMessage");
+        assertStarted(tasks, ModifyInfoActivity.class);
+        // The running main screen comes to the front on the tab the broadcast chose.
+        ActivityInfo info = main.getPackageManager().getActivityInfo(new ComponentName(main, MainActivity.class), 0);
+        assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, info.launchMode);
+    }
+
+    private static void assertStarted(Activity from, Class<? extends Activity> expected) {
+        assertEquals(expected.getName(), shadowOf(from).getNextStartedActivity().getComponent().getClassName());
     }
 }
