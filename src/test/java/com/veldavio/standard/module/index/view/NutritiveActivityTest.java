@@ -57,19 +57,22 @@ public class NutritiveActivityTest {
         return list.getExpandableListAdapter() == null ? 0 : list.getExpandableListAdapter().getGroupCount();
     }
 
-    /** The row of the dish with this name, as the list draws it. */
+    /** The row of the dish with this name, as laid out on the screen. */
     private static View dishRow(NutritiveActivity activity, String name) {
         ExpandableListView list = (ExpandableListView) activity.findViewById(R.id.expandAbleListView);
-        for (int i = 0; i < groups(activity); i++) {
-            if (name.equals(((NutritionBean) list.getExpandableListAdapter().getGroup(i)).getName())) {
-                return list.getExpandableListAdapter().getGroupView(i, true, null, list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView dish = (TextView) list.getChildAt(i).findViewById(R.id.tvDishName);
+            if (dish != null && name.equals(dish.getText().toString()) && list.getChildAt(i).getHeight() > 0) {
+                return list.getChildAt(i);
             }
         }
-        throw new AssertionError("no dish " + name);
+        throw new AssertionError("no dish " + name + " on the screen");
     }
 
+    /** A totals row, which must be laid out with a height of its own. */
     private static String total(NutritiveActivity activity, int row) {
         RelativeLayout line = (RelativeLayout) ((LinearLayout) activity.findViewById(R.id.llConcourse)).getChildAt(row);
+        assertTrue(line.getHeight() > 0 && line.getHeight() < activity.findViewById(R.id.llConcourse).getRootView().getHeight() / 4);
         return ((TextView) line.getChildAt(0)).getText() + " " + ((TextView) line.getChildAt(1)).getText();
     }
 

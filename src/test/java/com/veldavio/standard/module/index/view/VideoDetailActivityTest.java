@@ -4,6 +4,7 @@ import static com.veldavio.standard.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,12 +14,15 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -34,6 +38,8 @@ import com.veldavio.standard.module.me.model.entity.UserProfile;
 import com.veldavio.standard.module.standard.model.entity.CommentRequest;
 import com.veldavio.stub.StubServer;
 
+import fm.jiecao.jcvideoplayer_lib.JCVideoPlayerStandard;
+
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -41,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -77,11 +84,19 @@ public class VideoDetailActivityTest {
 
     /** Opens a video as the category list does (fromWhich 6) and waits for its page. */
     private VideoDetailActivity open(int videoId, String name) throws Exception {
+        return open(page(videoId), name);
+    }
+
+    private static ActivityController<VideoDetailActivity> page(int videoId) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoDetailActivity.class);
         intent.putExtra("fromWhich", 6);
         intent.putExtra("position", 3);
         intent.putExtra("videoId", videoId);
-        VideoDetailActivity activity = Robolectric.buildActivity(VideoDetailActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(VideoDetailActivity.class, intent);
+    }
+
+    private VideoDetailActivity open(ActivityController<VideoDetailActivity> page, String name) throws Exception {
+        VideoDetailActivity activity = page.setup().get();
         assertTrue(waitFor(() -> name.equals(text(activity, R.id.tvPeriods))));
         return activity;
     }
@@ -133,6 +148,22 @@ public class VideoDetailActivityTest {
         activity.updateLoginState();
         assertTrue(waitFor(() -> "更新后的做法".equals(text(activity, R.id.tvDes))));
         assertEquals(1, tools.getAdapter().getItemCount());
+    }
+
+    /** V3: the full-screen button turns the page; turned, the same page is full screen without its comments. */
+    @Test
+    public void turnedByTheFullScreenButtonThePageGoesFullScreen() throws Exception {
+        ActivityController<VideoDetailActivity> page = page(1);
+        VideoDetailActivity activity = open(page, "红烧肉");
+        ((JCVideoPlayerStandard) activity.findViewById(R.id.videoPlayer)).fullscreenButton.performClick();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, activity.getRequestedOrientation());
+        RuntimeEnvironment.setQualifiers("+land");
+        page.configurationChange(new Configuration(RuntimeEnvironment.getApplication().getResources().getConfiguration()));
+        assertSame(activity, page.get());
+        assertEquals(View.GONE, activity.findViewById(R.id.rvComments).getVisibility());
+        assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
+        activity.findViewById(R.id.ivBack).performClick();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.getRequestedOrientation());
     }
 
     @Test
