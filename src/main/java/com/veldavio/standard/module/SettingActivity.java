@@ -275,6 +275,7 @@ public class SettingActivity extends BaseActivity implements SettingView {
         setHeadTitleColor(Color.WHITE);
         setHeadBackground(R.color.color_fragment_user_bg);
         StatusBarUtils.setColor(this, getResources().getColor(R.color.color_fragment_user_bg));
+        findViewById(R.id.llMeRows).setVisibility(View.GONE);
         cacheText = (TextView) findViewById(R.id.tvCache);
         clearCacheLayout = (RelativeLayout) findViewById(R.id.rlClearCache);
         markLayout = (RelativeLayout) findViewById(R.id.rlMark);

@@ -92,6 +92,7 @@ public class SettingActivity extends BaseActivity implements AppVersionView{
         setTitle("设置");
         setBackVisible(true);
         setBackImage(R.drawable.icon_back_pre);
+        findViewById(R.id.llModuleRows).setVisibility(View.GONE);
         cacheText = findViewById(R.id.tvCache);
         versionText = findViewById(R.id.tvVersion);
         logoutButton = findViewById(R.id.tvLogout);

@@ -1,6 +1,8 @@
 package com.veldavio.standard.module.me.view;
 
 import static com.veldavio.standard.TestSupport.startNext;
+import static com.veldavio.standard.TestSupport.text;
+import static com.veldavio.standard.TestSupport.withText;
 import static com.veldavio.standard.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -13,7 +15,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.veldavio.common.util.DataCache;
 import com.veldavio.common.utils.ChannelUtils;
@@ -39,10 +40,6 @@ public class SettingTest {
         TestSupport.startServer();
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     private static void loggedOut() {
         DataCache.getInstance().remove("userProfile");
         ChannelUtils.getInstance().remove("userProfile");
@@ -66,6 +63,31 @@ public class SettingTest {
         assertEquals("清除完毕", ShadowToast.getTextOfLatestToast());
         setting.findViewById(R.id.llClearCache).performClick();
         assertEquals("暂无缓存", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Each settings screen shows its own rows once, none of the other's, and the cache size in its 清除缓存 row. */
+    @Test
+    public void eachSettingsScreenShowsOnlyItsOwnRows() throws Exception {
+        ProfileTest.login();
+        View me = Robolectric.buildActivity(SettingActivity.class).setup().get().getWindow().getDecorView();
+        View module = Robolectric.buildActivity(com.veldavio.standard.module.SettingActivity.class).setup().get()
+                .getWindow().getDecorView();
+        for (String row : new String[]{"清除缓存", "非WiFi下播放视频", "给我们评分", "意见反馈", "退出登录"}) {
+            assertEquals(row, 1, withText(me, row).size());
+            assertEquals(row, 1, withText(module, row).size());
+        }
+        for (String row : new String[]{"关于我们", "检查更新"}) {
+            assertEquals(row, 1, withText(me, row).size());
+            assertEquals(row, 0, withText(module, row).size());
+        }
+        for (String row : new String[]{"接收新消息通知", "关于悦厨", "用户协议"}) {
+            assertEquals(row, 0, withText(me, row).size());
+            assertEquals(row, 1, withText(module, row).size());
+        }
+        for (View screen : new View[]{me, module}) {
+            View cacheRow = (View) withText(screen, "清除缓存").get(0).getParent();
+            assertTrue(waitFor(() -> !text(cacheRow, R.id.tvCache).isEmpty()));
+        }
     }
 
     @Test
