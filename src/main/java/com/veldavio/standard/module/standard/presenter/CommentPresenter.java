@@ -167,10 +167,6 @@ public class CommentPresenter extends BasePresenter<ArticleStatusView> {
         // sent once the size equals the number of paths.
         final ArrayList<String> uploadedUrls = new ArrayList<>();
         uploadFailed = false;
-        if (pictures.isEmpty() && view != null) {
-            // No picture could be decoded: nothing to upload.
-            view.setLoading(false);
-        }
         for (String path : pictures) {
             try {
                 OssStorage.resumableUpload(path, AppContext.getUploadDir(), new OSSCompletedCallback<ResumableUploadRequest, ResumableUploadResult>() {
@@ -182,18 +178,14 @@ public class CommentPresenter extends BasePresenter<ArticleStatusView> {
 
                         // The public URL is the fixed image host prefix followed by the object
                         // key.
-                        boolean complete;
-                        synchronized (uploadedUrls) {
-                            uploadedUrls.add("http://images.example/" + result.getObjectKey());
-                            complete = uploadedUrls.size() == pictures.size();
-                        }
+                        uploadedUrls.add("http://images.example/" + result.getObjectKey());
                         if (view != null) {
                             view.setLoading(true);
                         }
 
                         // Join with ";" and no trailing separator, e.g. three URLs a, b, c become
                         // "a;b;c".
-                        if (complete) {
+                        if (uploadedUrls.size() == pictures.size()) {
                             String picture = "";
                             for (int i = 0; i < uploadedUrls.size(); i++) {
                                 if (i == (uploadedUrls.size() - 1)) {
@@ -209,11 +201,14 @@ public class CommentPresenter extends BasePresenter<ArticleStatusView> {
                                 if (view != null) {
                                     view.showReadCount(readCount);
                                 }
-                            } catch (RequestException | IOException | JSONException e) {
-                                Log.e("addComment", e.toString());
-                                if (view != null) {
-                                    view.showReadCount(0);
-                                }
+                            } catch (RequestException e) {
+                                e.printStackTrace();
+                            } catch (IOException e) {
+                                Log.e("IOException", e.toString());
+                                e.printStackTrace();
+                            } catch (JSONException e) {
+                                Log.e("JSONException", e.toString());
+                                e.printStackTrace();
                             }
                         }
                     }

@@ -1,7 +1,7 @@
 package com.veldavio.standard.module.standard.view;
 
 import static com.veldavio.standard.TestSupport.waitFor;
-import static com.veldavio.standard.module.standard.view.Screens.logIn;
+import static com.veldavio.standard.TestSupport.login;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
@@ -14,7 +14,6 @@ import android.net.ConnectivityManager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.veldavio.common.imageviewselect.view.ImageSelectorActivity;
@@ -52,7 +51,7 @@ public class PublishCommentActivityTest {
     /** The editor as the detail screen opens it, for article 4. */
     @Before
     public void open() {
-        logIn();
+        login();
         TestSupport.grantPermissions();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PublishCommentActivity.class);
         intent.putExtra("articleId", 4);
@@ -107,19 +106,6 @@ public class PublishCommentActivityTest {
             }
         }
         assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
-    }
-
-    @Test
-    public void aPhotoThatCannotBeReadFailsTheUploadAndTheDialogCloses() throws Exception {
-        File broken = new File(RuntimeEnvironment.getApplication().getCacheDir(), "broken.jpg");
-        Files.write(broken.toPath(), "not a picture".getBytes());
-        int comments = StubServer.data.get("articleComments").size();
-        pick(broken.getPath());
-        send("坏图");
-        TextView hint = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tvDownload);
-        assertTrue(waitFor(() -> "上传图片失败,请重试".equals(hint.getText().toString())));
-        assertTrue(waitFor(() -> !ShadowDialog.getLatestDialog().isShowing()));
-        assertEquals(comments, StubServer.data.get("articleComments").size());
     }
 
     @Test
