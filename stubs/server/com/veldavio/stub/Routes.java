@@ -4,7 +4,7 @@ import static com.veldavio.stub.StubServer.data;
 import static com.veldavio.stub.StubServer.route;
 
 /**
- * The endpoints that the app calls, by host and path.
+ * Part of the stand-in backend (StubServer): the endpoints that the app calls, by host and path.
  */
 class Routes {
     static void register() {

@@ -6,8 +6,8 @@ import android.content.SharedPreferences;
 import com.veldavio.standard.FoodStandardApplication;
 
 /**
- * The app's push module: keeps whether push is on. No push service can be had here, so turning
- * it on or off only changes the kept setting.
+ * Stand-in for the app's push module, whose push service can't be had here: it keeps whether
+ * push is on, and turning it on or off only changes the kept setting.
  */
 public class PushManager {
     private static PushManager instance;

@@ -11,6 +11,8 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.veldavio.common.util.DataCache;
+import com.veldavio.standard.module.me.model.entity.UserProfile;
 import com.veldavio.stub.StubServer;
 
 import org.robolectric.Robolectric;
@@ -22,12 +24,28 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
- * What the tests share: the stub server, the permissions a user grants, and a bounded wait
- * that idles the main looper until work done on other threads has landed.
+ * What the tests share: the stub server, a logged-in account, the permissions a user grants, a
+ * bounded wait that idles the main looper until work done on other threads has landed, and what a
+ * screen shows.
  */
 public class TestSupport {
     public static void startServer() throws Exception {
         StubServer.start();
+    }
+
+    /** Logs in account 1 of the stub's data, as the login screens cache it. */
+    public static UserProfile login() {
+        UserProfile profile = new UserProfile();
+        profile.setAccountId(1);
+        profile.setNickname("爱做饭的小林");
+        profile.setPhoneNumber("13800000001");
+        profile.setPersonalSign("一日三餐，认真对待");
+        DataCache.getInstance().put("userProfile", profile);
+        return profile;
+    }
+
+    public static void logout() {
+        DataCache.getInstance().remove("userProfile");
     }
 
     public static void grantPermissions() {

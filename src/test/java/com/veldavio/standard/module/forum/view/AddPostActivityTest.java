@@ -57,7 +57,7 @@ public class AddPostActivityTest {
 
     private void open() {
         TestSupport.grantPermissions();
-        ForumSupport.login();
+        TestSupport.login();
         activity = Robolectric.buildActivity(AddPostActivity.class).setup().get();
     }
 

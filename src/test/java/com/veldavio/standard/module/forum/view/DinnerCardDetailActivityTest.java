@@ -1,7 +1,7 @@
 package com.veldavio.standard.module.forum.view;
 
 import static com.veldavio.standard.TestSupport.waitFor;
-import static com.veldavio.standard.module.forum.view.ForumSupport.shows;
+import static com.veldavio.standard.TestSupport.shows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -47,7 +47,7 @@ public class DinnerCardDetailActivityTest {
 
     @Before
     public void open() throws Exception {
-        ForumSupport.login();
+        TestSupport.login();
         activity = Robolectric.buildActivity(DinnerCardDetailActivity.class, new Intent().putExtra("cardId", 1)).setup().get();
         assertTrue(waitFor(() -> shows(activity, "今晚的番茄炒蛋") && shows(activity, "看着就好吃")));
     }

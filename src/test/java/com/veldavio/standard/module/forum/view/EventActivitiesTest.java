@@ -1,7 +1,7 @@
 package com.veldavio.standard.module.forum.view;
 
 import static com.veldavio.standard.TestSupport.waitFor;
-import static com.veldavio.standard.module.forum.view.ForumSupport.shows;
+import static com.veldavio.standard.TestSupport.shows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -49,7 +49,7 @@ public class EventActivitiesTest {
 
     @Test
     public void eventPageLoadsAndRefreshesWithANewCard() throws Exception {
-        ForumSupport.login();
+        TestSupport.login();
         EventDetailActivity event = openEvent("晒晚餐赢好礼");
         WebView web = event.findViewById(R.id.webView);
         assertEquals("http://h5.v2.foodapp.example/#/activityForCom?accountId=1&activityId=1", shadowOf(web).getLastLoadedUrl());
@@ -75,7 +75,7 @@ public class EventActivitiesTest {
 
     @Test
     public void userLinkOfThePageOpensThatUsersProfile() throws Exception {
-        ForumSupport.login();
+        TestSupport.login();
         EventDetailActivity event = openEvent("晒晚餐赢好礼");
         TestSupport.followLink(event, "plugin://personalCenter?id=3");
         Intent profile = shadowOf(event).getNextStartedActivity();

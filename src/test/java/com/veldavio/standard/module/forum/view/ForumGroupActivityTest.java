@@ -1,7 +1,7 @@
 package com.veldavio.standard.module.forum.view;
 
 import static com.veldavio.standard.TestSupport.waitFor;
-import static com.veldavio.standard.module.forum.view.ForumSupport.shows;
+import static com.veldavio.standard.TestSupport.shows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -38,7 +38,7 @@ public class ForumGroupActivityTest {
 
     @Test
     public void browseAGroupThenSwitchGroupsAndPublish() throws Exception {
-        ForumSupport.login();
+        TestSupport.login();
         ArrayList<ForumBean.GroupBean> groups = new ArrayList<>();
         groups.add(group(1, "家常菜"));
         groups.add(group(2, "烘焙"));

@@ -9,50 +9,21 @@ import android.graphics.Bitmap;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.veldavio.common.imageviewselect.view.ImageSelectorActivity;
-import com.veldavio.common.util.DataCache;
 import com.veldavio.common.widget.cropImage.CropImage;
 import com.veldavio.standard.TestSupport;
-import com.veldavio.standard.module.me.model.entity.UserProfile;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 
 /**
- * What the forum tests share: a signed-in account and the texts a screen shows.
+ * What the forum tests share: pictures as the picker hands them back, a cover picked and
+ * cropped, and the list in a dialog.
  */
 class ForumSupport {
-    /** Signs in as the seeded account 1. */
-    static void login() {
-        UserProfile profile = new UserProfile();
-        profile.setAccountId(1);
-        profile.setNickname("爱做饭的小林");
-        DataCache.getInstance().put("userProfile", profile);
-    }
-
-    static boolean shows(Activity activity, String text) {
-        return shows(activity.getWindow().getDecorView(), text);
-    }
-
-    static boolean shows(View view, String text) {
-        if (view instanceof TextView && view.isShown() && text.equals(((TextView) view).getText().toString())) {
-            return true;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (shows(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
-
     /** A small picture on the phone's storage, as the picker hands it back. */
     static String picture(String name) throws Exception {
         // FileProvider keeps the roots it read first, and each test has its own storage folder.

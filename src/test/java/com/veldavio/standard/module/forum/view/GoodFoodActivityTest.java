@@ -1,7 +1,7 @@
 package com.veldavio.standard.module.forum.view;
 
 import static com.veldavio.standard.TestSupport.waitFor;
-import static com.veldavio.standard.module.forum.view.ForumSupport.shows;
+import static com.veldavio.standard.TestSupport.shows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -55,7 +55,7 @@ public class GoodFoodActivityTest {
     @Test
     public void postADinnerCardWithALinkedRecipe() throws Exception {
         TestSupport.grantPermissions();
-        ForumSupport.login();
+        TestSupport.login();
         GoodFoodActivity moments = Robolectric.buildActivity(GoodFoodActivity.class).setup().get();
         moments.findViewById(R.id.llPublish).performClick();
         AddDinnerCardActivity activity = TestSupport.startNext(moments, AddDinnerCardActivity.class);

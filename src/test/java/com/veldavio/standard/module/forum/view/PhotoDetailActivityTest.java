@@ -1,7 +1,7 @@
 package com.veldavio.standard.module.forum.view;
 
 import static com.veldavio.standard.TestSupport.waitFor;
-import static com.veldavio.standard.module.forum.view.ForumSupport.shows;
+import static com.veldavio.standard.TestSupport.shows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -37,7 +37,7 @@ public class PhotoDetailActivityTest {
     }
 
     private PhotoDetailActivity open(int commentId) throws Exception {
-        ForumSupport.login();
+        TestSupport.login();
         PhotoDetailActivity activity = Robolectric.buildActivity(PhotoDetailActivity.class,
                 new Intent().putExtra("commentId", commentId).putExtra("cardId", 1)).setup().get();
         return activity;

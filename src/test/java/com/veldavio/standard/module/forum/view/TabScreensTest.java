@@ -1,7 +1,7 @@
 package com.veldavio.standard.module.forum.view;
 
 import static com.veldavio.standard.TestSupport.waitFor;
-import static com.veldavio.standard.module.forum.view.ForumSupport.shows;
+import static com.veldavio.standard.TestSupport.shows;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v4.view.ViewPager;
@@ -27,7 +27,7 @@ public class TabScreensTest {
 
     @Test
     public void dynamicShowsMyCollectedAndMyPublishedPosts() throws Exception {
-        ForumSupport.login();
+        TestSupport.login();
         DynamicActivity activity = Robolectric.buildActivity(DynamicActivity.class).setup().get();
         assertTrue(waitFor(() -> shows(activity, "十分钟番茄炒蛋") && shows(activity, "全麦吐司")));
         ((ViewPager) activity.findViewById(R.id.vpOrder)).setCurrentItem(1, false);

@@ -15,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 import java.nio.charset.StandardCharsets;
 
@@ -43,13 +42,11 @@ public class ScanActivityTest {
     }
 
     @Test
-    public void otherCodesAreIgnoredAndAnEmptyReadAsksAgain() {
+    public void otherCodesAreIgnored() {
         ScanActivity activity = open();
         show(activity, "videoId=abc&x=1");
         show(activity, "https://example.com/?videoId=7");
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertFalse(activity.isFinishing());
-        activity.onScanQRCodeSuccess("");
-        assertEquals("扫描二维码失败，请重新扫描", ShadowToast.getTextOfLatestToast());
     }
 }

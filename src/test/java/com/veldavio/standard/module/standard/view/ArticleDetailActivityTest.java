@@ -2,10 +2,10 @@ package com.veldavio.standard.module.standard.view;
 
 import static com.veldavio.standard.TestSupport.startNext;
 import static com.veldavio.standard.TestSupport.waitFor;
-import static com.veldavio.standard.module.standard.view.Screens.logIn;
-import static com.veldavio.standard.module.standard.view.Screens.logOut;
+import static com.veldavio.standard.TestSupport.login;
+import static com.veldavio.standard.TestSupport.logout;
 import static com.veldavio.standard.module.standard.view.Screens.scrollToEnd;
-import static com.veldavio.standard.module.standard.view.Screens.shows;
+import static com.veldavio.standard.TestSupport.shows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -104,7 +104,7 @@ public class ArticleDetailActivityTest {
 
     @Test
     public void collectAndUncollectChangeTheCountAndTheServer() throws Exception {
-        logIn();
+        login();
         ArticleDetailActivity detail = open(5);
         detail.findViewById(R.id.ivCollect).performClick();
         assertTrue(waitFor(() -> "1".equals(text(detail, R.id.tvCollectNum))));
@@ -133,7 +133,7 @@ public class ArticleDetailActivityTest {
 
     @Test
     public void replyToACommentIsCheckedSentAndShownUnderIt() throws Exception {
-        logIn();
+        login();
         ArticleDetailActivity detail = open(1);
         commentRow(detail, 1).findViewById(R.id.ivCommentIcon).performClick();
         Dialog input = ShadowDialog.getLatestDialog();
@@ -175,7 +175,7 @@ public class ArticleDetailActivityTest {
 
     @Test
     public void writeCommentOpensTheEditorAndItsCommentGoesOnTop() throws Exception {
-        logIn();
+        login();
         ArticleDetailActivity detail = open(2);
         detail.findViewById(R.id.etContent).performClick();
         PublishCommentActivity editor = startNext(detail, PublishCommentActivity.class);
@@ -192,7 +192,7 @@ public class ArticleDetailActivityTest {
 
     @Test
     public void loggedOutReaderIsNotSentToCollectOrComment() throws Exception {
-        logOut();
+        logout();
         ArticleDetailActivity detail = open(7);
         detail.findViewById(R.id.ivCollect).performClick();
         detail.findViewById(R.id.etContent).performClick();

@@ -3,8 +3,8 @@ package com.veldavio.standard.module.standard.view;
 import static com.veldavio.standard.TestSupport.startNext;
 import static com.veldavio.standard.TestSupport.waitFor;
 import static com.veldavio.standard.module.standard.view.Screens.scrollToEnd;
-import static com.veldavio.standard.module.standard.view.Screens.shows;
-import static com.veldavio.standard.module.standard.view.Screens.withText;
+import static com.veldavio.standard.TestSupport.shows;
+import static com.veldavio.standard.TestSupport.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -102,7 +102,7 @@ public class StandardFragmentTest {
         MainActivity main = openTab();
         View tab = main.getWindow().getDecorView();
         assertTrue(waitFor(() -> shows(tab, "文章1")));
-        ((View) withText(tab, "文章1").getParent().getParent()).performClick();
+        ((View) withText(tab, "文章1").get(0).getParent().getParent()).performClick();
         ArticleDetailActivity detail = startNext(main, ArticleDetailActivity.class);
         assertEquals(1, detail.getIntent().getIntExtra("articleId", 0));
         assertEquals(0, detail.getIntent().getIntExtra("position", -1));
@@ -114,7 +114,7 @@ public class StandardFragmentTest {
         MainActivity main = openTab();
         View tab = main.getWindow().getDecorView();
         assertTrue(waitFor(() -> shows(tab, "食品标准")));
-        ((View) withText(tab, "食品标准").getParent().getParent()).performClick();
+        ((View) withText(tab, "食品标准").get(0).getParent().getParent()).performClick();
         ArticleCategoryActivity category = startNext(main, ArticleCategoryActivity.class);
         View screen = category.getWindow().getDecorView();
         assertTrue(waitFor(() -> shows(screen, "食品标准") && shows(screen, "文章1")));
