@@ -58,8 +58,10 @@ class VideohubRoutes {
     private static ObjectNode home() {
         ObjectNode home = MAPPER.createObjectNode();
         home.set("videoCategory", data.withArray("vhCategories"));
-        home.set("topVideos", items(sorted("likeNum").subList(0, 4), 0));
-        home.set("newVideos", items(sorted("createTime").subList(0, PAGE_SIZE), 0));
+        List<ObjectNode> top = sorted("likeNum");
+        List<ObjectNode> newest = sorted("createTime");
+        home.set("topVideos", items(top.subList(0, Math.min(4, top.size())), 0));
+        home.set("newVideos", items(newest.subList(0, Math.min(PAGE_SIZE, newest.size())), 0));
         home.set("ad", data.withArray("vhAds"));
         return home;
     }
