@@ -12,7 +12,7 @@ import static com.veldavio.stub.StubServer.data;
 import static com.veldavio.stub.StubServer.route;
 
 /**
- * Articles (api.app-server.example): home, lists, detail, collect, shares, comments, app version.
+ * Stand-in for api.app-server.example's articles: home, lists, detail, collect, shares, comments, app version.
  * Seed: stubs/data/articles.json. Collects are kept in "articleCollects" {accountId: [articleId]}.
  */
 class ArticleRoutes {
@@ -72,7 +72,7 @@ class ArticleRoutes {
     }
 
     /** Type 1 adds a comment on top of the article's list; types 2 and 3 add a reply to comment replyTo. */
-    private static Object addComment(StubServer.Request request) {
+    static Object addComment(StubServer.Request request) {
         ObjectNode article = article(request.intParam("detailId", 0));
         int accountId = request.intParam("accountId", 0);
         String content = request.param("content");
@@ -85,12 +85,12 @@ class ArticleRoutes {
         entry.put("accountId", accountId);
         entry.put("accountName", nickname(accountId));
         entry.put("content", content);
+        entry.put("createTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
         if (request.param("replyTo") == null) {
             entry.put("commentId", id);
             entry.put("detailId", article.get("articleId").asInt());
             entry.put("avatar", "");
             entry.put("picture", request.param("picture"));
-            entry.put("createTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
             entry.putArray("commentReplies");
             ((ArrayNode) data.get("articleComments")).insert(0, entry);
             article.put("commentAmount", article.get("commentAmount").asInt() + 1);

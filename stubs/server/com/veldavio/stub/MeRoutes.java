@@ -8,10 +8,18 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
+import java.time.DayOfWeek;
+import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
+
 /**
- * The me module's endpoints (api.foodapp.example): my lists, profile edits, follows, feedback,
- * stores and replies, over the login seed's "accounts" and "meFollows", "meLists", "meStores",
- * "meFeedback" and "meComments" of stubs/data/me.json.
+ * Stand-in for the me module's endpoints (api.foodapp.example): my lists, profile edits, follows,
+ * feedback, stores and replies. My collected and liked videos, collected articles and messages
+ * (replies to my comments) are read from the videos' and articles' own state, and a reply goes to
+ * the comments of its video or article; the rest is over the login seed's "accounts" and
+ * "meFollows", "meLists", "meStores" and "meFeedback" of stubs/data/me.json.
  */
 class MeRoutes {
     static final String HOST = "api.foodapp.example";
@@ -19,12 +27,24 @@ class MeRoutes {
     static final int PAGE_SIZE = 10;
 
     static void register() {
-        for (String name : new String[]{"collectedArticles", "collectedVideos", "likeVideos", "message",
-                "commentMessages", "notices", "joinPosts", "likePosts", "likeShowPictures", "likeShortVideos",
-                "likeTutorials"}) {
+        for (String name : new String[]{"commentMessages", "notices", "joinPosts", "likePosts", "likeShowPictures",
+                "likeShortVideos", "likeTutorials"}) {
             route("GET", HOST + "/v1/account/my/" + name, request -> page(list(name, request.param("accountId")),
                     request.intParam("pageNo", 1)));
         }
+        route("GET", HOST + "/v1/account/my/collectedVideos", request -> VideohubRoutes.page(
+                VideohubRoutes.videosOf("collectedBy", request.intParam("accountId", 0)), request));
+        route("GET", HOST + "/v1/account/my/likeVideos", request -> weeks(VideohubRoutes.page(
+                VideohubRoutes.videosOf("likedBy", request.intParam("accountId", 0)), request)));
+        route("GET", HOST + "/v1/account/my/collectedArticles", request -> {
+            ArrayNode articles = MAPPER.createArrayNode();
+            for (JsonNode id : ArticleRoutes.collects(request.intParam("accountId", 0))) {
+                articles.add(ArticleRoutes.article(id.asInt()));
+            }
+            return page(articles, request.intParam("pageNo", 1));
+        });
+        route("GET", HOST + "/v1/account/my/message", request -> page(messages(request.intParam("accountId", 0)),
+                request.intParam("pageNo", 1)));
         route("GET", HOST + "/v1/account/my/newFans", request -> {
             ArrayNode rows = MAPPER.createArrayNode();
             for (JsonNode fan : fans(request.intParam("accountId", 0))) {
@@ -64,22 +84,54 @@ class MeRoutes {
             }
             return null;
         });
-        route("POST", HOST + "/v1/common/addComment", request -> {
-            ArrayNode comments = (ArrayNode) data.get("meComments");
-            ObjectNode comment = comments.addObject();
-            for (String name : new String[]{"type", "accountId", "content", "atAccountId", "detailId", "replyTo",
-                    "lastReplyTo", "picture"}) {
-                comment.put(name, request.param(name));
+        // A reply from my messages, kept with the comments of its video or article.
+        route("POST", HOST + "/v1/common/addComment", request -> "VIDEO".equals(request.param("type"))
+                ? VideohubRoutes.addComment(request) : ArticleRoutes.addComment(request));
+    }
+
+    /** Liked videos, newest first, grouped by the week (Monday to Sunday) they were published in. */
+    static ArrayNode weeks(ArrayNode videos) {
+        ArrayNode weeks = MAPPER.createArrayNode();
+        ObjectNode week = null;
+        for (JsonNode video : videos) {
+            LocalDate monday = LocalDate.parse(video.path("createTime").asText().substring(0, 10)).with(DayOfWeek.MONDAY);
+            String begin = monday + " 00:00:00";
+            if (week == null || !begin.equals(week.path("beginTime").asText())) {
+                week = weeks.addObject().put("beginTime", begin).put("endTime", monday.plusDays(6) + " 23:59:59");
             }
-            int count = 0;
-            for (JsonNode each : comments) {
-                if (each.path("type").asText().equals(request.param("type"))
-                        && each.path("detailId").asText().equals(request.param("detailId"))) {
-                    count++;
-                }
+            week.withArray("videoList").add(video);
+        }
+        return weeks;
+    }
+
+    /** Replies by others to the account's comments on videos and articles, newest first. */
+    static ArrayNode messages(int accountId) {
+        List<ObjectNode> messages = new ArrayList<>();
+        for (JsonNode comment : data.withArray("vhComments")) {
+            replies(comment, comment.path("type").asText(), accountId, messages);
+        }
+        for (JsonNode comment : data.withArray("articleComments")) {
+            replies(comment, "ARTICLE", accountId, messages);
+        }
+        messages.sort(Comparator.comparing((ObjectNode message) -> message.path("replyTime").asText()).reversed());
+        return MAPPER.valueToTree(messages);
+    }
+
+    private static void replies(JsonNode comment, String type, int accountId, List<ObjectNode> into) {
+        if (comment.path("accountId").asInt() != accountId) {
+            return;
+        }
+        for (JsonNode reply : comment.path("commentReplies")) {
+            if (reply.path("accountId").asInt() != accountId) {
+                JsonNode author = LoginRoutes.find("accountId", reply.path("accountId").asText());
+                into.add(MAPPER.createObjectNode().put("avatar", author == null ? "" : author.path("avatar").asText())
+                        .put("nickname", reply.path("accountName").asText()).put("replyTime", reply.path("createTime").asText())
+                        .put("replyContent", reply.path("content").asText()).put("commentContent", comment.path("content").asText())
+                        .put("detailId", comment.path("detailId").asInt()).put("type", type)
+                        .put("accountId", reply.path("accountId").asInt()).put("replyTo", comment.path("commentId").asInt())
+                        .put("lastReplyTo", reply.path("replyId").asInt()));
             }
-            return count;
-        });
+        }
     }
 
     static ArrayNode list(String name, String accountId) {

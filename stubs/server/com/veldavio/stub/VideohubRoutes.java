@@ -85,6 +85,13 @@ class VideohubRoutes {
         return videos;
     }
 
+    /** The videos whose set (likedBy or collectedBy) holds the account, newest first. */
+    static List<ObjectNode> videosOf(String set, int accountId) {
+        List<ObjectNode> videos = sorted("createTime");
+        videos.removeIf(v -> !has(v.withArray(set), accountId));
+        return videos;
+    }
+
     private static List<ObjectNode> matching(String keyword) {
         String key = keyword == null ? "" : keyword;
         return filter(v -> v.path("name").asText().contains(key) || v.path("categoryName").asText().contains(key));
@@ -102,7 +109,7 @@ class VideohubRoutes {
         return from >= list.size() ? new ArrayList<>() : list.subList(from, Math.min(list.size(), from + PAGE_SIZE));
     }
 
-    private static ArrayNode page(List<ObjectNode> videos, StubServer.Request request) {
+    static ArrayNode page(List<ObjectNode> videos, StubServer.Request request) {
         return items(slice(videos, request), request.intParam("accountId", 0));
     }
 
@@ -195,7 +202,7 @@ class VideohubRoutes {
     }
 
     /** A comment, or with replyTo a reply under that comment; answers the new id. */
-    private static int addComment(StubServer.Request request) {
+    static int addComment(StubServer.Request request) {
         ArrayNode all = data.withArray("vhComments");
         int accountId = request.intParam("accountId", 0);
         int id = data.path("vhNextCommentId").asInt(100) + 1;
@@ -214,7 +221,7 @@ class VideohubRoutes {
                 ((ObjectNode) comment).withArray("commentReplies").addObject().put("replyId", id)
                         .put("accountId", accountId).put("accountName", name)
                         .put("atAccountName", nickname(request.intParam("atAccountId", 0)))
-                        .put("content", request.param("content"));
+                        .put("content", request.param("content")).put("createTime", time);
                 return id;
             }
         }

@@ -13,12 +13,12 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
-import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.TextView;
 
-import com.fasterxml.jackson.databind.JsonNode;
 import com.veldavio.common.irecyclerview.IRecyclerView;
 import com.veldavio.common.util.DataCache;
 import com.veldavio.common.utils.ChannelUtils;
@@ -26,15 +26,19 @@ import com.veldavio.standard.R;
 import com.veldavio.standard.TestSupport;
 import com.veldavio.standard.login.LoginDialog;
 import com.veldavio.standard.module.MainActivity;
+import com.veldavio.standard.module.index.model.VideoDetailModel;
 import com.veldavio.standard.module.index.view.VideoDetailActivity;
+import com.veldavio.standard.module.standard.model.ArticleApi;
+import com.veldavio.standard.module.standard.model.entity.CommentRequest;
 import com.veldavio.standard.module.standard.view.ArticleDetailActivity;
-import com.veldavio.stub.StubServer;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -105,71 +109,124 @@ public class MeTabTest {
         assertEquals("13800000000", text(info.getWindow().getDecorView(), R.id.tvPhone));
     }
 
-    @Test
-    public void collectedVideosAreListedAndAnUncollectedOneLeaves() throws Exception {
-        MyCollectActivity collect = open(R.id.llCollect, MyCollectActivity.class);
-        assertTrue(waitFor(() -> rows(collect, CollectVideoFragment.class) == 3));
-        // The video page tells the list when its video is no longer collected.
-        LocalBroadcastManager.getInstance(collect).sendBroadcast(new Intent("REFRESH_MY_VIDEO_STATE")
-                .putExtra("position", 0).putExtra("status", false));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(2, rows(collect, CollectVideoFragment.class));
+    /** A video's page as a list opens it, once loaded. */
+    private static VideoDetailActivity videoPage(int videoId, String name) throws Exception {
+        VideoDetailActivity page = Robolectric.buildActivity(VideoDetailActivity.class, new Intent(
+                RuntimeEnvironment.getApplication(), VideoDetailActivity.class).putExtra("videoId", videoId)).setup().get();
+        assertTrue(waitFor(() -> name.equals(text(page.getWindow().getDecorView(), R.id.tvPeriods))));
+        return page;
     }
 
     @Test
-    public void collectedArticlesPageOnAndOpenTheArticle() throws Exception {
-        MyCollectActivity collect = open(R.id.llCollect, MyCollectActivity.class);
-        assertTrue(waitFor(() -> rows(collect, CollectArticleFragment.class) == 10));
-        page(collect, CollectArticleFragment.class).onLoadMore();
-        assertTrue(waitFor(() -> rows(collect, CollectArticleFragment.class) == 12));
-        IRecyclerView list = page(collect, CollectArticleFragment.class).getView().findViewById(R.id.recycleView);
-        row(list, 2).performClick();
-        Intent article = shadowOf(collect).getNextStartedActivity();
-        assertEquals(ArticleDetailActivity.class.getName(), article.getComponent().getClassName());
-        assertEquals(101, article.getIntExtra("articleId", 0));
-        assertEquals(3, article.getIntExtra(ArticleDetailActivity.FROM_WHICH, 0));
+    public void whatIsCollectedOnItsPageIsListedAndAVideoLeavesWhenUncollectedFromThere() throws Exception {
+        ProfileTest.newAccount("13700000011");
+        videoPage(8, "全麦面包").findViewById(R.id.rlCollect).performClick();
+        assertTrue(waitFor(() -> "成功收藏".equals(ShadowToast.getTextOfLatestToast())));
+        ShadowToast.reset();
+        ArticleDetailActivity article = Robolectric.buildActivity(ArticleDetailActivity.class, new Intent(
+                RuntimeEnvironment.getApplication(), ArticleDetailActivity.class).putExtra("articleId", 6)).setup().get();
+        assertTrue(waitFor(() -> !"".equals(text(article.getWindow().getDecorView(), R.id.tvCollectNum))));
+        article.findViewById(R.id.ivCollect).performClick();
+        assertTrue(waitFor(() -> "成功收藏".equals(ShadowToast.getTextOfLatestToast())));
+
+        meTab().findViewById(R.id.llCollect).performClick();
+        // Destroyed at the end: its article page also takes the login broadcast (REFRESH_LOGIN_STATE).
+        ActivityController<MyCollectActivity> screen = Robolectric.buildActivity(MyCollectActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup();
+        MyCollectActivity collect = screen.get();
+        assertTrue(waitFor(() -> rows(collect, CollectVideoFragment.class) == 1 && rows(collect, CollectArticleFragment.class) == 1));
+        IRecyclerView articles = page(collect, CollectArticleFragment.class).getView().findViewById(R.id.recycleView);
+        assertEquals("文章6", text(row(articles, 2), R.id.tvArticle));
+        row(articles, 2).performClick();
+        Intent opened = shadowOf(collect).getNextStartedActivity();
+        assertEquals(ArticleDetailActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(6, opened.getIntExtra("articleId", 0));
+        assertEquals(3, opened.getIntExtra(ArticleDetailActivity.FROM_WHICH, 0));
+
+        IRecyclerView videos = page(collect, CollectVideoFragment.class).getView().findViewById(R.id.recycleView);
+        assertEquals("全麦面包", text(row(videos, 2), R.id.tvVideoName));
+        row(videos, 2).performClick();
+        VideoDetailActivity video = startNext(collect, VideoDetailActivity.class);
+        assertTrue(waitFor(() -> "已收藏".equals(text(video.getWindow().getDecorView(), R.id.tvCollect))));
+        video.findViewById(R.id.rlCollect).performClick();
+        assertTrue(waitFor(() -> rows(collect, CollectVideoFragment.class) == 0));
+        screen.destroy();
     }
 
     @Test
-    public void likedVideosAreGroupedByWeek() throws Exception {
-        MyGoodFoodActivity goodFood = open(R.id.llMyGoodFood, MyGoodFoodActivity.class);
+    public void videosLikedOnTheirPagesAreGroupedByWeek() throws Exception {
+        ProfileTest.newAccount("13700000013");
+        videoPage(9, "玉米排骨汤").findViewById(R.id.rlLike).performClick();
+        assertTrue(waitFor(() -> "成功添加好食".equals(ShadowToast.getTextOfLatestToast())));
+        ShadowToast.reset();
+        videoPage(10, "番茄蛋花汤").findViewById(R.id.rlLike).performClick();
+        assertTrue(waitFor(() -> "成功添加好食".equals(ShadowToast.getTextOfLatestToast())));
+        meTab().findViewById(R.id.llMyGoodFood).performClick();
+        MyGoodFoodActivity goodFood = startNext(main, MyGoodFoodActivity.class);
         IRecyclerView list = goodFood.findViewById(R.id.recycleView);
-        assertTrue(waitFor(() -> list.getIAdapter().getItemCount() == 2));
+        assertTrue(waitFor(() -> list.getIAdapter().getItemCount() == 1));
         View week = row(list, 2);
         assertEquals("共计：2", text(week, R.id.tvVideoNum));
-        assertEquals("11月02日~11月08日", text(week, R.id.tvTime));
+        assertEquals("11月16日~11月22日", text(week, R.id.tvTime));
         ListView videos = week.findViewById(R.id.lvVideo);
         videos.getAdapter().getView(1, null, videos).performClick();
         Intent video = shadowOf(goodFood).getNextStartedActivity();
         assertEquals(VideoDetailActivity.class.getName(), video.getComponent().getClassName());
-        assertEquals(202, video.getIntExtra("videoId", 0));
+        assertEquals(10, video.getIntExtra("videoId", 0));
         assertEquals(10, video.getIntExtra("fromWhich", 0));
     }
 
-    @Test
-    public void aMessageOpensWhatItIsAbout() throws Exception {
-        MyMessageActivity messages = open(R.id.llMessage, MyMessageActivity.class);
+    private static CommentRequest comment(String type, int detailId, int accountId, String content, int replyTo, int atAccountId) {
+        CommentRequest request = new CommentRequest();
+        request.setType(type);
+        request.setCommentType(replyTo == 0 ? 1 : 2);
+        request.setDetailId(detailId);
+        request.setAccountId(accountId);
+        request.setContent(content);
+        request.setReplyTo(replyTo);
+        request.setLastReplyTo(replyTo);
+        request.setAtAccountId(atAccountId);
+        return request;
+    }
+
+    /** A new account's comments on article 7 and video 11, answered by accounts 3 and 2; opens my messages. */
+    private MyMessageActivity answeredComments(String phone) throws Exception {
+        int me = ProfileTest.newAccount(phone).getAccountId();
+        int onArticle = new ArticleApi().addComment(comment("ARTICLE", 7, me, "写得好", 0, 0));
+        new ArticleApi().addComment(comment("ARTICLE", 7, 3, "同意", onArticle, me));
+        int onVideo = new VideoDetailModel().addComment(comment("VIDEO", 11, me, "我做了一次", 0, 0));
+        new VideoDetailModel().addComment(comment("VIDEO", 11, 2, "看起来好吃", onVideo, me));
+        meTab().findViewById(R.id.llMessage).performClick();
+        MyMessageActivity messages = startNext(main, MyMessageActivity.class);
         IRecyclerView list = messages.findViewById(R.id.recycleView);
         assertTrue(waitFor(() -> list.getIAdapter().getItemCount() == 2));
+        return messages;
+    }
+
+    @Test
+    public void repliesToMyCommentsAreListedAndOpenWhatTheyAreAbout() throws Exception {
+        MyMessageActivity messages = answeredComments("13700000014");
+        IRecyclerView list = messages.findViewById(R.id.recycleView);
+        assertEquals("回复我：看起来好吃", text(row(list, 2), R.id.tvContent));
+        assertEquals("我的评论：我做了一次", text(row(list, 2), R.id.tvLastComment));
         assertEquals("回复我：同意", text(row(list, 3), R.id.tvContent));
         row(list, 3).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tvDetail).performClick();
         Intent article = shadowOf(messages).getNextStartedActivity();
         assertEquals(ArticleDetailActivity.class.getName(), article.getComponent().getClassName());
-        assertEquals(101, article.getIntExtra("articleId", 0));
+        assertEquals(7, article.getIntExtra("articleId", 0));
         row(list, 2).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tvDetail).performClick();
         Intent video = shadowOf(messages).getNextStartedActivity();
         assertEquals(VideoDetailActivity.class.getName(), video.getComponent().getClassName());
-        assertEquals(201, video.getIntExtra("videoId", 0));
+        assertEquals(11, video.getIntExtra("videoId", 0));
         assertEquals(4, video.getIntExtra(ArticleDetailActivity.FROM_WHICH, 0));
     }
 
     @Test
-    public void aReplyToAMessageIsPostedOnceWritten() throws Exception {
-        MyMessageActivity messages = open(R.id.llMessage, MyMessageActivity.class);
+    public void aReplyToAMessageShowsUnderMyCommentOnItsPage() throws Exception {
+        MyMessageActivity messages = answeredComments("13700000015");
         IRecyclerView list = messages.findViewById(R.id.recycleView);
-        assertTrue(waitFor(() -> list.getIAdapter().getItemCount() == 2));
         row(list, 2).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tvReply).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
@@ -181,11 +238,14 @@ public class MeTabTest {
         input.setText("谢谢");
         bar.findViewById(R.id.confrim_btn).performClick();
         assertTrue(waitFor(() -> "回复成功".equals(ShadowToast.getTextOfLatestToast())));
-        JsonNode comments = StubServer.data.get("meComments");
-        JsonNode reply = comments.get(comments.size() - 1);
-        assertEquals("谢谢", reply.get("content").asText());
-        assertEquals("201", reply.get("detailId").asText());
-        assertEquals("2", reply.get("atAccountId").asText());
         assertEquals("", input.getText().toString());
+        row(list, 2).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tvDetail).performClick();
+        VideoDetailActivity video = startNext(messages, VideoDetailActivity.class);
+        IRecyclerView comments = video.findViewById(R.id.rvComments);
+        assertTrue(waitFor(() -> comments.getIAdapter().getItemCount() > 0));
+        LinearLayout replies = row(comments, 2).findViewById(R.id.comment_replay_layout);
+        assertEquals(2, replies.getChildCount());
+        assertTrue(((TextView) replies.getChildAt(1)).getText().toString().endsWith("谢谢"));
     }
 }

@@ -16,7 +16,9 @@ import com.veldavio.common.util.DataCache;
 import com.veldavio.common.utils.ChannelUtils;
 import com.veldavio.standard.R;
 import com.veldavio.standard.TestSupport;
+import com.veldavio.standard.login.LoginDialogTest;
 import com.veldavio.standard.module.me.model.entity.UserProfile;
+import com.veldavio.standard.module.standard.model.LoginApi;
 import com.veldavio.stub.OssServer;
 import com.veldavio.stub.StubServer;
 
@@ -26,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -54,6 +57,16 @@ public class ProfileTest {
         DataCache.getInstance().put("userProfile", profile);
         ChannelUtils.getInstance().put("userProfile", profile);
         return profile;
+    }
+
+    /** Signs a new account in as a new user does: a phone login on the code screen. */
+    static UserProfile newAccount(String phone) throws Exception {
+        new LoginApi().getValidateCode(phone);
+        VerificationCodeActivity screen = Robolectric.buildActivity(VerificationCodeActivity.class, new Intent(
+                RuntimeEnvironment.getApplication(), VerificationCodeActivity.class).putExtra("PHONE", phone)).setup().get();
+        LoginDialogTest.typeCode(screen.findViewById(R.id.inputCodeLayout), LoginDialogTest.sentCode(phone));
+        assertTrue(waitFor(screen::isFinishing));
+        return ChannelUtils.getInstance().getObject("userProfile", UserProfile.class);
     }
 
     static String account(String field) {
