@@ -15,8 +15,8 @@ import java.util.List;
 import java.util.function.Predicate;
 
 /**
- * The forum's endpoints (module/forum): dinner cards and their comments, posts, groups, events,
- * post search and the recipe videos a card links to. Seed: stubs/data/forum.json.
+ * Stand-in for the forum's endpoints (module/forum): dinner cards and their comments, posts, groups,
+ * events, post search and the recipe videos a card links to. Seed: stubs/data/forum.json.
  */
 class ForumRoutes {
     static final String HOST = "api.company.example/app/v1/forum";
@@ -283,7 +283,7 @@ class ForumRoutes {
         return user.has("nickName") ? user.path("nickName").asText() : user.path("nickname").asText();
     }
 
-    private static ObjectNode withUser(ObjectNode item) {
+    static ObjectNode withUser(ObjectNode item) {
         JsonNode user = user(item.path("accountId").asInt());
         if (user != null) {
             item.put("nickName", nickName(user)).put("avatar", user.path("avatar").asText());

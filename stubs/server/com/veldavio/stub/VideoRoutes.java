@@ -14,8 +14,9 @@ import java.util.Iterator;
 
 /**
  * Stand-in for api.company.example's topic, nutrition calculator, post and comment endpoints of the
- * video pages, over stubs/data/video.json. Topic lists page by 10; comments and works are stored
- * and shown on the next read of their post or video.
+ * video pages, over stubs/data/video.json; posts are the forum's ("forumPosts" of forum.json), each
+ * with its comments. Topic lists page by 10; comments and works are stored and shown on the next
+ * read of their post or video.
  */
 class VideoRoutes {
     private static final String HOST = "api.company.example";
@@ -49,10 +50,10 @@ class VideoRoutes {
             }
             throw new StubServer.Failure("菜品不存在", "404");
         });
-        route("GET", HOST + "/app/v1/post/detail", request -> find(data.withArray("vPosts"), "postId",
-                request.intParam("postId", 0), "帖子不存在"));
+        route("GET", HOST + "/app/v1/post/detail", request -> ForumRoutes.withUser(find(data.withArray("forumPosts"),
+                "postId", request.intParam("postId", 0), "帖子不存在").deepCopy()));
         route("POST", HOST + "/app/v1/post/comment/", request -> {
-            ObjectNode post = find(data.withArray("vPosts"), "postId", request.intParam("detailId", 0), "帖子不存在");
+            ObjectNode post = find(data.withArray("forumPosts"), "postId", request.intParam("detailId", 0), "帖子不存在");
             ObjectNode comment = comment(request, "commentId", post.withArray("commentList"));
             post.put("commentNum", post.path("commentNum").asInt() + 1);
             return comment;

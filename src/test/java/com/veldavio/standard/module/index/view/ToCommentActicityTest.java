@@ -94,7 +94,7 @@ public class ToCommentActicityTest {
         publish(activity, "照着做成功了");
         assertTrue(waitFor(activity::isFinishing));
         assertEquals("发表成功", ShadowToast.getTextOfLatestToast());
-        JsonNode comment = StubServer.data.withArray("vPosts").get(0).withArray("commentList").get(0);
+        JsonNode comment = StubServer.data.withArray("forumPosts").get(0).withArray("commentList").get(0);
         assertEquals("照着做成功了", comment.path("content").asText());
         assertEquals(1, comment.path("accountId").asInt());
         assertTrue(comment.path("picture").asText().startsWith("http://images.example/"));
