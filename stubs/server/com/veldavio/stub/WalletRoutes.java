@@ -9,9 +9,10 @@ import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
 /**
- * The wallet endpoints (api.foodapp.example): member card, top-up options and orders, prizes and
- * their claims, the delivery address, and the points mall with its exchanges, over the "wallet*"
- * keys of stubs/data/wallet.json. A top-up order stays unpaid: no payment reaches this server.
+ * Stand-in for the wallet endpoints (api.foodapp.example): member card, top-up options and orders,
+ * prizes and their claims, the delivery address, and the points mall with its exchanges, over the
+ * "wallet*" keys of stubs/data/wallet.json. An account without a card gets a zero card at its first
+ * visit. A top-up order stays unpaid: no payment reaches this server.
  */
 class WalletRoutes {
     static final String HOST = "api.foodapp.example";
@@ -112,12 +113,20 @@ class WalletRoutes {
         });
     }
 
+    /** The account's card; an account the login routes know and that has none gets a zero card. */
     private static ObjectNode member(StubServer.Request request) {
-        JsonNode member = data.get("walletMembers").get(request.param("accountId"));
-        if (member == null) {
-            throw new StubServer.Failure("会员不存在", "NO_MEMBER");
+        ObjectNode members = (ObjectNode) data.get("walletMembers");
+        String accountId = request.param("accountId");
+        if (!members.has(accountId)) {
+            ObjectNode account = LoginRoutes.find("accountId", accountId);
+            if (account == null) {
+                throw new StubServer.Failure("会员不存在", "NO_MEMBER");
+            }
+            members.putObject(accountId).put("balance", 0).put("point", 0).put("rank", 1)
+                    .put("nickName", account.path("nickname").asText()).put("avatar", account.path("avatar").asText())
+                    .put("vipNo", String.format("88%06d", account.get("accountId").asInt())).put("vipNoBarCode", "");
         }
-        return (ObjectNode) member;
+        return (ObjectNode) members.get(accountId);
     }
 
     /** The account's rows under key, made empty at first use. */

@@ -7,6 +7,8 @@ import static com.veldavio.standard.module.me.view.Wallet.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.GridView;
+
 import com.veldavio.common.utils.ChannelUtils;
 import com.veldavio.standard.R;
 import com.veldavio.standard.module.me.model.entity.VipCenterProfile;
@@ -35,6 +37,25 @@ public class VipCenterActivityTest {
         assertEquals("123.45", text(center, R.id.tvBalance));
         assertEquals("500", text(center, R.id.tvPoint));
         assertEquals(12345, ChannelUtils.getInstance().getObject("vipCenterProfile", VipCenterProfile.class).getBalance());
+    }
+
+    @Test
+    public void aNewAccountHasAZeroCardTopUpAmountsAndThePointsMall() throws Exception {
+        String nickname = ProfileTest.newAccount("13700000021").getNickname();
+        VipCenterActivity mine = Robolectric.buildActivity(VipCenterActivity.class).setup().get();
+        assertTrue(waitFor(() -> nickname.equals(text(mine, R.id.tvNickName))));
+        assertEquals("0.00", text(mine, R.id.tvBalance));
+        assertEquals("0", text(mine, R.id.tvPoint));
+        mine.findViewById(R.id.tvShowBalance).performClick();
+        BalanceActivity balance = startNext(mine, BalanceActivity.class);
+        balance.findViewById(R.id.tvChargeBalance).performClick();
+        ChargeBalanceActivity charge = startNext(balance, ChargeBalanceActivity.class);
+        assertTrue(waitFor(() -> ((GridView) charge.findViewById(R.id.gridView)).getCount() == 3));
+        assertEquals("¥ 0.00", text(charge, R.id.tvBalance));
+        mine.findViewById(R.id.tvIntegralMall).performClick();
+        IntegralMallActivity mall = startNext(mine, IntegralMallActivity.class);
+        assertTrue(waitFor(() -> ((GridView) mall.findViewById(R.id.gvCommodity)).getCount() == 3));
+        assertEquals("0", text(mall, R.id.tvIntegral));
     }
 
     @Test
