@@ -58,8 +58,10 @@ class VideohubRoutes {
     private static ObjectNode home() {
         ObjectNode home = MAPPER.createObjectNode();
         home.set("videoCategory", data.withArray("vhCategories"));
-        home.set("topVideos", items(sorted("likeNum").subList(0, 4), 0));
-        home.set("newVideos", items(sorted("createTime").subList(0, PAGE_SIZE), 0));
+        List<ObjectNode> top = sorted("likeNum");
+        List<ObjectNode> newest = sorted("createTime");
+        home.set("topVideos", items(top.subList(0, Math.min(4, top.size())), 0));
+        home.set("newVideos", items(newest.subList(0, Math.min(PAGE_SIZE, newest.size())), 0));
         home.set("ad", data.withArray("vhAds"));
         return home;
     }
@@ -83,6 +85,13 @@ class VideohubRoutes {
         return videos;
     }
 
+    /** The videos whose set (likedBy or collectedBy) holds the account, newest first. */
+    static List<ObjectNode> videosOf(String set, int accountId) {
+        List<ObjectNode> videos = sorted("createTime");
+        videos.removeIf(v -> !has(v.withArray(set), accountId));
+        return videos;
+    }
+
     private static List<ObjectNode> matching(String keyword) {
         String key = keyword == null ? "" : keyword;
         return filter(v -> v.path("name").asText().contains(key) || v.path("categoryName").asText().contains(key));
@@ -100,7 +109,7 @@ class VideohubRoutes {
         return from >= list.size() ? new ArrayList<>() : list.subList(from, Math.min(list.size(), from + PAGE_SIZE));
     }
 
-    private static ArrayNode page(List<ObjectNode> videos, StubServer.Request request) {
+    static ArrayNode page(List<ObjectNode> videos, StubServer.Request request) {
         return items(slice(videos, request), request.intParam("accountId", 0));
     }
 
@@ -193,7 +202,7 @@ class VideohubRoutes {
     }
 
     /** A comment, or with replyTo a reply under that comment; answers the new id. */
-    private static int addComment(StubServer.Request request) {
+    static int addComment(StubServer.Request request) {
         ArrayNode all = data.withArray("vhComments");
         int accountId = request.intParam("accountId", 0);
         int id = data.path("vhNextCommentId").asInt(100) + 1;
@@ -212,7 +221,7 @@ class VideohubRoutes {
                 ((ObjectNode) comment).withArray("commentReplies").addObject().put("replyId", id)
                         .put("accountId", accountId).put("accountName", name)
                         .put("atAccountName", nickname(request.intParam("atAccountId", 0)))
-                        .put("content", request.param("content"));
+                        .put("content", request.param("content")).put("createTime", time);
                 return id;
             }
         }
