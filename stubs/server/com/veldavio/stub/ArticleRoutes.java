@@ -12,8 +12,9 @@ import static com.veldavio.stub.StubServer.data;
 import static com.veldavio.stub.StubServer.route;
 
 /**
- * Stand-in for api.app-server.example's articles: home, lists, detail, collect, shares, comments, app version.
- * Seed: stubs/data/articles.json. Collects are kept in "articleCollects" {accountId: [articleId]}.
+ * Stand-in for api.app-server.example's articles: home, lists, detail, collect, shares, comments,
+ * app version. Seed: stubs/data/articles.json. Collects are kept in "articleCollects"
+ * {accountId: [articleId]}.
  */
 class ArticleRoutes {
     static final String HOST = "api.app-server.example/v1/";

@@ -1,5 +1,6 @@
 package com.veldavio.standard.module.index.view;
 
+import static com.veldavio.standard.TestSupport.text;
 import static com.veldavio.standard.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -67,9 +68,5 @@ public class PostDetailActivityTest {
         assertTrue(waitFor(() -> ("评论 (" + (shown + 1) + ")").equals(text(again, R.id.tvPostCommentNum))));
         LinearLayout kept = (LinearLayout) again.findViewById(R.id.llPostComments);
         assertTrue(((TextView) kept.getChildAt(0)).getText().toString().endsWith("好松软"));
-    }
-
-    private static String text(PostDetailActivity post, int id) {
-        return ((TextView) post.findViewById(id)).getText().toString();
     }
 }

@@ -1,5 +1,6 @@
 package com.veldavio.standard.module.index.view;
 
+import static com.veldavio.standard.TestSupport.text;
 import static com.veldavio.standard.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -99,10 +100,6 @@ public class VideoDetailActivityTest {
         VideoDetailActivity activity = page.setup().get();
         assertTrue(waitFor(() -> name.equals(text(activity, R.id.tvPeriods))));
         return activity;
-    }
-
-    private static String text(VideoDetailActivity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private static JsonNode video(int videoId) {

@@ -151,7 +151,7 @@ public class LoginScreensTest {
 
     @Test
     public void aJobIsChangedAloneFromTheProfile() throws Exception {
-        ProfileTest.login();
+        TestSupport.login();
         CompleteInfoActivity screen = Robolectric.buildActivity(CompleteInfoActivity.class,
                 new Intent().putExtra("isEditJob", true)).setup().get();
         ViewPager pager = (ViewPager) screen.findViewById(R.id.viewPager);

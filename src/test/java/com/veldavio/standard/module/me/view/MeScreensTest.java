@@ -1,5 +1,6 @@
 package com.veldavio.standard.module.me.view;
 
+import static com.veldavio.standard.TestSupport.text;
 import static com.veldavio.standard.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -56,7 +57,7 @@ public class MeScreensTest {
 
     @Before
     public void setUp() {
-        ProfileTest.login();
+        TestSupport.login();
     }
 
     /** Lays the list out on a phone-sized screen and returns the row at that adapter position. */
@@ -65,10 +66,6 @@ public class MeScreensTest {
                 View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 4000);
         return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
     private static JsonNode follows() {
@@ -111,7 +108,7 @@ public class MeScreensTest {
         // The avatar opens the profile screen, which shows my own profile.
         row(list, 1).findViewById(R.id.rlInfo).performClick();
         UserInfoActivity info = TestSupport.startNext(activity, UserInfoActivity.class);
-        assertEquals("美食家", text(info.getWindow().getDecorView(), R.id.tvNickname));
+        assertEquals("爱做饭的小林", text(info, R.id.tvNickname));
     }
 
     @Test

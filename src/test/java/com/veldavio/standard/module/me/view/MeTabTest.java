@@ -4,7 +4,7 @@ import static com.veldavio.standard.TestSupport.startNext;
 import static com.veldavio.standard.TestSupport.waitFor;
 import static com.veldavio.standard.module.me.view.MeScreensTest.row;
 import static com.veldavio.standard.module.me.view.MeScreensTest.rows;
-import static com.veldavio.standard.module.me.view.MeScreensTest.text;
+import static com.veldavio.standard.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -69,7 +69,7 @@ public class MeTabTest {
 
     /** Logs in and taps a row of the me tab, returning the screen it opens. */
     private <T extends android.app.Activity> T open(int rowId, Class<T> screen) {
-        ProfileTest.login();
+        TestSupport.login();
         meTab().findViewById(rowId).performClick();
         return startNext(main, screen);
     }
@@ -96,17 +96,17 @@ public class MeTabTest {
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         ShadowDialog.getLatestDialog().dismiss();
         // A login dialog caches the profile and tells the main screen.
-        ProfileTest.login();
+        TestSupport.login();
         main.updateLoginState();
         assertEquals(View.VISIBLE, me.findViewById(R.id.vsLoginSuccess).getVisibility());
         assertEquals(View.GONE, me.findViewById(R.id.vsNoLogin).getVisibility());
-        assertEquals("美食家", text(me, R.id.tvNickname));
+        assertEquals("爱做饭的小林", text(me, R.id.tvNickname));
     }
 
     @Test
     public void nicknameOpensMyProfile() {
         UserInfoActivity info = open(R.id.tvNickname, UserInfoActivity.class);
-        assertEquals("13800000000", text(info.getWindow().getDecorView(), R.id.tvPhone));
+        assertEquals("13800000001", text(info, R.id.tvPhone));
     }
 
     /** A video's page as a list opens it, once loaded. */

@@ -1,6 +1,7 @@
 package com.veldavio.standard.module.me.view;
 
 import static com.veldavio.standard.TestSupport.startNext;
+import static com.veldavio.standard.TestSupport.text;
 import static com.veldavio.standard.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -9,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.veldavio.common.imageviewselect.view.ImageSelectorActivity;
 import com.veldavio.common.util.DataCache;
@@ -44,21 +44,6 @@ public class ProfileTest {
         TestSupport.startServer();
     }
 
-    /**
-     * Logs in account 1 of the stub's data, as the login screens cache it. DataCache and
-     * ChannelUtils share one store in the app; here each may hold an earlier test's, so both get it.
-     */
-    static UserProfile login() {
-        UserProfile profile = new UserProfile();
-        profile.setAccountId(1);
-        profile.setNickname("美食家");
-        profile.setPhoneNumber("13800000000");
-        profile.setPersonalSign("爱做饭");
-        DataCache.getInstance().put("userProfile", profile);
-        ChannelUtils.getInstance().put("userProfile", profile);
-        return profile;
-    }
-
     /** Signs a new account in as a new user does: a phone login on the code screen. */
     static UserProfile newAccount(String phone) throws Exception {
         new LoginApi().getValidateCode(phone);
@@ -75,22 +60,18 @@ public class ProfileTest {
 
     @Before
     public void setUp() {
-        login();
-    }
-
-    private String text(android.app.Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
+        TestSupport.login();
     }
 
     @Test
     public void profileScreenShowsMeAndChangesTheNickname() throws Exception {
         UserInfoActivity info = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
-        assertEquals("美食家", text(info, R.id.tvNickname));
-        assertEquals("13800000000", text(info, R.id.tvPhone));
+        assertEquals("爱做饭的小林", text(info, R.id.tvNickname));
+        assertEquals("13800000001", text(info, R.id.tvPhone));
         info.findViewById(R.id.llNickname).performClick();
         ModifyNicknameActivity modify = startNext(info, ModifyNicknameActivity.class);
         EditText input = modify.findViewById(R.id.etNickname);
-        assertEquals("美食家", input.getText().toString());
+        assertEquals("爱做饭的小林", input.getText().toString());
         input.setText("小当家");
         modify.findViewById(R.id.tvOperator).performClick();
         assertTrue(ShadowToast.getTextOfLatestToast(), waitFor(modify::isFinishing));
@@ -134,8 +115,8 @@ public class ProfileTest {
     public void signatureIsSavedAndHandedBack() throws Exception {
         ModifyPersonalSignActivity sign = Robolectric.buildActivity(ModifyPersonalSignActivity.class).setup().get();
         EditText input = sign.findViewById(R.id.etSign);
-        assertEquals("爱做饭", input.getText().toString());
-        assertEquals("还能输入27个字", text(sign, R.id.tvLastNum));
+        assertEquals("一日三餐，认真对待", input.getText().toString());
+        assertEquals("还能输入21个字", text(sign, R.id.tvLastNum));
         input.setText("  天天下厨 ");
         sign.findViewById(R.id.tvOperator).performClick();
         assertTrue(ShadowToast.getTextOfLatestToast(), waitFor(sign::isFinishing));
@@ -152,7 +133,7 @@ public class ProfileTest {
         input.setText("");
         sign.findViewById(R.id.tvOperator).performClick();
         assertEquals("请输入签名内容", ShadowToast.getTextOfLatestToast());
-        input.setText("爱做饭");
+        input.setText("一日三餐，认真对待");
         sign.findViewById(R.id.tvOperator).performClick();
         assertEquals("请修改签名", ShadowToast.getTextOfLatestToast());
         input.setText("一二三四五六七八九十一二三四五六七八九十一二三四五六七八九十");

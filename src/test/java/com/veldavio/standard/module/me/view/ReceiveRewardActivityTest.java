@@ -1,7 +1,7 @@
 package com.veldavio.standard.module.me.view;
 
 import static com.veldavio.standard.TestSupport.waitFor;
-import static com.veldavio.standard.module.me.view.Wallet.text;
+import static com.veldavio.standard.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

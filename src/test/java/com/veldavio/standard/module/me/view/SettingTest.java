@@ -40,14 +40,9 @@ public class SettingTest {
         TestSupport.startServer();
     }
 
-    private static void loggedOut() {
-        DataCache.getInstance().remove("userProfile");
-        ChannelUtils.getInstance().remove("userProfile");
-    }
-
     @Test
     public void cacheSizeIsShownAndCleared() throws Exception {
-        ProfileTest.login();
+        TestSupport.login();
         File cache = new File(FoodStandardApplication.getInstance().getCacheDir(), "page.bin");
         try (FileOutputStream out = new FileOutputStream(cache)) {
             out.write(new byte[1536]);
@@ -68,7 +63,7 @@ public class SettingTest {
     /** Each settings screen shows its own rows once, none of the other's, and the cache size in its 清除缓存 row. */
     @Test
     public void eachSettingsScreenShowsOnlyItsOwnRows() throws Exception {
-        ProfileTest.login();
+        TestSupport.login();
         View me = Robolectric.buildActivity(SettingActivity.class).setup().get().getWindow().getDecorView();
         View module = Robolectric.buildActivity(com.veldavio.standard.module.SettingActivity.class).setup().get()
                 .getWindow().getDecorView();
@@ -99,7 +94,7 @@ public class SettingTest {
 
     @Test
     public void rowsOfTheMeSettingsNeedALogin() {
-        loggedOut();
+        TestSupport.logout();
         SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
         assertEquals(View.GONE, setting.findViewById(R.id.tvLogout).getVisibility());
         setting.findViewById(R.id.llFeedBack).performClick();
@@ -114,7 +109,7 @@ public class SettingTest {
 
     @Test
     public void videoOnMobileDataIsKeptPerAccount() {
-        ProfileTest.login();
+        TestSupport.login();
         SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
         assertEquals(View.VISIBLE, setting.findViewById(R.id.tvLogout).getVisibility());
         setting.findViewById(R.id.svVideo).performClick();
@@ -127,7 +122,7 @@ public class SettingTest {
 
     @Test
     public void moduleSettingsSendThePushChoiceAndOpenThePages() throws Exception {
-        ProfileTest.login();
+        TestSupport.login();
         com.veldavio.standard.module.SettingActivity setting =
                 Robolectric.buildActivity(com.veldavio.standard.module.SettingActivity.class).setup().get();
         assertEquals(View.VISIBLE, setting.findViewById(R.id.tvLoginOut).getVisibility());
@@ -149,9 +144,9 @@ public class SettingTest {
 
     @Test
     public void genderIsPickedAndSaved() throws Exception {
-        ProfileTest.login();
+        TestSupport.login();
         ModifyInfoActivity info = Robolectric.buildActivity(ModifyInfoActivity.class).setup().get();
-        assertEquals("美食家", text(info, R.id.tvNickName));
+        assertEquals("爱做饭的小林", text(info, R.id.tvNickName));
         info.findViewById(R.id.rlChangeGender).performClick();
         AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
         ((ListView) ((android.view.ViewGroup) shadowOf(picker).getView()).getChildAt(0)).setItemChecked(1, true);
@@ -163,7 +158,7 @@ public class SettingTest {
         info.findViewById(R.id.rlChangeNickName).performClick();
         Intent nickname = shadowOf(info).getNextStartedActivityForResult().intent;
         assertEquals(ModifyNicknameActivity.class.getName(), nickname.getComponent().getClassName());
-        assertEquals("美食家", nickname.getStringExtra("nickname"));
+        assertEquals("爱做饭的小林", nickname.getStringExtra("nickname"));
         shadowOf(info).receiveResult(nickname, 0x2, new Intent().putExtra("nickname", "小当家"));
         assertEquals("小当家", text(info, R.id.tvNickName));
         info.findViewById(R.id.rlInterest).performClick();
@@ -176,12 +171,12 @@ public class SettingTest {
 
     @Test
     public void logoutClearsTheCachedProfile() {
-        ProfileTest.login();
+        TestSupport.login();
         SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
         setting.findViewById(R.id.tvLogout).performClick();
         assertTrue(setting.isFinishing());
         assertEquals(null, DataCache.getInstance().getString("userProfile", null));
-        ProfileTest.login();
+        TestSupport.login();
         com.veldavio.standard.module.SettingActivity module =
                 Robolectric.buildActivity(com.veldavio.standard.module.SettingActivity.class).setup().get();
         module.findViewById(R.id.tvLoginOut).performClick();

@@ -4,7 +4,7 @@ import static com.veldavio.standard.TestSupport.followLink;
 import static com.veldavio.standard.TestSupport.startNext;
 import static com.veldavio.standard.TestSupport.waitFor;
 import static com.veldavio.standard.module.me.view.Wallet.loadedUrl;
-import static com.veldavio.standard.module.me.view.Wallet.text;
+import static com.veldavio.standard.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class VipCenterActivityTest {
@@ -110,7 +111,9 @@ public class VipCenterActivityTest {
     /** W3, W16, S6: the level and task pages' links open the task page, a tab of the main screen or the profile. */
     @Test
     public void levelAndTaskPageLinksOpenTheTaskPageATabOrTheProfile() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // Destroyed at the end: its articles tab takes the article pages' broadcasts.
+        ActivityController<MainActivity> running = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = running.get();
         VipLevelActivity level = Robolectric.buildActivity(VipLevelActivity.class).setup().get();
         followLink(level, "plugin://allMission?params=http://h5.v2.shop.example/#/allMission");
         AllMissionActivity tasks = startNext(level, AllMissionActivity.class);
@@ -126,6 +129,7 @@ public class VipCenterActivityTest {
         // The running main screen comes to the front on the tab the broadcast chose.
         ActivityInfo info = main.getPackageManager().getActivityInfo(new ComponentName(main, MainActivity.class), 0);
         assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, info.launchMode);
+        running.destroy();
     }
 
     private static void assertStarted(Activity from, Class<? extends Activity> expected) {

@@ -5,14 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
-import android.view.View;
-import android.widget.TextView;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.veldavio.common.util.DataCache;
-import com.veldavio.common.utils.ChannelUtils;
-import com.veldavio.standard.module.me.model.entity.UserProfile;
+import com.veldavio.standard.TestSupport;
 import com.veldavio.stub.StubServer;
 
 import org.robolectric.RuntimeEnvironment;
@@ -20,34 +17,22 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 
 /**
- * What the wallet tests share: the seed data put back, account 1 signed in, and reading a screen.
+ * What the wallet tests share: the seed data put back, account 1 signed in, the page a screen
+ * loaded, and an installed app.
  */
 public class Wallet {
     /** Puts the wallet seed back on the server and signs account 1 in. */
     public static void reset() throws Exception {
         StubServer.start();
         StubServer.data.setAll((ObjectNode) StubServer.MAPPER.readTree(new File("stubs/data/wallet.json")));
-        UserProfile profile = new UserProfile();
-        profile.setAccountId(1);
-        // Each of the two holds the store of the app it was first asked in; write through both.
-        for (DataCache cache : new DataCache[]{DataCache.getInstance(), ChannelUtils.getInstance()}) {
-            cache.put("userProfile", profile);
-            for (String key : new String[]{"vipCenterProfile", "myPoint", "myAddressProfile"}) {
-                cache.remove(key);
-            }
+        TestSupport.login();
+        for (String key : new String[]{"vipCenterProfile", "myPoint", "myAddressProfile"}) {
+            DataCache.getInstance().remove(key);
         }
     }
 
     public static JsonNode server(String key) {
         return StubServer.data.get(key);
-    }
-
-    public static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    public static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     /** The page a screen's web view (R.id.webView) loaded last. */

@@ -1,6 +1,7 @@
 package com.veldavio.standard.module.standard.view;
 
 import static com.veldavio.standard.TestSupport.startNext;
+import static com.veldavio.standard.TestSupport.text;
 import static com.veldavio.standard.TestSupport.waitFor;
 import static com.veldavio.standard.TestSupport.login;
 import static com.veldavio.standard.TestSupport.logout;
@@ -58,10 +59,6 @@ public class ArticleDetailActivityTest {
         ArticleDetailActivity detail = Robolectric.buildActivity(ArticleDetailActivity.class, intent).setup().get();
         assertTrue(waitFor(() -> !"".equals(text(detail, R.id.tvCollectNum))));
         return detail;
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.getWindow().getDecorView().findViewById(id)).getText().toString();
     }
 
     private static JsonNode article(int articleId) {

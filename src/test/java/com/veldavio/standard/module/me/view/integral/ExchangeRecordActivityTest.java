@@ -2,7 +2,7 @@ package com.veldavio.standard.module.me.view.integral;
 
 import static com.veldavio.standard.TestSupport.waitFor;
 import static com.veldavio.standard.module.me.view.Wallet.server;
-import static com.veldavio.standard.module.me.view.Wallet.text;
+import static com.veldavio.standard.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

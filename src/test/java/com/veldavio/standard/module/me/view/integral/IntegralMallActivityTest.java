@@ -4,7 +4,7 @@ import static com.veldavio.standard.TestSupport.startNext;
 import static com.veldavio.standard.TestSupport.waitFor;
 import static com.veldavio.standard.module.me.view.Wallet.loadedUrl;
 import static com.veldavio.standard.module.me.view.Wallet.server;
-import static com.veldavio.standard.module.me.view.Wallet.text;
+import static com.veldavio.standard.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
