@@ -9,6 +9,7 @@ import java.util.Date;
 
 import static com.veldavio.stub.StubServer.MAPPER;
 import static com.veldavio.stub.StubServer.data;
+import static com.veldavio.stub.StubServer.page;
 import static com.veldavio.stub.StubServer.route;
 
 /**
@@ -18,8 +19,6 @@ import static com.veldavio.stub.StubServer.route;
  */
 class ArticleRoutes {
     static final String HOST = "api.app-server.example/v1/";
-    /** Rows per page of articles and of comments. */
-    static final int PAGE_SIZE = 10;
 
     static void register() {
         route("GET", HOST + "article/home", request -> {
@@ -143,14 +142,6 @@ class ArticleRoutes {
             }
         }
         return list;
-    }
-
-    static ArrayNode page(ArrayNode list, int pageNo) {
-        ArrayNode page = MAPPER.createArrayNode();
-        for (int i = (pageNo - 1) * PAGE_SIZE; i >= 0 && i < list.size() && i < pageNo * PAGE_SIZE; i++) {
-            page.add(list.get(i));
-        }
-        return page;
     }
 
     static ArrayNode collects(int accountId) {

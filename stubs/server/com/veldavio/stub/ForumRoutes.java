@@ -3,6 +3,7 @@ package com.veldavio.stub;
 import static com.veldavio.stub.StubServer.MAPPER;
 import static com.veldavio.stub.StubServer.data;
 import static com.veldavio.stub.StubServer.route;
+import static com.veldavio.stub.StubServer.slice;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ArrayNode;
@@ -20,10 +21,9 @@ import java.util.function.Predicate;
  */
 class ForumRoutes {
     static final String HOST = "api.company.example/app/v1/forum";
-    static final int PAGE_SIZE = 10;
 
     static void register() {
-        route("GET", HOST + "/activity/list", request -> page(list("forumActivities", null), request));
+        route("GET", HOST + "/activity/list", request -> slice(list("forumActivities", null), request));
         route("GET", HOST + "/group/children", request -> {
             int parent = request.intParam("groupId", 0);
             return list("forumGroups", group -> group.path("parentId").asInt() == parent);
@@ -39,21 +39,21 @@ class ForumRoutes {
         });
         route("GET", HOST + "/post/list", request -> {
             int groupId = request.intParam("groupId", 0);
-            return page(posts(post -> post.path("groupId").asInt() == groupId), request);
+            return slice(posts(post -> post.path("groupId").asInt() == groupId), request);
         });
-        route("GET", HOST + "/post/hot", request -> page(sorted(posts(post -> true), "readNum"), request));
+        route("GET", HOST + "/post/hot", request -> slice(sorted(posts(post -> true), "readNum"), request));
         route("GET", HOST + "/post/published", request -> {
             int me = request.intParam("accountId", 0);
-            return page(posts(post -> post.path("accountId").asInt() == me), request);
+            return slice(posts(post -> post.path("accountId").asInt() == me), request);
         });
         route("GET", HOST + "/post/collected", request -> {
             int me = request.intParam("accountId", 0);
-            return page(posts(post -> has(post.path("collectedBy"), me)), request);
+            return slice(posts(post -> has(post.path("collectedBy"), me)), request);
         });
         route("GET", HOST + "/post/hotSearch", request -> data.withArray("forumHotSearch"));
         route("GET", HOST + "/post/search", request -> {
             String keyword = request.param("keyword") == null ? "" : request.param("keyword");
-            return page(posts(post -> post.path("name").asText().contains(keyword)), request);
+            return slice(posts(post -> post.path("name").asText().contains(keyword)), request);
         });
         route("POST", HOST + "/post/add", request -> {
             ObjectNode post = ((ObjectNode) request.json).deepCopy();
@@ -64,11 +64,11 @@ class ForumRoutes {
         });
         route("GET", HOST + "/video/search", request -> {
             String keyword = request.param("keyword") == null ? "" : request.param("keyword");
-            return page(list("forumVideos", video -> video.path("name").asText().contains(keyword)), request);
+            return slice(list("forumVideos", video -> video.path("name").asText().contains(keyword)), request);
         });
-        route("GET", HOST + "/video/hot", request -> page(sorted(list("forumVideos", null), "readNum"), request));
-        route("GET", HOST + "/card/list", request -> page(cards(false, request), request));
-        route("GET", HOST + "/card/best", request -> page(cards(true, request), request));
+        route("GET", HOST + "/video/hot", request -> slice(sorted(list("forumVideos", null), "readNum"), request));
+        route("GET", HOST + "/card/list", request -> slice(cards(false, request), request));
+        route("GET", HOST + "/card/best", request -> slice(cards(true, request), request));
         route("POST", HOST + "/card/add", request -> {
             ObjectNode card = ((ObjectNode) request.json).deepCopy();
             card.put("cardId", nextId("forumCards", "cardId"));
@@ -156,11 +156,6 @@ class ForumRoutes {
     private static List<JsonNode> sorted(List<JsonNode> items, String field) {
         items.sort((a, b) -> b.path(field).asInt() - a.path(field).asInt());
         return items;
-    }
-
-    private static List<JsonNode> page(List<JsonNode> items, StubServer.Request request) {
-        int from = (request.intParam("pageNo", 1) - 1) * PAGE_SIZE;
-        return from >= items.size() ? new ArrayList<>() : items.subList(from, Math.min(items.size(), from + PAGE_SIZE));
     }
 
     /** Posts, newest first, with the author's name and avatar. */

@@ -2,6 +2,7 @@ package com.veldavio.stub;
 
 import static com.veldavio.stub.StubServer.MAPPER;
 import static com.veldavio.stub.StubServer.data;
+import static com.veldavio.stub.StubServer.page;
 import static com.veldavio.stub.StubServer.route;
 
 import com.fasterxml.jackson.databind.JsonNode;
@@ -23,8 +24,6 @@ import java.util.List;
  */
 class MeRoutes {
     static final String HOST = "api.foodapp.example";
-    /** Rows a page of my lists holds. */
-    static final int PAGE_SIZE = 10;
 
     static void register() {
         for (String name : new String[]{"commentMessages", "notices", "joinPosts", "likePosts", "likeShowPictures",
@@ -137,14 +136,6 @@ class MeRoutes {
     static ArrayNode list(String name, String accountId) {
         JsonNode lists = data.get("meLists").get(name);
         return lists.has(accountId) ? (ArrayNode) lists.get(accountId) : MAPPER.createArrayNode();
-    }
-
-    static ArrayNode page(ArrayNode all, int pageNo) {
-        ArrayNode page = MAPPER.createArrayNode();
-        for (int i = (pageNo - 1) * PAGE_SIZE; i < Math.min(all.size(), pageNo * PAGE_SIZE); i++) {
-            page.add(all.get(i));
-        }
-        return page;
     }
 
     /** Changes one field of the account, which must exist. */

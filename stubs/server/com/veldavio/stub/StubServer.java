@@ -2,6 +2,7 @@ package com.veldavio.stub;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
@@ -19,7 +20,9 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.KeyStore;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executors;
 
@@ -78,6 +81,8 @@ public class StubServer {
 
     public static final ObjectMapper MAPPER = new ObjectMapper();
     static final File ROOT = findRoot();
+    /** Rows a page of any list holds. */
+    static final int PAGE_SIZE = 10;
     private static final String STORE_PASSWORD = "changeit";
     private static final Map<String, Route> routes = new HashMap<>();
     private static HttpsServer server;
@@ -125,6 +130,21 @@ public class StubServer {
 
     public static void route(String method, String hostAndPath, Route route) {
         routes.put(method + " " + hostAndPath, route);
+    }
+
+    /** The page pageNo (from 1) of the rows, PAGE_SIZE to a page. */
+    static ArrayNode page(ArrayNode rows, int pageNo) {
+        ArrayNode page = MAPPER.createArrayNode();
+        for (int i = (pageNo - 1) * PAGE_SIZE; i >= 0 && i < rows.size() && i < pageNo * PAGE_SIZE; i++) {
+            page.add(rows.get(i));
+        }
+        return page;
+    }
+
+    /** The page the request's pageNo (from 1) names of the list, PAGE_SIZE to a page. */
+    static <T> List<T> slice(List<T> list, Request request) {
+        int from = (request.intParam("pageNo", 1) - 1) * PAGE_SIZE;
+        return from >= list.size() ? new ArrayList<>() : list.subList(from, Math.min(list.size(), from + PAGE_SIZE));
     }
 
     /**

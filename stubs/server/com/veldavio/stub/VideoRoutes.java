@@ -2,6 +2,7 @@ package com.veldavio.stub;
 
 import static com.veldavio.stub.StubServer.MAPPER;
 import static com.veldavio.stub.StubServer.data;
+import static com.veldavio.stub.StubServer.page;
 import static com.veldavio.stub.StubServer.route;
 
 import com.fasterxml.jackson.databind.JsonNode;
@@ -20,13 +21,14 @@ import java.util.Iterator;
  */
 class VideoRoutes {
     private static final String HOST = "api.company.example";
-    static final int PAGE_SIZE = 10;
 
     static void register() {
         route("GET", HOST + "/app/v1/label/banner", request -> find(data.withArray("vLabels"), "categoryId",
                 request.intParam("categoryId", 0), "标签不存在"));
-        route("GET", HOST + "/app/v1/label/shortVideos", request -> page(of("vShortVideos", request), request));
-        route("GET", HOST + "/app/v1/label/courses", request -> page(of("vCourses", request), request));
+        route("GET", HOST + "/app/v1/label/shortVideos", request -> page(of("vShortVideos", request),
+                request.intParam("pageNo", 1)));
+        route("GET", HOST + "/app/v1/label/courses", request -> page(of("vCourses", request),
+                request.intParam("pageNo", 1)));
         route("GET", HOST + "/app/v1/nutrition/list", request -> {
             ArrayNode dishes = MAPPER.createArrayNode();
             for (JsonNode dish : data.withArray("vNutrition")) {
@@ -86,15 +88,6 @@ class VideoRoutes {
             }
         }
         return items;
-    }
-
-    private static ArrayNode page(ArrayNode items, StubServer.Request request) {
-        ArrayNode page = MAPPER.createArrayNode();
-        int from = (request.intParam("pageNo", 1) - 1) * PAGE_SIZE;
-        for (int i = from; i < Math.min(items.size(), from + PAGE_SIZE); i++) {
-            page.add(items.get(i));
-        }
-        return page;
     }
 
     /** A new comment by the request's account, with the author's name and avatar, added at the top. */

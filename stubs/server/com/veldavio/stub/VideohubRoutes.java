@@ -1,8 +1,10 @@
 package com.veldavio.stub;
 
 import static com.veldavio.stub.StubServer.MAPPER;
+import static com.veldavio.stub.StubServer.PAGE_SIZE;
 import static com.veldavio.stub.StubServer.data;
 import static com.veldavio.stub.StubServer.route;
+import static com.veldavio.stub.StubServer.slice;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ArrayNode;
@@ -23,7 +25,6 @@ import java.util.function.Predicate;
  */
 class VideohubRoutes {
     private static final String HOST = "api.videohub.example";
-    static final int PAGE_SIZE = 10;
 
     static void register() {
         route("GET", HOST + "/v1/home", request -> home());
@@ -101,12 +102,6 @@ class VideohubRoutes {
         List<T> list = new ArrayList<>();
         items.forEach(list::add);
         return list;
-    }
-
-    /** The page pageNo (from 1) of the list. */
-    private static <T> List<T> slice(List<T> list, StubServer.Request request) {
-        int from = (request.intParam("pageNo", 1) - 1) * PAGE_SIZE;
-        return from >= list.size() ? new ArrayList<>() : list.subList(from, Math.min(list.size(), from + PAGE_SIZE));
     }
 
     static ArrayNode page(List<ObjectNode> videos, StubServer.Request request) {

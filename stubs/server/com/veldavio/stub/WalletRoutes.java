@@ -2,6 +2,7 @@ package com.veldavio.stub;
 
 import static com.veldavio.stub.StubServer.MAPPER;
 import static com.veldavio.stub.StubServer.data;
+import static com.veldavio.stub.StubServer.page;
 import static com.veldavio.stub.StubServer.route;
 
 import com.fasterxml.jackson.databind.JsonNode;
@@ -16,8 +17,6 @@ import com.fasterxml.jackson.databind.node.ObjectNode;
  */
 class WalletRoutes {
     static final String HOST = "api.foodapp.example";
-    /** Rows a page of prizes or exchange records holds. */
-    static final int PAGE_SIZE = 10;
 
     static void register() {
         route("GET", HOST + "/v1/account/vipCenter", request -> member(request));
@@ -160,14 +159,6 @@ class WalletRoutes {
         int next = data.get("walletNextExchangeId").asInt();
         data.put("walletNextExchangeId", next + 1);
         return list("walletExchanges", request).insertObject(0).put("exchangeId", next).put("consumeIntegral", cost);
-    }
-
-    private static ArrayNode page(ArrayNode rows, int pageNo) {
-        ArrayNode page = MAPPER.createArrayNode();
-        for (int i = (pageNo - 1) * PAGE_SIZE; i < Math.min(rows.size(), pageNo * PAGE_SIZE); i++) {
-            page.add(rows.get(i));
-        }
-        return page;
     }
 
     private static boolean isEmpty(String text) {
