@@ -209,12 +209,12 @@ public class MeScreensTest {
     public void webPagesLoadTheirAddresses() {
         Activity about = Robolectric.buildActivity(AboutMeActivity.class).setup().get();
         assertEquals("https://web.foodapp.example/code/aboutus.html?version=1.0", loaded(about));
-        assertEquals("关于我们", text(about.getWindow().getDecorView(), R.id.tvTitle));
+        assertEquals("关于我们", text(about, R.id.tvTitle));
         Activity contact = Robolectric.buildActivity(ContactUsActivity.class).setup().get();
         assertEquals("https://web.foodapp.example/code/connecting.html", loaded(contact));
         Activity protocol = Robolectric.buildActivity(com.veldavio.standard.module.AboutMeActivity.class, new Intent()
                 .putExtra("h5url", "http://h5.v2.recipes.example/#/protocol").putExtra("title", "用户协议")).setup().get();
         assertEquals("http://h5.v2.recipes.example/#/protocol", loaded(protocol));
-        assertEquals("用户协议", text(protocol.getWindow().getDecorView(), R.id.tvTitle));
+        assertEquals("用户协议", text(protocol, R.id.tvTitle));
     }
 }

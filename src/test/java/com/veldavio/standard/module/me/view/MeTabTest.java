@@ -113,7 +113,7 @@ public class MeTabTest {
     private static VideoDetailActivity videoPage(int videoId, String name) throws Exception {
         VideoDetailActivity page = Robolectric.buildActivity(VideoDetailActivity.class, new Intent(
                 RuntimeEnvironment.getApplication(), VideoDetailActivity.class).putExtra("videoId", videoId)).setup().get();
-        assertTrue(waitFor(() -> name.equals(text(page.getWindow().getDecorView(), R.id.tvPeriods))));
+        assertTrue(waitFor(() -> name.equals(text(page, R.id.tvPeriods))));
         return page;
     }
 
@@ -125,7 +125,7 @@ public class MeTabTest {
         ShadowToast.reset();
         ArticleDetailActivity article = Robolectric.buildActivity(ArticleDetailActivity.class, new Intent(
                 RuntimeEnvironment.getApplication(), ArticleDetailActivity.class).putExtra("articleId", 6)).setup().get();
-        assertTrue(waitFor(() -> !"".equals(text(article.getWindow().getDecorView(), R.id.tvCollectNum))));
+        assertTrue(waitFor(() -> !"".equals(text(article, R.id.tvCollectNum))));
         article.findViewById(R.id.ivCollect).performClick();
         assertTrue(waitFor(() -> "成功收藏".equals(ShadowToast.getTextOfLatestToast())));
 
@@ -147,7 +147,7 @@ public class MeTabTest {
         assertEquals("全麦面包", text(row(videos, 2), R.id.tvVideoName));
         row(videos, 2).performClick();
         VideoDetailActivity video = startNext(collect, VideoDetailActivity.class);
-        assertTrue(waitFor(() -> "已收藏".equals(text(video.getWindow().getDecorView(), R.id.tvCollect))));
+        assertTrue(waitFor(() -> "已收藏".equals(text(video, R.id.tvCollect))));
         video.findViewById(R.id.rlCollect).performClick();
         assertTrue(waitFor(() -> rows(collect, CollectVideoFragment.class) == 0));
         screen.destroy();

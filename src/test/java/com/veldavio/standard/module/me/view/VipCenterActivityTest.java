@@ -2,9 +2,9 @@ package com.veldavio.standard.module.me.view;
 
 import static com.veldavio.standard.TestSupport.followLink;
 import static com.veldavio.standard.TestSupport.startNext;
+import static com.veldavio.standard.TestSupport.text;
 import static com.veldavio.standard.TestSupport.waitFor;
 import static com.veldavio.standard.module.me.view.Wallet.loadedUrl;
-import static com.veldavio.standard.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,7 +12,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.pm.ActivityInfo;
-
 import android.widget.GridView;
 
 import com.veldavio.common.utils.ChannelUtils;
