@@ -70,7 +70,7 @@ public class StandardFragment extends BaseFragment implements OnLoadMoreListener
     /**
      * This holds the same list object the article adapter shows. Later pages are appended to it,
      * and refreshReceiver indexes into it by position. It stays null until showStandardData
-     * receives a non-null model.
+     * receives a model with articles.
      */
     private List<Article> articles;
 
@@ -101,8 +101,8 @@ public class StandardFragment extends BaseFragment implements OnLoadMoreListener
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
         View view = inflateView(inflater, R.layout.fragment_standard, container, false);
         setReloadable(true);
-        // Registered here and unregistered in onDestroy. Broadcasts can arrive while the fragment
-        // is in the background.
+        // Registered here and unregistered in onDestroyView. Broadcasts can arrive while the
+        // fragment is in the background.
         registerRefreshReceiver();
         initViews(view);
         initArticleList();
@@ -292,10 +292,10 @@ public class StandardFragment extends BaseFragment implements OnLoadMoreListener
                 categoryAdapter.setData(model.getArticleCategories());
                 categoryAdapter.notifyDataSetChanged();
             }
-            // From here on, articles refers to the model's list. Later pages are appended to this
-            // list.
-            articles = model.getNewArticles();
-            if (!CollectionUtils.isEmpty(articles)) {
+            // When the model brings articles, articles refers to its list from here on. Later
+            // pages are appended to this list.
+            if (!CollectionUtils.isEmpty(model.getNewArticles())) {
+                articles = model.getNewArticles();
                 articleAdapter.setData(articles);
                 articleAdapter.notifyDataSetChanged();
             }
@@ -373,8 +373,8 @@ public class StandardFragment extends BaseFragment implements OnLoadMoreListener
     };
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Matches the registration done in onCreateView.
         unregisterRefreshReceiver();
     }

@@ -4,11 +4,15 @@ import static com.veldavio.standard.TestSupport.startNext;
 import static com.veldavio.standard.TestSupport.waitFor;
 import static com.veldavio.standard.module.standard.view.Screens.scrollToEnd;
 import static com.veldavio.standard.TestSupport.shows;
+import static com.veldavio.standard.TestSupport.text;
 import static com.veldavio.standard.TestSupport.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
+import android.support.v4.app.FragmentManager;
 import android.widget.TextView;
 import android.view.View;
 
@@ -124,5 +128,45 @@ public class StandardFragmentTest {
         assertTrue(waitFor(() -> list.getIAdapter().getItemCount() == 11));
         scrollToEnd(list);
         assertTrue(waitFor(() -> footer.getStatus() == LoadMoreFooterView.Status.THE_END));
+    }
+
+    @Test
+    public void aRefreshWithoutArticlesKeepsTheListThatMorePagesJoin() throws Exception {
+        View tab = openTab().getWindow().getDecorView();
+        assertTrue(waitFor(() -> shows(tab, "文章1")));
+        IRecyclerView list = (IRecyclerView) tab.findViewById(R.id.recycleView);
+        JsonNode articles = StubServer.data.get("articles");
+        ObjectNode category = (ObjectNode) StubServer.data.withArray("articleCategories").get(0);
+        try {
+            StubServer.data.putArray("articles");
+            category.put("name", "食品标准（新）");
+            list.setRefreshing(true);
+            assertTrue(waitFor(() -> shows(tab, "食品标准（新）")));
+        } finally {
+            StubServer.data.set("articles", articles);
+            category.put("name", "食品标准");
+        }
+        scrollToEnd(list);
+        assertTrue(waitFor(() -> list.getIAdapter().getItemCount() == 12));
+    }
+
+    @Test
+    public void aRecreatedTabViewCountsAReadOnce() throws Exception {
+        MainActivity main = openTab();
+        View tab = main.getWindow().getDecorView();
+        assertTrue(waitFor(() -> shows(tab, "文章1")));
+        FragmentManager fragments = main.getSupportFragmentManager();
+        StandardFragment fragment = (StandardFragment) fragments.getFragments().stream()
+                .filter(f -> f instanceof StandardFragment).findFirst().get();
+        fragments.beginTransaction().detach(fragment).commitNow();
+        fragments.beginTransaction().attach(fragment).commitNow();
+        assertTrue(waitFor(() -> shows(tab, "文章1")));
+        View row = (View) withText(tab, "文章1").get(0).getParent().getParent();
+        int reads = Integer.parseInt(text(row, R.id.tvReadNum));
+        row.performClick();
+        startNext(main, ArticleDetailActivity.class);
+        shadowOf(Looper.getMainLooper()).idle();
+        View after = (View) withText(tab, "文章1").get(0).getParent().getParent();
+        assertEquals(String.valueOf(reads + 1), text(after, R.id.tvReadNum));
     }
 }
