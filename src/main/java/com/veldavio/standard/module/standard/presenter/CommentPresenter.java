@@ -203,12 +203,21 @@ public class CommentPresenter extends BasePresenter<ArticleStatusView> {
                                 }
                             } catch (RequestException e) {
                                 e.printStackTrace();
+                                if (view != null) {
+                                    view.showReadCount(-2);
+                                }
                             } catch (IOException e) {
                                 Log.e("IOException", e.toString());
                                 e.printStackTrace();
+                                if (view != null) {
+                                    view.showReadCount(0);
+                                }
                             } catch (JSONException e) {
                                 Log.e("JSONException", e.toString());
                                 e.printStackTrace();
+                                if (view != null) {
+                                    view.showReadCount(0);
+                                }
                             }
                         }
                     }

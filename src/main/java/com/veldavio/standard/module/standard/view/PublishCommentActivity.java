@@ -398,6 +398,19 @@ public class PublishCommentActivity extends BaseActivity implements ArticleStatu
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // The camera's file must outlive this instance: a new one may take the photo's result.
+        outState.putSerializable("cameraImageFile", cameraImageFile);
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        cameraImageFile = (File) savedInstanceState.getSerializable("cameraImageFile");
+    }
+
+    @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK && requestCode == 66) {

@@ -3,17 +3,27 @@ package com.veldavio.standard.module.standard.view;
 import static com.veldavio.standard.TestSupport.waitFor;
 import static com.veldavio.standard.TestSupport.login;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ProviderInfo;
+import android.database.Cursor;
 import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.veldavio.common.imageviewselect.view.ImageSelectorActivity;
@@ -29,6 +39,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -37,6 +49,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.time.Duration;
 import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
@@ -117,5 +130,58 @@ public class PublishCommentActivityTest {
         send("没有网");
         assertEquals("当前无可用网络连接,请检查网络设置", ShadowToast.getTextOfLatestToast());
         assertEquals(comments, StubServer.data.get("articleComments").size());
+    }
+
+    @Test
+    public void aCommentRefusedAfterItsUploadsIsShownAsFailed() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PublishCommentActivity.class);
+        intent.putExtra("articleId", 999);
+        editor = Robolectric.buildActivity(PublishCommentActivity.class, intent).setup().get();
+        pick(photo("c.png", "article.png"));
+        send("文章已删除");
+        TextView hint = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tvDownload);
+        assertTrue(waitFor(() -> "发表失败".equals(hint.getText().toString())));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void aPhotoTakenWhileTheEditorIsRecreatedIsAdded() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PublishCommentActivity.class);
+        intent.putExtra("articleId", 4);
+        ActivityController<PublishCommentActivity> controller = Robolectric.buildActivity(PublishCommentActivity.class, intent).setup();
+        editor = controller.get();
+        // The platform hands the camera's output file to the media provider, which isn't here.
+        ContentProvider media = new ContentProvider() {
+            @Override
+            public Bundle call(String method, String arg, Bundle extras) {
+                Bundle out = new Bundle();
+                out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+                return out;
+            }
+
+            public boolean onCreate() { return true; }
+            public Cursor query(Uri uri, String[] p, String s, String[] a, String o) { return null; }
+            public String getType(Uri uri) { return null; }
+            public Uri insert(Uri uri, ContentValues values) { return null; }
+            public int delete(Uri uri, String s, String[] a) { return 0; }
+            public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+        };
+        ProviderInfo info = new ProviderInfo();
+        info.authority = MediaStore.AUTHORITY;
+        media.attachInfo(editor, info);
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, media);
+        RecyclerView photos = (RecyclerView) editor.findViewById(R.id.mRecyclerView);
+        assertTrue(waitFor(() -> photos.findViewHolderForAdapterPosition(0) != null));
+        photos.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ivPhoto).performClick();
+        shadowOf(((AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(0);
+        Intent camera = shadowOf(editor).getNextStartedActivity();
+        File taken = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        editor = controller.recreate().get();
+        taken.getParentFile().mkdirs();
+        Files.copy(new File("stubs/data/files/article.png").toPath(), taken.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        shadowOf(editor).receiveResult(camera, Activity.RESULT_OK, new Intent());
+        RecyclerView recreated = (RecyclerView) editor.findViewById(R.id.mRecyclerView);
+        assertEquals(2, recreated.getAdapter().getItemCount());
     }
 }
