@@ -82,6 +82,7 @@ public class ArticleDetailPresenter extends BasePresenter<ArticleDetailView> {
                 try {
                     commonResult = model.collectArticle(articleId, userId, collect);
                 } catch (JSONException e) {
+                    throw new IOException(e);
                 } catch (IOException | RequestException e) {
                     throw e;
                 }

@@ -31,7 +31,7 @@ public class ArticleListPresenter extends BasePresenter<ArticleListView> {
      * Fetches one page of category articles in an async step, then passes the list to
      * showArticles.
      */
-    public void loadArticles(int page, int pageSize) {
+    public void loadArticles(int categoryId, int pageNo) {
         TaskChain.AsyncStep<List<Article>> step = new TaskChain.AsyncStep<List<Article>>() {
 
             @Override
@@ -41,7 +41,7 @@ public class ArticleListPresenter extends BasePresenter<ArticleListView> {
                 // A JSONException is swallowed and leaves articles null; IO and request errors are
                 // rethrown to the chain.
                 try {
-                    articles = articleModel.getCategoryArticles(page, pageSize);
+                    articles = articleModel.getCategoryArticles(categoryId, pageNo);
                 } catch (JSONException e) {
                 } catch (IOException | RequestException e) {
                     throw e;

@@ -105,6 +105,7 @@ public class VersionPresenter extends BasePresenter<AppVersionView> {
 
         new TaskChain()
                 .addStep(step)
+                .addStep(step2)
                 .start2();
     }
 
