@@ -164,8 +164,8 @@ public class SplashActivity extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
                     // adType is filled in by fetchAdvertisement's background thread. Until then,
-                    // and after a response with no ad, taps are ignored.
-                    if (StringUtil.isEmpty(adType)) {
+                    // and after a response with no ad or an ad of another type, taps are ignored.
+                    if (!"AD".equals(adType)) {
                         return;
                     }
                     // Stop the countdown first so it cannot call enterNextScreen after the ad
@@ -363,8 +363,8 @@ public class SplashActivity extends AppCompatActivity {
                 Toast.makeText(this, "无法获取SD卡权限, 部分功能将无法正常使用.", Toast.LENGTH_SHORT).show();
             } else {
                 createAppDirs();
-                waitThenEnter();
             }
+            waitThenEnter();
         }
     }
 

@@ -16,11 +16,13 @@ import android.webkit.WebView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.veldavio.standard.R;
 import com.veldavio.standard.TestSupport;
 import com.veldavio.standard.base.config.AppConstants;
 import com.veldavio.standard.module.index.view.AdvertisingActivity;
 import com.veldavio.standard.util.SearchHistory;
+import com.veldavio.stub.StubServer;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -72,12 +74,12 @@ public class StartTest {
     }
 
     @Test
-    public void deniedPermissionsShowATipAndNoCountdown() {
+    public void deniedPermissionsShowATipAndTheCountdownStillRuns() {
         SplashActivity splash = launch();
         splash.onRequestPermissionsResult(1, new String[0], new int[]{-1, -1, -1, -1, -1});
         assertEquals("无法获取SD卡权限, 部分功能将无法正常使用.", ShadowToast.getTextOfLatestToast());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        assertFalse(splash.isFinishing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        startNext(splash, MainActivity.class);
     }
 
     @Test
@@ -120,6 +122,28 @@ public class StartTest {
         assertEquals("https://h5.sample.example/ad/1", shadowOf(webView).getLastLoadedUrl());
         ad.findViewById(R.id.lyBack).performClick();
         startNext(ad, MainActivity.class);
+    }
+
+    @Test
+    public void tappingAnAdOfAnotherTypeLeavesTheCountdownRunning() throws Exception {
+        grantPermissions();
+        SplashActivity first = launch();
+        assertTrue(waitFor(() -> cachedAd.isFile() && !adPreferences().getString("adH5", "").isEmpty()));
+        first.findViewById(R.id.llSkip).performClick();
+        startNext(first, MainActivity.class);
+        ObjectNode openAd = (ObjectNode) StubServer.data.get("openAd");
+        openAd.put("type", "VIDEO").put("coverPicture", "https://api.sample.example/files/video.png");
+        try {
+            SplashActivity splash = launch();
+            // openAd has answered once its new picture is cached.
+            assertTrue(waitFor(() -> "https://api.sample.example/files/video.png".equals(adPreferences().getString("adPhotoUrl", ""))));
+            splash.findViewById(R.id.ivAdvertisement).performClick();
+            assertFalse(splash.isFinishing());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+            startNext(splash, MainActivity.class);
+        } finally {
+            openAd.put("type", "AD").put("coverPicture", "https://api.sample.example/files/ad.png");
+        }
     }
 
     @Test
