@@ -112,10 +112,11 @@ public class BindPhoneDialog extends Dialog implements View.OnClickListener {
                     @Override
                     public void run() {
                         // Gives this worker thread a Looper so calls inside submitPhone that need
-                        // one on the current thread can run. loop() then blocks this thread after
-                        // submitPhone returns.
+                        // one on the current thread can run. It is quit once submitPhone returns,
+                        // so loop() runs what is left on it and the thread ends.
                         Looper.prepare();
                         submitPhone(phoneEditText);
+                        Looper.myLooper().quitSafely();
                         Looper.loop();
                     }
                 }).start();

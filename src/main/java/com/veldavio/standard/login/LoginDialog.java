@@ -112,9 +112,10 @@ public class LoginDialog extends Dialog implements View.OnClickListener {
                     @Override
                     public void run() {
                         // Gives the worker thread a Looper for calls inside submitPhone that need
-                        // one. loop() blocks this thread afterwards.
+                        // one. It is quit afterwards, so loop() runs what is left and returns.
                         Looper.prepare();
                         submitPhone(phoneEditText);
+                        Looper.myLooper().quitSafely();
                         Looper.loop();
                     }
                 }).start();

@@ -41,6 +41,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -135,6 +136,7 @@ public class LoginDialogTest {
         assertTrue(waitFor(() -> "请输入正确的手机号码".equals(ShadowToast.getTextOfLatestToast())));
         assertNull(sentCode("2390000001"));
         assertTrue(login.isShowing());
+        assertTrue(waitFor(() -> loopingWorkers(LoginDialog.class) == 0));
     }
 
     @Test
@@ -197,6 +199,16 @@ public class LoginDialogTest {
         assertEquals("QQ新人", cachedProfile().getNickname());
         assertEquals("QQ", cachedProfile().getLoginType());
         assertEquals("qq-open-14", cachedProfile().getOpenId());
+        assertTrue(waitFor(() -> loopingWorkers(BindPhoneDialog.class) == 0));
+    }
+
+    /** Threads that a tap on the dialog started and that still sit in a Looper once their work is done. */
+    private static long loopingWorkers(Class<? extends Dialog> dialog) {
+        return Thread.getAllStackTraces().values().stream()
+                .filter(stack -> Arrays.stream(stack).anyMatch(frame -> frame.getClassName().startsWith(dialog.getName() + "$"))
+                        && Arrays.stream(stack).anyMatch(frame -> "android.os.Looper".equals(frame.getClassName())
+                        && frame.getMethodName().endsWith("loop")))
+                .count();
     }
 
     private UserProfile profileWithPhone(String phone) throws Exception {
