@@ -149,7 +149,7 @@ public class PreviewPictureActivity extends Activity {
             @Override
             public void onClick(View v) {
                 // The save callbacks dismiss this dialog on success, on failure, and when the
-                // bitmap is null.
+                // bitmap is null; saveImage dismisses it when the "isGlide" flag is off.
                 progressDialog.setMessage("下载图片");
                 progressDialog.show();
                 saveImage();
@@ -209,6 +209,8 @@ public class PreviewPictureActivity extends Activity {
                             }
                         }
                     });
+        } else {
+            progressDialog.dismiss();
         }
     }
 

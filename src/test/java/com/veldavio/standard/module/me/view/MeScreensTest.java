@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -198,6 +199,21 @@ public class MeScreensTest {
         // A tap closes the preview.
         ((ViewGroup) preview.findViewById(R.id.viewPager)).getChildAt(0).performClick();
         assertTrue(preview.isFinishing());
+    }
+
+    @Test
+    public void savingWithTheImageLoaderOffClosesTheLoadingDialog() {
+        ChannelUtils.getInstance().putBoolean("isGlide", false);
+        try {
+            PreviewPictureActivity preview = Robolectric.buildActivity(PreviewPictureActivity.class, new Intent().putExtra("isLocPic", true)
+                    .putStringArrayListExtra("imagePathList", new ArrayList<>(Arrays.asList("stubs/data/files/me_store.png")))).setup().get();
+            ((ViewGroup) preview.findViewById(R.id.viewPager)).getChildAt(0).performLongClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.tvSave).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            ChannelUtils.getInstance().remove("isGlide");
+        }
     }
 
     private static String loaded(Activity activity) {
