@@ -179,14 +179,14 @@ public class Banner<T> extends MViewPager {
                 touchDownTime = System.currentTimeMillis();
                 result = super.dispatchTouchEvent(ev);
                 break;
-            // A press longer than 500 ms is reported as handled without being dispatched, so the
-            // pager and its children never get this up event.
+            // A press longer than 500 ms is no click: this up event goes to the pager's own touch
+            // handling alone, which settles a drag, and the children never get it.
             case MotionEvent.ACTION_UP:
                 resumeAutoScroll();
                 //判断是否是点击事件
                 if (System.currentTimeMillis() - touchDownTime > 500) {
                     //大于0.5s
-                    result = true;
+                    result = super.onTouchEvent(ev);
                 } else {
                     try {
                         // Exceptions thrown during dispatch are swallowed and the event is
