@@ -15,6 +15,8 @@ import java.util.List;
  * Post search: the hot keywords, and the posts whose name holds a keyword, a page at a time.
  */
 public class ForumPostPresenter extends BasePresenter<ForumPostView> {
+    /** The last search sent; an answer to an earlier one comes too late and is dropped. */
+    private int lastSearch;
 
     public ForumPostPresenter(ForumPostView view) {
         attachView(view);
@@ -36,6 +38,7 @@ public class ForumPostPresenter extends BasePresenter<ForumPostView> {
     }
 
     public void searchPost(final String keyword, final int page) {
+        final int search = ++lastSearch;
         new TaskChain().addAsyncStep(new TaskChain.AsyncStep<List<ForumPost>>() {
             @Override
             public List<ForumPost> process(Object cookie) throws IOException, RequestException {
@@ -44,7 +47,9 @@ public class ForumPostPresenter extends BasePresenter<ForumPostView> {
         }).addNextStep(new TaskChain.NextStep<List<ForumPost>>() {
             @Override
             public Object process(List<ForumPost> posts) {
-                view.showSearchPosts(posts);
+                if (search == lastSearch) {
+                    view.showSearchPosts(posts);
+                }
                 return null;
             }
         }).execute();

@@ -14,12 +14,15 @@ import java.util.List;
  * The recipe videos a dinner card can link to, searched by name a page at a time.
  */
 public class SelectMenuPresenter extends BasePresenter<SelectMenuView> {
+    /** The last search sent; an answer to an earlier one comes too late and is dropped. */
+    private int lastSearch;
 
     public SelectMenuPresenter(SelectMenuView view) {
         attachView(view);
     }
 
     public void searchVideos(final String keyword, final int pageNo) {
+        final int search = ++lastSearch;
         new TaskChain().addAsyncStep(new TaskChain.AsyncStep<List<DinnerVideo>>() {
             @Override
             public List<DinnerVideo> process(Object cookie) throws IOException, RequestException {
@@ -28,7 +31,9 @@ public class SelectMenuPresenter extends BasePresenter<SelectMenuView> {
         }).addNextStep(new TaskChain.NextStep<List<DinnerVideo>>() {
             @Override
             public Object process(List<DinnerVideo> videos) {
-                view.showVideos(videos);
+                if (search == lastSearch) {
+                    view.showVideos(videos);
+                }
                 return null;
             }
         }).execute();

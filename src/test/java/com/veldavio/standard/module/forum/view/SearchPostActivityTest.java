@@ -7,13 +7,18 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
+import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
+import com.veldavio.common.adapter.BaseRecyclerAdapter;
+import com.veldavio.common.irecyclerview.IRecyclerView;
 import com.veldavio.standard.R;
 import com.veldavio.standard.TestSupport;
+import com.veldavio.standard.module.forum.model.entity.ForumPost;
 import com.veldavio.standard.module.index.view.PostDetailActivity;
 import com.veldavio.standard.util.SearchHistoryManager;
 
@@ -85,5 +90,25 @@ public class SearchPostActivityTest {
         activity.findViewById(R.id.tvClearHistory).performClick();
         assertTrue(SearchHistoryManager.getHistory().isEmpty());
         assertFalse(activity.findViewById(R.id.rlLastSearch).isShown());
+    }
+
+    @Test
+    public void aSuggestionAnsweredAfterTheSearchIsNotShown() throws Exception {
+        IRecyclerView results = activity.findViewById(R.id.rvData);
+        input.setText("番");
+        input.setText("吐");
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        for (long end = System.currentTimeMillis() + 10000; !(results.getLayoutManager() instanceof GridLayoutManager)
+                && System.currentTimeMillis() < end; ) {
+            if (shadowOf(Looper.getMainLooper()).isIdle()) {
+                Thread.sleep(10);
+            } else {
+                shadowOf(Looper.getMainLooper()).runOneTask();
+            }
+        }
+        for (Object post : ((BaseRecyclerAdapter<?>) results.getIAdapter()).getData()) {
+            assertTrue(((ForumPost) post).getName().contains("吐"));
+        }
+        assertTrue(waitFor(() -> shows(activity, "80")));
     }
 }

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 
@@ -49,5 +50,28 @@ public class SelectMenuActivityTest {
         DinnerVideo chosen = (DinnerVideo) shadowOf(activity).getResultIntent().getSerializableExtra("selectVideo");
         assertEquals("蛋炒饭", chosen.getName());
         assertFalse(shows(activity, "暂无搜索结果"));
+    }
+
+    @Test
+    public void anAnswerForAnEarlierKeywordIsNotShown() throws Exception {
+        SelectMenuActivity activity = Robolectric.buildActivity(SelectMenuActivity.class,
+                new Intent().putExtra("selectVideo", (DinnerVideo) null)).setup().get();
+        assertTrue(waitFor(() -> shows(activity, "红烧排骨")));
+        RecyclerView list = activity.findViewById(R.id.rvList);
+        BaseRecyclerAdapter<?> adapter = (BaseRecyclerAdapter<?>) ((com.veldavio.common.irecyclerview.IRecyclerView) list).getIAdapter();
+        int all = adapter.getItemCount();
+        ((EditText) activity.findViewById(R.id.etVideo)).setText("红");
+        ((EditText) activity.findViewById(R.id.etVideo)).setText("蛋");
+        for (long end = System.currentTimeMillis() + 10000; adapter.getItemCount() == all && System.currentTimeMillis() < end; ) {
+            if (shadowOf(Looper.getMainLooper()).isIdle()) {
+                Thread.sleep(10);
+            } else {
+                shadowOf(Looper.getMainLooper()).runOneTask();
+            }
+        }
+        for (Object video : adapter.getDatas()) {
+            assertTrue(((DinnerVideo) video).getName().contains("蛋"));
+        }
+        assertTrue(waitFor(() -> shows(activity, "蛋炒饭") && !shows(activity, "红烧排骨")));
     }
 }
