@@ -12,6 +12,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
@@ -504,6 +505,7 @@ public class AddDinnerCardActivity extends BaseActivity implements AddDinnerCard
                     if (photoPaths.contains(addPhotoTag))
                         photoPaths.remove(addPhotoTag);
                     if (CollectionUtils.isEmpty(photoPaths)||photoPaths.size()==0){
+                        photoPaths.add(addPhotoTag);
                         showToast("请选择详情图");
                         return;
                     }
@@ -515,8 +517,11 @@ public class AddDinnerCardActivity extends BaseActivity implements AddDinnerCard
                     progressBar.setVisibility(View.VISIBLE);
                     loadingDialog.show();
                     //图片拼接
-                    if (!photoPaths.contains(coverPath))
-                        photoPaths.add(0,coverPath);
+                    // The cover is put first in a copy, so the detail list keeps only the detail
+                    // pictures if publishing fails.
+                    List<String> uploadPaths = new ArrayList<>(photoPaths);
+                    if (!uploadPaths.contains(coverPath))
+                        uploadPaths.add(0,coverPath);
 
                     request = new DinnerCardRequest();
                     if (video!=null)
@@ -531,7 +536,7 @@ public class AddDinnerCardActivity extends BaseActivity implements AddDinnerCard
                         request.setActivityId(getIntent().getIntExtra("activityId",0));
                     }else
                         request.setType("");
-                    ((AddDinnerCardPresenter) presenter).addDinnerCard(request, photoPaths);
+                    ((AddDinnerCardPresenter) presenter).addDinnerCard(request, uploadPaths);
                 }
                 break;
             default:
@@ -582,7 +587,7 @@ public class AddDinnerCardActivity extends BaseActivity implements AddDinnerCard
                     downloadText.setText("上传图片失败,请重试");
                     if (photoPaths.size() <= 1) {
                         photoPaths.add(addPhotoTag);
-                        photoAdapter.notifyItemInserted(photoPaths.size() - 1);
+                        photoAdapter.notifyDataSetChanged();
                     }
                     // The counter resets so a retry starts the bar from zero.
                     uploadProgress = 0;
@@ -609,6 +614,8 @@ public class AddDinnerCardActivity extends BaseActivity implements AddDinnerCard
             super.onBackPressed();
 
         } else {
+            // The form stays open behind the dialog, so the add tile comes back.
+            if (photoPaths.size() <= 1) photoPaths.add(addPhotoTag);
             exitDialog.show();
         }
     }
@@ -635,9 +642,15 @@ public class AddDinnerCardActivity extends BaseActivity implements AddDinnerCard
                     intent.putExtra("length",cardRequest.getLength());
                     intent.putExtra("width",cardRequest.getWidth());
                     intent.putExtra("videoId",cardRequest.getVideoId());
-                    sendBroadcast(intent);
+                    LocalBroadcastManager.getInstance(AddDinnerCardActivity.this).sendBroadcast(intent);
                     finish();
                 } else {
+                    // The add tile comes back while fewer than two pictures are chosen, so the
+                    // user can pick again.
+                    if (photoPaths.size() <= 1) {
+                        photoPaths.add(addPhotoTag);
+                        photoAdapter.notifyDataSetChanged();
+                    }
                     showToast(commonResult.getErrorMessage());
 
                 }

@@ -13,6 +13,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
@@ -498,6 +499,10 @@ public class AddPostActivity extends BaseActivity implements AddPostView {
                         && StringUtils.isEmpty(coverPath) && (CollectionUtils.isEmpty(photoPaths) || photoPaths.size() <= 0)) {
                     finish();
                 } else {
+                    // The form stays open behind the dialog, so the add tile comes back.
+                    if (photoPaths.size() <= 4) {
+                        photoPaths.add(addPhotoTag);
+                    }
                     exitDialog.show();
                 }
                 break;
@@ -559,6 +564,7 @@ public class AddPostActivity extends BaseActivity implements AddPostView {
                     photoPaths.remove(addPhotoTag);
                 }
                 if (CollectionUtils.isEmpty(photoPaths) || photoPaths.size() == 0) {
+                    photoPaths.add(addPhotoTag);
                     showToast("请选择详情图");
                     return;
                 }
@@ -575,11 +581,13 @@ public class AddPostActivity extends BaseActivity implements AddPostView {
                     loadingDialog.show();
                 }
                 uploadCount = 0;
-                // The contains check keeps the cover from being inserted twice if the list already
-                // holds that path.
-                if (!photoPaths.contains(coverPath)) {
+                // The cover is put first in a copy, so the detail list keeps only the detail photos
+                // if publishing fails. The contains check keeps the cover from being inserted twice
+                // if the list already holds that path.
+                List<String> uploadPaths = new ArrayList<>(photoPaths);
+                if (!uploadPaths.contains(coverPath)) {
                     //封面图放在第一张
-                    photoPaths.add(0, coverPath);
+                    uploadPaths.add(0, coverPath);
                 }
                 postRequest = new PostRequest();
                 postRequest.setAccountId(UserManager.getInstance().getAccountId());
@@ -598,7 +606,7 @@ public class AddPostActivity extends BaseActivity implements AddPostView {
                     postRequest.setType("");
                 }
 
-                ((AddPostPresenter) presenter).addPost(postRequest, photoPaths);
+                ((AddPostPresenter) presenter).addPost(postRequest, uploadPaths);
                 break;
         }
     }
@@ -694,7 +702,7 @@ public class AddPostActivity extends BaseActivity implements AddPostView {
                     downloadHint.setText("上传图片失败,请重试");
                     if (photoPaths.size() <= 4) {
                         photoPaths.add(addPhotoTag);
-                        photoAdapter.notifyItemInserted(photoPaths.size() - 1);
+                        photoAdapter.notifyDataSetChanged();
                     }
                     uploadCount=0;
                     loadingDialog.dismiss();
@@ -720,12 +728,18 @@ public class AddPostActivity extends BaseActivity implements AddPostView {
         // An open picker takes the back press first; the exit check runs only when it is closed.
         if (optionsPicker.isShowing()) {
             optionsPicker.dismiss();
+            if (photoPaths.size() <= 4) {
+                photoPaths.add(addPhotoTag);
+            }
         } else {
             //都等于空时直接退出
             if (StringUtils.isEmpty(nameInput.getText().toString().trim()) && StringUtils.isEmpty(contentInput.getText().toString().trim())
                     && StringUtils.isEmpty(coverPath) && (CollectionUtils.isEmpty(photoPaths) || photoPaths.size() <= 0)) {
                 super.onBackPressed();
             } else {
+                if (photoPaths.size() <= 4) {
+                    photoPaths.add(addPhotoTag);
+                }
                 exitDialog.show();
             }
         }
@@ -752,11 +766,16 @@ public class AddPostActivity extends BaseActivity implements AddPostView {
                     intent.putExtra("length", postRequest.getLength());
                     intent.putExtra("width", postRequest.getWidth());
                     intent.putExtra("groupId", postRequest.getGroupId());
-                    AddPostActivity.this.sendBroadcast(intent);
+                    LocalBroadcastManager.getInstance(AddPostActivity.this).sendBroadcast(intent);
 
                     AddPostActivity.this.finish();
 
                 } else {
+                    // The add tile comes back so the user can edit and retry.
+                    if (photoPaths.size() <= 4) {
+                        photoPaths.add(addPhotoTag);
+                        photoAdapter.notifyDataSetChanged();
+                    }
                     AddPostActivity.this.showToast(commonResult.getErrorMessage());
                 }
             }

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.text.Html;
 import android.text.TextUtils;
@@ -671,7 +672,7 @@ public class DinnerCardDetailActivity extends BaseActivity implements OnLoadMore
                 intent.putExtra("cardId", cardId);
                 intent.putExtra("isCollectStatus", status ? false : true);
                 intent.putExtra("likeNum", Integer.parseInt(likeView.getText().toString()));
-                sendBroadcast(intent);
+                LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
             }
         }
 

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 import android.view.View;
 import android.webkit.WebChromeClient;
@@ -50,16 +51,16 @@ public class EventDetailActivity extends BaseActivity {
         setContentView(R.layout.activity_event_detail);
 
         IntentFilter filter = new IntentFilter("dinnerAction");
-        registerReceiver(cardReceiver, filter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(cardReceiver, filter);
 
         IntentFilter filter2 = new IntentFilter("postAction");
-        registerReceiver(postReceiver, filter2);
+        LocalBroadcastManager.getInstance(this).registerReceiver(postReceiver, filter2);
 
         IntentFilter filter4 = new IntentFilter("REFRESH_HOTPOST_ACTION");
-        registerReceiver(likeStatusReceiver, filter4);
+        LocalBroadcastManager.getInstance(this).registerReceiver(likeStatusReceiver, filter4);
 
         IntentFilter filter5 = new IntentFilter("REFRESH_LIKEPICTURE_ACTION");
-        registerReceiver(likeStatusReceiver, filter5);
+        LocalBroadcastManager.getInstance(this).registerReceiver(likeStatusReceiver, filter5);
     }
 
     private BroadcastReceiver cardReceiver = new BroadcastReceiver() {
@@ -185,9 +186,9 @@ public class EventDetailActivity extends BaseActivity {
 
 
         if (UserManager.getInstance().getAccountId() != 0) {
-            url = String.format("http://h5.v2.foodapp.example/#/activityForCom?accountId=%s&activityId=%s", UserManager.getInstance().getAccountId(), activity.getActivityId());
+            url = String.format("https://h5.v2.foodapp.example/#/activityForCom?accountId=%s&activityId=%s", UserManager.getInstance().getAccountId(), activity.getActivityId());
         } else {
-            url = String.format("http://h5.v2.foodapp.example/#/activityForCom?accountId=%s&activityId=%s", 0, activity.getActivityId());
+            url = String.format("https://h5.v2.foodapp.example/#/activityForCom?accountId=%s&activityId=%s", 0, activity.getActivityId());
         }
         if (!StringUtils.isEmpty(url)) {
             webView.loadUrl(url);
@@ -280,7 +281,7 @@ public class EventDetailActivity extends BaseActivity {
 
     private void share(String platform) {
         shareDialog.dismiss();
-        String url = String.format("http://h5.v2.foodapp.example/#/activityShare?activityId=%s", activity.getActivityId());
+        String url = String.format("https://h5.v2.foodapp.example/#/activityShare?activityId=%s", activity.getActivityId());
         Log.e("TAG", url);
         Log.e("TAG", url+"&accountId="+UserManager.getInstance().getAccountId());
         ShareHelper.getInstance().shareWebUrl(EventDetailActivity.this, activity.getName(), StringUtils.isEmpty(activity.getActivityDesc()) ? "【美味坊】用心才有爱，把爱带回家" : activity.getActivityDesc(), url+"&accountId="+UserManager.getInstance().getAccountId(), getIntent().getStringExtra("adPhotoUrl"),
@@ -337,8 +338,8 @@ public class EventDetailActivity extends BaseActivity {
             webView.destroy();
             webView = null;
         }
-        unregisterReceiver(cardReceiver);
-        unregisterReceiver(postReceiver);
-        unregisterReceiver(likeStatusReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(cardReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(postReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(likeStatusReceiver);
     }
 }

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.util.Log;
 import android.view.Gravity;
@@ -477,7 +478,7 @@ public class PhotoDetailActivity extends BaseActivity implements com.veldavio.co
         intent.putExtra("cardId", cardId);
         intent.putExtra("isCollectStatus", !collected);
         intent.putExtra("likeNum", Integer.parseInt(likeText.getText().toString()));
-        sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 
     }
 

@@ -12,11 +12,13 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.fasterxml.jackson.databind.JsonNode;
+import com.veldavio.common.adapter.BaseRecyclerAdapter;
 import com.veldavio.common.imageviewselect.view.ImageSelectorActivity;
 import com.veldavio.common.utils.ChannelUtils;
 import com.veldavio.common.widget.cropImage.CropImage;
@@ -34,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -87,6 +90,7 @@ public class AddPostActivityTest {
         publishSays("请选择详情图");
 
         RecyclerView photos = activity.findViewById(R.id.photoList);
+        assertEquals(1, photos.getAdapter().getItemCount());
         photos.getChildAt(0).findViewById(R.id.ivPhoto).performClick();
         Intent picker = shadowOf(activity).getNextStartedActivity();
         assertEquals(ImageSelectorActivity.class.getName(), picker.getComponent().getClassName());
@@ -131,5 +135,39 @@ public class AddPostActivityTest {
         activity.onBackPressed();
         ShadowDialog.getLatestDialog().findViewById(R.id.tvNoSave).performClick();
         assertEquals("", ChannelUtils.getInstance().getString("forumPost", ""));
+    }
+
+    @Test
+    public void theAddTileStaysWhenThePickerOrTheExitDialogIsClosed() throws Exception {
+        RecyclerView photos = activity.findViewById(R.id.photoList);
+        activity.findViewById(R.id.llSelect).performClick();
+        activity.onBackPressed();
+        assertEquals(1, photos.getAdapter().getItemCount());
+
+        ((EditText) activity.findViewById(R.id.etName)).setText("未完成的帖子");
+        activity.findViewById(R.id.lyBack).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tvCancel).performClick();
+        assertEquals(1, photos.getAdapter().getItemCount());
+        activity.onBackPressed();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tvCancel).performClick();
+        assertEquals(1, photos.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aFailedUploadLeavesTheDetailPhotosWithoutTheCover() throws Exception {
+        String gone = new File(Environment.getExternalStorageDirectory(), "DCIM/gone.png").getPath();
+        ChannelUtils.getInstance().putString("forumPost", "{\"name\":\"家常豆腐\",\"content\":\"嫩滑入味\",\"coverPicture\":\""
+                + ForumSupport.picture("cover.png") + "\",\"detailPicturePath\":[\"" + gone + "\"]}");
+        activity = Robolectric.buildActivity(AddPostActivity.class).setup().get();
+        assertTrue(waitFor(() -> {
+            activity.findViewById(R.id.llSelect).performClick();
+            return ForumSupport.list(ShadowDialog.getLatestDialog().getWindow().getDecorView()).getCount() > 0;
+        }));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(waitFor(() -> "家常菜,快手菜".equals(((TextView) activity.findViewById(R.id.tvType)).getText().toString())));
+        activity.findViewById(R.id.tvOperator).performClick();
+        assertTrue(waitFor(() -> "上传图片失败,请重试".equals(ShadowToast.getTextOfLatestToast())));
+        RecyclerView photos = activity.findViewById(R.id.photoList);
+        assertEquals(Arrays.asList(gone, "ADD_PHOTO"), ((BaseRecyclerAdapter<?>) photos.getAdapter()).getData());
     }
 }

@@ -9,7 +9,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -28,7 +32,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -156,11 +159,17 @@ public class DinnerCardDetailActivityTest {
     public void likingTheCardCountsAndTellsTheEventPage() throws Exception {
         TextView like = activity.findViewById(R.id.tvLike);
         assertEquals("1", like.getText().toString());
+        final Intent[] broadcast = new Intent[1];
+        LocalBroadcastManager.getInstance(activity).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                broadcast[0] = intent;
+            }
+        }, new IntentFilter("REFRESH_LIKEPICTURE_ACTION"));
         like.performClick();
         assertEquals("2", like.getText().toString());
-        Intent broadcast = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0);
-        assertEquals("REFRESH_LIKEPICTURE_ACTION", broadcast.getAction());
-        assertTrue(broadcast.getBooleanExtra("isCollectStatus", false));
+        assertTrue(waitFor(() -> broadcast[0] != null));
+        assertTrue(broadcast[0].getBooleanExtra("isCollectStatus", false));
         assertTrue(waitFor(() -> StubServer.data.withArray("forumCards").get(0).path("likedBy").size() == 2));
         assertNotNull(like.getTag());
         assertFalse(shows(activity, "评论失败"));

@@ -3,10 +3,13 @@ package com.veldavio.standard.module.forum.view;
 import static com.veldavio.standard.TestSupport.waitFor;
 import static com.veldavio.standard.TestSupport.shows;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.webkit.WebView;
 
@@ -52,10 +55,14 @@ public class EventActivitiesTest {
         TestSupport.login();
         EventDetailActivity event = openEvent("晒晚餐赢好礼");
         WebView web = event.findViewById(R.id.webView);
-        assertEquals("http://h5.v2.foodapp.example/#/activityForCom?accountId=1&activityId=1", shadowOf(web).getLastLoadedUrl());
+        assertEquals("https://h5.v2.foodapp.example/#/activityForCom?accountId=1&activityId=1", shadowOf(web).getLastLoadedUrl());
         assertTrue(shows(event, "上传我的作品"));
-        event.sendBroadcast(new Intent("dinnerAction").putExtra("nickName", "爱做饭的小林").putExtra("avatar", "a.png")
-                .putExtra("cardId", "7").putExtra("coverPicture", "c.png").putExtra("width", 1).putExtra("length", 1));
+        Intent card = new Intent("dinnerAction").putExtra("nickName", "爱做饭的小林").putExtra("avatar", "a.png")
+                .putExtra("cardId", "7").putExtra("coverPicture", "c.png").putExtra("width", 1).putExtra("length", 1);
+        event.sendBroadcast(card);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(shadowOf(web).getLastLoadedUrl().startsWith("javascript:"));
+        LocalBroadcastManager.getInstance(event).sendBroadcast(card);
         assertTrue(waitFor(() -> shadowOf(web).getLastLoadedUrl().startsWith("javascript:reFreshPicturePage(")
                 && shadowOf(web).getLastLoadedUrl().contains("\"cardId\":7")));
         event.findViewById(R.id.llPublish).performClick();

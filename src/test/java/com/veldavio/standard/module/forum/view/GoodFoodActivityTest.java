@@ -11,11 +11,15 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Environment;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.fasterxml.jackson.databind.JsonNode;
+import com.veldavio.common.adapter.BaseRecyclerAdapter;
+import com.veldavio.common.utils.ChannelUtils;
 import com.veldavio.common.util.DataCache;
 import com.veldavio.standard.R;
 import com.veldavio.standard.TestSupport;
@@ -28,8 +32,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -64,6 +70,9 @@ public class GoodFoodActivityTest {
         ForumSupport.pickCover(activity, R.id.ivCover);
         ((EditText) activity.findViewById(R.id.etName)).setText("清蒸鲈鱼");
         RecyclerView photos = activity.findViewById(R.id.rvItemPublishPost);
+        activity.findViewById(R.id.tvOperator).performClick();
+        assertEquals("请选择详情图", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, photos.getAdapter().getItemCount());
         photos.getChildAt(0).findViewById(R.id.itemPicture).performClick();
         Intent picker = shadowOf(activity).getNextStartedActivity();
         assertEquals(2, picker.getIntExtra("MaxSelectNum", 0));
@@ -81,14 +90,14 @@ public class GoodFoodActivityTest {
         assertEquals("红烧排骨", ((TextView) activity.findViewById(R.id.tvType)).getText().toString());
 
         final Intent[] dinnerAction = new Intent[1];
-        activity.registerReceiver(new BroadcastReceiver() {
+        LocalBroadcastManager.getInstance(activity).registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 dinnerAction[0] = intent;
             }
         }, new IntentFilter("dinnerAction"));
         activity.findViewById(R.id.tvOperator).performClick();
-        assertTrue(waitFor(() -> "上传成功".equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(waitFor(() -> "上传成功".equals(ShadowToast.getTextOfLatestToast()) && dinnerAction[0] != null));
         JsonNode cards = StubServer.data.withArray("forumCards");
         JsonNode card = cards.get(cards.size() - 1);
         assertEquals("清蒸鲈鱼", card.path("content").asText());
@@ -96,5 +105,23 @@ public class GoodFoodActivityTest {
         assertTrue(card.path("detailPicture").asText().startsWith("http://images.example/"));
         assertEquals(card.path("cardId").asText(), dinnerAction[0].getStringExtra("cardId"));
         assertEquals(DinnerVideo.class, ((DinnerVideo) shadowOf(menu).getResultIntent().getSerializableExtra("selectVideo")).getClass());
+    }
+
+    @Test
+    public void theAddTileStaysWhenTheExitDialogIsCancelledAndAFailedUploadDropsTheCover() throws Exception {
+        TestSupport.login();
+        String gone = new File(Environment.getExternalStorageDirectory(), "DCIM/gone.png").getPath();
+        ChannelUtils.getInstance().putString("dinnerCard", "{\"content\":\"清蒸鲈鱼\",\"coverPicture\":\""
+                + ForumSupport.picture("cover.png") + "\",\"detailPicturePath\":[\"" + gone + "\"]}");
+        AddDinnerCardActivity activity = Robolectric.buildActivity(AddDinnerCardActivity.class).setup().get();
+        RecyclerView photos = activity.findViewById(R.id.rvItemPublishPost);
+        activity.onBackPressed();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tvCancel).performClick();
+        assertEquals(Arrays.asList(gone, "ADD_PHOTO"), ((BaseRecyclerAdapter<?>) photos.getAdapter()).getData());
+
+        activity.findViewById(R.id.tvOperator).performClick();
+        assertTrue(waitFor(() -> "上传图片失败,请重试".equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals(Arrays.asList(gone, "ADD_PHOTO"), ((BaseRecyclerAdapter<?>) photos.getAdapter()).getData());
+        ChannelUtils.getInstance().remove("dinnerCard");
     }
 }

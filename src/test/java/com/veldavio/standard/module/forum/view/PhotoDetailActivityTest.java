@@ -7,7 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.support.v4.content.LocalBroadcastManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -22,7 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -83,9 +86,16 @@ public class PhotoDetailActivityTest {
         TextView like = activity.findViewById(R.id.tvLike);
         int before = Integer.parseInt(like.getText().toString());
         int after = before + ((Boolean) like.getTag() ? -1 : 1);
+        final Intent[] broadcast = new Intent[1];
+        LocalBroadcastManager.getInstance(activity).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                broadcast[0] = intent;
+            }
+        }, new IntentFilter("REFRESH_LIKEPICTURE_ACTION"));
         like.performClick();
         assertEquals(String.valueOf(after), like.getText().toString());
-        assertEquals("REFRESH_LIKEPICTURE_ACTION", shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0).getAction());
+        assertTrue(waitFor(() -> broadcast[0] != null));
         assertTrue(waitFor(() -> stored("forumComments", "commentId", 1).path("likedBy").size() == after));
     }
 }
