@@ -81,8 +81,8 @@ public class CollectArticleFragment extends BaseFragment implements OnLoadMoreLi
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = super.inflateView(inflater, R.layout.fragment_collect, container, false);
         setReloadable(true);
-        // The receiver is registered here and removed only in onDestroy, so broadcasts are handled
-        // for as long as the fragment object lives.
+        // The receiver is registered here and removed in onDestroyView, so broadcasts are handled
+        // for as long as the fragment's view lives.
         registerReceiver();
         initViews(view);
         initAdapter();
@@ -108,7 +108,7 @@ public class CollectArticleFragment extends BaseFragment implements OnLoadMoreLi
     private void initAdapter() {
         adapter = new SimpleAdapter<Article>(getActivity(), R.layout.rv_item_my_article, new ArrayList<Article>()) {
             @Override
-            protected void convert(RecyclerViewHolder holder, final Article article, int position) {
+            protected void convert(RecyclerViewHolder holder, final Article article, final int position) {
                 ImageView imageView = (ImageView) holder.getView(R.id.ivArticle);
                 Glide.with(getActivity()).load(article.getCoverPicture()).into(imageView);
                 holder.setText(R.id.tvArticle, article.getTitle());
@@ -119,6 +119,7 @@ public class CollectArticleFragment extends BaseFragment implements OnLoadMoreLi
                         //点击文章
                         Intent intent = new Intent(getActivity(), ArticleDetailActivity.class);
                         intent.putExtra(ArticleDetailActivity.FROM_WHICH, 3);
+                        intent.putExtra("position", position - 2);
                         intent.putExtra("articleId", article.getArticleId());
                         startActivity(intent);
                     }
@@ -199,9 +200,9 @@ public class CollectArticleFragment extends BaseFragment implements OnLoadMoreLi
             this.articles.clear();
         }
         this.articles.addAll(articles);
-        // Both fields now point at the same list object, so the receiver's changes to articles are
-        // also seen through displayedArticles.
-        displayedArticles = this.articles;
+        // displayedArticles keeps a copy of the list as loaded, so a re-collected article is read
+        // from it after the receiver has removed it from articles.
+        displayedArticles = new ArrayList<>(this.articles);
 
         adapter.setData(this.articles);
         adapter.notifyDataSetChanged();
@@ -212,6 +213,9 @@ public class CollectArticleFragment extends BaseFragment implements OnLoadMoreLi
         public void onReceive(Context context, Intent intent) {
             int position = intent.getIntExtra("position", 0);
             boolean status = intent.getBooleanExtra("status", false);//true:添加收藏，false:取消收藏
+            if (displayedArticles == null || position >= displayedArticles.size()) {
+                return;
+            }
             Article article = displayedArticles.get(position);
             if (!status) {
                 articles.remove(position);
@@ -229,8 +233,8 @@ public class CollectArticleFragment extends BaseFragment implements OnLoadMoreLi
     };
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         unregisterReceiver();
     }
 }

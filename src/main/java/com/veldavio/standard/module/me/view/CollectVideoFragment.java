@@ -87,8 +87,8 @@ public class CollectVideoFragment extends BaseFragment implements OnLoadMoreList
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = super.inflateView(inflater, R.layout.fragment_collect, container, false);
         setReloadable(true);
-        // The receiver is registered here and removed only in onDestroy, so broadcasts are handled
-        // for as long as the fragment object lives.
+        // The receiver is registered here and removed in onDestroyView, so broadcasts are handled
+        // for as long as the fragment's view lives.
         registerReceiver();
         initViews(view);
         initAdapter();
@@ -174,6 +174,9 @@ public class CollectVideoFragment extends BaseFragment implements OnLoadMoreList
         public void onReceive(Context context, Intent intent) {
             int position = intent.getIntExtra("position", 0);
             boolean status = intent.getBooleanExtra("status", false);//true:添加收藏，false:取消收藏
+            if (displayedVideos == null || position >= displayedVideos.size()) {
+                return;
+            }
             Video video = displayedVideos.get(position);
             if (!status) {
                 videos.remove(position);
@@ -265,16 +268,16 @@ public class CollectVideoFragment extends BaseFragment implements OnLoadMoreList
         } else {
             this.videos.addAll(videos);
         }
-        // Both fields now point at the same list object, so the receiver's edits to videos are
-        // also seen through displayedVideos.
-        displayedVideos = this.videos;
+        // displayedVideos keeps a copy of the list as loaded, so a re-collected video is read from
+        // it after the receiver has removed it from videos.
+        displayedVideos = new ArrayList<>(this.videos);
         adapter.setData(this.videos);
         adapter.notifyDataSetChanged();
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         unregisterReceiver();
     }
 }

@@ -227,24 +227,26 @@ public class MyGoodFoodActivity extends BaseActivity implements OnLoadMoreListen
         }
         //开始时间相同的相邻数据合并为一项
         List<GoodFood> newGoodFoods = new ArrayList<>();
-        // For begin times A, A, B: item 0 takes item 1's videos and is added; item 1 is skipped as
-        // the last combined index; item 2 is added as the last element. The result is [A(merged),
-        // B].
+        // For begin times A, A, A, B: item 0 is added and takes the videos of items 1 and 2, which
+        // are skipped as combined indexes; item 3 is added as the last element. The result is
+        // [A(merged), B].
         int lastCombinePosition = -1;
         for (int i = 0;i<goodFoods.size();i++) {
             if(i!=goodFoods.size()-1){
                 // Needs a non-null begin time on every item and a non-null, mutable video list on
-                // both items. Item i's list is extended in place.
+                // both items. The first item of the run has its list extended in place.
                 if(goodFoods.get(i).getBeginTime().equals(goodFoods.get(i+1).getBeginTime())){
+                    if(i!=lastCombinePosition){
+                        newGoodFoods.add(goodFoods.get(i));
+                    }
                     lastCombinePosition = i+1;
-                    goodFoods.get(i).getVideoList().addAll(goodFoods.get(i+1).getVideoList());
-                    newGoodFoods.add(goodFoods.get(i));
+                    newGoodFoods.get(newGoodFoods.size()-1).getVideoList().addAll(goodFoods.get(i+1).getVideoList());
                 }else {
                     if(i!=lastCombinePosition){
                         newGoodFoods.add(goodFoods.get(i));
                     }
                 }
-            }else {
+            }else if(i!=lastCombinePosition){
                 newGoodFoods.add(goodFoods.get(i));
             }
         }

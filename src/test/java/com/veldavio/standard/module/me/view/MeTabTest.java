@@ -13,12 +13,15 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.veldavio.common.irecyclerview.IRecyclerView;
 import com.veldavio.common.util.DataCache;
 import com.veldavio.common.utils.ChannelUtils;
@@ -28,6 +31,7 @@ import com.veldavio.standard.login.LoginDialog;
 import com.veldavio.standard.module.MainActivity;
 import com.veldavio.standard.module.index.model.VideoDetailModel;
 import com.veldavio.standard.module.index.view.VideoDetailActivity;
+import com.veldavio.standard.module.me.model.entity.GoodFood;
 import com.veldavio.standard.module.standard.model.ArticleApi;
 import com.veldavio.standard.module.standard.model.entity.CommentRequest;
 import com.veldavio.standard.module.standard.view.ArticleDetailActivity;
@@ -43,6 +47,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.List;
 
 /** The me tab of the main screen and the lists it opens: collections, liked videos, messages. */
 @RunWith(RobolectricTestRunner.class)
@@ -153,6 +158,49 @@ public class MeTabTest {
         screen.destroy();
     }
 
+    private static void broadcast(String action, int position, boolean status) {
+        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).sendBroadcast(
+                new Intent(action).putExtra("position", position).putExtra("status", status));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The detail pages' broadcasts keep my collections in step, also once a page's view is made again. */
+    @Test
+    public void collectionsFollowUncollectAndRecollectFromTheirPages() throws Exception {
+        int me = ProfileTest.newAccount("13700000012").getAccountId();
+        meTab().findViewById(R.id.llCollect).performClick();
+        ActivityController<MyCollectActivity> screen = Robolectric.buildActivity(MyCollectActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup();
+        MyCollectActivity collect = screen.get();
+        // Before any row is loaded, and with none collected, a broadcast changes nothing.
+        broadcast("REFRESH_LOGIN_STATE", 0, false);
+        new VideoDetailModel().collectVideo(8, me, true);
+        new VideoDetailModel().collectVideo(9, me, true);
+        new ArticleApi().collectArticle(me, 6, true);
+        new ArticleApi().collectArticle(me, 7, true);
+        for (Fragment page : collect.getSupportFragmentManager().getFragments()) {
+            collect.getSupportFragmentManager().beginTransaction().detach(page).commitNow();
+            collect.getSupportFragmentManager().beginTransaction().attach(page).commitNow();
+        }
+        assertTrue(waitFor(() -> rows(collect, CollectVideoFragment.class) == 2 && rows(collect, CollectArticleFragment.class) == 2));
+        IRecyclerView videos = page(collect, CollectVideoFragment.class).getView().findViewById(R.id.recycleView);
+        IRecyclerView articles = page(collect, CollectArticleFragment.class).getView().findViewById(R.id.recycleView);
+        String firstVideo = text(row(videos, 2), R.id.tvVideoName);
+        String firstArticle = text(row(articles, 2), R.id.tvArticle);
+        row(articles, 3).performClick();
+        assertEquals(1, shadowOf(collect).getNextStartedActivity().getIntExtra("position", -1));
+        broadcast("REFRESH_MY_VIDEO_STATE", 0, false);
+        broadcast("REFRESH_LOGIN_STATE", 0, false);
+        assertEquals(1, rows(collect, CollectVideoFragment.class));
+        assertEquals(1, rows(collect, CollectArticleFragment.class));
+        broadcast("REFRESH_MY_VIDEO_STATE", 0, true);
+        broadcast("REFRESH_LOGIN_STATE", 0, true);
+        assertEquals(firstVideo, text(row(videos, 2), R.id.tvVideoName));
+        assertEquals(firstArticle, text(row(articles, 2), R.id.tvArticle));
+        assertEquals(2, rows(collect, CollectArticleFragment.class));
+        screen.destroy();
+    }
+
     @Test
     public void videosLikedOnTheirPagesAreGroupedByWeek() throws Exception {
         ProfileTest.newAccount("13700000013");
@@ -174,6 +222,23 @@ public class MeTabTest {
         assertEquals(VideoDetailActivity.class.getName(), video.getComponent().getClassName());
         assertEquals(10, video.getIntExtra("videoId", 0));
         assertEquals(10, video.getIntExtra("fromWhich", 0));
+    }
+
+    /** A week split over two answers, or over several rows of one, is listed once with all its videos. */
+    @Test
+    public void aWeekInSeveralRowsIsListedOnce() throws Exception {
+        ProfileTest.newAccount("13700000016");
+        meTab().findViewById(R.id.llMyGoodFood).performClick();
+        MyGoodFoodActivity goodFood = startNext(main, MyGoodFoodActivity.class);
+        assertTrue(waitFor(() -> goodFood.findViewById(R.id.llNoData).getVisibility() == View.VISIBLE));
+        String week = "{\"beginTime\":\"%s 00:00:00\",\"videoList\":[{\"videoId\":%d,\"name\":\"v\"}]}";
+        goodFood.showGoodFoods(new Gson().fromJson("[" + String.format(week, "2026-11-16", 1) + "," + String.format(week, "2026-11-16", 2)
+                + "," + String.format(week, "2026-11-16", 3) + "," + String.format(week, "2026-11-09", 4) + ","
+                + String.format(week, "2026-11-09", 5) + "]", new TypeToken<List<GoodFood>>() { }.getType()));
+        IRecyclerView list = goodFood.findViewById(R.id.recycleView);
+        assertEquals(2, list.getIAdapter().getItemCount());
+        assertEquals("共计：3", text(row(list, 2), R.id.tvVideoNum));
+        assertEquals("共计：2", text(row(list, 3), R.id.tvVideoNum));
     }
 
     private static CommentRequest comment(String type, int detailId, int accountId, String content, int replyTo, int atAccountId) {
