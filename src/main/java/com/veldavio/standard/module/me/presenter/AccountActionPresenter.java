@@ -41,10 +41,10 @@ public class AccountActionPresenter extends BasePresenter<ResultView> {
                 try {
                     result = model.submitFeedback(type, content);
                 } catch (JSONException e) {
-                    // a parse error leaves the result null
+                    throw new IOException(e);
                 } catch (IOException | RequestException e) {
-                    // Network and request errors are rethrown so the task chain sees them. A JSON
-                    // error is swallowed and yields null.
+                    // Network and request errors are rethrown to the task chain, and a JSON error
+                    // goes to it as a network error.
                     throw e;
                 }
                 return result;

@@ -59,12 +59,15 @@ public class AvatarUploadPresenter extends BasePresenter<SwitchView2> {
                         // The avatar update runs inside the upload callback, so it only starts
                         // after the upload has finished.
                         boolean success = model.updateAvatar(userId,uploadedUrl);
-                        // True is sent only when the server accepted the new avatar.
-                        if(success&&view!=null){
+                        // Whether the server accepted the new avatar.
+                        if(view!=null){
                             view.showLoading(success);
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
+                        if(view!=null){
+                            view.showLoading(false);
+                        }
                     } catch (RequestException c) {
                         c.printStackTrace();
                         // A rejected avatar update is reported to the view as false.
@@ -73,6 +76,9 @@ public class AvatarUploadPresenter extends BasePresenter<SwitchView2> {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        if(view!=null){
+                            view.showLoading(false);
+                        }
                     }
 
                 }

@@ -37,10 +37,10 @@ public class ProfileActionPresenter extends BasePresenter<ActionResultView> {
                 try {
                     result = model.updateNickname(type,value);
                 } catch (JSONException e) {
-                    // a parse error leaves the result null
+                    throw new IOException(e);
                 } catch (IOException | RequestException e) {
-                    // Network and request errors are rethrown to the task chain. A JSON error is
-                    // swallowed and yields null.
+                    // Network and request errors are rethrown to the task chain, and a JSON error
+                    // goes to it as a network error.
                     throw e;
                 }
                 return result;

@@ -204,6 +204,7 @@ public class ModifyInfoActivity extends BaseActivity implements ModifyInfoView {
         switch (v.getId()) {
             case R.id.rlChangeAvatar:
                 //选择头像
+                if (imagePicker != null)
                 imagePicker.show();
                 break;
             case R.id.rlChangeNickName:
@@ -245,7 +246,8 @@ public class ModifyInfoActivity extends BaseActivity implements ModifyInfoView {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Every result goes to the image picker before the checks below.
+        // Every result goes to the image picker, when one was built, before the checks below.
+        if (imagePicker != null)
         imagePicker.onActivityResult(requestCode,resultCode,data);
 
         // 0x2 and 0x4 must match the codes set by ModifyNickNameActivity and
@@ -292,7 +294,9 @@ public class ModifyInfoActivity extends BaseActivity implements ModifyInfoView {
         hideLoading();
         if(bSuccess){
             showToast("修改头像成功");
+            // Reloads the stored profile so the avatar goes on top of edits saved by child screens.
             // The profile keeps the local file path of the new avatar, not a remote address.
+            userProfile = (UserProfile) ChannelUtils.getInstance().getObject("userProfile", UserProfile.class);
             userProfile.setAvatar(avatarPath);
             ChannelUtils.getInstance().saveObject("userProfile", userProfile);
         }else{

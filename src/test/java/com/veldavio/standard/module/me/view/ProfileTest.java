@@ -82,20 +82,60 @@ public class ProfileTest {
         assertEquals("小当家", DataCache.getInstance().getObject("userProfile", UserProfile.class).getNickname());
     }
 
+    /** Answers the picture selector the screen opened with a picture. */
+    private static void pickAvatar(Activity screen) throws Exception {
+        Intent picker = shadowOf(screen).getNextStartedActivity();
+        assertEquals(ImageSelectorActivity.class.getName(), picker.getComponent().getClassName());
+        File picture = new File(screen.getCacheDir(), "face.png");
+        Files.copy(new File("stubs/data/files/avatar1.png").toPath(), picture.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        shadowOf(screen).receiveResult(picker, Activity.RESULT_OK,
+                new Intent().putExtra("outputList", new ArrayList<>(Collections.singletonList(picture.getPath()))));
+    }
+
     @Test
     public void aPickedAvatarIsUploadedAndSaved() throws Exception {
         UserInfoActivity info = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
         info.findViewById(R.id.llAvatar).performClick();
-        Intent picker = shadowOf(info).getNextStartedActivity();
-        assertEquals(ImageSelectorActivity.class.getName(), picker.getComponent().getClassName());
-        File picture = new File(info.getCacheDir(), "face.png");
-        Files.copy(new File("stubs/data/files/avatar1.png").toPath(), picture.toPath(), StandardCopyOption.REPLACE_EXISTING);
-        shadowOf(info).receiveResult(picker, Activity.RESULT_OK,
-                new Intent().putExtra("outputList", new ArrayList<>(Collections.singletonList(picture.getPath()))));
+        pickAvatar(info);
         assertTrue(waitFor(() -> "修改头像成功".equals(ShadowToast.getTextOfLatestToast())));
         String avatar = account("avatar");
         assertTrue(avatar, OssServer.objects.containsKey(avatar.substring("http://oss-bucket.example/".length())));
         assertEquals(avatar, DataCache.getInstance().getObject("userProfile", UserProfile.class).getAvatar());
+    }
+
+    @Test
+    public void aRefusedAvatarIsReported() throws Exception {
+        UserProfile unknown = TestSupport.login();
+        unknown.setAccountId(999);
+        DataCache.getInstance().put("userProfile", unknown);
+        UserInfoActivity info = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
+        info.findViewById(R.id.llAvatar).performClick();
+        pickAvatar(info);
+        assertTrue(waitFor(() -> "修改头像失败,请检查网络后重试".equals(ShadowToast.getTextOfLatestToast())));
+    }
+
+    /** The profile form: an avatar changed after the nickname keeps the nickname; with no profile cached it takes a tag page's answer. */
+    @Test
+    public void profileFormKeepsEditsOfItsScreens() throws Exception {
+        ModifyInfoActivity info = Robolectric.buildActivity(ModifyInfoActivity.class).setup().get();
+        info.findViewById(R.id.rlChangeNickName).performClick();
+        Intent nickname = shadowOf(info).getNextStartedActivityForResult().intent;
+        ModifyNicknameActivity modify = Robolectric.buildActivity(ModifyNicknameActivity.class, nickname).setup().get();
+        ((EditText) modify.findViewById(R.id.etNickname)).setText("小当家");
+        modify.findViewById(R.id.tvOperator).performClick();
+        assertTrue(waitFor(modify::isFinishing));
+        shadowOf(info).receiveResult(nickname, shadowOf(modify).getResultCode(), shadowOf(modify).getResultIntent());
+        info.findViewById(R.id.rlChangeAvatar).performClick();
+        pickAvatar(info);
+        assertTrue(waitFor(() -> "修改头像成功".equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals("小当家", DataCache.getInstance().getObject("userProfile", UserProfile.class).getNickname());
+
+        DataCache.getInstance().remove("userProfile");
+        ModifyInfoActivity empty = Robolectric.buildActivity(ModifyInfoActivity.class).setup().get();
+        empty.findViewById(R.id.rlAge).performClick();
+        shadowOf(empty).receiveResult(shadowOf(empty).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("age", "90后"));
+        assertEquals("90后", text(empty, R.id.tvAgeDes));
     }
 
     @Test
