@@ -62,7 +62,7 @@ public class BalanceDetailActivity extends BaseActivity {
                 hideLoading();
             }
         });
-        String url = String.format("http://h5.app.example/#/recharge_detail?accountId=%s", UserManager.getInstance().getAccountId());
+        String url = String.format("https://h5.app.example/#/recharge_detail?accountId=%s", UserManager.getInstance().getAccountId());
         if (!StringUtils.isEmpty(url))
         webView.loadUrl(url);
     }

@@ -110,15 +110,15 @@ public class CommonX5WebView extends WebView {
                                         break;
                                     case "toStore":
                                         Log.e("TAG", url);
-                                        // Unlike itemDetail and toAddress, this splits on '&'
-                                        // first and on '?' second. The first value is read between
-                                        // '=' and '?'.
-                                        String tempUrl1 = url.substring(url.indexOf("&")+1, url.length());
+                                        // Like itemDetail and toAddress, this splits on '?' first
+                                        // and on '&' second. The first value is read between '='
+                                        // and '&'.
+                                        String tempUrl1 = url.substring(url.indexOf("?")+1, url.length());
                                         Log.e("TAG", tempUrl1);
-                                        String account1 = tempUrl1.substring(tempUrl1.indexOf("?")+1, tempUrl1.length());
+                                        String account1 = tempUrl1.substring(tempUrl1.indexOf("&")+1, tempUrl1.length());
 
                                         if (operatorCallBack != null) {
-                                            operatorCallBack.toStore( tempUrl1.substring(tempUrl1.indexOf("=")+1, tempUrl1.indexOf("?")), account1.substring(account1.indexOf("=")+1, account1.length()));
+                                            operatorCallBack.toStore( tempUrl1.substring(tempUrl1.indexOf("=")+1, tempUrl1.indexOf("&")), account1.substring(account1.indexOf("=")+1, account1.length()));
                                         }
                                         break;
                                 }

@@ -105,11 +105,11 @@ public class PhysicalStoreActivity extends BaseActivity {
                 } else if (url.startsWith("plugin://addressDetail")) {
                     // latitude and longitude are read from the query values of the URL
                     Intent intent = new Intent(PhysicalStoreActivity.this, StoreMapActivity.class);
-                    // Latitude is the text after the first '=' up to "longitude", and longitude is
-                    // the text after the last '='. Either one not parsing as a double throws
-                    // NumberFormatException.
+                    // Latitude is the text after the first '=' up to "longitude", without the '&'
+                    // between them, and longitude is the text after the last '='. Either one not
+                    // parsing as a double throws NumberFormatException.
                     intent.putExtra("latitude", Double.parseDouble(url.substring(url.indexOf("=") + 1,
-                            url.indexOf("longitude"))));
+                            url.indexOf("longitude")).replace("&", "")));
                     intent.putExtra("longitude",
                             Double.parseDouble(url.substring(url.lastIndexOf("=") + 1)));
                     startActivity(intent);

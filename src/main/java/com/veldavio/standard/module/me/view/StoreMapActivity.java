@@ -131,6 +131,9 @@ public class StoreMapActivity extends BaseActivity {
         // checks cover these running before initView has set mapView.
         if(mapView !=null)
         mapView.onDestroy();
+        // The geocoder is released too, so a late answer never reaches the destroyed map.
+        if(geoCoder !=null)
+        geoCoder.destroy();
     }
 
     @Override

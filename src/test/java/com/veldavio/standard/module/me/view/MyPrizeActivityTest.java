@@ -1,5 +1,6 @@
 package com.veldavio.standard.module.me.view;
 
+import static com.veldavio.standard.TestSupport.followLink;
 import static com.veldavio.standard.TestSupport.startNext;
 import static com.veldavio.standard.TestSupport.waitFor;
 import static com.veldavio.standard.module.me.view.Wallet.loadedUrl;
@@ -102,6 +103,9 @@ public class MyPrizeActivityTest {
         StoreMapActivity map = startNext(store, StoreMapActivity.class);
         assertEquals(22.543099, map.getIntent().getDoubleExtra("latitude", 0), 1e-9);
         assertEquals(114.057868, map.getIntent().getDoubleExtra("longitude", 0), 1e-9);
+        // The same link with the values apart.
+        followLink(store, "plugin://addressDetail?latitude=22.543099&longitude=114.057868");
+        assertEquals(22.543099, startNext(store, StoreMapActivity.class).getIntent().getDoubleExtra("latitude", 0), 1e-9);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("店铺地址", text(map, R.id.tvTitle));
     }

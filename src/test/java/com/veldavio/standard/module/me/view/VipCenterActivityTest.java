@@ -71,7 +71,7 @@ public class VipCenterActivityTest {
         BalanceActivity balance = startNext(center, BalanceActivity.class);
         assertEquals("¥ 123.45", text(balance, R.id.tvBalance));
         balance.findViewById(R.id.tvOperator).performClick();
-        assertEquals("http://h5.app.example/#/recharge_detail?accountId=1",
+        assertEquals("https://h5.app.example/#/recharge_detail?accountId=1",
                 loadedUrl(startNext(balance, BalanceDetailActivity.class)));
     }
 
@@ -129,6 +129,23 @@ public class VipCenterActivityTest {
         ActivityInfo info = main.getPackageManager().getActivityInfo(new ComponentName(main, MainActivity.class), 0);
         assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, info.launchMode);
         running.destroy();
+    }
+
+    /** A store link in the query form hands its values to the page's callback. */
+    @Test
+    public void aStoreLinkReachesTheCallback() {
+        CommonX5WebView web = new CommonX5WebView(center, false);
+        String[] store = new String[2];
+        web.setOperatorCallBack(new OperatorCallBack() {
+            @Override
+            public void toStore(String id, String accountId) {
+                store[0] = id;
+                store[1] = accountId;
+            }
+        });
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "plugin://toStore?storeId=3&accountId=1");
+        assertEquals("3", store[0]);
+        assertEquals("1", store[1]);
     }
 
     private static void assertStarted(Activity from, Class<? extends Activity> expected) {
