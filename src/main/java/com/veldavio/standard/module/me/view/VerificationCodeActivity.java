@@ -176,6 +176,8 @@ public class VerificationCodeActivity extends BaseActivity implements LoginView{
             // The button stays disabled until the countdown reaches zero; only a successful send
             // restarts it.
             getCodeLayout.setClickable(false);
+            // A countdown still running from the entry is dropped, so only this one runs.
+            countdownHandler.removeCallbacksAndMessages(null);
             countdownHandler.sendEmptyMessage(60);
         } else
             showToast(errorMessage);

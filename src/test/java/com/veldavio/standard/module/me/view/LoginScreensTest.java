@@ -105,11 +105,15 @@ public class LoginScreensTest {
     @Test
     public void resendOnTheCodeScreenRestartsTheCountdown() throws Exception {
         VerificationCodeActivity screen = codeScreen(new Intent().putExtra("PHONE", "13900000062"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         screen.findViewById(R.id.llGetVerifyCode).performClick();
         assertTrue(waitFor(() -> "验证码发送成功".equals(ShadowToast.getTextOfLatestToast())));
         assertTrue(sentCode("13900000062") != null);
         assertFalse(screen.findViewById(R.id.llGetVerifyCode).isClickable());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        // The countdown from the entry is replaced, not run beside the new one.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(55));
+        assertFalse(screen.findViewById(R.id.llGetVerifyCode).isClickable());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
         assertTrue(screen.findViewById(R.id.llGetVerifyCode).isClickable());
         assertEquals("", ((TextView) screen.findViewById(R.id.tvTime)).getText().toString());
     }

@@ -241,8 +241,8 @@ class ExchangeRecordActivity : BaseActivity<ExchangeRecordPresenter>(), OnLoadMo
         if (loadMoreFooterView!!.canLoadMore()) {
             if (adapterRecord.itemCount > 0) {
                 val layoutManager = rvMyPrize.layoutManager as LinearLayoutManager
-                val lastVisibleItem = layoutManager.findFirstCompletelyVisibleItemPosition()
-                // the next page is requested only once the list has been scrolled past its first items
+                val lastVisibleItem = layoutManager.findLastVisibleItemPosition()
+                // the next page is requested only once the list shows rows past its first items
                 if (lastVisibleItem > 5) {
                     loadMoreFooterView!!.setStatus(LoadMoreFooterView.Status.LOADING)
                     (presenter as ExchangeRecordPresenter).loadExchangeRecordList(LoginHelper.getInstance().userId, ++pageNo)

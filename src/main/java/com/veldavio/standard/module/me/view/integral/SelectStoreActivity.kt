@@ -105,7 +105,7 @@ class SelectStoreActivity : BaseActivity<ExchangeCommodityPresenter>(), IExchang
     }
 
     private lateinit var commodity: CommodityDetailModel
-    private lateinit var storeList: MutableList<Store>
+    private var storeList: MutableList<Store> = ArrayList()
     override fun initData(savedInstanceState: Bundle?) {
         commodity = intent.getSerializableExtra("commodity") as CommodityDetailModel
         // Stores attached to the commodity take priority. All stores are fetched only when it has
@@ -124,7 +124,7 @@ class SelectStoreActivity : BaseActivity<ExchangeCommodityPresenter>(), IExchang
 
     override fun afterLoadAllStore(data: MutableList<Store>?) {
         hideLoading()
-        // An empty or null result leaves the list unset and nothing is shown.
+        // An empty or null result leaves the list empty and nothing is shown.
         if (!CollectionUtils.isEmpty(data)) {
             storeList = data!!
             adapterRecord.datas = storeList

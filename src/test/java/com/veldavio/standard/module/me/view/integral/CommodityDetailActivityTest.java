@@ -11,12 +11,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 
 import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.veldavio.common.utils.ChannelUtils;
 import com.veldavio.standard.R;
+import com.veldavio.standard.module.index.model.entity.CommodityDetailModel;
 import com.veldavio.standard.module.me.view.AllMissionActivity;
 import com.veldavio.standard.module.me.view.ReceiveRewardActivity;
 import com.veldavio.standard.module.me.view.ReceiveRewardActivityTest;
@@ -28,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** A mall item, opened as IntegralMallActivity opens it, with the points the mall cached. */
@@ -101,6 +105,17 @@ public class CommodityDetailActivityTest {
         assertEquals("WAIT_TAKE", latestRecord().get("status").asText());
         assertEquals("福田旗舰店", latestRecord().get("storeName").asText());
         assertEquals(200, server("walletMembers").get("1").get("point").asInt());
+    }
+
+    @Test
+    public void exchangeWithNoStoreListedSendsNothing() throws Exception {
+        ((ArrayNode) server("walletStores")).removeAll();
+        SelectStoreActivity select = Robolectric.buildActivity(SelectStoreActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                SelectStoreActivity.class).putExtra("commodity", new CommodityDetailModel())).setup().get();
+        assertTrue(waitFor(() -> !ShadowDialog.getLatestDialog().isShowing()));
+        select.findViewById(R.id.tvExchange).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(103, latestRecord().get("exchangeId").asInt());
     }
 
     @Test

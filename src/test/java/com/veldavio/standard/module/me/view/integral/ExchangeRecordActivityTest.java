@@ -9,6 +9,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
+import com.fasterxml.jackson.databind.node.ArrayNode;
+import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.veldavio.common.irecyclerview.IRecyclerView;
 import com.veldavio.standard.R;
 import com.veldavio.standard.module.me.view.Wallet;
@@ -50,6 +52,20 @@ public class ExchangeRecordActivityTest {
         assertEquals("-200", text(row(1), R.id.tvConsumeIntegral));
         assertEquals("已发货", text(row(1), R.id.tvState));
         assertEquals("优惠券(满100减10)", text(row(2), R.id.tvCoupon));
+    }
+
+    @Test
+    public void theNextPageLoadsAtTheBottomOfAFullPage() throws Exception {
+        ArrayNode mine = (ArrayNode) server("walletExchanges").get("1");
+        for (int i = 0; i < 9; i++) {
+            mine.add(((ObjectNode) mine.get(2)).deepCopy().put("exchangeId", 200 + i));
+        }
+        records = Robolectric.buildActivity(ExchangeRecordActivity.class).setup().get();
+        list = (IRecyclerView) records.findViewById(R.id.rvMyPrize);
+        assertTrue(waitFor(() -> list.getIAdapter().getItemCount() == 10));
+        row(9);
+        records.onLoadMore();
+        assertTrue(waitFor(() -> list.getIAdapter().getItemCount() == 12));
     }
 
     @Test
