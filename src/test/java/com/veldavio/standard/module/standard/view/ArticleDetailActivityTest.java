@@ -191,10 +191,11 @@ public class ArticleDetailActivityTest {
     public void loggedOutReaderIsNotSentToCollectOrComment() throws Exception {
         logout();
         ArticleDetailActivity detail = open(7);
+        String collects = text(detail, R.id.tvCollectNum);
         detail.findViewById(R.id.ivCollect).performClick();
         detail.findViewById(R.id.etContent).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(null, shadowOf(detail).getNextStartedActivity());
-        assertEquals("0", text(detail, R.id.tvCollectNum));
+        assertEquals(collects, text(detail, R.id.tvCollectNum));
     }
 }
