@@ -24,6 +24,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 
 import javax.net.ssl.KeyManagerFactory;
@@ -88,6 +89,8 @@ public class StubServer {
     private static HttpsServer server;
     /** The seeded data, changed by the routes as the app writes. */
     public static ObjectNode data;
+    /** Bodies that answer the next request to a host and path once, as they are (a broken reply). */
+    public static final Map<String, String> nextReplies = new ConcurrentHashMap<>();
 
     private static File findRoot() {
         File dir = new File("").getAbsoluteFile();
@@ -221,6 +224,11 @@ public class StubServer {
             if (request.path.startsWith("/files/")) {
                 File file = new File(ROOT, "stubs/data" + request.path);
                 send(exchange, file.isFile() ? 200 : 404, file.isFile() ? Files.readAllBytes(file.toPath()) : new byte[0]);
+                return;
+            }
+            String raw = nextReplies.remove(host + request.path);
+            if (raw != null) {
+                send(exchange, 200, raw.getBytes(StandardCharsets.UTF_8));
                 return;
             }
             Route route = routes.get(request.method + " " + host + request.path);

@@ -26,11 +26,11 @@ import org.json.JSONObject;
  */
 public class SearchModel {
     /**
-     * The keyword is formatted into the URL as given. Returns one page of matches, or an
+     * The keyword is URL-encoded into the URL. Returns one page of matches, or an
      * IOException with the server's message when resultStatus is false.
      */
     public List<Video> searchVideos(int pageNo, int accountId, String keyword) throws IOException, RequestException, JSONException {
-        String url = String.format("https://api.videohub.example/v1/video/searchVideos?keyword=%s&pageNo=%s&accountId=%s",keyword,pageNo,accountId);
+        String url = String.format("https://api.videohub.example/v1/video/searchVideos?keyword=%s&pageNo=%s&accountId=%s",URLEncoder.encode(keyword, "UTF-8"),pageNo,accountId);
         String result = HttpClient.get(url);
         Log.e("url",url);
         Log.e("stringResult",result);

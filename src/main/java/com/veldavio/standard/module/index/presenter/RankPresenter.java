@@ -64,10 +64,11 @@ public class RankPresenter extends BasePresenter<VideoPageView> {
                 CommonResult result = null;
                 try{
                     // The outcome comes back as a CommonResult, and a server-side refusal is
-                    // success=false rather than a thrown error. Only a JSONException is swallowed
-                    // here.
+                    // success=false rather than a thrown error. A JSONException goes to the chain
+                    // as a failed request.
                     result = model.collectVideo(videoId,accountId,collectStatus);
                 }catch (JSONException e){
+                    throw new IOException(e);
                 }catch (IOException | RequestException e){
                     throw  e;
                 }

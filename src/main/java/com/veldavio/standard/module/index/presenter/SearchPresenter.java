@@ -29,7 +29,7 @@ public class SearchPresenter extends BasePresenter<VideoTagView> {
 
 
     /**
-     * The keyword is placed into the request URL exactly as passed in.
+     * The keyword goes to the model, which URL-encodes it into the request URL.
      */
     public void searchVideos(final int pageNo, final int accountId, final String keyword) {
         TaskChain.AsyncStep asyncStep = new TaskChain.AsyncStep() {
@@ -102,6 +102,7 @@ public class SearchPresenter extends BasePresenter<VideoTagView> {
                 try{
                     result = model.collectVideo(videoId,accountId,collectStatus);
                 }catch (JSONException e){
+                    throw new IOException(e);
                 }catch (IOException | RequestException e){
                     throw  e;
                 }

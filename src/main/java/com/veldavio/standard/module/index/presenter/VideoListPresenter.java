@@ -73,7 +73,7 @@ public class VideoListPresenter extends BasePresenter<VideoListView> {
                 try {
                     result = model.likeVideo(videoId, index, state);
                 } catch (JSONException e) {
-                    result = null;
+                    throw new IOException(e);
                 } catch (IOException | RequestException e) {
                     throw e;
                 }
@@ -107,7 +107,7 @@ public class VideoListPresenter extends BasePresenter<VideoListView> {
                 try {
                     result = model.collectVideo(videoId, index, state);
                 } catch (JSONException e) {
-                    result = null;
+                    throw new IOException(e);
                 } catch (IOException | RequestException e) {
                     throw e;
                 }

@@ -128,6 +128,20 @@ public class VideoCategoryActivityTest {
         assertEquals(likes, video(5).get("likeNum").asInt());
     }
 
+    /** A reply that is no JSON fails the request as a network failure would, and the row stays. */
+    @Test
+    public void aBrokenReplyToLikeOrCollectShowsAFailedRequest() throws Exception {
+        int likes = video(5).get("likeNum").asInt();
+        StubServer.nextReplies.put("api.videohub.example/v1/video/like", "<html>502 Bad Gateway</html>");
+        row(0).findViewById(R.id.ivLike).performClick();
+        assertTrue(waitFor(() -> "网络请求失败, 请稍后重试".equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals("好食值 " + likes, text(0, R.id.tvLikeNum));
+        ShadowToast.reset();
+        StubServer.nextReplies.put("api.videohub.example/v1/video/collect", "<html>502 Bad Gateway</html>");
+        row(0).findViewById(R.id.ivCollect).performClick();
+        assertTrue(waitFor(() -> "网络请求失败, 请稍后重试".equals(ShadowToast.getTextOfLatestToast())));
+    }
+
     @Test
     public void aGuestIsAskedToLogInFirst() throws Exception {
         DataCache.getInstance().remove("userProfile");

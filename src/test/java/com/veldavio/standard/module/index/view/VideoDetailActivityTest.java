@@ -204,6 +204,17 @@ public class VideoDetailActivityTest {
             }
         }, new IntentFilter("REFRESH_CATEGORY_VIDEO_STATE"));
         int likes = Integer.parseInt(text(activity, R.id.tvLikeNum));
+        // A reply that is no JSON fails the request as a network failure would.
+        StubServer.nextReplies.put("api.videohub.example/v1/video/like", "<html>502 Bad Gateway</html>");
+        activity.findViewById(R.id.rlLike).performClick();
+        assertTrue(waitFor(() -> "网络请求失败, 请稍后重试".equals(ShadowToast.getTextOfLatestToast())));
+        ShadowToast.reset();
+        StubServer.nextReplies.put("api.videohub.example/v1/video/collect", "<html>502 Bad Gateway</html>");
+        activity.findViewById(R.id.rlCollect).performClick();
+        assertTrue(waitFor(() -> "网络请求失败, 请稍后重试".equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(told.isEmpty());
+        assertEquals(String.valueOf(likes), text(activity, R.id.tvLikeNum));
+        assertEquals("收藏", text(activity, R.id.tvCollect));
 
         activity.findViewById(R.id.rlLike).performClick();
         assertTrue(waitFor(() -> "成功添加好食".equals(ShadowToast.getTextOfLatestToast())));

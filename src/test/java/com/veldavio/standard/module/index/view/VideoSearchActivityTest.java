@@ -19,6 +19,7 @@ import com.veldavio.standard.R;
 import com.veldavio.standard.TestSupport;
 import com.veldavio.standard.module.me.model.entity.UserProfile;
 import com.veldavio.standard.util.SearchHistory;
+import com.veldavio.stub.StubServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -78,6 +79,11 @@ public class VideoSearchActivityTest {
         open();
         search("");
         assertEquals("搜索条件不能为空", ShadowToast.getTextOfLatestToast());
+        // The keyword is sent whole: no video holds "番茄&鸡蛋", though two hold "番茄".
+        search("番茄&鸡蛋");
+        assertTrue(waitFor(() -> activity.findViewById(R.id.lyNoCommodity).getVisibility() == View.VISIBLE
+                || results().getAdapter().getItemCount() > 3));
+        assertEquals(3, results().getAdapter().getItemCount());
         search("番茄");
         assertTrue(waitFor(() -> results().getAdapter().getItemCount() == 2 + 3));
         assertTrue(SearchHistory.getSearchHistory().contains("番茄"));
@@ -85,6 +91,10 @@ public class VideoSearchActivityTest {
         View first = results().findViewHolderForAdapterPosition(2).itemView;
         assertEquals("番茄炒蛋", ((TextView) first.findViewById(R.id.tvVideoName)).getText().toString());
         int collects = VideoCategoryActivityTest.video(2).get("collectNum").asInt();
+        // A reply that is no JSON fails the request as a network failure would.
+        StubServer.nextReplies.put("api.videohub.example/v1/video/collect", "<html>502 Bad Gateway</html>");
+        first.findViewById(R.id.tvCollect).performClick();
+        assertTrue(waitFor(() -> "网络请求失败, 请稍后重试".equals(ShadowToast.getTextOfLatestToast())));
         first.findViewById(R.id.tvCollect).performClick();
         assertTrue(waitFor(() -> "成功收藏".equals(ShadowToast.getTextOfLatestToast())));
         assertEquals(collects + 1, VideoCategoryActivityTest.video(2).get("collectNum").asInt());

@@ -18,6 +18,7 @@ import com.veldavio.common.util.DataCache;
 import com.veldavio.standard.R;
 import com.veldavio.standard.TestSupport;
 import com.veldavio.standard.module.me.model.entity.UserProfile;
+import com.veldavio.stub.StubServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,6 +53,10 @@ public class VideoTopActivityTest {
         assertEquals("可乐鸡翅", ((TextView) first.findViewById(R.id.tvVideoName)).getText().toString());
         assertEquals(View.GONE, first.findViewById(R.id.ivLike).getVisibility());
         int collects = VideoCategoryActivityTest.video(3).get("collectNum").asInt();
+        // A reply that is no JSON fails the request as a network failure would.
+        StubServer.nextReplies.put("api.videohub.example/v1/video/collect", "<html>502 Bad Gateway</html>");
+        first.findViewById(R.id.ivCollect).performClick();
+        assertTrue(waitFor(() -> "网络请求失败, 请稍后重试".equals(ShadowToast.getTextOfLatestToast())));
         first.findViewById(R.id.ivCollect).performClick();
         assertTrue(waitFor(() -> "成功收藏".equals(ShadowToast.getTextOfLatestToast())));
         assertEquals(collects + 1, VideoCategoryActivityTest.video(3).get("collectNum").asInt());
