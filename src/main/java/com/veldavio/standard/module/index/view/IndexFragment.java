@@ -422,8 +422,8 @@ public class IndexFragment extends BaseFragment implements View.OnClickListener,
                 topVideoAdapter.notifyDataSetChanged();
             }
             //新视频
-            newVideos = model.getNewVideos();
-            if (!CollectionUtils.isEmpty(newVideos)) {
+            if (!CollectionUtils.isEmpty(model.getNewVideos())) {
+                newVideos = model.getNewVideos();
                 videoAdapter.setData(newVideos);
                 videoAdapter.notifyDataSetChanged();
             }

@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.fasterxml.jackson.databind.JsonNode;
 import com.veldavio.common.irecyclerview.IRecyclerView;
 import com.veldavio.common.irecyclerview.footer.LoadMoreFooterView;
 import com.veldavio.common.util.DataCache;
@@ -108,6 +109,25 @@ public class IndexFragmentTest {
         newVideos().scrollBy(0, 100000);
         assertTrue(waitFor(() -> footer.getStatus() == LoadMoreFooterView.Status.THE_END));
         assertEquals(12 + 3, newVideos().getAdapter().getItemCount());
+    }
+
+    /** A refresh that brings no newest videos keeps those shown, and the next page goes after them. */
+    @Test
+    public void aRefreshWithoutNewestVideosKeepsThemForTheNextPage() throws Exception {
+        JsonNode videos = StubServer.data.remove("vhVideos");
+        GridView categories = (GridView) home.findViewById(R.id.gvCategory);
+        try {
+            StubServer.data.withArray("vhCategories").addObject().put("categoryId", 4).put("name", "早餐");
+            newVideos().setRefreshing(true);
+            assertTrue(waitFor(() -> categories.getAdapter().getCount() == 4));
+        } finally {
+            StubServer.data.set("vhVideos", videos);
+            StubServer.data.withArray("vhCategories").remove(3);
+        }
+        assertEquals(10 + 3, newVideos().getAdapter().getItemCount());
+        newVideos().scrollBy(0, 100000);
+        assertTrue(waitFor(() -> newVideos().getAdapter().getItemCount() == 12 + 3));
+        assertEquals("红烧肉", text(row(2), R.id.tvVideoName));
     }
 
     @Test
