@@ -52,7 +52,7 @@ class ToCommentActicity : BaseActivity<ToCommentPresenter>() , PostPhotoAdapter.
 
     override fun setPhotoClick(position: Int) {
         // The last item is the "add photo" tile: open the image selector
-        if(position == mData.size-1){
+        if(position == mData.size-1 && mData[position].contains(addPhotoMarker)){
             // The marker is dropped so the selector receives only real paths. onActivityResult
             // puts it back on every outcome, including cancel.
             mData.remove(mData[mData.size-1])
@@ -66,14 +66,15 @@ class ToCommentActicity : BaseActivity<ToCommentPresenter>() , PostPhotoAdapter.
 
     override fun setDeleteClikc(position: Int) {
         mData.removeAt(position)
+        adapter.notifyItemRemoved(position)
         // After a removal the marker may be missing, for example when the list was full at 3
         // images. It is re-added only while there is room.
         if (!mData[mData.size-1].contains(addPhotoMarker)){
             if (mData.size < 3){
                 mData.add(addPhotoMarker)
+                adapter.notifyItemInserted(mData.size-1)
             }
         }
-        adapter.notifyItemRemoved(position)
         // Positions after the removed item shift down by one, so their rows are rebound.
         adapter.notifyItemRangeChanged(position,mData.size)
     }

@@ -3,6 +3,7 @@ package com.veldavio.standard.module.index.view;
 import static com.veldavio.standard.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -33,6 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
@@ -79,6 +82,32 @@ public class ToCommentActicityTest {
         shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("outputList", picked));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, photos.getAdapter().getItemCount());
+    }
+
+    /** Three photos fill the row: the last one opens no picker; deleting one brings the add tile back. */
+    @Test
+    public void threePhotosFillTheRowAndDeletingOneBringsBackTheAddTile() throws Exception {
+        ToCommentActicity activity = open(POST_PATH);
+        RecyclerView photos = (RecyclerView) activity.findViewById(R.id.rvPhoto);
+        shadowOf(Looper.getMainLooper()).idle();
+        photos.getChildAt(0).findViewById(R.id.ivPhoto).performClick();
+        Intent picker = shadowOf(activity).getNextStartedActivity();
+        ArrayList<String> picked = new ArrayList<>();
+        for (int i = 0; i < 3; i++) {
+            picked.add(File.createTempFile("dish", ".jpg").getPath());
+        }
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("outputList", picked));
+        shadowOf(Looper.getMainLooper()).idle();
+        photos.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.ivPhoto).performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertEquals(3, photos.getAdapter().getItemCount());
+
+        photos.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.ivDelete).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(View.VISIBLE, photos.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.ivDelete).getVisibility());
+        assertEquals(View.GONE, photos.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.ivDelete).getVisibility());
+        photos.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.ivPhoto).performClick();
+        assertEquals(ImageSelectorActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     private void publish(ToCommentActicity activity, String text) {
