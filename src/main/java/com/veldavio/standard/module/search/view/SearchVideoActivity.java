@@ -320,8 +320,8 @@ public class SearchVideoActivity extends BaseActivity implements OnLoadMoreListe
         };
 
         // Both adapters are attached in turn in this method. showSearchResult sets the layout
-        // manager and picks between them on every reply, so whatever is attached at the end of
-        // this method only stands until the first result.
+        // manager and picks between them on the first page of every search, so whatever is
+        // attached at the end of this method only stands until the first result.
         dataRecyclerView.setIAdapter(suggestAdapter);
 
 
@@ -603,16 +603,20 @@ public class SearchVideoActivity extends BaseActivity implements OnLoadMoreListe
         }
 
 
-        // Layout manager and adapter are set on every reply: suggestions in a single column, full
-        // results in a two-column grid.
+        // Layout manager and adapter are set on the first page of a search: suggestions in a
+        // single column, full results in a two-column grid. Later pages keep them and the place.
         if(suggestMode) {
-            dataRecyclerView.setLayoutManager(new LinearLayoutManager(this));
-            dataRecyclerView.setIAdapter(suggestAdapter);
+            if (page==1) {
+                dataRecyclerView.setLayoutManager(new LinearLayoutManager(this));
+                dataRecyclerView.setIAdapter(suggestAdapter);
+            }
             suggestAdapter.setData(results);
             suggestAdapter.notifyDataSetChanged();
         }else{
-            dataRecyclerView.setLayoutManager(new GridLayoutManager(this,2));
-            dataRecyclerView.setIAdapter(resultAdapter);
+            if (page==1) {
+                dataRecyclerView.setLayoutManager(new GridLayoutManager(this,2));
+                dataRecyclerView.setIAdapter(resultAdapter);
+            }
             resultAdapter.setData(results);
             resultAdapter.notifyDataSetChanged();
         }

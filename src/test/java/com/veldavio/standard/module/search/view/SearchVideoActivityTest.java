@@ -2,11 +2,13 @@ package com.veldavio.standard.module.search.view;
 
 import static com.veldavio.standard.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,11 +16,13 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.veldavio.common.irecyclerview.IRecyclerView;
 import com.veldavio.standard.R;
 import com.veldavio.standard.TestSupport;
 import com.veldavio.standard.module.index.view.VideoDetailActivity;
 import com.veldavio.standard.util.SearchHistoryManager;
+import com.veldavio.stub.StubServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -98,5 +102,31 @@ public class SearchVideoActivityTest {
         activity.findViewById(R.id.tvClearHistory).performClick();
         assertTrue(SearchHistoryManager.getHistory().isEmpty());
         assertEquals(View.GONE, activity.findViewById(R.id.rlLastSearch).getVisibility());
+    }
+
+    /** Scrolling to the end of the grid brings the next page below the first, where the user is. */
+    @Test
+    public void theGridLoadsTheNextPageBelowWhereTheUserIs() throws Exception {
+        ArrayNode videos = StubServer.data.withArray("vhVideos");
+        for (int i = 0; i < 12; i++) {
+            videos.addObject().put("videoId", 100 + i).put("name", "饺子" + i).put("categoryName", "面点")
+                    .put("coverPicture", "").put("playTimes", i).put("createTime", "2020-01-01 00:00:00");
+        }
+        try {
+            input().setText("饺子");
+            input().onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+            assertTrue(waitFor(() -> results().getLayoutManager() instanceof GridLayoutManager
+                    && results().getAdapter().getItemCount() == 10 + 3));
+            GridLayoutManager grid = (GridLayoutManager) results().getLayoutManager();
+            results().scrollBy(0, 100000);
+            assertTrue(waitFor(() -> results().getAdapter().getItemCount() == 12 + 3));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            assertSame(grid, results().getLayoutManager());
+            assertTrue(grid.findFirstVisibleItemPosition() > 2);
+        } finally {
+            for (int i = 0; i < 12; i++) {
+                videos.remove(videos.size() - 1);
+            }
+        }
     }
 }
