@@ -149,8 +149,9 @@ public class PhotoArticleActivity extends BaseActivity {
                         if (!paused) {
                             // In the foreground, the tick loop runs through binding: this message
                             // increments elapsedSeconds and rebinds the row, which schedules the
-                            // next one.
-                            handler.sendEmptyMessageDelayed(1, 1000);
+                            // next one unless one is already pending.
+                            if (!handler.hasMessages(1))
+                                handler.sendEmptyMessageDelayed(1, 1000);
                         } else {
                             Drawable drawablePause = getResources().getDrawable(R.drawable.graphic_icon_stop);
                             drawablePause.setBounds(0, 0, drawablePause.getMinimumWidth(), drawablePause.getMinimumHeight());

@@ -110,4 +110,19 @@ public class PhotoArticleActivityTest {
         assertEquals("开始计时", time(2));
         assertEquals("00:01", time(1));
     }
+
+    /** A timed row drawn again for another reason keeps one tick a second. */
+    @Test
+    public void aTimedRowDrawnAgainStillCountsOneSecondATick() {
+        DataCache.getInstance().putBoolean("isShowCourseTimeTips", false);
+        open();
+        shadowOf(Looper.getMainLooper()).idle();
+        row(2).findViewById(R.id.tvTime).performClick();
+        idle(1);
+        assertEquals("00:02", time(2));
+        ((RecyclerView) activity.findViewById(R.id.mRecyclerView)).getAdapter().notifyItemChanged(2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        idle(1);
+        assertEquals("00:03", time(2));
+    }
 }
