@@ -1658,8 +1658,8 @@ public class VideoDetailActivity extends BaseActivity implements VideoDetailView
                 break;
             default:
                 if (!isWifiTipShowing && !isWifiTipShown) {
-                    isWifiTipShowing = true;
                     if (videoPlayer.currentState == JCVideoPlayer.CURRENT_STATE_PLAYING) {
+                        isWifiTipShowing = true;
                         try {
                             JCMediaManager.instance().mediaPlayer.pause();
                             setToolbarScrollable(false);

@@ -39,6 +39,7 @@ import com.veldavio.standard.module.me.model.entity.UserProfile;
 import com.veldavio.standard.module.standard.model.entity.CommentRequest;
 import com.veldavio.stub.StubServer;
 
+import fm.jiecao.jcvideoplayer_lib.JCVideoPlayer;
 import fm.jiecao.jcvideoplayer_lib.JCVideoPlayerStandard;
 
 import org.junit.Before;
@@ -191,6 +192,21 @@ public class VideoDetailActivityTest {
         shadowOf(manager).setActiveNetworkInfo(null);
         activity.findViewById(R.id.ivPlayIcon).performClick();
         assertEquals("当前网络连接不可用, 请稍后再试", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** A switch to mobile data while nothing plays asks nothing; a later one during playback asks. */
+    @Test
+    public void aSwitchToMobileDataAsksOnlyDuringPlayback() throws Exception {
+        VideoDetailActivity activity = open(8, "全麦面包");
+        ShadowAlertDialog.reset();
+        activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        ((JCVideoPlayerStandard) activity.findViewById(R.id.videoPlayer)).currentState = JCVideoPlayer.CURRENT_STATE_PLAYING;
+        activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("当前非WIFI网络, 继续播放可能产生流量费用, 是否继续播放?",
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
     @Test
