@@ -113,10 +113,11 @@ public class SearchVideoActivityTest {
                     .put("coverPicture", "").put("playTimes", i).put("createTime", "2020-01-01 00:00:00");
         }
         try {
+            // The suggestions land first, so that the search's first page is the only one asked for.
             input().setText("饺子");
+            assertTrue(waitFor(() -> results().getAdapter().getItemCount() == 10 + 3));
             input().onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-            assertTrue(waitFor(() -> results().getLayoutManager() instanceof GridLayoutManager
-                    && results().getAdapter().getItemCount() == 10 + 3));
+            assertTrue(waitFor(() -> results().getLayoutManager() instanceof GridLayoutManager));
             GridLayoutManager grid = (GridLayoutManager) results().getLayoutManager();
             results().scrollBy(0, 100000);
             assertTrue(waitFor(() -> results().getAdapter().getItemCount() == 12 + 3));
