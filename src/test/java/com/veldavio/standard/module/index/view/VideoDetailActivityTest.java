@@ -39,6 +39,7 @@ import com.veldavio.standard.module.me.model.entity.UserProfile;
 import com.veldavio.standard.module.standard.model.entity.CommentRequest;
 import com.veldavio.stub.StubServer;
 
+import fm.jiecao.jcvideoplayer_lib.JCVideoPlayer;
 import fm.jiecao.jcvideoplayer_lib.JCVideoPlayerStandard;
 
 import org.junit.Before;
@@ -193,6 +194,21 @@ public class VideoDetailActivityTest {
         assertEquals("当前网络连接不可用, 请稍后再试", ShadowToast.getTextOfLatestToast());
     }
 
+    /** A switch to mobile data while nothing plays asks nothing; a later one during playback asks. */
+    @Test
+    public void aSwitchToMobileDataAsksOnlyDuringPlayback() throws Exception {
+        VideoDetailActivity activity = open(8, "全麦面包");
+        ShadowAlertDialog.reset();
+        activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        ((JCVideoPlayerStandard) activity.findViewById(R.id.videoPlayer)).currentState = JCVideoPlayer.CURRENT_STATE_PLAYING;
+        activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("当前非WIFI网络, 继续播放可能产生流量费用, 是否继续播放?",
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
     @Test
     public void likeAndCollectReachTheServerAndTheCategoryList() throws Exception {
         List<Intent> told = new ArrayList<>();
@@ -204,6 +220,17 @@ public class VideoDetailActivityTest {
             }
         }, new IntentFilter("REFRESH_CATEGORY_VIDEO_STATE"));
         int likes = Integer.parseInt(text(activity, R.id.tvLikeNum));
+        // A reply that is no JSON fails the request as a network failure would.
+        StubServer.nextReplies.put("api.videohub.example/v1/video/like", "<html>502 Bad Gateway</html>");
+        activity.findViewById(R.id.rlLike).performClick();
+        assertTrue(waitFor(() -> "网络请求失败, 请稍后重试".equals(ShadowToast.getTextOfLatestToast())));
+        ShadowToast.reset();
+        StubServer.nextReplies.put("api.videohub.example/v1/video/collect", "<html>502 Bad Gateway</html>");
+        activity.findViewById(R.id.rlCollect).performClick();
+        assertTrue(waitFor(() -> "网络请求失败, 请稍后重试".equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(told.isEmpty());
+        assertEquals(String.valueOf(likes), text(activity, R.id.tvLikeNum));
+        assertEquals("收藏", text(activity, R.id.tvCollect));
 
         activity.findViewById(R.id.rlLike).performClick();
         assertTrue(waitFor(() -> "成功添加好食".equals(ShadowToast.getTextOfLatestToast())));
