@@ -124,7 +124,8 @@ public class CommentPresenter extends BasePresenter<ArticleStatusView> {
                     try {
                         count = model.addComment(request);
                     } catch (JSONException e) {
-
+                        hideLoadingOnMainThread();
+                        throw new IOException(e);
                     } catch (IOException | RequestException e) {
                         hideLoadingOnMainThread();
                         throw e;

@@ -118,6 +118,10 @@ public class MeScreensTest {
         activity.findViewById(R.id.tvOperator).performClick();
         assertEquals("反馈内容不能为空", ShadowToast.getTextOfLatestToast());
         ((EditText) activity.findViewById(R.id.etContent)).setText("希望多些素菜");
+        // A reply that is no JSON fails the request as a network failure would.
+        StubServer.nextReplies.put("api.foodapp.example/v1/account/feedback", "<html>502 Bad Gateway</html>");
+        activity.findViewById(R.id.tvOperator).performClick();
+        assertTrue(waitFor(() -> "网络请求失败, 请稍后重试".equals(ShadowToast.getTextOfLatestToast())));
         activity.findViewById(R.id.tvOperator).performClick();
         assertTrue(ShadowToast.getTextOfLatestToast(), waitFor(activity::isFinishing));
         assertEquals("提交成功，谢谢您的反馈", ShadowToast.getTextOfLatestToast());

@@ -73,6 +73,10 @@ public class ProfileTest {
         EditText input = modify.findViewById(R.id.etNickname);
         assertEquals("爱做饭的小林", input.getText().toString());
         input.setText("小当家");
+        // A reply that is no JSON fails the request as a network failure would.
+        StubServer.nextReplies.put("api.foodapp.example/v1/account/updateNickname", "<html>502 Bad Gateway</html>");
+        modify.findViewById(R.id.tvOperator).performClick();
+        assertTrue(waitFor(() -> "网络请求失败, 请稍后重试".equals(ShadowToast.getTextOfLatestToast())));
         modify.findViewById(R.id.tvOperator).performClick();
         assertTrue(ShadowToast.getTextOfLatestToast(), waitFor(modify::isFinishing));
         assertEquals("修改昵称成功", ShadowToast.getTextOfLatestToast());
@@ -109,6 +113,13 @@ public class ProfileTest {
         unknown.setAccountId(999);
         DataCache.getInstance().put("userProfile", unknown);
         UserInfoActivity info = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
+        info.findViewById(R.id.llAvatar).performClick();
+        pickAvatar(info);
+        assertTrue(waitFor(() -> "修改头像失败,请检查网络后重试".equals(ShadowToast.getTextOfLatestToast())));
+        // A reply that is no JSON is reported the same way.
+        ShadowToast.reset();
+        TestSupport.login();
+        StubServer.nextReplies.put("api.foodapp.example/v1/account/updateAvatar", "<html>502 Bad Gateway</html>");
         info.findViewById(R.id.llAvatar).performClick();
         pickAvatar(info);
         assertTrue(waitFor(() -> "修改头像失败,请检查网络后重试".equals(ShadowToast.getTextOfLatestToast())));

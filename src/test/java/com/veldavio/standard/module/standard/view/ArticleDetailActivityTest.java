@@ -103,6 +103,11 @@ public class ArticleDetailActivityTest {
     public void collectAndUncollectChangeTheCountAndTheServer() throws Exception {
         login();
         ArticleDetailActivity detail = open(5);
+        // A reply that is no JSON fails the request as a network failure would.
+        StubServer.nextReplies.put("api.app-server.example/v1/article/collect", "<html>502 Bad Gateway</html>");
+        detail.findViewById(R.id.ivCollect).performClick();
+        assertTrue(waitFor(() -> "网络请求失败, 请稍后重试".equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals("0", text(detail, R.id.tvCollectNum));
         detail.findViewById(R.id.ivCollect).performClick();
         assertTrue(waitFor(() -> "1".equals(text(detail, R.id.tvCollectNum))));
         assertEquals("成功收藏", ShadowToast.getTextOfLatestToast());

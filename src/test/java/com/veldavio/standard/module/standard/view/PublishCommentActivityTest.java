@@ -133,6 +133,14 @@ public class PublishCommentActivityTest {
     }
 
     @Test
+    public void aReplyThatIsNoJsonIsShownAsANetworkFailure() throws Exception {
+        StubServer.nextReplies.put("api.app-server.example/v1/common/addComment", "<html>502 Bad Gateway</html>");
+        send("回复坏了");
+        assertTrue(waitFor(() -> "网络请求失败, 请稍后重试".equals(ShadowToast.getTextOfLatestToast())));
+        assertFalse(editor.isFinishing());
+    }
+
+    @Test
     public void aCommentRefusedAfterItsUploadsIsShownAsFailed() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PublishCommentActivity.class);
         intent.putExtra("articleId", 999);
