@@ -223,7 +223,11 @@ public class CollectArticleFragment extends BaseFragment implements OnLoadMoreLi
                 articles.add(position, article);
             }
             adapter.setData(articles);
-            adapter.notifyItemRemoved(position);
+            if (!status) {
+                adapter.notifyItemRemoved(position);
+            } else {
+                adapter.notifyItemInserted(position);
+            }
             // Removing the last favourite switches to the no-data layout without a reload.
             if (CollectionUtils.isEmpty(articles)) {
                 recyclerView.setVisibility(View.GONE);

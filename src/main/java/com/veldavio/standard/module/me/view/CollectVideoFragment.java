@@ -184,7 +184,11 @@ public class CollectVideoFragment extends BaseFragment implements OnLoadMoreList
                 videos.add(position, video);
             }
             adapter.setData(videos);
-            adapter.notifyItemRemoved(position);
+            if (!status) {
+                adapter.notifyItemRemoved(position);
+            } else {
+                adapter.notifyItemInserted(position);
+            }
             // Removing the last favourite switches to the no-data layout without a reload.
             if (CollectionUtils.isEmpty(videos)) {
                 recyclerView.setVisibility(View.GONE);
