@@ -39,7 +39,6 @@ public class Start {
         while (intent != null) {
             Class<? extends Activity> screen = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             Activity activity = Robolectric.buildActivity(screen, intent).setup().get();
-            print(activity);
             if (activity instanceof GuideActivity) {
                 activity.findViewById(R.id.tvEnter).performClick();
             }
@@ -50,6 +49,7 @@ public class Start {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
                 intent = shadowOf(activity).getNextStartedActivity();
             }
+            print(activity);
         }
     }
 
