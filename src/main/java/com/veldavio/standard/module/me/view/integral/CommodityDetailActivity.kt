@@ -147,7 +147,7 @@ class CommodityDetailActivity : BaseActivity<CommodityDetailPresenter>(), View.O
                     }
                 } else {
                     val intent = Intent(this, AllMissionActivity::class.java)
-                    val h5url = String.format("http://h5.shop.example/#/allMission?accountId=%s", LoginHelper.getInstance().accountId)
+                    val h5url = String.format("https://h5.shop.example/#/allMission?accountId=%s", LoginHelper.getInstance().accountId)
                     intent.putExtra("h5url", h5url)
                     startActivity(intent)
                 }

@@ -99,7 +99,7 @@ class CouponDetailActivity : BaseActivity<CouponDetailPresenter>(), ICouponDetai
                     //不足够的积分兑换
                     val intent: Intent = Intent(this@CouponDetailActivity, AllMissionActivity::class.java)
                     // accountId is put in with %s, so a null id shows up as the text "null".
-                    val url: String = "http://h5.app.example/#/allMission?accountId=%s".format(LoginHelper.getInstance().accountId)
+                    val url: String = "https://h5.app.example/#/allMission?accountId=%s".format(LoginHelper.getInstance().accountId)
                     intent.putExtra("h5url", url)
                     startActivity(intent)
                 }

@@ -140,7 +140,7 @@ class IntegralMallActivity : BaseActivity<BasePresenter<*>>(), View.OnClickListe
             R.id.tvGetIntegral -> {
                 var intent = Intent(this@IntegralMallActivity, AllMissionActivity::class.java)
                 // The account id is placed into the query string as is.
-                var h5Url = String.format("http://h5.v2.shop.example/#/allMission?accountId=%s", LoginHelper.getInstance().accountId)
+                var h5Url = String.format("https://h5.v2.shop.example/#/allMission?accountId=%s", LoginHelper.getInstance().accountId)
                 intent.putExtra("h5url", h5Url)
                 startActivity(intent)
             }

@@ -69,7 +69,7 @@ public class CommodityDetailActivityTest {
         CommodityDetailActivity detail = open(1, "手工辣椒酱");
         assertEquals("积分不足，去赚积分", text(detail, R.id.tvExchange));
         detail.findViewById(R.id.tvExchange).performClick();
-        assertEquals("http://h5.shop.example/#/allMission?accountId=1",
+        assertEquals("https://h5.shop.example/#/allMission?accountId=1",
                 loadedUrl(startNext(detail, AllMissionActivity.class)));
     }
 

@@ -62,7 +62,7 @@ public class CouponDetailActivityTest {
         coupon.findViewById(R.id.tvExchange).performClick();
         Intent next = shadowOf(coupon).getNextStartedActivity();
         assertEquals(AllMissionActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals("http://h5.app.example/#/allMission?accountId=1", next.getStringExtra("h5url"));
+        assertEquals("https://h5.app.example/#/allMission?accountId=1", next.getStringExtra("h5url"));
     }
 
     @Test

@@ -57,7 +57,7 @@ public class IntegralMallActivityTest {
         assertEquals(AboutMeActivity.class.getName(), rules.getComponent().getClassName());
         assertEquals("http://h5.v2.shop.example/#/mallrule", rules.getStringExtra("h5url"));
         mall.findViewById(R.id.tvGetIntegral).performClick();
-        assertEquals("http://h5.v2.shop.example/#/allMission?accountId=1",
+        assertEquals("https://h5.v2.shop.example/#/allMission?accountId=1",
                 loadedUrl(startNext(mall, AllMissionActivity.class)));
     }
 
