@@ -9,11 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.BroadcastReceiver;
-import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -159,13 +155,7 @@ public class DinnerCardDetailActivityTest {
     public void likingTheCardCountsAndTellsTheEventPage() throws Exception {
         TextView like = activity.findViewById(R.id.tvLike);
         assertEquals("1", like.getText().toString());
-        final Intent[] broadcast = new Intent[1];
-        LocalBroadcastManager.getInstance(activity).registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                broadcast[0] = intent;
-            }
-        }, new IntentFilter("REFRESH_LIKEPICTURE_ACTION"));
+        final Intent[] broadcast = ForumSupport.listen(activity, "REFRESH_LIKEPICTURE_ACTION");
         like.performClick();
         assertEquals("2", like.getText().toString());
         assertTrue(waitFor(() -> broadcast[0] != null));

@@ -4,9 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.os.Environment;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -21,9 +25,21 @@ import java.util.Collections;
 
 /**
  * What the forum tests share: pictures as the picker hands them back, a cover picked and
- * cropped, and the list in a dialog.
+ * cropped, the list in a dialog, and the broadcasts sent within the app.
  */
 class ForumSupport {
+    /** Holds the last broadcast of this action sent within the app, once one comes. */
+    static Intent[] listen(Context context, String action) {
+        final Intent[] received = new Intent[1];
+        LocalBroadcastManager.getInstance(context).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                received[0] = intent;
+            }
+        }, new IntentFilter(action));
+        return received;
+    }
+
     /** A small picture on the phone's storage, as the picker hands it back. */
     static String picture(String name) throws Exception {
         // FileProvider keeps the roots it read first, and each test has its own storage folder.

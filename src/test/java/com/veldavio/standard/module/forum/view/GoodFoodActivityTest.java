@@ -7,12 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.BroadcastReceiver;
-import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.Environment;
-import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -89,13 +85,7 @@ public class GoodFoodActivityTest {
         shadowOf(activity).receiveResult(select, shadowOf(menu).getResultCode(), shadowOf(menu).getResultIntent());
         assertEquals("红烧排骨", ((TextView) activity.findViewById(R.id.tvType)).getText().toString());
 
-        final Intent[] dinnerAction = new Intent[1];
-        LocalBroadcastManager.getInstance(activity).registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                dinnerAction[0] = intent;
-            }
-        }, new IntentFilter("dinnerAction"));
+        final Intent[] dinnerAction = ForumSupport.listen(activity, "dinnerAction");
         activity.findViewById(R.id.tvOperator).performClick();
         assertTrue(waitFor(() -> "上传成功".equals(ShadowToast.getTextOfLatestToast()) && dinnerAction[0] != null));
         JsonNode cards = StubServer.data.withArray("forumCards");

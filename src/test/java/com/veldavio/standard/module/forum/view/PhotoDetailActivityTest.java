@@ -7,11 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.BroadcastReceiver;
-import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.support.v4.content.LocalBroadcastManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -86,13 +82,7 @@ public class PhotoDetailActivityTest {
         TextView like = activity.findViewById(R.id.tvLike);
         int before = Integer.parseInt(like.getText().toString());
         int after = before + ((Boolean) like.getTag() ? -1 : 1);
-        final Intent[] broadcast = new Intent[1];
-        LocalBroadcastManager.getInstance(activity).registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                broadcast[0] = intent;
-            }
-        }, new IntentFilter("REFRESH_LIKEPICTURE_ACTION"));
+        final Intent[] broadcast = ForumSupport.listen(activity, "REFRESH_LIKEPICTURE_ACTION");
         like.performClick();
         assertEquals(String.valueOf(after), like.getText().toString());
         assertTrue(waitFor(() -> broadcast[0] != null));
