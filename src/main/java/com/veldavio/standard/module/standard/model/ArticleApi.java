@@ -89,7 +89,7 @@ public class ArticleApi {
      * @throws IOException
      * @throws RequestException
      */
-    public CommonResult getTotalShareNum(int articleId) throws IOException, RequestException, JSONException {
+    public CommonResult recordShare(int articleId) throws IOException, RequestException, JSONException {
         Map<String, Object> map = new HashMap<>();
         map.put("articleId", articleId);
         Log.e("JsonUtil.obj2json(map)", JsonUtil.toJson(map));
@@ -98,8 +98,7 @@ public class ArticleApi {
         Log.e("stringResult", stringResult);
         JSONObject jsonObject = new JSONObject(stringResult);
         CommonResult commonResult = new CommonResult();
-        // This method posts the share rather than reading a total. Failure is reported in the
-        // result, the same way collectArticle does it.
+        // Failure is reported in the result, the same way collectArticle does it.
         commonResult.setSuccess(jsonObject.getBoolean("resultStatus"));
 
         if (!jsonObject.getBoolean("resultStatus")) {

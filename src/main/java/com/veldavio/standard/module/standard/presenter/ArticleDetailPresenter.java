@@ -185,7 +185,7 @@ public class ArticleDetailPresenter extends BasePresenter<ArticleDetailView> {
                 .start2();
     }
 
-    public void deleteComment(int id) {
+    public void recordShare(int articleId) {
         TaskChain.AsyncStep<CommonResult> step = new TaskChain.AsyncStep<CommonResult>() {
 
             @Override
@@ -193,7 +193,7 @@ public class ArticleDetailPresenter extends BasePresenter<ArticleDetailView> {
                 CommonResult result = null;
 
                 try {
-                    result = model.getTotalShareNum(id);
+                    result = model.recordShare(articleId);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 } catch (IOException | RequestException e) {

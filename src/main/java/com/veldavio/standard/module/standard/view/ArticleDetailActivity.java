@@ -632,7 +632,7 @@ public class ArticleDetailActivity extends BaseActivity implements OnLoadMoreLis
                         hideLoading();
                         shareDialog.dismiss();
                         showShortToast("分享成功");
-                        ((ArticleDetailPresenter) presenter).deleteComment(articleId);
+                        ((ArticleDetailPresenter) presenter).recordShare(articleId);
                     }
 
                     @Override
