@@ -68,10 +68,10 @@ public class ArticleDetailPresenter extends BasePresenter<ArticleDetailView> {
     }
 
     /**
-     * Sends collect with the article and user ids to collectArticle; the result's success flag and
+     * Sends collect with the user and article ids to collectArticle; the result's success flag and
      * error message go to showResult.
      */
-    public void praiseArticle(int articleId, int userId, boolean collect) {
+    public void collectArticle(int accountId, int articleId, boolean collect) {
 
         TaskChain.AsyncStep<CommonResult> step = new TaskChain.AsyncStep<CommonResult>() {
 
@@ -80,7 +80,7 @@ public class ArticleDetailPresenter extends BasePresenter<ArticleDetailView> {
                 CommonResult commonResult = null;
 
                 try {
-                    commonResult = model.collectArticle(articleId, userId, collect);
+                    commonResult = model.collectArticle(accountId, articleId, collect);
                 } catch (JSONException e) {
                     throw new IOException(e);
                 } catch (IOException | RequestException e) {

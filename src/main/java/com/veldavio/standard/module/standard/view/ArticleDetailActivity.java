@@ -605,9 +605,9 @@ public class ArticleDetailActivity extends BaseActivity implements OnLoadMoreLis
                 // The icon's tag holds the current collected state as a Boolean. It is set in
                 // showArticleDetail, so this branch relies on the detail having loaded.
                 if (!(boolean) collectIcon.getTag()) {
-                    ((ArticleDetailPresenter) presenter).praiseArticle(accountId, articleId, true);
+                    ((ArticleDetailPresenter) presenter).collectArticle(accountId, articleId, true);
                 } else {
-                    ((ArticleDetailPresenter) presenter).praiseArticle(accountId, articleId, false);
+                    ((ArticleDetailPresenter) presenter).collectArticle(accountId, articleId, false);
                 }
                 break;
             case R.id.ivOperator:
