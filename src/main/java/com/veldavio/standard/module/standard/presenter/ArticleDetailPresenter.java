@@ -108,9 +108,9 @@ public class ArticleDetailPresenter extends BasePresenter<ArticleDetailView> {
     }
 
     /**
-     * articleId is a String here, unlike the int ids taken by the other methods.
+     * Loads one page of the comments of the given type on articleId.
      */
-    public void loadComments(String articleId, int page, int pageSize) {
+    public void loadComments(String type, int articleId, int pageNo) {
         TaskChain.AsyncStep<List<Comment>> step = new TaskChain.AsyncStep<List<Comment>>() {
 
             @Override
@@ -118,7 +118,7 @@ public class ArticleDetailPresenter extends BasePresenter<ArticleDetailView> {
                 List<Comment> comments = null;
 
                 try {
-                    comments = model.getComments(articleId, page, pageSize);
+                    comments = model.getComments(type, articleId, pageNo);
                 } catch (JSONException e) {
                 } catch (IOException | RequestException e) {
                     throw e;
