@@ -145,34 +145,34 @@ public class ArticleDetailPresenter extends BasePresenter<ArticleDetailView> {
 
     // 发表评论
     public void submitComment(CommentRequest request) {
-        // Posts a comment and passes the returned count to showCommentCount.
+        // Posts a comment and passes the id it returns to showCommentPosted.
         TaskChain.AsyncStep<Integer> step = new TaskChain.AsyncStep<Integer>() {
 
             @Override
             public Integer process(Object input) throws IOException, RequestException {
-                Integer count = null;
+                Integer commentId = null;
 
                 try {
-                    count = model.addComment(request);
+                    commentId = model.addComment(request);
                 } catch (JSONException e) {
-                    // A JSONException is only logged; count stays null and the step returns it.
+                    // A JSONException is only logged; the id stays null and the step returns it.
                     e.printStackTrace();
                 } catch (IOException | RequestException e) {
                     e.printStackTrace();
                     // Hide the loading indicator before rethrowing, since a throwing step yields
-                    // no count for the view.
+                    // no id for the view.
                     hideLoadingOnMainThread();
                     throw e;
                 }
 
-                return count;
+                return commentId;
             }
         };
         TaskChain.NextStep<Integer> step2 = new TaskChain.NextStep<Integer>() {
             @Override
             public Object process(Integer result) {
                 if (view != null) {
-                    view.showCommentCount(result);
+                    view.showCommentPosted(result);
                 }
 
                 return null;

@@ -335,7 +335,7 @@ public class ArticleDetailActivity extends BaseActivity implements OnLoadMoreLis
                 } else {
                  final CommentRequest param = (CommentRequest) inputEdit.getTag();
                     // The draft content is set together with the request content because
-                    // showCommentCount copies it into the locally added reply.
+                    // showCommentPosted copies it into the locally added reply.
                     replyDraft.setContent(inputEdit.getText().toString());
                     param.setContent(inputEdit.getText().toString());
                     ((ArticleDetailPresenter) presenter).submitComment(param);
@@ -531,7 +531,7 @@ public class ArticleDetailActivity extends BaseActivity implements OnLoadMoreLis
         param.setAccountId(accountId);
 
         // The draft is reused across replies. It keeps the author and target names, so
-        // showCommentCount can build the reply locally once the server returns its id.
+        // showCommentPosted can build the reply locally once the server returns its id.
         if (replyDraft == null) {
             replyDraft = new CommentReply();
         }
@@ -750,7 +750,7 @@ public class ArticleDetailActivity extends BaseActivity implements OnLoadMoreLis
     }
 
     @Override
-    public void showCommentCount(Integer replyId) {
+    public void showCommentPosted(Integer replyId) {
         // A null or zero id means the submit failed, and nothing is added to the list.
         if (replyId == null || replyId == 0) {
             showShortToast("评论失败,请重试");

@@ -14,9 +14,9 @@ public interface ArticleDetailView extends MvpView {
     void showArticleDetail(ArticleDetail articleDetail);
 
     /**
-     * Total number of comments, which may be null because it is boxed.
+     * The id of the comment just posted, which may be null because it is boxed.
      */
-    void showCommentCount(Integer totalCount);
+    void showCommentPosted(Integer commentId);
 
     /**
      * Reports whether an action succeeded, with a message to display.
