@@ -45,33 +45,33 @@ public class CommentPresenter extends BasePresenter<ArticleStatusView> {
 
     // 发表评论
     public void submitComment(CommentRequest request) {
-        // Same flow as a plain comment post, but the returned count goes to showReadCount.
+        // Same flow as a plain comment post, but the returned id goes to showCommentPosted.
         TaskChain.AsyncStep<Integer> step = new TaskChain.AsyncStep<Integer>() {
 
             @Override
             public Integer process(Object input) throws IOException, RequestException {
-                Integer count = null;
+                Integer commentId = null;
 
                 try {
-                    count = model.addComment(request);
+                    commentId = model.addComment(request);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 } catch (IOException | RequestException e) {
                     e.printStackTrace();
                     // Hide the loading indicator before rethrowing; a throwing step yields no
-                    // count.
+                    // id.
                     hideLoadingOnMainThread();
                     throw e;
                 }
 
-                return count;
+                return commentId;
             }
         };
         TaskChain.NextStep<Integer> step2 = new TaskChain.NextStep<Integer>() {
             @Override
             public Object process(Integer result) {
                 if (view != null) {
-                    view.showReadCount(result);
+                    view.showCommentPosted(result);
                 }
 
                 return null;
@@ -119,10 +119,10 @@ public class CommentPresenter extends BasePresenter<ArticleStatusView> {
 
                 @Override
                 public Integer process(Object input) throws IOException, RequestException {
-                    Integer count = null;
+                    Integer commentId = null;
 
                     try {
-                        count = model.addComment(request);
+                        commentId = model.addComment(request);
                     } catch (JSONException e) {
                         hideLoadingOnMainThread();
                         throw new IOException(e);
@@ -131,14 +131,14 @@ public class CommentPresenter extends BasePresenter<ArticleStatusView> {
                         throw e;
                     }
 
-                    return count;
+                    return commentId;
                 }
             };
             TaskChain.NextStep<Integer> step2 = new TaskChain.NextStep<Integer>() {
                 @Override
                 public Object process(Integer result) {
                     if (view != null) {
-                        view.showReadCount(result);
+                        view.showCommentPosted(result);
                     }
 
                     return null;
@@ -181,7 +181,7 @@ public class CommentPresenter extends BasePresenter<ArticleStatusView> {
                         // key.
                         uploadedUrls.add("http://images.example/" + result.getObjectKey());
                         if (view != null) {
-                            view.setLoading(true);
+                            view.showUploadResult(true);
                         }
 
                         // Join with ";" and no trailing separator, e.g. three URLs a, b, c become
@@ -198,26 +198,26 @@ public class CommentPresenter extends BasePresenter<ArticleStatusView> {
 
                             request.setPicture(picture);
                             try {
-                                int readCount = model.addComment(request);
+                                int commentId = model.addComment(request);
                                 if (view != null) {
-                                    view.showReadCount(readCount);
+                                    view.showCommentPosted(commentId);
                                 }
                             } catch (RequestException e) {
                                 e.printStackTrace();
                                 if (view != null) {
-                                    view.showReadCount(-2);
+                                    view.showCommentPosted(-2);
                                 }
                             } catch (IOException e) {
                                 Log.e("IOException", e.toString());
                                 e.printStackTrace();
                                 if (view != null) {
-                                    view.showReadCount(0);
+                                    view.showCommentPosted(0);
                                 }
                             } catch (JSONException e) {
                                 Log.e("JSONException", e.toString());
                                 e.printStackTrace();
                                 if (view != null) {
-                                    view.showReadCount(0);
+                                    view.showCommentPosted(0);
                                 }
                             }
                         }
@@ -228,7 +228,7 @@ public class CommentPresenter extends BasePresenter<ArticleStatusView> {
                         Log.e("OSS", "上传照片失败 ,  ClientException: " + clientException + ", ServiceException: " + serviceException);
                         Log.d(TAG, MessageFormat.format("上传帖子图片到Oss失败，objectKey:{0}", uploadRequest.getObjectKey()));
                         if (view != null) {
-                            view.setLoading(false);
+                            view.showUploadResult(false);
                             uploadFailed = true;
                         }
 
@@ -245,9 +245,9 @@ public class CommentPresenter extends BasePresenter<ArticleStatusView> {
                 });
             } catch (RequestException e) {
                 if (view != null) {
-                    // A RequestException when starting an upload is reported with -2 in place of a
-                    // count, and the loop moves on to the next path.
-                    view.showReadCount(-2);
+                    // A RequestException when starting an upload is reported with -2 in place of
+                    // an id, and the loop moves on to the next path.
+                    view.showCommentPosted(-2);
                 }
                 e.printStackTrace();
             }

@@ -316,7 +316,7 @@ public class PublishCommentActivity extends BaseActivity implements ArticleStatu
      * comment.
      */
     @Override
-    public void showReadCount(final Integer commentId) {
+    public void showCommentPosted(final Integer commentId) {
         hideLoading();
         FileUtils.deleteDir(TEMP_DIR);
         uploadedCount=0;
@@ -377,7 +377,7 @@ public class PublishCommentActivity extends BaseActivity implements ArticleStatu
      * tile and closes the dialog so the user can retry.
      */
     @Override
-    public void setLoading(final boolean success) {
+    public void showUploadResult(final boolean success) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {

@@ -5,12 +5,12 @@ import com.veldavio.standard.base.activity.MvpView;
 public interface ArticleStatusView extends MvpView {
 
     /**
-     * Shows the read count, which may be null because it is boxed.
+     * The new comment's id (0 or -2 on failure), which may be null because it is boxed.
      */
-    void showReadCount(Integer readCount);
+    void showCommentPosted(Integer commentId);
 
     /**
-     * Called to turn the loading state on or off.
+     * Called once per picture upload with whether it succeeded.
      */
-    void setLoading(boolean loading);
+    void showUploadResult(boolean success);
 }
