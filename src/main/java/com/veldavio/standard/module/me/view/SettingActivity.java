@@ -278,7 +278,7 @@ public class SettingActivity extends BaseActivity implements AppVersionView{
     }
 
     @Override
-    public void setUpdating(boolean updating) {
+    public void showDeviceInfoReported(boolean success) {
 
     }
 }

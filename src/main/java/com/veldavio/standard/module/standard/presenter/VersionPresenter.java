@@ -28,10 +28,10 @@ public class VersionPresenter extends BasePresenter<AppVersionView> {
 
 
     /**
-     * Asks AccountApi for the latest version for this platform and channel and hands it to
+     * Asks AccountApi for the latest version for this package and version and hands it to
      * showVersion; a JSONException leaves it null.
      */
-    public void checkVersion(final String platform, final String channel) {
+    public void checkVersion(final String packageName, final String versionCode) {
         TaskChain.AsyncStep<AppVersionInfo> step = new TaskChain.AsyncStep<AppVersionInfo>() {
 
             @Override
@@ -39,7 +39,7 @@ public class VersionPresenter extends BasePresenter<AppVersionView> {
                 AppVersionInfo result = null;
 
                 try {
-                    result = versionModel.getLatestVersion(platform, channel);
+                    result = versionModel.getLatestVersion(packageName, versionCode);
                 } catch (JSONException e) {
 
                 } catch (IOException | RequestException e) {
@@ -70,9 +70,9 @@ public class VersionPresenter extends BasePresenter<AppVersionView> {
     }
 
     /**
-     * Reports the device id and push id for userId through reportDeviceInfo.
+     * Reports the client type and device token for accountId through reportDeviceInfo.
      */
-    public void updateUserInfo(final int userId, final String deviceId, final String pushId) {
+    public void reportDeviceInfo(final int accountId, final String clientType, final String deviceToken) {
 
         TaskChain.AsyncStep<CommonResult> step = new TaskChain.AsyncStep<CommonResult>() {
 
@@ -81,7 +81,7 @@ public class VersionPresenter extends BasePresenter<AppVersionView> {
                 CommonResult result = null;
 
                 try {
-                    result = versionModel.reportDeviceInfo(userId, deviceId, pushId);
+                    result = versionModel.reportDeviceInfo(accountId, clientType, deviceToken);
                 } catch (JSONException e) {
 
                 } catch (IOException | RequestException e) {
@@ -97,7 +97,7 @@ public class VersionPresenter extends BasePresenter<AppVersionView> {
             @Override
             public Object process(CommonResult result) {
                 if (view != null) {
-                    view.setUpdating(result.isSuccess());
+                    view.showDeviceInfoReported(result.isSuccess());
                 }
                 return null;
             }

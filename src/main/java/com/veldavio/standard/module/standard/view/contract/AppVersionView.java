@@ -11,7 +11,7 @@ public interface AppVersionView extends MvpView {
     void showVersion(AppVersionInfo version);
 
     /**
-     * Called to turn the in-progress state of an update on or off.
+     * Called with whether the device information was reported.
      */
-    void setUpdating(boolean updating);
+    void showDeviceInfoReported(boolean success);
 }
