@@ -87,7 +87,7 @@ public class ArticleDetailActivity extends BaseActivity implements OnLoadMoreLis
         return newPresenter();
     }
 
-    private static final String TAG3 = ArticleDetailActivity.class.getSimpleName();
+    private static final String TAG = ArticleDetailActivity.class.getSimpleName();
 
     private int articleId;//文章id
     private ArticleDetail article;
@@ -115,11 +115,11 @@ public class ArticleDetailActivity extends BaseActivity implements OnLoadMoreLis
 
     private CommentReply replyDraft;//预备回复
     private LinearLayout noDataView;
-    private View headerView4;
+    private View headerView;
     private int replyType;
     private int replyPosition;
     private int accountId;//登录用户的id
-    private ViewGroup rootView4;
+    private ViewGroup rootView;
     private int statusBarHeight = 0;
     /**
      * Detects the soft keyboard closing by comparing the visible frame with the root height. For
@@ -135,7 +135,7 @@ public class ArticleDetailActivity extends BaseActivity implements OnLoadMoreLis
         @Override
         public void onGlobalLayout() {
             Rect rect = new Rect();
-            rootView4.getWindowVisibleDisplayFrame(rect);
+            rootView.getWindowVisibleDisplayFrame(rect);
 
             int displayHeight;
             if(rect.top == 0) {//top为0时减去状态栏高度
@@ -144,7 +144,7 @@ public class ArticleDetailActivity extends BaseActivity implements OnLoadMoreLis
                 displayHeight = (rect.bottom - rect.top);
             }
 
-            int rootHeight = rootView4.getHeight();
+            int rootHeight = rootView.getHeight();
 
             int keyBoardHeight = rootHeight - rect.bottom;//计算键盘的高度
             if(preKeyBoardShowHeight != keyBoardHeight) {//可见高度占比超过0.8说明键盘已收起
@@ -215,8 +215,8 @@ public class ArticleDetailActivity extends BaseActivity implements OnLoadMoreLis
     @Override
     protected void initView() {
         statusBarHeight = DensityUtils.getStatusBarHeight(this);
-        Log.e(TAG3, "statusBarHeight" + statusBarHeight);
-        rootView4 = (ViewGroup)getWindow().getDecorView().findViewById(android.R.id.content);
+        Log.e(TAG, "statusBarHeight" + statusBarHeight);
+        rootView = (ViewGroup)getWindow().getDecorView().findViewById(android.R.id.content);
         setStatusBarColor(R.color.white);
         setTitle("文章详情");
         setBackVisible(true);
@@ -233,19 +233,19 @@ public class ArticleDetailActivity extends BaseActivity implements OnLoadMoreLis
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         loadMoreFooter  = (LoadMoreFooterView) recyclerView.getLoadMoreFooterView();
         recyclerView.setOnLoadMoreListener(this);
-        headerView4 = View.inflate(this, R.layout.header_article_detail, null);
-        recyclerView.addHeaderView(headerView4);
-        noDataView = (LinearLayout) headerView4.findViewById(R.id.llNoData);
+        headerView = View.inflate(this, R.layout.header_article_detail, null);
+        recyclerView.addHeaderView(headerView);
+        noDataView = (LinearLayout) headerView.findViewById(R.id.llNoData);
 
         // Built with the application context, so the WebView holds no reference to this activity.
         webView = new WebView(getApplicationContext());
         initWebView();
 
-        ((LinearLayout)headerView4.findViewById(R.id.llViewContent)).addView(webView);
-        collectNumView = (TextView) headerView4.findViewById(R.id.tvCollectNum);
-        collectIcon = (ImageView) headerView4.findViewById(R.id.ivCollect);
-        commentNumView = (TextView) headerView4.findViewById(R.id.tvCommentNum);
-        avatarView = (CircleImageView) headerView4.findViewById(R.id.ivAvatar);
+        ((LinearLayout)headerView.findViewById(R.id.llViewContent)).addView(webView);
+        collectNumView = (TextView) headerView.findViewById(R.id.tvCollectNum);
+        collectIcon = (ImageView) headerView.findViewById(R.id.ivCollect);
+        commentNumView = (TextView) headerView.findViewById(R.id.tvCommentNum);
+        avatarView = (CircleImageView) headerView.findViewById(R.id.ivAvatar);
     }
 
     private void initWebView(){
@@ -388,7 +388,7 @@ public class ArticleDetailActivity extends BaseActivity implements OnLoadMoreLis
 
     @Override
     protected void initData() {
-        headerView4.findViewById(R.id.etContent).setOnClickListener(this);
+        headerView.findViewById(R.id.etContent).setOnClickListener(this);
         collectIcon.setOnClickListener(this);
     }
 
@@ -874,7 +874,7 @@ public class ArticleDetailActivity extends BaseActivity implements OnLoadMoreLis
     @Override
     protected void onStart() {
         super.onStart();
-        rootView4.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
+        rootView.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
     }
 
 
@@ -882,7 +882,7 @@ public class ArticleDetailActivity extends BaseActivity implements OnLoadMoreLis
     protected void onDestroy() {
         super.onDestroy();
         // Removes the keyboard listener and releases the share SDK before the receiver is dropped.
-        rootView4.getViewTreeObserver().removeGlobalOnLayoutListener(layoutListener);
+        rootView.getViewTreeObserver().removeGlobalOnLayoutListener(layoutListener);
         UMShareAPI.get(this).release();
         unregisterRefreshReceiver();
 

@@ -75,7 +75,7 @@ public class StandardFragment extends BaseFragment implements OnLoadMoreListener
     private List<Article> articles;
 
     private FullGridView categoryGrid;
-    private View headerView5;
+    private View headerView;
     private LinearLayout networkTipsLayout;
     private BGABanner banner;
 
@@ -155,11 +155,11 @@ public class StandardFragment extends BaseFragment implements OnLoadMoreListener
         recyclerView.setOnRefreshListener(this);
 
         //轮播头条
-        headerView5 = View.inflate(getActivity(), R.layout.header_standard, null);
+        headerView = View.inflate(getActivity(), R.layout.header_standard, null);
         // The header view holds both the banner and the category grid. Both are looked up from
         // this view, not from the fragment layout.
-        recyclerView.addHeaderView(headerView5);
-        banner = (BGABanner) headerView5.findViewById(R.id.bgaBanner);
+        recyclerView.addHeaderView(headerView);
+        banner = (BGABanner) headerView.findViewById(R.id.bgaBanner);
         // The banner height is two fifths of the screen width. For example, a 1080px wide screen
         // gives a 432px banner.
         banner.getLayoutParams().height = (int) (FoodStandardApplication.screenWidth * 2f / 5);
@@ -190,7 +190,7 @@ public class StandardFragment extends BaseFragment implements OnLoadMoreListener
 
     private void initCategoryGrid() {
         //食品安全分类
-        categoryGrid = (FullGridView) headerView5.findViewById(R.id.gvArticleCategory);
+        categoryGrid = (FullGridView) headerView.findViewById(R.id.gvArticleCategory);
         categoryAdapter = new CommonAdapter<ArticleCategory>(getActivity(), new ArrayList<ArticleCategory>(), R.layout.gv_item_article_category) {
             @Override
             public void convert(ViewHolder holder, final ArticleCategory category) {
