@@ -203,7 +203,7 @@ public class ArticleDetailActivity extends BaseActivity implements OnLoadMoreLis
             LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
         }
 
-        userProfile = (UserProfile) DataCache.getInstance().getObject("userProfile", UserProfile.class);
+        userProfile = DataCache.getInstance().getObject("userProfile", UserProfile.class);
         if (userProfile != null){
             accountId = userProfile.getAccountId();
         }
@@ -345,7 +345,7 @@ public class ArticleDetailActivity extends BaseActivity implements OnLoadMoreLis
         });
         WindowManager.LayoutParams params = commentDialog.getWindow().getAttributes();
         //3、设置dialog输入框的宽、高、位置
-        params.width = (int) FoodStandardApplication.screenWidth;
+        params.width = FoodStandardApplication.screenWidth;
         params.height = DensityUtils.dp2px(this, 50.0F);
         commentDialog.getWindow().setAttributes(params);
         commentDialog.setCancelable(true);
@@ -769,13 +769,13 @@ public class ArticleDetailActivity extends BaseActivity implements OnLoadMoreLis
                 // The row's bind position is taken as two past the comment's index in the adapter
                 // data, so position 2 maps to the first comment. The same offset is used for the
                 // null check, the add and the refresh below.
-                if (((Comment) commentAdapter.getData().get(replyPosition - 2)).getCommentReplies() == null) {
+                if (commentAdapter.getData().get(replyPosition - 2).getCommentReplies() == null) {
                     // Comments with no replies yet get a list created first, so the add below has
                     // somewhere to go.
                     ArrayList<CommentReply> commentReplies = new ArrayList();
-                    ((Comment) commentAdapter.getData().get(replyPosition - 2)).setCommentReplies(commentReplies);
+                    commentAdapter.getData().get(replyPosition - 2).setCommentReplies(commentReplies);
                 }
-                ((Comment) commentAdapter.getData().get(replyPosition - 2)).getCommentReplies().add(reply);
+                commentAdapter.getData().get(replyPosition - 2).getCommentReplies().add(reply);
                 commentAdapter.notifyItemChanged(replyPosition - 2);
             }
 
@@ -833,7 +833,7 @@ public class ArticleDetailActivity extends BaseActivity implements OnLoadMoreLis
 
     @Override
     public void updateLoginState() {
-        userProfile = (UserProfile) DataCache.getInstance().getObject("userProfile", UserProfile.class);
+        userProfile = DataCache.getInstance().getObject("userProfile", UserProfile.class);
         if (userProfile != null) {
             accountId = userProfile.getAccountId();
         }

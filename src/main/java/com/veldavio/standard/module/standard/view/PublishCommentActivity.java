@@ -126,8 +126,8 @@ public class PublishCommentActivity extends BaseActivity implements ArticleStatu
         uploadDialog.setCancelable(false);
         uploadDialog.setCanceledOnTouchOutside(false);
         WindowManager.LayoutParams attributes = uploadDialog.getWindow().getAttributes();
-        attributes.width = (int) ((int) FoodStandardApplication.screenWidth * 0.3);
-        attributes.height = (int) ((int) FoodStandardApplication.screenWidth * 0.3);
+        attributes.width = (int) (FoodStandardApplication.screenWidth * 0.3);
+        attributes.height = (int) (FoodStandardApplication.screenWidth * 0.3);
         uploadDialog.getWindow().setAttributes(attributes);
         uploadProgressBar = (RoundProgressBar) uploadView.findViewById(R.id.progressBar);
         uploadHintText = (TextView) uploadView.findViewById(R.id.tvDownload);
@@ -201,7 +201,7 @@ public class PublishCommentActivity extends BaseActivity implements ArticleStatu
         // Thumbnails are decoded at 72dp square, which at density 3 is 216 px.
         thumbnailSize= DensityUtils.dip2px(this,72.0f);
         articleId=getIntent().getIntExtra("articleId",0);
-        userProfile = (UserProfile) DataCache.getInstance().getObject("userProfile", UserProfile.class);
+        userProfile = DataCache.getInstance().getObject("userProfile", UserProfile.class);
         if (userProfile != null) {
             accountId=userProfile.getAccountId();
         }
