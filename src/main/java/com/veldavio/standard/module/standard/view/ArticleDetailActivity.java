@@ -148,9 +148,9 @@ public class ArticleDetailActivity extends BaseActivity implements OnLoadMoreLis
 
             int keyBoardHeight = rootHeight - rect.bottom;//计算键盘的高度
             if(preKeyBoardShowHeight != keyBoardHeight) {//可见高度占比超过0.8说明键盘已收起
-                boolean isShow = (double) displayHeight / rootHeight > 0.8 ? true : false;
+                boolean isKeyboardHidden = (double) displayHeight / rootHeight > 0.8;
 
-                if(isShow) {//键盘收起则关闭评论框
+                if(isKeyboardHidden) {//键盘收起则关闭评论框
                     commentDialog.dismiss();
                 }
             }
