@@ -231,10 +231,10 @@ public class PublishCommentActivity extends BaseActivity implements ArticleStatu
                     // The placeholder is removed first so the selector receives only real paths as
                     // already selected.
                     photoPaths.remove(ADD_PHOTO_PLACEHOLDER);
-                    Intent intent1 = new Intent(PublishCommentActivity.this, ImageSelectorActivity.class);
-                    intent1.putExtra("MaxSelectNum", 3);
-                    intent1.putExtra("selectedImages", (Serializable) photoPaths);
-                    PublishCommentActivity.this.startActivityForResult(intent1, 66);
+                    Intent intent = new Intent(PublishCommentActivity.this, ImageSelectorActivity.class);
+                    intent.putExtra("MaxSelectNum", 3);
+                    intent.putExtra("selectedImages", (Serializable) photoPaths);
+                    PublishCommentActivity.this.startActivityForResult(intent, 66);
                 } else {
                     dialog.dismiss();
                 }
@@ -357,9 +357,9 @@ public class PublishCommentActivity extends BaseActivity implements ArticleStatu
                     SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                     String time = sdf.format(date);
                     comment.setCreateTime(time);
-                    Intent intent1=new Intent();
-                    intent1.putExtra("postComment",comment);
-                    setResult(RESULT_OK,intent1);
+                    Intent intent=new Intent();
+                    intent.putExtra("postComment",comment);
+                    setResult(RESULT_OK,intent);
                     showToast("发布评论成功");
                     new Handler().postDelayed(new Runnable() {
                         @Override
