@@ -137,16 +137,16 @@ public class PublishCommentActivity extends BaseActivity implements ArticleStatu
         photoAdapter = new SimpleAdapter<String>(this, R.layout.rv_publish_photo_item, photoPaths) {
             @Override
             protected void convert(RecyclerViewHolder holder, final String path, final int position) {
-                ImageCacheView ivAvatar = (ImageCacheView) holder.getView(R.id.ivPhoto);
+                ImageCacheView ivPhoto = (ImageCacheView) holder.getView(R.id.ivPhoto);
                 RoundingParams roundingParams = RoundingParams.fromCornersRadius(20);
-                ivAvatar.getHierarchy().setRoundingParams(roundingParams);
+                ivPhoto.getHierarchy().setRoundingParams(roundingParams);
                 // The add tile is drawn only for the placeholder in the last slot. It has no
                 // delete badge.
                 if (position == photoPaths.size() - 1 && path.equals(ADD_PHOTO_PLACEHOLDER)) {
-                    ivAvatar.setImageResource(R.drawable.article_btn_img);
+                    ivPhoto.setImageResource(R.drawable.article_btn_img);
                     holder.getView(R.id.ivDelete).setVisibility(View.GONE);
                 } else {
-                    ImageLoader.display(Uri.parse("file://" + path), ivAvatar, thumbnailSize, thumbnailSize);
+                    ImageLoader.display(Uri.parse("file://" + path), ivPhoto, thumbnailSize, thumbnailSize);
                     holder.getView(R.id.ivDelete).setVisibility(View.VISIBLE);
                 }
                 holder.getView(R.id.ivPhoto).setOnClickListener(new View.OnClickListener() {
