@@ -270,7 +270,7 @@ public class StandardFragment extends BaseFragment implements OnLoadMoreListener
             if (position != 1) {
                 // The page counter is incremented before the request is sent.
                 loadMoreFooter.setStatus(LoadMoreFooterView.Status.LOADING);
-                Log.e("StandardFragment", "onLoadMore----------");
+                Log.e(TAG, "onLoadMore----------");
                 ((StandardPresenter) presenter).loadArticles(++page);
             } else {
                 loadMoreFooter.setVisibility(View.GONE);
@@ -282,7 +282,7 @@ public class StandardFragment extends BaseFragment implements OnLoadMoreListener
      * 显示轮播和分类
      ******************************/
     @Override
-    public void showStandardData(StandardModel model, boolean b) {
+    public void showStandardData(StandardModel model, boolean withCategory) {
         // Both the first-load indicator and the pull-to-refresh spinner end here.
         hideLoading();
         recyclerView.setRefreshing(false);
