@@ -9,6 +9,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.LinearLayout;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.veldavio.common.adapter.RecyclerViewHolder;
@@ -104,7 +105,7 @@ public class ArticleCategoryActivity extends BaseActivity implements OnRefreshLi
             }
         });
         recyclerView.setBackgroundColor(getResources().getColor(R.color.white));
-        DividerDecoration divider = new DividerDecoration(this, 1);
+        DividerDecoration divider = new DividerDecoration(this, LinearLayout.VERTICAL);
         divider.setDividerColor(R.color.line_split_color);
         divider.setDividerHeight(0.8f);
         recyclerView.addItemDecoration(divider);
