@@ -808,8 +808,8 @@ public class ArticleDetailActivity extends BaseActivity implements OnLoadMoreLis
         public void onReceive(Context context, Intent intent) {
 
             String action = intent.getAction();
-            int thArticleId = Integer.parseInt(intent.getStringExtra("articleId"));
-            if ("REFRESH_ARTICLE_DETAIL".equals(action) && thArticleId == articleId && articleId > 0) {
+            int refreshedArticleId = Integer.parseInt(intent.getStringExtra("articleId"));
+            if ("REFRESH_ARTICLE_DETAIL".equals(action) && refreshedArticleId == articleId && articleId > 0) {
                 pageNo = 1;
                 ((ArticleDetailPresenter) presenter).loadArticleDetail(articleId, accountId);
             }
