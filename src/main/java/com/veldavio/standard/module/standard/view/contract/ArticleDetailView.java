@@ -21,7 +21,7 @@ public interface ArticleDetailView extends MvpView {
     /**
      * Reports whether an action succeeded, with a message to display.
      */
-    void showResult(boolean flag, String message);
+    void showResult(boolean success, String message);
 
     void showComments(List<Comment> comments);
 }
