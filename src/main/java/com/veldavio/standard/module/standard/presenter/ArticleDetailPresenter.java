@@ -68,10 +68,10 @@ public class ArticleDetailPresenter extends BasePresenter<ArticleDetailView> {
     }
 
     /**
-     * Sends collect with the article and user ids to collectArticle; the result's success flag and
+     * Sends collect with the user and article ids to collectArticle; the result's success flag and
      * error message go to showResult.
      */
-    public void praiseArticle(int articleId, int userId, boolean collect) {
+    public void collectArticle(int accountId, int articleId, boolean collect) {
 
         TaskChain.AsyncStep<CommonResult> step = new TaskChain.AsyncStep<CommonResult>() {
 
@@ -80,7 +80,7 @@ public class ArticleDetailPresenter extends BasePresenter<ArticleDetailView> {
                 CommonResult commonResult = null;
 
                 try {
-                    commonResult = model.collectArticle(articleId, userId, collect);
+                    commonResult = model.collectArticle(accountId, articleId, collect);
                 } catch (JSONException e) {
                     throw new IOException(e);
                 } catch (IOException | RequestException e) {
@@ -108,9 +108,9 @@ public class ArticleDetailPresenter extends BasePresenter<ArticleDetailView> {
     }
 
     /**
-     * articleId is a String here, unlike the int ids taken by the other methods.
+     * Loads one page of the comments of the given type on articleId.
      */
-    public void loadComments(String articleId, int page, int pageSize) {
+    public void loadComments(String type, int articleId, int pageNo) {
         TaskChain.AsyncStep<List<Comment>> step = new TaskChain.AsyncStep<List<Comment>>() {
 
             @Override
@@ -118,7 +118,7 @@ public class ArticleDetailPresenter extends BasePresenter<ArticleDetailView> {
                 List<Comment> comments = null;
 
                 try {
-                    comments = model.getComments(articleId, page, pageSize);
+                    comments = model.getComments(type, articleId, pageNo);
                 } catch (JSONException e) {
                 } catch (IOException | RequestException e) {
                     throw e;
@@ -145,34 +145,34 @@ public class ArticleDetailPresenter extends BasePresenter<ArticleDetailView> {
 
     // 发表评论
     public void submitComment(CommentRequest request) {
-        // Posts a comment and passes the returned count to showCommentCount.
+        // Posts a comment and passes the id it returns to showCommentPosted.
         TaskChain.AsyncStep<Integer> step = new TaskChain.AsyncStep<Integer>() {
 
             @Override
             public Integer process(Object input) throws IOException, RequestException {
-                Integer count = null;
+                Integer commentId = null;
 
                 try {
-                    count = model.addComment(request);
+                    commentId = model.addComment(request);
                 } catch (JSONException e) {
-                    // A JSONException is only logged; count stays null and the step returns it.
+                    // A JSONException is only logged; the id stays null and the step returns it.
                     e.printStackTrace();
                 } catch (IOException | RequestException e) {
                     e.printStackTrace();
                     // Hide the loading indicator before rethrowing, since a throwing step yields
-                    // no count for the view.
+                    // no id for the view.
                     hideLoadingOnMainThread();
                     throw e;
                 }
 
-                return count;
+                return commentId;
             }
         };
         TaskChain.NextStep<Integer> step2 = new TaskChain.NextStep<Integer>() {
             @Override
             public Object process(Integer result) {
                 if (view != null) {
-                    view.showCommentCount(result);
+                    view.showCommentPosted(result);
                 }
 
                 return null;
@@ -185,7 +185,7 @@ public class ArticleDetailPresenter extends BasePresenter<ArticleDetailView> {
                 .start2();
     }
 
-    public void deleteComment(int id) {
+    public void recordShare(int articleId) {
         TaskChain.AsyncStep<CommonResult> step = new TaskChain.AsyncStep<CommonResult>() {
 
             @Override
@@ -193,7 +193,7 @@ public class ArticleDetailPresenter extends BasePresenter<ArticleDetailView> {
                 CommonResult result = null;
 
                 try {
-                    result = model.getTotalShareNum(id);
+                    result = model.recordShare(articleId);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 } catch (IOException | RequestException e) {

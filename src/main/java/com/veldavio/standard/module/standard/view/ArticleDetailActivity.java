@@ -87,7 +87,7 @@ public class ArticleDetailActivity extends BaseActivity implements OnLoadMoreLis
         return newPresenter();
     }
 
-    private static final String TAG3 = ArticleDetailActivity.class.getSimpleName();
+    private static final String TAG = ArticleDetailActivity.class.getSimpleName();
 
     private int articleId;//文章id
     private ArticleDetail article;
@@ -115,11 +115,11 @@ public class ArticleDetailActivity extends BaseActivity implements OnLoadMoreLis
 
     private CommentReply replyDraft;//预备回复
     private LinearLayout noDataView;
-    private View headerView4;
+    private View headerView;
     private int replyType;
     private int replyPosition;
     private int accountId;//登录用户的id
-    private ViewGroup rootView4;
+    private ViewGroup rootView;
     private int statusBarHeight = 0;
     /**
      * Detects the soft keyboard closing by comparing the visible frame with the root height. For
@@ -135,7 +135,7 @@ public class ArticleDetailActivity extends BaseActivity implements OnLoadMoreLis
         @Override
         public void onGlobalLayout() {
             Rect rect = new Rect();
-            rootView4.getWindowVisibleDisplayFrame(rect);
+            rootView.getWindowVisibleDisplayFrame(rect);
 
             int displayHeight;
             if(rect.top == 0) {//top为0时减去状态栏高度
@@ -144,13 +144,13 @@ public class ArticleDetailActivity extends BaseActivity implements OnLoadMoreLis
                 displayHeight = (rect.bottom - rect.top);
             }
 
-            int rootHeight = rootView4.getHeight();
+            int rootHeight = rootView.getHeight();
 
             int keyBoardHeight = rootHeight - rect.bottom;//计算键盘的高度
             if(preKeyBoardShowHeight != keyBoardHeight) {//可见高度占比超过0.8说明键盘已收起
-                boolean isShow = (double) displayHeight / rootHeight > 0.8 ? true : false;
+                boolean isKeyboardHidden = (double) displayHeight / rootHeight > 0.8;
 
-                if(isShow) {//键盘收起则关闭评论框
+                if(isKeyboardHidden) {//键盘收起则关闭评论框
                     commentDialog.dismiss();
                 }
             }
@@ -203,7 +203,7 @@ public class ArticleDetailActivity extends BaseActivity implements OnLoadMoreLis
             LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
         }
 
-        userProfile = (UserProfile) DataCache.getInstance().getObject("userProfile", UserProfile.class);
+        userProfile = DataCache.getInstance().getObject("userProfile", UserProfile.class);
         if (userProfile != null){
             accountId = userProfile.getAccountId();
         }
@@ -215,8 +215,8 @@ public class ArticleDetailActivity extends BaseActivity implements OnLoadMoreLis
     @Override
     protected void initView() {
         statusBarHeight = DensityUtils.getStatusBarHeight(this);
-        Log.e(TAG3, "statusBarHeight" + statusBarHeight);
-        rootView4 = (ViewGroup)getWindow().getDecorView().findViewById(android.R.id.content);
+        Log.e(TAG, "statusBarHeight" + statusBarHeight);
+        rootView = (ViewGroup)getWindow().getDecorView().findViewById(android.R.id.content);
         setStatusBarColor(R.color.white);
         setTitle("文章详情");
         setBackVisible(true);
@@ -233,19 +233,19 @@ public class ArticleDetailActivity extends BaseActivity implements OnLoadMoreLis
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         loadMoreFooter  = (LoadMoreFooterView) recyclerView.getLoadMoreFooterView();
         recyclerView.setOnLoadMoreListener(this);
-        headerView4 = View.inflate(this, R.layout.header_article_detail, null);
-        recyclerView.addHeaderView(headerView4);
-        noDataView = (LinearLayout) headerView4.findViewById(R.id.llNoData);
+        headerView = View.inflate(this, R.layout.header_article_detail, null);
+        recyclerView.addHeaderView(headerView);
+        noDataView = (LinearLayout) headerView.findViewById(R.id.llNoData);
 
         // Built with the application context, so the WebView holds no reference to this activity.
         webView = new WebView(getApplicationContext());
         initWebView();
 
-        ((LinearLayout)headerView4.findViewById(R.id.llViewContent)).addView(webView);
-        collectNumView = (TextView) headerView4.findViewById(R.id.tvCollectNum);
-        collectIcon = (ImageView) headerView4.findViewById(R.id.ivCollect);
-        commentNumView = (TextView) headerView4.findViewById(R.id.tvCommentNum);
-        avatarView = (CircleImageView) headerView4.findViewById(R.id.ivAvatar);
+        ((LinearLayout)headerView.findViewById(R.id.llViewContent)).addView(webView);
+        collectNumView = (TextView) headerView.findViewById(R.id.tvCollectNum);
+        collectIcon = (ImageView) headerView.findViewById(R.id.ivCollect);
+        commentNumView = (TextView) headerView.findViewById(R.id.tvCommentNum);
+        avatarView = (CircleImageView) headerView.findViewById(R.id.ivAvatar);
     }
 
     private void initWebView(){
@@ -335,7 +335,7 @@ public class ArticleDetailActivity extends BaseActivity implements OnLoadMoreLis
                 } else {
                  final CommentRequest param = (CommentRequest) inputEdit.getTag();
                     // The draft content is set together with the request content because
-                    // showCommentCount copies it into the locally added reply.
+                    // showCommentPosted copies it into the locally added reply.
                     replyDraft.setContent(inputEdit.getText().toString());
                     param.setContent(inputEdit.getText().toString());
                     ((ArticleDetailPresenter) presenter).submitComment(param);
@@ -345,7 +345,7 @@ public class ArticleDetailActivity extends BaseActivity implements OnLoadMoreLis
         });
         WindowManager.LayoutParams params = commentDialog.getWindow().getAttributes();
         //3、设置dialog输入框的宽、高、位置
-        params.width = (int) FoodStandardApplication.screenWidth;
+        params.width = FoodStandardApplication.screenWidth;
         params.height = DensityUtils.dp2px(this, 50.0F);
         commentDialog.getWindow().setAttributes(params);
         commentDialog.setCancelable(true);
@@ -388,7 +388,7 @@ public class ArticleDetailActivity extends BaseActivity implements OnLoadMoreLis
 
     @Override
     protected void initData() {
-        headerView4.findViewById(R.id.etContent).setOnClickListener(this);
+        headerView.findViewById(R.id.etContent).setOnClickListener(this);
         collectIcon.setOnClickListener(this);
     }
 
@@ -531,7 +531,7 @@ public class ArticleDetailActivity extends BaseActivity implements OnLoadMoreLis
         param.setAccountId(accountId);
 
         // The draft is reused across replies. It keeps the author and target names, so
-        // showCommentCount can build the reply locally once the server returns its id.
+        // showCommentPosted can build the reply locally once the server returns its id.
         if (replyDraft == null) {
             replyDraft = new CommentReply();
         }
@@ -605,9 +605,9 @@ public class ArticleDetailActivity extends BaseActivity implements OnLoadMoreLis
                 // The icon's tag holds the current collected state as a Boolean. It is set in
                 // showArticleDetail, so this branch relies on the detail having loaded.
                 if (!(boolean) collectIcon.getTag()) {
-                    ((ArticleDetailPresenter) presenter).praiseArticle(accountId, articleId, true);
+                    ((ArticleDetailPresenter) presenter).collectArticle(accountId, articleId, true);
                 } else {
-                    ((ArticleDetailPresenter) presenter).praiseArticle(accountId, articleId, false);
+                    ((ArticleDetailPresenter) presenter).collectArticle(accountId, articleId, false);
                 }
                 break;
             case R.id.ivOperator:
@@ -632,7 +632,7 @@ public class ArticleDetailActivity extends BaseActivity implements OnLoadMoreLis
                         hideLoading();
                         shareDialog.dismiss();
                         showShortToast("分享成功");
-                        ((ArticleDetailPresenter) presenter).deleteComment(articleId);
+                        ((ArticleDetailPresenter) presenter).recordShare(articleId);
                     }
 
                     @Override
@@ -750,7 +750,7 @@ public class ArticleDetailActivity extends BaseActivity implements OnLoadMoreLis
     }
 
     @Override
-    public void showCommentCount(Integer replyId) {
+    public void showCommentPosted(Integer replyId) {
         // A null or zero id means the submit failed, and nothing is added to the list.
         if (replyId == null || replyId == 0) {
             showShortToast("评论失败,请重试");
@@ -769,13 +769,13 @@ public class ArticleDetailActivity extends BaseActivity implements OnLoadMoreLis
                 // The row's bind position is taken as two past the comment's index in the adapter
                 // data, so position 2 maps to the first comment. The same offset is used for the
                 // null check, the add and the refresh below.
-                if (((Comment) commentAdapter.getData().get(replyPosition - 2)).getCommentReplies() == null) {
+                if (commentAdapter.getData().get(replyPosition - 2).getCommentReplies() == null) {
                     // Comments with no replies yet get a list created first, so the add below has
                     // somewhere to go.
                     ArrayList<CommentReply> commentReplies = new ArrayList();
-                    ((Comment) commentAdapter.getData().get(replyPosition - 2)).setCommentReplies(commentReplies);
+                    commentAdapter.getData().get(replyPosition - 2).setCommentReplies(commentReplies);
                 }
-                ((Comment) commentAdapter.getData().get(replyPosition - 2)).getCommentReplies().add(reply);
+                commentAdapter.getData().get(replyPosition - 2).getCommentReplies().add(reply);
                 commentAdapter.notifyItemChanged(replyPosition - 2);
             }
 
@@ -808,8 +808,8 @@ public class ArticleDetailActivity extends BaseActivity implements OnLoadMoreLis
         public void onReceive(Context context, Intent intent) {
 
             String action = intent.getAction();
-            int thArticleId = Integer.parseInt(intent.getStringExtra("articleId"));
-            if ("REFRESH_ARTICLE_DETAIL".equals(action) && thArticleId == articleId && articleId > 0) {
+            int refreshedArticleId = Integer.parseInt(intent.getStringExtra("articleId"));
+            if ("REFRESH_ARTICLE_DETAIL".equals(action) && refreshedArticleId == articleId && articleId > 0) {
                 pageNo = 1;
                 ((ArticleDetailPresenter) presenter).loadArticleDetail(articleId, accountId);
             }
@@ -833,7 +833,7 @@ public class ArticleDetailActivity extends BaseActivity implements OnLoadMoreLis
 
     @Override
     public void updateLoginState() {
-        userProfile = (UserProfile) DataCache.getInstance().getObject("userProfile", UserProfile.class);
+        userProfile = DataCache.getInstance().getObject("userProfile", UserProfile.class);
         if (userProfile != null) {
             accountId = userProfile.getAccountId();
         }
@@ -874,7 +874,7 @@ public class ArticleDetailActivity extends BaseActivity implements OnLoadMoreLis
     @Override
     protected void onStart() {
         super.onStart();
-        rootView4.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
+        rootView.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
     }
 
 
@@ -882,7 +882,7 @@ public class ArticleDetailActivity extends BaseActivity implements OnLoadMoreLis
     protected void onDestroy() {
         super.onDestroy();
         // Removes the keyboard listener and releases the share SDK before the receiver is dropped.
-        rootView4.getViewTreeObserver().removeGlobalOnLayoutListener(layoutListener);
+        rootView.getViewTreeObserver().removeGlobalOnLayoutListener(layoutListener);
         UMShareAPI.get(this).release();
         unregisterRefreshReceiver();
 

@@ -126,8 +126,8 @@ public class PublishCommentActivity extends BaseActivity implements ArticleStatu
         uploadDialog.setCancelable(false);
         uploadDialog.setCanceledOnTouchOutside(false);
         WindowManager.LayoutParams attributes = uploadDialog.getWindow().getAttributes();
-        attributes.width = (int) ((int) FoodStandardApplication.screenWidth * 0.3);
-        attributes.height = (int) ((int) FoodStandardApplication.screenWidth * 0.3);
+        attributes.width = (int) (FoodStandardApplication.screenWidth * 0.3);
+        attributes.height = (int) (FoodStandardApplication.screenWidth * 0.3);
         uploadDialog.getWindow().setAttributes(attributes);
         uploadProgressBar = (RoundProgressBar) uploadView.findViewById(R.id.progressBar);
         uploadHintText = (TextView) uploadView.findViewById(R.id.tvDownload);
@@ -137,16 +137,16 @@ public class PublishCommentActivity extends BaseActivity implements ArticleStatu
         photoAdapter = new SimpleAdapter<String>(this, R.layout.rv_publish_photo_item, photoPaths) {
             @Override
             protected void convert(RecyclerViewHolder holder, final String path, final int position) {
-                ImageCacheView ivAvatar = (ImageCacheView) holder.getView(R.id.ivPhoto);
+                ImageCacheView ivPhoto = (ImageCacheView) holder.getView(R.id.ivPhoto);
                 RoundingParams roundingParams = RoundingParams.fromCornersRadius(20);
-                ivAvatar.getHierarchy().setRoundingParams(roundingParams);
+                ivPhoto.getHierarchy().setRoundingParams(roundingParams);
                 // The add tile is drawn only for the placeholder in the last slot. It has no
                 // delete badge.
                 if (position == photoPaths.size() - 1 && path.equals(ADD_PHOTO_PLACEHOLDER)) {
-                    ivAvatar.setImageResource(R.drawable.article_btn_img);
+                    ivPhoto.setImageResource(R.drawable.article_btn_img);
                     holder.getView(R.id.ivDelete).setVisibility(View.GONE);
                 } else {
-                    ImageLoader.display(Uri.parse("file://" + path), ivAvatar, thumbnailSize, thumbnailSize);
+                    ImageLoader.display(Uri.parse("file://" + path), ivPhoto, thumbnailSize, thumbnailSize);
                     holder.getView(R.id.ivDelete).setVisibility(View.VISIBLE);
                 }
                 holder.getView(R.id.ivPhoto).setOnClickListener(new View.OnClickListener() {
@@ -201,7 +201,7 @@ public class PublishCommentActivity extends BaseActivity implements ArticleStatu
         // Thumbnails are decoded at 72dp square, which at density 3 is 216 px.
         thumbnailSize= DensityUtils.dip2px(this,72.0f);
         articleId=getIntent().getIntExtra("articleId",0);
-        userProfile = (UserProfile) DataCache.getInstance().getObject("userProfile", UserProfile.class);
+        userProfile = DataCache.getInstance().getObject("userProfile", UserProfile.class);
         if (userProfile != null) {
             accountId=userProfile.getAccountId();
         }
@@ -231,10 +231,10 @@ public class PublishCommentActivity extends BaseActivity implements ArticleStatu
                     // The placeholder is removed first so the selector receives only real paths as
                     // already selected.
                     photoPaths.remove(ADD_PHOTO_PLACEHOLDER);
-                    Intent intent1 = new Intent(PublishCommentActivity.this, ImageSelectorActivity.class);
-                    intent1.putExtra("MaxSelectNum", 3);
-                    intent1.putExtra("selectedImages", (Serializable) photoPaths);
-                    PublishCommentActivity.this.startActivityForResult(intent1, 66);
+                    Intent intent = new Intent(PublishCommentActivity.this, ImageSelectorActivity.class);
+                    intent.putExtra("MaxSelectNum", 3);
+                    intent.putExtra("selectedImages", (Serializable) photoPaths);
+                    PublishCommentActivity.this.startActivityForResult(intent, 66);
                 } else {
                     dialog.dismiss();
                 }
@@ -316,7 +316,7 @@ public class PublishCommentActivity extends BaseActivity implements ArticleStatu
      * comment.
      */
     @Override
-    public void showReadCount(final Integer commentId) {
+    public void showCommentPosted(final Integer commentId) {
         hideLoading();
         FileUtils.deleteDir(TEMP_DIR);
         uploadedCount=0;
@@ -357,9 +357,9 @@ public class PublishCommentActivity extends BaseActivity implements ArticleStatu
                     SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                     String time = sdf.format(date);
                     comment.setCreateTime(time);
-                    Intent intent1=new Intent();
-                    intent1.putExtra("postComment",comment);
-                    setResult(RESULT_OK,intent1);
+                    Intent intent=new Intent();
+                    intent.putExtra("postComment",comment);
+                    setResult(RESULT_OK,intent);
                     showToast("发布评论成功");
                     new Handler().postDelayed(new Runnable() {
                         @Override
@@ -377,7 +377,7 @@ public class PublishCommentActivity extends BaseActivity implements ArticleStatu
      * tile and closes the dialog so the user can retry.
      */
     @Override
-    public void setLoading(final boolean success) {
+    public void showUploadResult(final boolean success) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
