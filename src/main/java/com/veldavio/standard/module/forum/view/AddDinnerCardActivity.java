@@ -117,7 +117,7 @@ public class AddDinnerCardActivity extends BaseActivity implements AddDinnerCard
     protected void initData(Bundle savedInstanceState) {
 
         // userProfile may be absent, in which case nickName and avatar stay null.
-        userProfile = (UserProfile) ChannelUtils.getInstance().getObject("userProfile",UserProfile.class);
+        userProfile = ChannelUtils.getInstance().getObject("userProfile",UserProfile.class);
         if (userProfile!=null){
             nickName = userProfile.getNickName();
             avatar = userProfile.getAvatar();

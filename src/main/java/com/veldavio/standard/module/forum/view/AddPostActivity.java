@@ -127,7 +127,7 @@ public class AddPostActivity extends BaseActivity implements AddPostView {
     @Override
     protected void initData(Bundle saveInstanceState) {
         inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-        userProfile = (UserProfile) ChannelUtils.getInstance().getObject("userProfile", UserProfile.class);
+        userProfile = ChannelUtils.getInstance().getObject("userProfile", UserProfile.class);
         if (userProfile != null) {
             avatarUrl = userProfile.getAvatar();
             nickName = userProfile.getNickName();

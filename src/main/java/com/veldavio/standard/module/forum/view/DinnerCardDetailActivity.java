@@ -524,7 +524,7 @@ public class DinnerCardDetailActivity extends BaseActivity implements OnLoadMore
                 break;
             case R.id.tvDelete:
                 showLoading("");
-                ((ForumPresenter2) presenter).deleteComment(((LeftDelitasBean.CommentListBean) commentAdapter.getData().get(deleteCommentIndex)).getCommentId());
+                ((ForumPresenter2) presenter).deleteComment(commentAdapter.getData().get(deleteCommentIndex).getCommentId());
                 deleteDialog.dismiss();
                 break;
             case R.id.tvCancelDelete:
@@ -704,11 +704,11 @@ public class DinnerCardDetailActivity extends BaseActivity implements OnLoadMore
                 replyEntity.setContent(replyDraft.getContent());
                 replyEntity.setAccountId(replyDraft.getAccountId());
                 // The parent comment at replyPosition - 2 may not have a reply list yet.
-                if (((LeftDelitasBean.CommentListBean) commentAdapter.getData().get(replyPosition - 2)).getReplyList() == null) {
+                if (commentAdapter.getData().get(replyPosition - 2).getReplyList() == null) {
                     ArrayList<LeftDelitasBean.CommentListBean.ReplyListBean> replys = new ArrayList<>();
-                    ((LeftDelitasBean.CommentListBean) commentAdapter.getData().get(replyPosition - 2)).setReplyList(replys);
+                    commentAdapter.getData().get(replyPosition - 2).setReplyList(replys);
                 }
-                ((LeftDelitasBean.CommentListBean) commentAdapter.getData().get(replyPosition - 2)).getReplyList().add(replyEntity);
+                commentAdapter.getData().get(replyPosition - 2).getReplyList().add(replyEntity);
                 commentAdapter.notifyDataChanged();
             } else {
                 // No comments came with the card, so the list starts here.
