@@ -192,11 +192,11 @@ public class AddDinnerCardActivity extends BaseActivity implements AddDinnerCard
         loadingDialog.setCanceledOnTouchOutside(false);
         WindowManager.LayoutParams params = loadingDialog.getWindow().getAttributes();
         //获取当前屏幕大小对象
-        int weight = FoodStandardApplication.getInstance().getScreenWidth();
+        int screenWidth = FoodStandardApplication.getInstance().getScreenWidth();
         // The progress dialog is a square 30% of the screen width. For example, a 1080px-wide
         // screen gives 324 by 324.
-        params.width = (int) (weight * 0.3);
-        params.height = (int) (weight * 0.3);
+        params.width = (int) (screenWidth * 0.3);
+        params.height = (int) (screenWidth * 0.3);
         //窗口的大小设置给dialog
         loadingDialog.getWindow().setAttributes(params);
         //初始化Dialog中的控件
@@ -225,9 +225,9 @@ public class AddDinnerCardActivity extends BaseActivity implements AddDinnerCard
         //初始化屏幕宽度
         WindowManager.LayoutParams params = exitDialog.getWindow().getAttributes();
         //获取当前屏幕大小对象
-        int weight = FoodStandardApplication.getInstance().getScreenWidth();
+        int screenWidth = FoodStandardApplication.getInstance().getScreenWidth();
         // The exit dialog spans the full screen width and sits at the bottom.
-        params.width = weight;
+        params.width = screenWidth;
         //窗口的大小设置给dialog
         exitDialog.getWindow().setAttributes(params);
     }
@@ -391,18 +391,18 @@ public class AddDinnerCardActivity extends BaseActivity implements AddDinnerCard
     }
 
     //打开图片裁剪页面
-    private void startCrop(File uri,Uri outPutUri) {
+    private void startCrop(File file,Uri outPutUri) {
         Intent intent = new Intent(this, CropImage.class);
         // From Android 7.0, passing a file URI to another activity throws FileUriExposedException.
         // The authority string must match the FileProvider declared in the manifest.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             //7.0以上要通过FileProvider将File转化为Uri
             intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-            Uri uriForFile = FileProvider.getUriForFile(this, "com.veldavio.standard.fileProvider",uri);
+            Uri uriForFile = FileProvider.getUriForFile(this, "com.veldavio.standard.fileProvider",file);
             intent.setDataAndType(uriForFile, "image/*");
         } else {
             //7.0以下则还是与原来一样
-            intent.setDataAndType(Uri.fromFile(uri), "image/*");
+            intent.setDataAndType(Uri.fromFile(file), "image/*");
         }
         intent.putExtra("crop", "true");
 
