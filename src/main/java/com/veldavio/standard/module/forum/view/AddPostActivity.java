@@ -77,7 +77,7 @@ public class AddPostActivity extends BaseActivity implements AddPostView {
     private File cameraFile;
     //截图的状态码
     private int cropRequestCode = 8888;
-    private Uri cameraUri;
+    private Uri cropOutputUri;
     //详情图这里的图片，是从相册添加图来的图片的路径
     private List<String> photoPaths;
     private BaseRecyclerAdapter<String> photoAdapter;
@@ -337,13 +337,13 @@ public class AddPostActivity extends BaseActivity implements AddPostView {
             // Request 66 serves both pickers, so coverMode (set just before launching) decides
             // whether the result is the cover or the detail photos.
             if (coverMode) {
-                createCameraUri();
+                createCropOutputUri();
                 ArrayList<String> result = (ArrayList<String>) intent.getSerializableExtra("outputList");
                 // Only the first selection is used for the cover. It is cropped into the fresh
-                // file from createCameraUri, and the crop result later replaces coverPath.
+                // file from createCropOutputUri, and the crop result later replaces coverPath.
                 coverPath = result.get(0);
                 //开始图片裁剪
-                startCrop(new File(coverPath), cameraUri);
+                startCrop(new File(coverPath), cropOutputUri);
             } else {
 
                 ArrayList<String> selectedImageList = (ArrayList<String>) intent.getSerializableExtra("outputList");
@@ -361,10 +361,10 @@ public class AddPostActivity extends BaseActivity implements AddPostView {
             }
         } else if (resultCode == RESULT_OK && requestCode == 67) {
             if (coverMode) {
-                createCameraUri();
+                createCropOutputUri();
                 coverPath = cameraFile.getAbsolutePath();
                 //开始图片裁剪
-                startCrop(new File(coverPath), cameraUri);
+                startCrop(new File(coverPath), cropOutputUri);
             } else {
                 photoPaths.remove(addPhotoTag);
                 photoPaths.add(cameraFile.getAbsolutePath());
@@ -388,9 +388,9 @@ public class AddPostActivity extends BaseActivity implements AddPostView {
             Log.e("TAG", "width" + aspectX);
             Log.e("TAG", "length" + aspectY);
 
-            // cameraUri is always a file Uri (see createCameraUri), so its path is the cropped
-            // cover file on disk.
-            coverPath = cameraUri.getPath();
+            // cropOutputUri is always a file Uri (see createCropOutputUri), so its path is the
+            // cropped cover file on disk.
+            coverPath = cropOutputUri.getPath();
             // 加载封面图
             Glide.with(this).load("file://" + coverPath).into(coverImage);
 
@@ -434,7 +434,7 @@ public class AddPostActivity extends BaseActivity implements AddPostView {
         intent.putExtra("scale", true);
         intent.putExtra("scaleUpIfNeeded", true);
         // Output stays a plain file Uri so that onActivityResult can read the cropped file back
-        // through cameraUri.getPath().
+        // through cropOutputUri.getPath().
         intent.putExtra(MediaStore.EXTRA_OUTPUT, outputUri);
         intent.putExtra("return-data", false);
         intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
@@ -443,7 +443,7 @@ public class AddPostActivity extends BaseActivity implements AddPostView {
         startActivityForResult(intent, cropRequestCode);
     }
 
-    private void createCameraUri() {
+    private void createCropOutputUri() {
 
         // Only the Uri is built here; the file itself is not created. The millisecond timestamp
         // gives each crop its own name.
@@ -451,7 +451,7 @@ public class AddPostActivity extends BaseActivity implements AddPostView {
         if (!outputImage.getParentFile().exists()) {
             outputImage.getParentFile().mkdirs();
         }
-        cameraUri = Uri.fromFile(outputImage);
+        cropOutputUri = Uri.fromFile(outputImage);
     }
 
     private void hideKeyboard(View v) {
