@@ -214,13 +214,13 @@ public class DinnerCardDetailActivity extends BaseActivity implements OnLoadMore
 
         commentInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
-            public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
+            public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
                 // Only the keyboard's send action posts. Any other action returns false so the
                 // default handling runs.
-                if (EditorInfo.IME_ACTION_SEND == i) {
-                    InputMethodManager emm = (InputMethodManager) textView.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-                    if (emm.isActive()) {
-                        emm.hideSoftInputFromWindow(textView.getApplicationWindowToken(), 0);
+                if (EditorInfo.IME_ACTION_SEND == actionId) {
+                    InputMethodManager imm = (InputMethodManager) textView.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+                    if (imm.isActive()) {
+                        imm.hideSoftInputFromWindow(textView.getApplicationWindowToken(), 0);
                     }
                     // Empty input posts nothing, clears the field and returns false, leaving the
                     // dialog open.
@@ -420,8 +420,8 @@ public class DinnerCardDetailActivity extends BaseActivity implements OnLoadMore
                     UserManager.getInstance().login(DinnerCardDetailActivity.this);
                 } else {
                     LeftDelitasBean.CommentListBean comment = (LeftDelitasBean.CommentListBean) v.getTag(R.id.article_comment_info);
-                    LeftDelitasBean.CommentListBean.ReplyListBean reply2 = (LeftDelitasBean.CommentListBean.ReplyListBean) v.getTag(R.id.article_comment_replys);
-                    prepareReply(comment, reply2, 3, position);
+                    LeftDelitasBean.CommentListBean.ReplyListBean reply = (LeftDelitasBean.CommentListBean.ReplyListBean) v.getTag(R.id.article_comment_replys);
+                    prepareReply(comment, reply, 3, position);
                     showCommentDialog();
                 }
             }
@@ -456,7 +456,7 @@ public class DinnerCardDetailActivity extends BaseActivity implements OnLoadMore
      * and lastReplyTo are both the comment itself. For type 3, replyTo is the top-level comment,
      * lastReplyTo the reply being answered, and the @ account is that reply's author.
      */
-    private void prepareReply(LeftDelitasBean.CommentListBean commentInfo, LeftDelitasBean.CommentListBean.ReplyListBean reply2, int commentType, int position) {
+    private void prepareReply(LeftDelitasBean.CommentListBean commentInfo, LeftDelitasBean.CommentListBean.ReplyListBean reply, int commentType, int position) {
         replyPosition = position;
         CommentRequest commentRequest = new CommentRequest();
         commentRequest.setDetailId(cardId);
@@ -477,14 +477,14 @@ public class DinnerCardDetailActivity extends BaseActivity implements OnLoadMore
                 replyDraft.setAtNickName(commentInfo.getNickName());
             }
         } else if (3 == commentType) {
-            // Type 3 needs both commentInfo and reply2 to be non-null.
-            commentInput.setHint(getResources().getString(R.string.reply) + reply2.getNickName());
-            commentRequest.setLastReplyTo(reply2.getCommentId());
+            // Type 3 needs both commentInfo and reply to be non-null.
+            commentInput.setHint(getResources().getString(R.string.reply) + reply.getNickName());
+            commentRequest.setLastReplyTo(reply.getCommentId());
             commentRequest.setCommentType(3);
-            commentRequest.setAtAccountId(reply2.getAccountId());
+            commentRequest.setAtAccountId(reply.getAccountId());
             commentRequest.setReplyTo(commentInfo.getCommentId());
             commentMode = 3;
-            replyDraft.setAtNickName(reply2.getNickName());
+            replyDraft.setAtNickName(reply.getNickName());
         }
         replyDraft.setAccountId(UserManager.getInstance().getAccountId());
         replyDraft.setNickName(UserManager.getInstance().getNickName());
@@ -553,7 +553,7 @@ public class DinnerCardDetailActivity extends BaseActivity implements OnLoadMore
                         intent.putExtra("accountId", UserManager.getInstance().getAccountId());
                         intent.putExtra("visterId", cardAccountId);
                         intent.putExtra("isSelf", "no");
-                        FocusAndFansPresenter presenter = new FocusAndFansPresenter(new FocusAndFansView() {
+                        FocusAndFansPresenter focusPresenter = new FocusAndFansPresenter(new FocusAndFansView() {
                             @Override
                             public void showLoading() {
 
@@ -592,7 +592,7 @@ public class DinnerCardDetailActivity extends BaseActivity implements OnLoadMore
                             public void onFocusChanged(boolean voted, String accountId) {
                             }
                         });
-                        presenter.queryFocusStatus(UserManager.getInstance().getAccountId(), cardAccountId);
+                        focusPresenter.queryFocusStatus(UserManager.getInstance().getAccountId(), cardAccountId);
                     }
                 }
                 break;
