@@ -50,22 +50,22 @@ public class EventDetailActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_event_detail);
 
-        IntentFilter filter = new IntentFilter("dinnerAction");
-        LocalBroadcastManager.getInstance(this).registerReceiver(cardReceiver, filter);
+        IntentFilter cardFilter = new IntentFilter("dinnerAction");
+        LocalBroadcastManager.getInstance(this).registerReceiver(cardReceiver, cardFilter);
 
-        IntentFilter filter2 = new IntentFilter("postAction");
-        LocalBroadcastManager.getInstance(this).registerReceiver(postReceiver, filter2);
+        IntentFilter postFilter = new IntentFilter("postAction");
+        LocalBroadcastManager.getInstance(this).registerReceiver(postReceiver, postFilter);
 
-        IntentFilter filter4 = new IntentFilter("REFRESH_HOTPOST_ACTION");
-        LocalBroadcastManager.getInstance(this).registerReceiver(likeStatusReceiver, filter4);
+        IntentFilter hotPostFilter = new IntentFilter("REFRESH_HOTPOST_ACTION");
+        LocalBroadcastManager.getInstance(this).registerReceiver(likeStatusReceiver, hotPostFilter);
 
-        IntentFilter filter5 = new IntentFilter("REFRESH_LIKEPICTURE_ACTION");
-        LocalBroadcastManager.getInstance(this).registerReceiver(likeStatusReceiver, filter5);
+        IntentFilter likePictureFilter = new IntentFilter("REFRESH_LIKEPICTURE_ACTION");
+        LocalBroadcastManager.getInstance(this).registerReceiver(likeStatusReceiver, likePictureFilter);
     }
 
     private BroadcastReceiver cardReceiver = new BroadcastReceiver() {
         @Override
-        public void onReceive(Context arg0, Intent intent) {
+        public void onReceive(Context context, Intent intent) {
             Log.e("TAG", "cardReceiver");
             Log.e("TAG", intent.getStringExtra("nickName") + "");
             Log.e("TAG", intent.getStringExtra("avatar") + "");
@@ -91,7 +91,7 @@ public class EventDetailActivity extends BaseActivity {
 
     private BroadcastReceiver postReceiver = new BroadcastReceiver() {
         @Override
-        public void onReceive(Context arg0, Intent intent) {
+        public void onReceive(Context context, Intent intent) {
             Log.e("TAG", "postReceiver");
             Log.e("TAG", intent.getStringExtra("nickName") + "");
             Log.e("TAG", intent.getStringExtra("avatar") + "");
@@ -118,7 +118,7 @@ public class EventDetailActivity extends BaseActivity {
     //刷新点赞状态的广播
     private BroadcastReceiver likeStatusReceiver = new BroadcastReceiver() {
         @Override
-        public void onReceive(Context arg0, Intent intent) {
+        public void onReceive(Context context, Intent intent) {
             Log.e("TAG", "refreshLikeStatusReceiver");
             Log.e("TAG", intent.getBooleanExtra("isCollectStatus", false)+"");
             Like like = new Like();
@@ -315,14 +315,14 @@ public class EventDetailActivity extends BaseActivity {
 
     private void updatePublishButton(String activityType) {
         if (activityType.equals("POST")) {
-            Drawable pushIcon00 = getResources().getDrawable(R.drawable.activity_post1);
-            pushIcon00.setBounds(0, 0, pushIcon00.getMinimumWidth(), pushIcon00.getMinimumHeight());
-            publishButton.setCompoundDrawables(pushIcon00, null, null, null);
+            Drawable postIcon = getResources().getDrawable(R.drawable.activity_post1);
+            postIcon.setBounds(0, 0, postIcon.getMinimumWidth(), postIcon.getMinimumHeight());
+            publishButton.setCompoundDrawables(postIcon, null, null, null);
             publishButton.setText("发布我的帖子");
         } else if (activityType.equals("PICTURE")) {
-            Drawable pushIcon01 = getResources().getDrawable(R.drawable.food_camera);
-            pushIcon01.setBounds(0, 0, pushIcon01.getMinimumWidth(), pushIcon01.getMinimumHeight());
-            publishButton.setCompoundDrawables(pushIcon01, null, null, null);
+            Drawable cameraIcon = getResources().getDrawable(R.drawable.food_camera);
+            cameraIcon.setBounds(0, 0, cameraIcon.getMinimumWidth(), cameraIcon.getMinimumHeight());
+            publishButton.setCompoundDrawables(cameraIcon, null, null, null);
             publishButton.setText("上传我的作品");
         } else if (activityType.equals("WORD")) {
             publishButton.setVisibility(View.GONE);
