@@ -66,7 +66,7 @@ public class DynamicActivity extends BaseActivity {
     protected void initListener() {
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int xValue, float yValue, int zValue) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
@@ -76,7 +76,7 @@ public class DynamicActivity extends BaseActivity {
             }
 
             @Override
-            public void onPageScrollStateChanged(int gravity) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
 
