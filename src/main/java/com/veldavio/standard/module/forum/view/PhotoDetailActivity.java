@@ -400,16 +400,16 @@ public class PhotoDetailActivity extends BaseActivity implements com.veldavio.co
                 LeftDelitasBean.CommentListBean.ReplyListBean reply = (LeftDelitasBean.CommentListBean.ReplyListBean) v.getTag();
                 // A view whose tag is not set is ignored.
                 if (reply != null) {
-                    Intent intent2 = new Intent(PhotoDetailActivity.this, UserInfoActivity.class);
+                    Intent profileIntent = new Intent(PhotoDetailActivity.this, UserInfoActivity.class);
                     if (UserManager.getInstance().getAccountId() == reply.getAccountId()) {// 如果当前用户就是发布评论的人
-                        intent2.putExtra("accountId", UserManager.getInstance().getAccountId());
-                        intent2.putExtra("isSelf", "yes");
-                        startActivity(intent2);
+                        profileIntent.putExtra("accountId", UserManager.getInstance().getAccountId());
+                        profileIntent.putExtra("isSelf", "yes");
+                        startActivity(profileIntent);
                     } else {
-                        intent2.putExtra("isSelf", "no");
-                        intent2.putExtra("accountId", UserManager.getInstance().getAccountId());
-                        intent2.putExtra("visterId", reply.getAccountId());
-                        startActivity(intent2);
+                        profileIntent.putExtra("isSelf", "no");
+                        profileIntent.putExtra("accountId", UserManager.getInstance().getAccountId());
+                        profileIntent.putExtra("visterId", reply.getAccountId());
+                        startActivity(profileIntent);
                     }
                 }
                 break;
