@@ -170,13 +170,13 @@ public class SearchPostActivity extends BaseActivity implements OnLoadMoreListen
 
         searchInput.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
 
                 // Each non-empty change resets to page 1 and queries only in suggest mode.
                 // Emptying the field hides the clear button but leaves the current results shown.
@@ -184,7 +184,7 @@ public class SearchPostActivity extends BaseActivity implements OnLoadMoreListen
                 if (!StringUtils.isEmpty(keyword)) {
                     clearLayout.setVisibility(View.VISIBLE);
 
-                    hideSearchResults();
+                    hideHotSearchAndHistory();
 
                     if (suggestMode) {
                         page = 1;
@@ -201,12 +201,12 @@ public class SearchPostActivity extends BaseActivity implements OnLoadMoreListen
         });
         searchInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
-            public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
+            public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
 
                 boolean handled = false;
                 // Only the search action is handled. It is consumed even on empty input, after
                 // which a toast is shown instead of a search.
-                if (i == EditorInfo.IME_ACTION_SEARCH){
+                if (actionId == EditorInfo.IME_ACTION_SEARCH){
                     InputMethodManager imm = (InputMethodManager) textView.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                     if(imm.isActive()) {
                         imm.hideSoftInputFromWindow(textView.getApplicationWindowToken() , 0);
@@ -266,7 +266,7 @@ public class SearchPostActivity extends BaseActivity implements OnLoadMoreListen
                             // on setText, and with suggestMode still true it would start a second,
                             // suggestion-style query for page 1.
                             suggestMode = false;
-                            hideSearchResults();
+                            hideHotSearchAndHistory();
                             keyword = item;
                             searchInput.setText(item);
                             searchInput.setSelection(item.length());
@@ -362,7 +362,7 @@ public class SearchPostActivity extends BaseActivity implements OnLoadMoreListen
     /**
      * Hides only the hot-search and history panels. The result area keeps its visibility.
      */
-    private void hideSearchResults() {
+    private void hideHotSearchAndHistory() {
         hotSearchLayout.setVisibility(View.GONE);
         lastSearchLayout.setVisibility(View.GONE);
         clearHistoryView.setVisibility(View.GONE);
@@ -484,7 +484,7 @@ public class SearchPostActivity extends BaseActivity implements OnLoadMoreListen
                 // placement.
                 suggestMode = true;
                 //切换到输入界面，隐藏热门搜索和历史记录
-                hideSearchResults();
+                hideHotSearchAndHistory();
                 return false;
             }
         });
