@@ -145,7 +145,6 @@ public class SelectMenuActivity extends BaseActivity
         ivClose = (ImageView) this.findViewById(R.id.ivClose);
         lyEmpty = (LinearLayout) this.findViewById(R.id.lyEmpty);
 
-        lyEmpty = (LinearLayout) this.findViewById(R.id.lyEmpty);
         ((TextView) this.findViewById(R.id.tvBlankTips)).setText("暂无搜索结果");
         ((ImageView) this.findViewById(R.id.ivBlank)).setImageResource(R.drawable.blank_search);
 
@@ -247,9 +246,9 @@ public class SelectMenuActivity extends BaseActivity
             // GridLayoutManager extends LinearLayoutManager, so this cast holds. Paging continues
             // only when the first completely visible position is 3 or more. Otherwise the footer
             // is hidden.
-            int lastVisibleItem =
+            int firstVisibleItem =
                     ((LinearLayoutManager) rvList.getLayoutManager()).findFirstCompletelyVisibleItemPosition();
-            if (lastVisibleItem >= 3) {
+            if (firstVisibleItem >= 3) {
                 loadMoreFooterView.setStatus(LoadMoreFooterView.Status.LOADING);
                 ((SelectMenuPresenter) presenter).searchVideos(keyword, ++pageNo);
             } else {
