@@ -161,7 +161,7 @@ public class SettingActivity extends BaseActivity implements SettingView {
     }
 
     public static String getFormattedFileSize(File file) throws Exception {
-        return formatSize((double) getFolderSize(file));
+        return formatSize(getFolderSize(file));
     }
 
     //清除缓存
@@ -261,7 +261,7 @@ public class SettingActivity extends BaseActivity implements SettingView {
     protected void initViews() {
         // accountId stays 0 when no profile is stored, and 0 means the push setting is not sent to
         // the server.
-        userProfile = (UserProfile) ChannelUtils.getInstance().getObject("userProfile", UserProfile.class);
+        userProfile = ChannelUtils.getInstance().getObject("userProfile", UserProfile.class);
         if (userProfile != null) {
             accountId = userProfile.getAccountId();
         }
