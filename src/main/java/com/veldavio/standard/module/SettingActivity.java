@@ -217,24 +217,24 @@ public class SettingActivity extends BaseActivity implements SettingView {
      * file itself was deleted; null gives false.
      */
     private static boolean deleteRecursively(File file) {
-        boolean sucess = false;
+        boolean deleted = false;
         if (file != null) {
-            boolean ret = true;
+            boolean childrenDeleted = true;
             if (file.isDirectory()) {
                 String[] children = file.list();
                 for (int i = 0; i < children.length; i++) {
-                    boolean rt = deleteRecursively(new File(file, children[i]));
-                    if (!rt) {
-                        ret = false;
+                    boolean childDeleted = deleteRecursively(new File(file, children[i]));
+                    if (!childDeleted) {
+                        childrenDeleted = false;
                         break;
                     }
                 }
             }
-            if (ret) {
-                sucess = file.delete();
+            if (childrenDeleted) {
+                deleted = file.delete();
             }
         }
-        return sucess;
+        return deleted;
     }
 
     public static void clearInternalCache(Context context) {
@@ -405,10 +405,10 @@ public class SettingActivity extends BaseActivity implements SettingView {
                 });
                 break;
             case R.id.rlProtocol:
-                Intent intent1 = new Intent(this,AboutMeActivity.class);
-                intent1.putExtra("h5url","http://h5.v2.recipes.example/#/protocol");
-                intent1.putExtra("title","用户协议");
-                startActivity(intent1);
+                Intent protocolIntent = new Intent(this,AboutMeActivity.class);
+                protocolIntent.putExtra("h5url","http://h5.v2.recipes.example/#/protocol");
+                protocolIntent.putExtra("title","用户协议");
+                startActivity(protocolIntent);
                 break;
             default:
                 break;
