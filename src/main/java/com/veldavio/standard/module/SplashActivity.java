@@ -202,7 +202,7 @@ public class SplashActivity extends AppCompatActivity {
         // 倒计时结束或等待两秒后进入下一页
         if (countdownEnabled) {
             if (handler != null) {
-                handler.sendEmptyMessage(3);
+                handler.sendEmptyMessage(countdownSeconds);
             }
         } else {
             long nowTime = System.currentTimeMillis();
