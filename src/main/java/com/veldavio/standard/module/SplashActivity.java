@@ -233,8 +233,8 @@ public class SplashActivity extends AppCompatActivity {
                 try {
                     String response = HttpClient.get("https://api.sample.example/v1/home/openAd");
                     Log.e(TAG, response);
-                    JSONObject jb = new JSONObject(response);
-                    String resultData = jb.getString("resultData");
+                    JSONObject responseJson = new JSONObject(response);
+                    String resultData = responseJson.getString("resultData");
                     String adPhotoUrl = "";
                     String title = "";
                     String adH5Url = "";
@@ -261,8 +261,8 @@ public class SplashActivity extends AppCompatActivity {
                             return;
                         }
                         SharedPreferences sharedPreferences = FoodStandardApplication.getInstance().getSharedPreferences("advertisement", Context.MODE_PRIVATE);
-                        String adPhotoUrl2 = sharedPreferences.getString("adPhotoUrl","");
-                        if (!adPhotoUrl2.equals(adPhotoUrl)) {
+                        String savedPhotoUrl = sharedPreferences.getString("adPhotoUrl","");
+                        if (!savedPhotoUrl.equals(adPhotoUrl)) {
                             // Deleted before the download, so if the download fails the next
                             // launch finds no file and tries again.
                             FileUtils.deleteFile(file.toString());
