@@ -123,11 +123,11 @@ public class BindPhoneDialog extends Dialog implements View.OnClickListener {
                 break;
             case R.id.ivBindFinish:
                 dismiss();
-                InputMethodManager inputMethodManager2 = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+                InputMethodManager inputMethodManager = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
                 if (!backPressed) {
                     // toggleSoftInput flips the keyboard state. After a back press the keyboard is
                     // taken as already hidden, so toggling here would bring it back.
-                    inputMethodManager2.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+                    inputMethodManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
                 }
                 break;
         }

@@ -218,14 +218,14 @@ public class LoginDialog extends Dialog implements View.OnClickListener {
                     }
 
                     @Override
-                    public void onFailure(final String s) {
+                    public void onFailure(final String message) {
                         activity.hideLoading();
                         // The toast is posted to the UI thread because the callback's thread is
                         // not guaranteed to be it.
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                activity.showShortToast(s);
+                                activity.showShortToast(message);
                             }
                         });
                     }
