@@ -60,9 +60,9 @@ public class TaskChain {
         if (index >= steps.size()) {
             return;
         }
-        Step stepTmp = steps.get(index);
-        if (stepTmp instanceof AsyncStep) {
-            executeAsync(stepTmp, new NextStep() {
+        Step step = steps.get(index);
+        if (step instanceof AsyncStep) {
+            executeAsync(step, new NextStep() {
                 @Override
                 public Object process(Object cookie) throws RequestException, IOException, ProcessException {
                     // The cookie is ignored here; the following index runs only after the async
@@ -72,7 +72,7 @@ public class TaskChain {
                 }
             });
         } else {
-            this.result = stepTmp.process(this.result);
+            this.result = step.process(this.result);
             executeFrom(index + 1);
         }
     }
