@@ -130,8 +130,7 @@ public class Banner<T> extends MViewPager {
                 if (view.getParent() != null) {
                     container.removeView(view);
                 }
-                // -1, -1 is MATCH_PARENT for both width and height.
-                container.addView(view, -1, -1);
+                container.addView(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                 return view;
             }
 
