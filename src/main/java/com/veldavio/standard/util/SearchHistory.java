@@ -21,8 +21,7 @@ public class SearchHistory {
 
     public static List<String> getSearchHistory() {
         String historyJson = DataCache.getInstance().getString(HISTORY_KEY, "");
-        List<String> history = JsonUtil.parseList(historyJson, String.class);
-        return history;
+        return JsonUtil.parseList(historyJson, String.class);
     }
 
     /**
