@@ -12,7 +12,7 @@ import com.alibaba.sdk.android.oss.model.ResumableUploadResult;
 import com.veldavio.common.exception.RequestException;
 import com.veldavio.standard.base.presenter.BasePresenter;
 import com.veldavio.standard.module.me.model.AccountModel;
-import com.veldavio.standard.module.me.view.callback.SwitchView2;
+import com.veldavio.standard.module.me.view.callback.AvatarUploadView;
 import com.veldavio.standard.util.AppContext;
 import com.veldavio.standard.util.OssStorage;
 
@@ -23,18 +23,18 @@ import org.json.JSONException;
 /**
  * 头像上传MVP-Presenter
  */
-public class AvatarUploadPresenter extends BasePresenter<SwitchView2> {
+public class AvatarUploadPresenter extends BasePresenter<AvatarUploadView> {
 
     private AccountModel model;
-    public AvatarUploadPresenter(SwitchView2 view) {
+    public AvatarUploadPresenter(AvatarUploadView view) {
         attachView(view);
         model = new AccountModel();
     }
 
     /**
      * Uploads the file at path, then saves the resulting URL as the avatar of userId.
-     * showLoading(true) means both steps succeeded, and showLoading(false) reports a failed upload
-     * or a rejected update.
+     * onAvatarUploaded(true) means both steps succeeded, and onAvatarUploaded(false) reports a
+     * failed upload or a rejected update.
      */
     public void uploadAvatar(final int userId, String path, final String name){
         try{
@@ -61,23 +61,23 @@ public class AvatarUploadPresenter extends BasePresenter<SwitchView2> {
                         boolean success = model.updateAvatar(userId,uploadedUrl);
                         // Whether the server accepted the new avatar.
                         if(view!=null){
-                            view.showLoading(success);
+                            view.onAvatarUploaded(success);
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
                         if(view!=null){
-                            view.showLoading(false);
+                            view.onAvatarUploaded(false);
                         }
                     } catch (RequestException c) {
                         c.printStackTrace();
                         // A rejected avatar update is reported to the view as false.
                         if(view!=null){
-                            view.showLoading(false);
+                            view.onAvatarUploaded(false);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
                         if(view!=null){
-                            view.showLoading(false);
+                            view.onAvatarUploaded(false);
                         }
                     }
 
@@ -89,7 +89,7 @@ public class AvatarUploadPresenter extends BasePresenter<SwitchView2> {
                     Log.e("OSS","上传照片失败 ,  ClientException: "+clientException +", ServiceException: "+serviceException);
                     if(view!=null){
                         // Any upload failure is reported to the view as false.
-                        view.showLoading(false);
+                        view.onAvatarUploaded(false);
                     }
                     if (clientException != null) {
                         clientException.printStackTrace();
@@ -99,7 +99,7 @@ public class AvatarUploadPresenter extends BasePresenter<SwitchView2> {
         }catch (RequestException c){
             // A RequestException thrown while starting the upload is also reported as false.
             if(view!=null){
-                view.showLoading(false);
+                view.onAvatarUploaded(false);
             }
         }
     }

@@ -6,7 +6,7 @@ import com.veldavio.standard.base.task.TaskChain;
 import com.veldavio.standard.base.task.TaskChain.NextStep;
 import com.veldavio.standard.module.me.model.AccountModel;
 import com.veldavio.standard.module.me.model.entity.UserProfile;
-import com.veldavio.standard.module.me.view.callback.SwitchView2;
+import com.veldavio.standard.module.me.view.callback.AvatarUploadView;
 import com.veldavio.standard.module.me.view.contract.ModifyInfoView;
 
 /**
@@ -22,9 +22,9 @@ public class ModifyInfoPresenter extends BasePresenter<ModifyInfoView> {
      * Uploads the picture and saves it as the account's avatar, as the profile screen does.
      */
     public void modifyAvatar(int accountId, String path, UserProfile userProfile) {
-        new AvatarUploadPresenter(new SwitchView2() {
+        new AvatarUploadPresenter(new AvatarUploadView() {
             @Override
-            public void showLoading(boolean success) {
+            public void onAvatarUploaded(boolean success) {
                 if (view != null) {
                     view.onModifyAvatarResult(success);
                 }

@@ -123,7 +123,7 @@ public class UserInfoActivity extends BaseActivity implements  UserInfoView{
     }
 
     @Override
-    public void showLoading(final boolean success) {
+    public void onAvatarUploaded(final boolean success) {
         // Switches to the UI thread so the presenter may report from any thread.
         runOnUiThread(new Runnable() {
             @Override
