@@ -29,13 +29,13 @@ public class ArticleListPresenter extends BasePresenter<ArticleListView> {
     /**
      * Loads one page of collected articles and hands it to showArticles.
      */
-    public void loadArticles(final int page,final int pageSize) {
+    public void loadArticles(final int page,final int accountId) {
         AsyncStep step1 = new AsyncStep() {
             @Override
             public Object process(Object input) throws IOException, RequestException {
                 List<Article> list = null;
                 try {
-                    list = model.getCollectedArticles(page,pageSize);
+                    list = model.getCollectedArticles(page,accountId);
                 } catch (JSONException e) {
                     // a parse error leaves the list null
                 } catch (IOException | RequestException e) {

@@ -29,13 +29,13 @@ public class FavoriteVideoPresenter extends BasePresenter<VideoListView> {
     /**
      * Loads one page of collected videos and hands it to showVideos.
      */
-    public void loadVideos(final int page, final int pageSize) {
+    public void loadVideos(final int page, final int accountId) {
         AsyncStep step1 = new AsyncStep() {
             @Override
             public Object process(Object input) throws IOException, RequestException {
                 List<Video> list = null;
                 try {
-                    list = model.getCollectedVideos(page,pageSize);
+                    list = model.getCollectedVideos(page,accountId);
                 } catch (JSONException e) {
                     // a parse error leaves the list null
                 } catch (IOException | RequestException e) {

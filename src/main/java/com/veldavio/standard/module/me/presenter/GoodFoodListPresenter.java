@@ -29,13 +29,13 @@ public class GoodFoodListPresenter extends BasePresenter<GoodFoodListView> {
     /**
      * Loads one page from getLikedVideos and hands it to showGoodFoods.
      */
-    public void loadGoodFoods(final int page, final int pageSize) {
+    public void loadGoodFoods(final int page, final int accountId) {
         AsyncStep step1 = new AsyncStep() {
             @Override
             public Object process(Object input) throws IOException, RequestException {
                 List<GoodFood> list = null;
                 try {
-                    list = model.getLikedVideos(page,pageSize);
+                    list = model.getLikedVideos(page,accountId);
                 } catch (JSONException e) {
                     // a parse error leaves the list null
                 } catch (IOException | RequestException e) {

@@ -37,13 +37,13 @@ public class MessagePresenter extends BasePresenter<MessageView> {
     /**
      * Loads one page of messages and hands it to showMessages.
      */
-    public void loadMessages(final int page, final int pageSize) {
+    public void loadMessages(final int page, final int accountId) {
         AsyncStep step1 = new AsyncStep() {
             @Override
             public Object process(Object input) throws IOException, RequestException {
                 List<Message> list = null;
                 try {
-                    list = model.getMessages(listName,page,pageSize);
+                    list = model.getMessages(listName,page,accountId);
                 } catch (JSONException e) {
                     // a parse error leaves the list null
                 } catch (IOException | RequestException e) {
