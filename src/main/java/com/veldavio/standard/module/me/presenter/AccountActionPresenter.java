@@ -30,16 +30,16 @@ public class AccountActionPresenter extends BasePresenter<ResultView> {
     }
 
     /**
-     * Sends type and content through submitFeedback in the background, then passes the outcome to
-     * onResult.
+     * Sends the account's feedback content through submitFeedback in the background, then passes
+     * the outcome to onResult.
      */
-    public void requestAccountUpdate(final int type,final String content) {
+    public void submitFeedback(final int accountId,final String content) {
         AsyncStep step1 = new AsyncStep() {
             @Override
             public Object process(Object input) throws IOException, RequestException {
                 CommonResult result = null;
                 try {
-                    result = model.submitFeedback(type, content);
+                    result = model.submitFeedback(accountId, content);
                 } catch (JSONException e) {
                     throw new IOException(e);
                 } catch (IOException | RequestException e) {
@@ -53,10 +53,10 @@ public class AccountActionPresenter extends BasePresenter<ResultView> {
 
         NextStep step2 = new NextStep<CommonResult>() {
             @Override
-            public Object process(CommonResult accountUpdateResult) {
+            public Object process(CommonResult feedbackResult) {
                 // The view may have been detached while the request was running.
                 if(view != null) {
-                    view.onResult(accountUpdateResult.isSuccess(), accountUpdateResult.getErrorMessage());
+                    view.onResult(feedbackResult.isSuccess(), feedbackResult.getErrorMessage());
                 }
                 return null;
             }

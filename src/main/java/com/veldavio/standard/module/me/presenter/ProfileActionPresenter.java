@@ -26,16 +26,16 @@ public class ProfileActionPresenter extends BasePresenter<ActionResultView> {
     }
 
     /**
-     * Sends type and value through updateNickname in the background, then passes the outcome to
-     * onActionResult.
+     * Sends the account's new nickname through updateNickname in the background, then passes the
+     * outcome to onActionResult.
      */
-    public void requestProfileUpdate(final int type,final String value) {
+    public void updateNickname(final int accountId,final String nickname) {
         AsyncStep step1 = new AsyncStep() {
             @Override
             public Object process(Object input) throws IOException, RequestException {
                 CommonResult result = null;
                 try {
-                    result = model.updateNickname(type,value);
+                    result = model.updateNickname(accountId,nickname);
                 } catch (JSONException e) {
                     throw new IOException(e);
                 } catch (IOException | RequestException e) {

@@ -78,7 +78,7 @@ public class FeedBackActivity extends BaseActivity implements ResultView{
                 }
                 // The loading dialog stays up until onResult hides it.
                 showLoadingWithMessage("");
-                ((AccountActionPresenter)presenter).requestAccountUpdate(userProfile.getAccountId(),content);
+                ((AccountActionPresenter)presenter).submitFeedback(userProfile.getAccountId(),content);
         }
     }
 

@@ -89,7 +89,7 @@ public class ModifyNicknameActivity extends BaseActivity implements ActionResult
                     break;
                 }
                 showLoadingWithMessage("");
-                ((ProfileActionPresenter)presenter).requestProfileUpdate(userProfile.getAccountId(),nickname);
+                ((ProfileActionPresenter)presenter).updateNickname(userProfile.getAccountId(),nickname);
         }
     }
 
