@@ -25,12 +25,10 @@ public class FeedBackActivity extends BaseActivity implements ResultView{
 
     @Override
     protected BasePresenter createPresenter() {
-        // Despite its name, registerNetworkReceiver only returns a new AccountActionPresenter
-        // bound to this view.
-        return registerNetworkReceiver();
+        return createAccountActionPresenter();
     }
 
-    protected AccountActionPresenter registerNetworkReceiver() {
+    protected AccountActionPresenter createAccountActionPresenter() {
         return new AccountActionPresenter(this);
     }
 

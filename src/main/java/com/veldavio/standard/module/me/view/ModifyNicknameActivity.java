@@ -29,10 +29,10 @@ public class ModifyNicknameActivity extends BaseActivity implements ActionResult
 
     @Override
     protected BasePresenter createPresenter() {
-        return registerNetworkReceiver();
+        return createProfileActionPresenter();
     }
 
-    protected ProfileActionPresenter registerNetworkReceiver() {
+    protected ProfileActionPresenter createProfileActionPresenter() {
         return new ProfileActionPresenter(this);
     }
 
