@@ -56,7 +56,7 @@ public class AccountModel {
         // On success the cached profile is rewritten so that screens reading "userProfile" from
         // DataCache see the new avatar. A cached profile must already exist here.
         if (jsonResult.getBoolean("resultStatus")) {
-            UserProfile userProfile = (UserProfile)DataCache.getInstance().get("userProfile",UserProfile.class);
+            UserProfile userProfile = DataCache.getInstance().get("userProfile",UserProfile.class);
             userProfile.setAvatar(avatarUrl);
             DataCache.getInstance().put("userProfile",userProfile);
         }else{

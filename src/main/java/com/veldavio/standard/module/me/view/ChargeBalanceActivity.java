@@ -154,7 +154,7 @@ public class ChargeBalanceActivity extends BaseActivity implements ChargeBalance
     @Override
     protected void onResume() {
         super.onResume();
-        vipProfile = (VipCenterProfile) ChannelUtils.getInstance().getObject("vipCenterProfile", VipCenterProfile.class);
+        vipProfile = ChannelUtils.getInstance().getObject("vipCenterProfile", VipCenterProfile.class);
         if (vipProfile != null && balanceText != null) {
             double balance = (double) vipProfile.getBalance() / 100;
             DecimalFormat decimalFormat = new DecimalFormat("0.00");//构造方法的字符格式这里如果小数不足2位,会以0补足.

@@ -67,7 +67,7 @@ public class CollectArticleFragment extends BaseFragment implements OnLoadMoreLi
     @Override
     public void loadData() {
         // Without a cached profile, accountId keeps its earlier value, which is 0 on first use.
-        userProfile = (UserProfile) DataCache.getInstance().getObject("userProfile", UserProfile.class);
+        userProfile = DataCache.getInstance().getObject("userProfile", UserProfile.class);
         if (userProfile != null) {
             accountId = userProfile.getAccountId();
         }

@@ -57,7 +57,7 @@ public class CompleteInfoActivity extends BaseActivity implements CompleteInfoVi
     @Override
     protected void initData(Bundle savedInstanceState) {
         // Not null-checked. onClick writes into it, so edit modes need a cached "userProfile".
-        userProfile = (UserProfile) ChannelUtils.getInstance().get("userProfile", UserProfile.class);
+        userProfile = ChannelUtils.getInstance().get("userProfile", UserProfile.class);
         ((CompleteInfoPresenter) presenter).loadTags();
     }
 

@@ -42,7 +42,7 @@ public class FeedBackActivity extends BaseActivity implements ResultView{
     protected void onBundleReceived(Bundle bundle) {
         // The profile is read from DataCache, not the bundle. It must already be cached, because
         // submit reads its accountId.
-        userProfile = (UserProfile) DataCache.getInstance().get("userProfile",UserProfile.class);
+        userProfile = DataCache.getInstance().get("userProfile",UserProfile.class);
     }
 
 

@@ -65,7 +65,7 @@ public class FocusAndFansActivity extends BaseActivity implements FocusAndFansVi
 
     @Override
     protected void initData(Bundle savedInstanceState) {
-        userProfile = (UserProfile) ChannelUtils.getInstance().get("userProfile", UserProfile.class);
+        userProfile = ChannelUtils.getInstance().get("userProfile", UserProfile.class);
         // Without a cached profile nothing loads, no title is set and the list stays empty.
         if (userProfile != null) {
             type = getIntent().getIntExtra("type", typeFollow);

@@ -75,7 +75,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
         Log.e(TAG,"onResume__________");
         // The cache is re-read on every resume, so logging in or out elsewhere, for example
         // removing "userProfile" in SettingActivity, is reflected here.
-        userProfile = (UserProfile) DataCache.getInstance().getObject("userProfile",UserProfile.class);
+        userProfile = DataCache.getInstance().getObject("userProfile",UserProfile.class);
         if(userProfile == null){
             //未登陆
             loginSuccessView.setVisibility(View.GONE);
@@ -207,7 +207,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
     @Override
     public void updateLoginState() {
         // 获取用信息存文件保存
-        userProfile = (UserProfile) DataCache.getInstance().getObject("userProfile",UserProfile.class);
+        userProfile = DataCache.getInstance().getObject("userProfile",UserProfile.class);
         // Without a profile nothing changes, and the previous view state stays.
         if(userProfile != null){
             // 用户状态更新界面

@@ -77,7 +77,7 @@ public class ModifyInfoActivity extends BaseActivity implements ModifyInfoView {
     @Override
     protected void initData(Bundle bundle) {
         // This reads the views assigned in initView, so initView must have run first.
-        userProfile = (UserProfile) ChannelUtils.getInstance().getObject("userProfile", UserProfile.class);
+        userProfile = ChannelUtils.getInstance().getObject("userProfile", UserProfile.class);
 
         // Without a cached profile the labels keep their layout defaults and imagePicker is never
         // built.
@@ -184,7 +184,7 @@ public class ModifyInfoActivity extends BaseActivity implements ModifyInfoView {
                 genderView.setText(genderOptions.get(option1));
                 // Reloads the stored profile so the gender change goes on top of edits saved by
                 // child screens, such as a new nickname.
-                userProfile = (UserProfile) ChannelUtils.getInstance().getObject("userProfile", UserProfile.class);
+                userProfile = ChannelUtils.getInstance().getObject("userProfile", UserProfile.class);
                 if (option1 == 0) {
                     selectedGender = "MALE";
                     ((ModifyInfoPresenter)presenter).modifyGender("MALE",userProfile);
@@ -296,7 +296,7 @@ public class ModifyInfoActivity extends BaseActivity implements ModifyInfoView {
             showToast("修改头像成功");
             // Reloads the stored profile so the avatar goes on top of edits saved by child screens.
             // The profile keeps the local file path of the new avatar, not a remote address.
-            userProfile = (UserProfile) ChannelUtils.getInstance().getObject("userProfile", UserProfile.class);
+            userProfile = ChannelUtils.getInstance().getObject("userProfile", UserProfile.class);
             userProfile.setAvatar(avatarPath);
             ChannelUtils.getInstance().saveObject("userProfile", userProfile);
         }else{

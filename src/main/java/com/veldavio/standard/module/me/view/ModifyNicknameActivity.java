@@ -48,7 +48,7 @@ public class ModifyNicknameActivity extends BaseActivity implements ActionResult
         originalNickname = getIntent().getStringExtra("nickname");
         // The profile must already be cached. Its accountId is sent on submit, and it is written
         // back on success.
-        userProfile = (UserProfile) DataCache.getInstance().get("userProfile",UserProfile.class);
+        userProfile = DataCache.getInstance().get("userProfile",UserProfile.class);
     }
 
 

@@ -62,7 +62,7 @@ public class ModifyPersonalSignActivity extends BaseActivity implements ModifyPe
 
     @Override
     protected void initData(Bundle bundle) {
-        userProfile = (UserProfile) ChannelUtils.getInstance().getObject("userProfile", UserProfile.class);
+        userProfile = ChannelUtils.getInstance().getObject("userProfile", UserProfile.class);
         if (userProfile != null) {
             originalSign = userProfile.getPersonalSign();
             // A null or empty signature counts as 0 characters and fills the input with "".

@@ -77,7 +77,7 @@ public class MyGoodFoodActivity extends BaseActivity implements OnLoadMoreListen
     @Override
     protected void getBundleExtras(Bundle extras) {
         // If no profile is cached, accountId stays 0 and is still sent with the request.
-        userProfile = (UserProfile) DataCache.getInstance().getObject("userProfile", UserProfile.class);
+        userProfile = DataCache.getInstance().getObject("userProfile", UserProfile.class);
         if(userProfile!=null){
             accountId = userProfile.getAccountId();
         }

@@ -101,7 +101,7 @@ public class MyMessageActivity extends BaseActivity implements OnLoadMoreListene
     @Override
     protected void getBundleExtras(Bundle extras) {
         // If no profile is cached, accountId stays 0 and is still used for loading and posting.
-        userProfile = (UserProfile) DataCache.getInstance().getObject("userProfile", UserProfile.class);
+        userProfile = DataCache.getInstance().getObject("userProfile", UserProfile.class);
         if(userProfile!=null){
             accountId = userProfile.getAccountId();
         }
@@ -146,7 +146,7 @@ public class MyMessageActivity extends BaseActivity implements OnLoadMoreListene
         ViewGroup.LayoutParams layoutParams = llMesReply.getLayoutParams();
         // Sizes the dialog content to the full screen width. The layout params are taken from the
         // inner layout and applied to the inflated root view.
-        layoutParams.width = (int) FoodStandardApplication.screenWidth;
+        layoutParams.width = FoodStandardApplication.screenWidth;
         view.setLayoutParams(layoutParams);
     }
 
@@ -218,7 +218,7 @@ public class MyMessageActivity extends BaseActivity implements OnLoadMoreListene
 
         WindowManager.LayoutParams params = commentDialog.getWindow().getAttributes();
 
-        params.width = (int) FoodStandardApplication.screenWidth;
+        params.width = FoodStandardApplication.screenWidth;
 
         // A full-width bar, 50dp tall, pinned to the bottom.
         params.height = DensityUtils.dp2px(this, 50);

@@ -99,7 +99,7 @@ public class ReceiveRewardActivity extends BaseActivity implements ReceiveReward
         }
 
         //设置快递地址界面基本信息
-        savedProfile = (MyAddressProfile) ChannelUtils.getInstance().getObject("myAddressProfile", MyAddressProfile.class);
+        savedProfile = ChannelUtils.getInstance().getObject("myAddressProfile", MyAddressProfile.class);
         // A cached profile fills the form directly. Only without one is the server asked;
         // onAddressProfileResult then fills the form and caches the reply.
         if(savedProfile !=null){

@@ -86,7 +86,7 @@ public class SettingActivity extends BaseActivity implements AppVersionView{
     protected void initView() {
         // A null profile means logged out. It hides the logout button, and the video switch falls
         // back to off.
-        userProfile = (UserProfile) DataCache.getInstance().getObject("userProfile", UserProfile.class);
+        userProfile = DataCache.getInstance().getObject("userProfile", UserProfile.class);
 
         setStatusBarColor(R.color.white);
         setTitle("设置");

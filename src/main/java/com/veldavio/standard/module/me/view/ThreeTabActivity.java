@@ -145,7 +145,7 @@ public class ThreeTabActivity extends BaseActivity {
         // Badge positions follow the MESSAGE titles order: 0 comments, 1 new fans, 2 notices. Only
         // positive counts from the cached user profile get a badge.
         if(getIntent().getStringExtra("TAB").equals("MESSAGE")){
-            UserProfile userProfile = (UserProfile) ChannelUtils.getInstance().getObject("userProfile", UserProfile.class);
+            UserProfile userProfile = ChannelUtils.getInstance().getObject("userProfile", UserProfile.class);
             if (userProfile != null) {
                 Message msg = userProfile.getMessage();
                 if (msg != null && msg.getNewFansNum() > 0) {

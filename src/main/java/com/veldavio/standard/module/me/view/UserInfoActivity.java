@@ -58,7 +58,7 @@ public class UserInfoActivity extends BaseActivity implements  UserInfoView{
 
     @Override
     protected void onBundleReceived(Bundle savedInstanceState) {
-        userProfile = (UserProfile) DataCache.getInstance().getObject("userProfile",UserProfile.class);
+        userProfile = DataCache.getInstance().getObject("userProfile",UserProfile.class);
         // Requires a cached profile. accountId is taken once here and reused for every upload.
         accountId = userProfile.getAccountId();
     }
@@ -68,7 +68,7 @@ public class UserInfoActivity extends BaseActivity implements  UserInfoView{
         super.onResume();
         // Re-read on each resume, so a nickname changed and cached by another screen appears on
         // return.
-        userProfile = (UserProfile) DataCache.getInstance().getObject("userProfile",UserProfile.class);
+        userProfile = DataCache.getInstance().getObject("userProfile",UserProfile.class);
         if(userProfile != null){
             nicknameView.setText(userProfile.getNickname());
         }

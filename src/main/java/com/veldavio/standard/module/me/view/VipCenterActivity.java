@@ -80,7 +80,7 @@ public class VipCenterActivity extends BaseActivity implements VipCenterView {
 
         // Shows the cached balance at once, before the request below returns. Balance is held in
         // hundredths, so 12345 is shown as "¥ 123.45".
-        profile = (VipCenterProfile) ChannelUtils.getInstance().get("vipCenterProfile", VipCenterProfile.class);
+        profile = ChannelUtils.getInstance().get("vipCenterProfile", VipCenterProfile.class);
         // balanceView is null until initView has bound it.
         if(profile != null && balanceView != null){
 

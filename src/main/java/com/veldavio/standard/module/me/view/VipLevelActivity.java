@@ -136,7 +136,7 @@ private com.gyf.barlibrary.ImmersionBar immersionBar;
             }
         });
 
-        userProfile = (UserProfile) ChannelUtils.getInstance().get("userProfile", UserProfile.class);
+        userProfile = ChannelUtils.getInstance().get("userProfile", UserProfile.class);
 
         if (userProfile != null) {
             accountId = userProfile.getAccountId();

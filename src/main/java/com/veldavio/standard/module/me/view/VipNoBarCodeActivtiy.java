@@ -30,7 +30,7 @@ public class VipNoBarCodeActivtiy extends BaseActivity {
 
         // Requires VipCenterActivity to have cached "vipCenterProfile"; a null profile throws
         // here. Both views must already be bound by initView.
-        profile = (VipCenterProfile) ChannelUtils.getInstance().get("vipCenterProfile", VipCenterProfile.class);
+        profile = ChannelUtils.getInstance().get("vipCenterProfile", VipCenterProfile.class);
 
         barCodeImageView.setImageSrc(profile.getVipNoBarCode());
         // Uses the same grouping as the VIP center: a space before every fourth character, so
