@@ -24,7 +24,6 @@ import com.veldavio.standard.module.me.view.inter.ICommodityDetailView
 import com.veldavio.standard.util.LoginHelper
 import com.veldavio.standard.widget.SelectDialog
 import kotlinx.android.synthetic.main.activity_commodity_detail.*
-import java.io.Serializable
 
 /**
  * 积分兑换商品详情
@@ -140,7 +139,7 @@ class CommodityDetailActivity : BaseActivity<CommodityDetailPresenter>(), View.O
                         "ALL" -> selectDialog.show()
                         "HELPYOURSELF" -> {
                             val intent = Intent(this, SelectStoreActivity::class.java)
-                            intent.putExtra("commodity", commodityDetail as Serializable)
+                            intent.putExtra("commodity", commodityDetail)
                             startActivityForResult(intent, REQUEST_CODE)
                             selectDialog.dismiss()
                         }
@@ -155,7 +154,7 @@ class CommodityDetailActivity : BaseActivity<CommodityDetailPresenter>(), View.O
             R.id.ivBack -> finish()
             R.id.tvPickAtStore -> {
                 intent = Intent(this, SelectStoreActivity::class.java)
-                intent.putExtra("commodity", commodityDetail as Serializable)
+                intent.putExtra("commodity", commodityDetail)
                 startActivityForResult(intent, REQUEST_CODE)
                 selectDialog.dismiss()
             }

@@ -75,7 +75,7 @@ class CouponDetailActivity : BaseActivity<CouponDetailPresenter>(), ICouponDetai
             // dismisses it.
             saveDialog.dismiss()
             showLoading("")
-            (presenter as CouponDetailPresenter).exchangeCoupon(couponDetail.couponId, LoginHelper.getInstance().accountId)
+            presenter.exchangeCoupon(couponDetail.couponId, LoginHelper.getInstance().accountId)
         }
     }
 
@@ -111,7 +111,7 @@ class CouponDetailActivity : BaseActivity<CouponDetailPresenter>(), ICouponDetai
         showLoading("")
         // A missing extra falls back to id 0, which is still sent to the presenter.
         val couponId = intent.getIntExtra("COUPONID", 0)
-        (presenter as CouponDetailPresenter).loadCouponDetail(couponId)
+        presenter.loadCouponDetail(couponId)
     }
 
     override fun afterLoadCouponDetail(data: CouponDetailModel?) {

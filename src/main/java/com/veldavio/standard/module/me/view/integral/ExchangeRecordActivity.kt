@@ -199,7 +199,7 @@ class ExchangeRecordActivity : BaseActivity<ExchangeRecordPresenter>(), OnLoadMo
         getDialog.findViewById<View>(R.id.tvDismissDialog).setOnClickListener { view -> getDialog.dismiss() }
         getDialog.findViewById<View>(R.id.tvSave).setOnClickListener { view ->
             showLoading("")
-            (presenter as ExchangeRecordPresenter).confirmReceived(LoginHelper.getInstance().userId, selectExchangeRecord.exchangeId)
+            presenter.confirmReceived(LoginHelper.getInstance().userId, selectExchangeRecord.exchangeId)
             getDialog.dismiss()
         }
     }
@@ -226,7 +226,7 @@ class ExchangeRecordActivity : BaseActivity<ExchangeRecordPresenter>(), OnLoadMo
         // The loading indicator is hidden again in afterLoadExchangeRecord.
         showLoading("")
         pageNo = 1
-        (presenter as ExchangeRecordPresenter).loadExchangeRecordList(LoginHelper.getInstance().userId, pageNo)
+        presenter.loadExchangeRecordList(LoginHelper.getInstance().userId, pageNo)
     }
 
     override fun onRefresh() {
@@ -234,7 +234,7 @@ class ExchangeRecordActivity : BaseActivity<ExchangeRecordPresenter>(), OnLoadMo
         // not stay visible after going back to page 1.
         loadMoreFooterView!!.setStatus(LoadMoreFooterView.Status.GONE)
         pageNo = 1
-        (presenter as ExchangeRecordPresenter).loadExchangeRecordList(LoginHelper.getInstance().userId, pageNo)
+        presenter.loadExchangeRecordList(LoginHelper.getInstance().userId, pageNo)
     }
 
     override fun onLoadMore() {
@@ -245,7 +245,7 @@ class ExchangeRecordActivity : BaseActivity<ExchangeRecordPresenter>(), OnLoadMo
                 // the next page is requested only once the list shows rows past its first items
                 if (lastVisibleItem > 5) {
                     loadMoreFooterView!!.setStatus(LoadMoreFooterView.Status.LOADING)
-                    (presenter as ExchangeRecordPresenter).loadExchangeRecordList(LoginHelper.getInstance().userId, ++pageNo)
+                    presenter.loadExchangeRecordList(LoginHelper.getInstance().userId, ++pageNo)
                 } else {
                     loadMoreFooterView!!.visibility = View.GONE
                 }
@@ -298,7 +298,7 @@ class ExchangeRecordActivity : BaseActivity<ExchangeRecordPresenter>(), OnLoadMo
             // After a successful confirmation the list is reloaded from page 1 so that the row
             // shows its new status.
             pageNo = 1
-            (presenter as ExchangeRecordPresenter).loadExchangeRecordList(LoginHelper.getInstance().userId, pageNo)
+            presenter.loadExchangeRecordList(LoginHelper.getInstance().userId, pageNo)
         } else {
             showToast(errorMsg)
         }
