@@ -2,6 +2,7 @@ package com.veldavio.standard.module.me.view;
 
 import android.os.Bundle;
 import android.webkit.WebChromeClient;
+import android.webkit.WebSettings;
 
 import com.veldavio.common.base.presenter.BasePresenter;
 import com.veldavio.common.base.view.BaseActivity;
@@ -48,7 +49,7 @@ public class BalanceDetailActivity extends BaseActivity {
         webView.getSettings().setLoadWithOverviewMode(true);
         webView.getSettings().setSupportZoom(false);
         // 不使用缓存
-        webView.getSettings().setCacheMode(2);
+        webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
         webView.setWebChromeClient(new WebChromeClient());
         //设置进度条
         webView.setOnProgressListener(new CommonX5WebView.ProgressListener() {

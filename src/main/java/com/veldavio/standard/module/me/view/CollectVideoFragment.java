@@ -102,7 +102,7 @@ public class CollectVideoFragment extends BaseFragment implements OnLoadMoreList
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 //newState：是否在滚动 0：停止滚动，1：用户拖拽滚动，2：动画滚动
-                if (newState == 2) {
+                if (newState == RecyclerView.SCROLL_STATE_SETTLING) {
                     try {
                         Glide.with(getActivity()).pauseRequests();
                     } catch (Exception e) {

@@ -2,6 +2,7 @@ package com.veldavio.standard.module.me.view;
 
 import android.os.Bundle;
 import android.webkit.WebChromeClient;
+import android.webkit.WebSettings;
 
 import com.veldavio.common.base.presenter.BasePresenter;
 import com.veldavio.common.base.view.BaseActivity;
@@ -45,7 +46,7 @@ public class MemberPrivilegeActivity extends BaseActivity {
         webView.getSettings().setUseWideViewPort(true);
         webView.getSettings().setLoadWithOverviewMode(true);
         webView.getSettings().setSupportZoom(false);
-        webView.getSettings().setCacheMode(2);//no cache
+        webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
         webView.setWebChromeClient(new WebChromeClient());
         // Shows the loading indicator while a page loads and hides it when the page finishes.
         webView.setOnProgressListener(new CommonX5WebView.ProgressListener() {

@@ -339,7 +339,7 @@ public class ReceiveRewardActivity extends BaseActivity implements ReceiveReward
 
                 // Only the length is checked. With the 11-character cap in the phone watcher, this
                 // means exactly 11 characters pass.
-                if(phoneInput.getText().toString().length() < 11){
+                if(phoneInput.getText().toString().length() < maxPhoneLength){
                     showToast("手机号码格式不正确");
                     return;
                 }
