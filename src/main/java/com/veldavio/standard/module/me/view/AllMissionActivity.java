@@ -72,33 +72,33 @@ public class AllMissionActivity extends BaseActivity {
             public void finishMission(String url) {
                 // 根据任务类型跳转到对应页面
                 Intent intent = new Intent(AllMissionActivity.this, MainActivity.class);
-                Intent intent1 = new Intent("indexposition");
+                Intent tabBroadcast = new Intent("indexposition");
                 switch(url){
                     case "publishPost"://发布动态
                     case "commentPost"://评论动态
                     case "addDinnerCard"://展示晚间卡片
                     case "focusAccount"://关注账号
-                        intent1.putExtra("indexposition",2);
-                        sendBroadcast(intent1);
+                        tabBroadcast.putExtra("indexposition",2);
+                        sendBroadcast(tabBroadcast);
                         startActivity(intent);
                         break;
                     case "likeSV"://点赞小视频
                     case "shareSV"://分享小视频
-                        intent1.putExtra("indexposition",0);
-                        sendBroadcast(intent1);
+                        tabBroadcast.putExtra("indexposition",0);
+                        sendBroadcast(tabBroadcast);
                         startActivity(intent);
                         break;
                     case "commentTutorial"://评论心法
                     case "likeTutorial"://点赞心法
                     case "shareTutorial"://分享心法
                     case "uploadPicture"://上传照片
-                        intent1.putExtra("indexposition",1);
-                        sendBroadcast(intent1);
+                        tabBroadcast.putExtra("indexposition",1);
+                        sendBroadcast(tabBroadcast);
                         startActivity(intent);
                         break;
                     case "completeMessage"://完善关于我
-                        Intent intent2 = new Intent(AllMissionActivity.this, ModifyInfoActivity.class);
-                        startActivity(intent2);
+                        Intent modifyInfoIntent = new Intent(AllMissionActivity.this, ModifyInfoActivity.class);
+                        startActivity(modifyInfoIntent);
                         break;
                 }
 

@@ -87,7 +87,7 @@ private com.gyf.barlibrary.ImmersionBar immersionBar;
 
 
                 Intent intent = new Intent(VipLevelActivity.this, MainActivity.class);
-                Intent intent1 = new Intent("indexposition");
+                Intent tabBroadcast = new Intent("indexposition");
 
                 // Each group of actions broadcasts "indexposition" with tab index 0, 1 or 2 before
                 // bringing up MainActivity. Unknown actions do nothing.
@@ -95,8 +95,8 @@ private com.gyf.barlibrary.ImmersionBar immersionBar;
                     case "likeSV":
                     case "shareSV":
 
-                        intent1.putExtra("indexposition",0);
-                        sendBroadcast(intent1);
+                        tabBroadcast.putExtra("indexposition",0);
+                        sendBroadcast(tabBroadcast);
                         startActivity(intent);
                         break;
                     case "uploadPicture":
@@ -104,8 +104,8 @@ private com.gyf.barlibrary.ImmersionBar immersionBar;
                     case "likeTutorial":
                     case "shareTutorial":
 
-                        intent1.putExtra("indexposition",1);
-                        sendBroadcast(intent1);
+                        tabBroadcast.putExtra("indexposition",1);
+                        sendBroadcast(tabBroadcast);
                         startActivity(intent);
                         break;
 
@@ -113,8 +113,8 @@ private com.gyf.barlibrary.ImmersionBar immersionBar;
                     case "commentPost":
                     case "addDinnerCard":
                     case "focusAccount":
-                        intent1.putExtra("indexposition",2);
-                        sendBroadcast(intent1);
+                        tabBroadcast.putExtra("indexposition",2);
+                        sendBroadcast(tabBroadcast);
                         startActivity(intent);
                         break;
 
