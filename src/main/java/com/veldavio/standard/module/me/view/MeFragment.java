@@ -184,13 +184,13 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
             break;
             case R.id.llStore: {
                 // The store list needs no login.
-                Intent intentMyGoodFood = new Intent(getActivity(), StoreActivity.class);
-                startActivity(intentMyGoodFood);
+                Intent intentStore = new Intent(getActivity(), StoreActivity.class);
+                startActivity(intentStore);
             }
             break;
             case R.id.llContactUs: {
-                Intent intentMyGoodFood = new Intent(getActivity(), ContactUsActivity.class);
-                startActivity(intentMyGoodFood);
+                Intent intentContactUs = new Intent(getActivity(), ContactUsActivity.class);
+                startActivity(intentContactUs);
             }
             break;
             case R.id.llSetting: {

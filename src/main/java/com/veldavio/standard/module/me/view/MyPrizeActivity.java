@@ -224,14 +224,14 @@ public class MyPrizeActivity extends BaseActivity<MyPrizePresenter> implements O
                     textView.setText("领取");
                 }
                 LinearLayout layout = holder.getView(R.id.llEndTime);
-                TextView tvTrackingNo = holder.getView(R.id.tvInviteEndTime);
+                TextView tvInviteEndTime = holder.getView(R.id.tvInviteEndTime);
                 TextView tvEndTime = holder.getView(R.id.tvActivityEndTime);
                 // The "PRICE" scene puts the end date on its own line and shows the prize name
                 // with the activity colours. Every other scene shows the date inline, hides the
                 // prize name and uses the invite colours.
                 if (profile.getRewardScene().equals("PRICE")) {
                     layout.setVisibility(View.VISIBLE);
-                    tvTrackingNo.setVisibility(View.GONE);
+                    tvInviteEndTime.setVisibility(View.GONE);
                     tvEndTime.setText("领取截止时间：\n"
                             + (StringUtils.isEmpty(profile.getExtra().getEndTime()) ? "" :
                             DateUtils.convertFormat("yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd",
@@ -244,8 +244,8 @@ public class MyPrizeActivity extends BaseActivity<MyPrizePresenter> implements O
                     textView.setTextColor(getResources().getColor(R.color.tv_activity_prize));
                 } else {
                     layout.setVisibility(View.GONE);
-                    tvTrackingNo.setVisibility(View.VISIBLE);
-                    tvTrackingNo.setText("领取截止时间："
+                    tvInviteEndTime.setVisibility(View.VISIBLE);
+                    tvInviteEndTime.setText("领取截止时间："
                             + (StringUtils.isEmpty(profile.getExtra().getEndTime()) ? "" :
                             DateUtils.convertFormat("yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd",
                                     profile.getExtra().getEndTime())));
@@ -354,11 +354,11 @@ public class MyPrizeActivity extends BaseActivity<MyPrizePresenter> implements O
         // Requests a further page only when the footer allows loading and at least one row is
         // already shown.
         if (loadMoreFooter.canLoadMore() && adapter.getItemCount() > 0) {
-            int lastVisibleItem = ((LinearLayoutManager) recyclerView.getLayoutManager())
+            int firstVisibleItem = ((LinearLayoutManager) recyclerView.getLayoutManager())
                     .findFirstCompletelyVisibleItemPosition();
             // When the first fully visible row is position 1, the footer is hidden and no page is
             // requested.
-            if (lastVisibleItem != 1) {
+            if (firstVisibleItem != 1) {
                 loadMoreFooter.setStatus(LoadMoreFooterView.Status.LOADING);
                 // pageIndex is advanced before the request because showPrizeList relies on it to
                 // append rather than replace.

@@ -165,7 +165,7 @@ public class PhysicalStoreActivity extends BaseActivity {
             case R.id.tvReceiveReward:
                 // A presenter is created on each tap. Its view answers only onReceiveRewardResult,
                 // and the other callbacks do nothing.
-                ReceiveRewardPresenter payActivity = new ReceiveRewardPresenter(
+                ReceiveRewardPresenter rewardPresenter = new ReceiveRewardPresenter(
                         new ReceiveRewardView() {
                             @Override
                             public void onReceiveRewardResult(CommonResult commonResult) {
@@ -196,7 +196,7 @@ public class PhysicalStoreActivity extends BaseActivity {
                 );
                 // The account id comes from UserManager, and "type" is whatever the caller passed,
                 // for example "HELPYOURSELF" from MyPrizeActivity.
-                payActivity.receiveReward(UserManager.getInstance().getAccountId(), rewardId,
+                rewardPresenter.receiveReward(UserManager.getInstance().getAccountId(), rewardId,
                         getIntent().getStringExtra("type"));
 
 
