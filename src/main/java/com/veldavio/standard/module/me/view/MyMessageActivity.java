@@ -75,7 +75,7 @@ public class MyMessageActivity extends BaseActivity implements OnLoadMoreListene
      * comment is sent.
      */
     private Message selectedMessage;
-    private ViewGroup rootView3;
+    private ViewGroup decorView;
     /**
      * Filled in initViews and read by the layout listener when the visible frame starts at the
      * top.
@@ -113,7 +113,7 @@ public class MyMessageActivity extends BaseActivity implements OnLoadMoreListene
     @Override
     protected void initViews() {
         statusBarHeight = DensityUtils.getStatusBarHeight(this);
-        rootView3 = (ViewGroup) this.getWindow().getDecorView();
+        decorView = (ViewGroup) this.getWindow().getDecorView();
         setStatusBarColor(R.color.white);
         setTitle("我的消息");
         setBackVisible(true);
@@ -400,7 +400,7 @@ public class MyMessageActivity extends BaseActivity implements OnLoadMoreListene
         public void onGlobalLayout() {
             Rect r = new Rect();
             // r will be populated with the coordinates of your view that area still visible.
-            rootView3.getWindowVisibleDisplayFrame(r);
+            decorView.getWindowVisibleDisplayFrame(r);
 
             int availableHeight = r.bottom;
 
@@ -412,7 +412,7 @@ public class MyMessageActivity extends BaseActivity implements OnLoadMoreListene
                 availableHeight = r.bottom - r.top;
             }
 
-            int realScreenHeight = rootView3.getHeight();
+            int realScreenHeight = decorView.getHeight();
 
             // For a root 1920 tall with r.bottom at 1920, this is 0. With r.bottom at 1100, it is
             // 820.
@@ -437,12 +437,12 @@ public class MyMessageActivity extends BaseActivity implements OnLoadMoreListene
         super.onStart();
         // Registered only while the activity is started and removed in onStop. The comment dialog
         // is therefore closed on keyboard hide only while visible.
-        rootView3.getViewTreeObserver().addOnGlobalLayoutListener(globalLayoutListener);
+        decorView.getViewTreeObserver().addOnGlobalLayoutListener(globalLayoutListener);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        rootView3.getViewTreeObserver().removeGlobalOnLayoutListener(globalLayoutListener);
+        decorView.getViewTreeObserver().removeGlobalOnLayoutListener(globalLayoutListener);
     }
 }

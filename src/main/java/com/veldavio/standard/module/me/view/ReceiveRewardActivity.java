@@ -318,11 +318,11 @@ public class ReceiveRewardActivity extends BaseActivity implements ReceiveReward
                 pickerView.show();
 
                 //显示的时候隐藏键盘
-                InputMethodManager immm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
+                InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
                 // Hides the keyboard so it does not cover the picker.
-                if(immm.isActive()){
+                if(imm.isActive()){
 
-                    immm.hideSoftInputFromWindow(v.getWindowToken(),0);
+                    imm.hideSoftInputFromWindow(v.getWindowToken(),0);
                 }
 
                 break;

@@ -42,8 +42,8 @@ public class SettingActivity extends BaseActivity implements AppVersionView{
         public void handleMessage(Message msg) {
             // Runs on the main thread, because the handler is created with the activity. A null
             // size from a failed read shows as empty text.
-            String obj = (String)msg.obj;
-            cacheText.setText(obj);
+            String cacheSize = (String)msg.obj;
+            cacheText.setText(cacheSize);
         }
     };
 
