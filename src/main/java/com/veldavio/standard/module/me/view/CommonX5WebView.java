@@ -93,19 +93,19 @@ public class CommonX5WebView extends WebView {
                                         // '=' and the '&') and "7" (after the next '='). With no
                                         // '&', indexOf returns -1 and substring throws, which is
                                         // caught.
-                                        String tempUrl = url.substring(url.indexOf("?")+1, url.length());
-                                        String account = tempUrl.substring(tempUrl.indexOf("&")+1, tempUrl.length());
+                                        String itemQuery = url.substring(url.indexOf("?")+1, url.length());
+                                        String itemAccount = itemQuery.substring(itemQuery.indexOf("&")+1, itemQuery.length());
                                         if (operatorCallBack != null) {
-                                            operatorCallBack.toItemDetail( tempUrl.substring(tempUrl.indexOf("=")+1, tempUrl.indexOf("&")), account.substring(account.indexOf("=")+1, account.length()));
+                                            operatorCallBack.toItemDetail( itemQuery.substring(itemQuery.indexOf("=")+1, itemQuery.indexOf("&")), itemAccount.substring(itemAccount.indexOf("=")+1, itemAccount.length()));
                                         }
                                         break;
                                     //plugin://toAddress?id=1&accountId=1
                                     case "toAddress":
                                         Log.e("TAG", url);
-                                        String tempUrl2 = url.substring(url.indexOf("?")+1, url.length());
-                                        String account2 = tempUrl2.substring(tempUrl2.indexOf("&")+1, tempUrl2.length());
+                                        String addressQuery = url.substring(url.indexOf("?")+1, url.length());
+                                        String addressAccount = addressQuery.substring(addressQuery.indexOf("&")+1, addressQuery.length());
                                         if (operatorCallBack != null) {
-                                            operatorCallBack.toAddress( tempUrl2.substring(tempUrl2.indexOf("=")+1, tempUrl2.indexOf("&")), account2.substring(account2.indexOf("=")+1, account2.length()));
+                                            operatorCallBack.toAddress( addressQuery.substring(addressQuery.indexOf("=")+1, addressQuery.indexOf("&")), addressAccount.substring(addressAccount.indexOf("=")+1, addressAccount.length()));
                                         }
                                         break;
                                     case "toStore":
@@ -113,12 +113,12 @@ public class CommonX5WebView extends WebView {
                                         // Like itemDetail and toAddress, this splits on '?' first
                                         // and on '&' second. The first value is read between '='
                                         // and '&'.
-                                        String tempUrl1 = url.substring(url.indexOf("?")+1, url.length());
-                                        Log.e("TAG", tempUrl1);
-                                        String account1 = tempUrl1.substring(tempUrl1.indexOf("&")+1, tempUrl1.length());
+                                        String storeQuery = url.substring(url.indexOf("?")+1, url.length());
+                                        Log.e("TAG", storeQuery);
+                                        String storeAccount = storeQuery.substring(storeQuery.indexOf("&")+1, storeQuery.length());
 
                                         if (operatorCallBack != null) {
-                                            operatorCallBack.toStore( tempUrl1.substring(tempUrl1.indexOf("=")+1, tempUrl1.indexOf("&")), account1.substring(account1.indexOf("=")+1, account1.length()));
+                                            operatorCallBack.toStore( storeQuery.substring(storeQuery.indexOf("=")+1, storeQuery.indexOf("&")), storeAccount.substring(storeAccount.indexOf("=")+1, storeAccount.length()));
                                         }
                                         break;
                                 }
@@ -142,15 +142,15 @@ public class CommonX5WebView extends WebView {
             }
 
             @Override
-            public void onPageStarted(WebView webView, String s, Bitmap favicon) {
-                super.onPageStarted(webView, s, favicon);
+            public void onPageStarted(WebView webView, String url, Bitmap favicon) {
+                super.onPageStarted(webView, url, favicon);
                 if (progressListener!= null)
                     progressListener.pageStarted();
             }
 
             @Override
-            public void onPageFinished(WebView webView, String s) {
-                super.onPageFinished(webView, s);
+            public void onPageFinished(WebView webView, String url) {
+                super.onPageFinished(webView, url);
                 if (progressListener!= null)
                     progressListener.pageFinished();
             }
