@@ -80,19 +80,19 @@ class CommodityDetailActivity : BaseActivity<CommodityDetailPresenter>(), View.O
         ivBack.setOnClickListener(this)
         tvExchange.setOnClickListener(this)
         vpCommodity.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
-            override fun onPageScrollStateChanged(p0: Int) {
+            override fun onPageScrollStateChanged(state: Int) {
 
             }
 
-            override fun onPageScrolled(p0: Int, p1: Float, p2: Int) {
+            override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
 
             }
 
-            override fun onPageSelected(p0: Int) {
-                stTitle.currentTab = p0
-                // Assumes the child at index p0 is page p0 and is still attached; this relies on
-                // both pages being kept by offscreenPageLimit = 2.
-                val childView = vpCommodity.getChildAt(p0)
+            override fun onPageSelected(position: Int) {
+                stTitle.currentTab = position
+                // Assumes the child at index position is page position and is still attached; this
+                // relies on both pages being kept by offscreenPageLimit = 2.
+                val childView = vpCommodity.getChildAt(position)
                 val height = childView.measuredHeight
                 val params = vpCommodity.layoutParams
                 // Sizes the pager to the selected page's measured height so each tab's content
@@ -102,17 +102,17 @@ class CommodityDetailActivity : BaseActivity<CommodityDetailPresenter>(), View.O
             }
         })
         stTitle.setOnTabSelectListener(object : OnTabSelectListener {
-            override fun onTabSelect(p0: Int) {
+            override fun onTabSelect(position: Int) {
                 // Jumps without animation, then resizes the pager the same way as onPageSelected.
-                vpCommodity.setCurrentItem(p0, false)
-                val childView = vpCommodity.getChildAt(p0)
+                vpCommodity.setCurrentItem(position, false)
+                val childView = vpCommodity.getChildAt(position)
                 val height = childView.measuredHeight
                 val params = vpCommodity.layoutParams
                 params.height = height
                 vpCommodity.layoutParams = params
             }
 
-            override fun onTabReselect(p0: Int) {
+            override fun onTabReselect(position: Int) {
             }
         })
     }
