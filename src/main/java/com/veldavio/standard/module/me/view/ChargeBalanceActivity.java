@@ -186,31 +186,28 @@ public class ChargeBalanceActivity extends BaseActivity implements ChargeBalance
                 double returnPrice = (double) depositTypes.getReturnAmount() / 100;
                 DecimalFormat decimalFormat = new DecimalFormat("0.00");//构造方法的字符格式这里如果小数不足2位,会以0补足.
                 depositAmount.setText(decimalFormat.format(depositPrice) + "元");//format 返回的是字符串
-                final TextView depositAmount_temp = depositAmount;
 
                 TextView returnAmount = (TextView) holder.getView(R.id.tvReturnAmount);
                 if (depositTypes.getReturnAmount() != 0)
                     returnAmount.setVisibility(View.VISIBLE);
                     //赠送0.00元
                 returnAmount.setText("赠送" + decimalFormat.format(returnPrice) + "元");
-                final TextView returnAmount_temp = returnAmount;
 
 
                 holder.getConvertView().setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         v.setBackground(getResources().getDrawable(R.drawable.chargebalance_selected));
-                        depositAmount_temp.setTextColor(getResources().getColor(R.color.white));
-                        returnAmount_temp.setTextColor(getResources().getColor(R.color.white));
+                        depositAmount.setTextColor(getResources().getColor(R.color.white));
+                        returnAmount.setTextColor(getResources().getColor(R.color.white));
                         payTypeDialog.show();
                         selectedIndex = holder.getPosition();
-                        View tempView = v;
                         v.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                tempView.setBackground(getResources().getDrawable(R.drawable.bg_charge_balance));
-                                depositAmount_temp.setTextColor(getResources().getColor(R.color.color_tabIndicator));
-                                returnAmount_temp.setTextColor(getResources().getColor(R.color.color_tabIndicator));
+                                v.setBackground(getResources().getDrawable(R.drawable.bg_charge_balance));
+                                depositAmount.setTextColor(getResources().getColor(R.color.color_tabIndicator));
+                                returnAmount.setTextColor(getResources().getColor(R.color.color_tabIndicator));
                             }
                         }, 100);
                     }
