@@ -122,7 +122,6 @@ public class ModifyInfoActivity extends BaseActivity implements ModifyInfoView {
                             Glide.with(ModifyInfoActivity.this)
                                     .load(uri)
                                     .into(avatarView);
-                            new StringBuilder().append(FoodStandardApplication.getInstance().getImageDir());
                             // Keeps the local path of the picked image. It is saved into the
                             // profile on success and sent in the finish broadcast.
                             avatarPath = uri.getPath();
@@ -290,9 +289,9 @@ public class ModifyInfoActivity extends BaseActivity implements ModifyInfoView {
     }
 
     @Override
-    public void onModifyAvatarResult(boolean bSuccess) {
+    public void onModifyAvatarResult(boolean success) {
         hideLoading();
-        if(bSuccess){
+        if(success){
             showToast("修改头像成功");
             // Reloads the stored profile so the avatar goes on top of edits saved by child screens.
             // The profile keeps the local file path of the new avatar, not a remote address.
