@@ -146,7 +146,7 @@ public class StoreActivity extends BaseActivity  implements StoreListView{
                     final String[] listArray = imageUrls;
                     // A new grid adapter is built on every bind, so a recycled row never keeps the
                     // previous store's pictures.
-                    final CommonAdapter<String> stCommonAdapter = new CommonAdapter<String>(StoreActivity.this, new ArrayList<String>(), R.layout.gv_item_picture) {
+                    final CommonAdapter<String> pictureAdapter = new CommonAdapter<String>(StoreActivity.this, new ArrayList<String>(), R.layout.gv_item_picture) {
                         @Override
                         public void convert(final ViewHolder holder,final String url) {
                             final ImageCacheView imageView = (ImageCacheView) holder.getView(R.id.ivPicture);
@@ -166,9 +166,9 @@ public class StoreActivity extends BaseActivity  implements StoreListView{
                             });
                         }
                     };
-                    gridView.setAdapter(stCommonAdapter);
-                    stCommonAdapter.setData(Arrays.asList(imageUrls));
-                    stCommonAdapter.notifyDataSetChanged();
+                    gridView.setAdapter(pictureAdapter);
+                    pictureAdapter.setData(Arrays.asList(imageUrls));
+                    pictureAdapter.notifyDataSetChanged();
                 }else{
                     gridView.setVisibility(View.GONE);
                 }
