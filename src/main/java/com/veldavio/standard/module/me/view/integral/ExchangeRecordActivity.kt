@@ -28,7 +28,7 @@ class ExchangeRecordActivity : BaseActivity<ExchangeRecordPresenter>(), OnLoadMo
     private var loadMoreFooterView: LoadMoreFooterView? = null
     private var pageNo: Int = 1
     private lateinit var adapterRecord: RecyclerViewCommonAdapter<ExchangeRecord>
-    private lateinit var getDialog: Dialog
+    private lateinit var receiveDialog: Dialog
     private lateinit var expressDialog: Dialog
     private lateinit var tvExpress: TextView
     private lateinit var tvTitle: TextView
@@ -45,7 +45,7 @@ class ExchangeRecordActivity : BaseActivity<ExchangeRecordPresenter>(), OnLoadMo
 
     override fun initViews() {
         initTitleBar()
-        initGetDialog()
+        initReceiveDialog()
         initExpressDialog()
         rvMyPrize.layoutManager = LinearLayoutManager(this)
         loadMoreFooterView = rvMyPrize.loadMoreFooterView as LoadMoreFooterView
@@ -158,11 +158,11 @@ class ExchangeRecordActivity : BaseActivity<ExchangeRecordPresenter>(), OnLoadMo
                 // rather than that of a row this view showed before.
                 tvState.setOnClickListener {
                     if (exchangeRecord.status == "WAIT_TAKE"){
-                        // The save button in getDialog reads selectExchangeRecord, which is
+                        // The save button in receiveDialog reads selectExchangeRecord, which is
                         // lateinit. It is assigned here just before the only call that shows that
                         // dialog.
                         selectExchangeRecord = exchangeRecord
-                        getDialog.show()
+                        receiveDialog.show()
                     }
                 }
                 // One dialog serves both cases: DELIVERED rows show the tracking number, and other
@@ -189,18 +189,18 @@ class ExchangeRecordActivity : BaseActivity<ExchangeRecordPresenter>(), OnLoadMo
         this.showBackButton(true)
     }
 
-    private fun initGetDialog() {
-        getDialog = Dialog(this, R.style.commentDialog)
-        this.getDialog.setContentView(R.layout.dialog_get_store_prize)
-        this.getDialog.setCancelable(true)
-        this.getDialog.setCanceledOnTouchOutside(true)
-        val window = getDialog.window
+    private fun initReceiveDialog() {
+        receiveDialog = Dialog(this, R.style.commentDialog)
+        this.receiveDialog.setContentView(R.layout.dialog_get_store_prize)
+        this.receiveDialog.setCancelable(true)
+        this.receiveDialog.setCanceledOnTouchOutside(true)
+        val window = receiveDialog.window
         window!!.setGravity(Gravity.CENTER)
-        getDialog.findViewById<View>(R.id.tvDismissDialog).setOnClickListener { view -> getDialog.dismiss() }
-        getDialog.findViewById<View>(R.id.tvSave).setOnClickListener { view ->
+        receiveDialog.findViewById<View>(R.id.tvDismissDialog).setOnClickListener { view -> receiveDialog.dismiss() }
+        receiveDialog.findViewById<View>(R.id.tvSave).setOnClickListener { view ->
             showLoading("")
             presenter.confirmReceived(LoginHelper.getInstance().userId, selectExchangeRecord.exchangeId)
-            getDialog.dismiss()
+            receiveDialog.dismiss()
         }
     }
 
