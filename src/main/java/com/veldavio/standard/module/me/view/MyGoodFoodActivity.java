@@ -177,8 +177,8 @@ public class MyGoodFoodActivity extends BaseActivity implements OnLoadMoreListen
         // Nothing loads until a first page has put rows in the adapter and the footer allows
         // loading.
         if (loadMoreFooter.canLoadMore() && adapter.getItemCount() > 0) {
-            LinearLayoutManager layoutManage = (LinearLayoutManager) recyclerView.getLayoutManager();
-            int lastVisiblePosition = layoutManage.findLastVisibleItemPosition();
+            LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
+            int lastVisiblePosition = layoutManager.findLastVisibleItemPosition();
             if (lastVisiblePosition != 2) {
                 loadMoreFooter.setStatus(LoadMoreFooterView.Status.LOADING);
                 // page advances before the request so that the response is appended rather than

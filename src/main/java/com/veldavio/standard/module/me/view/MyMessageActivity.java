@@ -329,8 +329,8 @@ public class MyMessageActivity extends BaseActivity implements OnLoadMoreListene
     @Override
     public void onLoadMore() {
         if (loadMoreFooter.canLoadMore() && adapter.getItemCount() > 0) {
-            LinearLayoutManager layoutManage = (LinearLayoutManager) recyclerView.getLayoutManager();
-            int lastVisiblePosition = layoutManage.findLastVisibleItemPosition();
+            LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
+            int lastVisiblePosition = layoutManager.findLastVisibleItemPosition();
             // When the layout manager's value equals 2, no request is sent and the footer view is
             // hidden instead.
             if (lastVisiblePosition != 2) {
