@@ -25,12 +25,10 @@ public class FeedBackActivity extends BaseActivity implements ResultView{
 
     @Override
     protected BasePresenter createPresenter() {
-        // Despite its name, registerNetworkReceiver only returns a new AccountActionPresenter
-        // bound to this view.
-        return registerNetworkReceiver();
+        return createAccountActionPresenter();
     }
 
-    protected AccountActionPresenter registerNetworkReceiver() {
+    protected AccountActionPresenter createAccountActionPresenter() {
         return new AccountActionPresenter(this);
     }
 
@@ -44,7 +42,7 @@ public class FeedBackActivity extends BaseActivity implements ResultView{
     protected void onBundleReceived(Bundle bundle) {
         // The profile is read from DataCache, not the bundle. It must already be cached, because
         // submit reads its accountId.
-        userProfile = (UserProfile) DataCache.getInstance().get("userProfile",UserProfile.class);
+        userProfile = DataCache.getInstance().get("userProfile",UserProfile.class);
     }
 
 
@@ -78,7 +76,7 @@ public class FeedBackActivity extends BaseActivity implements ResultView{
                 }
                 // The loading dialog stays up until onResult hides it.
                 showLoadingWithMessage("");
-                ((AccountActionPresenter)presenter).requestAccountUpdate(userProfile.getAccountId(),content);
+                ((AccountActionPresenter)presenter).submitFeedback(userProfile.getAccountId(),content);
         }
     }
 

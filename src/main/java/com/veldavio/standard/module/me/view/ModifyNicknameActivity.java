@@ -29,10 +29,10 @@ public class ModifyNicknameActivity extends BaseActivity implements ActionResult
 
     @Override
     protected BasePresenter createPresenter() {
-        return registerNetworkReceiver();
+        return createProfileActionPresenter();
     }
 
-    protected ProfileActionPresenter registerNetworkReceiver() {
+    protected ProfileActionPresenter createProfileActionPresenter() {
         return new ProfileActionPresenter(this);
     }
 
@@ -48,7 +48,7 @@ public class ModifyNicknameActivity extends BaseActivity implements ActionResult
         originalNickname = getIntent().getStringExtra("nickname");
         // The profile must already be cached. Its accountId is sent on submit, and it is written
         // back on success.
-        userProfile = (UserProfile) DataCache.getInstance().get("userProfile",UserProfile.class);
+        userProfile = DataCache.getInstance().get("userProfile",UserProfile.class);
     }
 
 
@@ -89,7 +89,7 @@ public class ModifyNicknameActivity extends BaseActivity implements ActionResult
                     break;
                 }
                 showLoadingWithMessage("");
-                ((ProfileActionPresenter)presenter).requestProfileUpdate(userProfile.getAccountId(),nickname);
+                ((ProfileActionPresenter)presenter).updateNickname(userProfile.getAccountId(),nickname);
         }
     }
 

@@ -77,7 +77,7 @@ public class MyGoodFoodActivity extends BaseActivity implements OnLoadMoreListen
     @Override
     protected void getBundleExtras(Bundle extras) {
         // If no profile is cached, accountId stays 0 and is still sent with the request.
-        userProfile = (UserProfile) DataCache.getInstance().getObject("userProfile", UserProfile.class);
+        userProfile = DataCache.getInstance().getObject("userProfile", UserProfile.class);
         if(userProfile!=null){
             accountId = userProfile.getAccountId();
         }
@@ -177,8 +177,8 @@ public class MyGoodFoodActivity extends BaseActivity implements OnLoadMoreListen
         // Nothing loads until a first page has put rows in the adapter and the footer allows
         // loading.
         if (loadMoreFooter.canLoadMore() && adapter.getItemCount() > 0) {
-            LinearLayoutManager layoutManage = (LinearLayoutManager) recyclerView.getLayoutManager();
-            int lastVisiblePosition = layoutManage.findLastVisibleItemPosition();
+            LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
+            int lastVisiblePosition = layoutManager.findLastVisibleItemPosition();
             if (lastVisiblePosition != 2) {
                 loadMoreFooter.setStatus(LoadMoreFooterView.Status.LOADING);
                 // page advances before the request so that the response is appended rather than

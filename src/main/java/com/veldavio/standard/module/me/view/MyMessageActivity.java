@@ -75,7 +75,7 @@ public class MyMessageActivity extends BaseActivity implements OnLoadMoreListene
      * comment is sent.
      */
     private Message selectedMessage;
-    private ViewGroup rootView3;
+    private ViewGroup decorView;
     /**
      * Filled in initViews and read by the layout listener when the visible frame starts at the
      * top.
@@ -101,7 +101,7 @@ public class MyMessageActivity extends BaseActivity implements OnLoadMoreListene
     @Override
     protected void getBundleExtras(Bundle extras) {
         // If no profile is cached, accountId stays 0 and is still used for loading and posting.
-        userProfile = (UserProfile) DataCache.getInstance().getObject("userProfile", UserProfile.class);
+        userProfile = DataCache.getInstance().getObject("userProfile", UserProfile.class);
         if(userProfile!=null){
             accountId = userProfile.getAccountId();
         }
@@ -113,7 +113,7 @@ public class MyMessageActivity extends BaseActivity implements OnLoadMoreListene
     @Override
     protected void initViews() {
         statusBarHeight = DensityUtils.getStatusBarHeight(this);
-        rootView3 = (ViewGroup) this.getWindow().getDecorView();
+        decorView = (ViewGroup) this.getWindow().getDecorView();
         setStatusBarColor(R.color.white);
         setTitle("我的消息");
         setBackVisible(true);
@@ -146,7 +146,7 @@ public class MyMessageActivity extends BaseActivity implements OnLoadMoreListene
         ViewGroup.LayoutParams layoutParams = llMesReply.getLayoutParams();
         // Sizes the dialog content to the full screen width. The layout params are taken from the
         // inner layout and applied to the inflated root view.
-        layoutParams.width = (int) FoodStandardApplication.screenWidth;
+        layoutParams.width = FoodStandardApplication.screenWidth;
         view.setLayoutParams(layoutParams);
     }
 
@@ -218,7 +218,7 @@ public class MyMessageActivity extends BaseActivity implements OnLoadMoreListene
 
         WindowManager.LayoutParams params = commentDialog.getWindow().getAttributes();
 
-        params.width = (int) FoodStandardApplication.screenWidth;
+        params.width = FoodStandardApplication.screenWidth;
 
         // A full-width bar, 50dp tall, pinned to the bottom.
         params.height = DensityUtils.dp2px(this, 50);
@@ -329,8 +329,8 @@ public class MyMessageActivity extends BaseActivity implements OnLoadMoreListene
     @Override
     public void onLoadMore() {
         if (loadMoreFooter.canLoadMore() && adapter.getItemCount() > 0) {
-            LinearLayoutManager layoutManage = (LinearLayoutManager) recyclerView.getLayoutManager();
-            int lastVisiblePosition = layoutManage.findLastVisibleItemPosition();
+            LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
+            int lastVisiblePosition = layoutManager.findLastVisibleItemPosition();
             // When the layout manager's value equals 2, no request is sent and the footer view is
             // hidden instead.
             if (lastVisiblePosition != 2) {
@@ -400,7 +400,7 @@ public class MyMessageActivity extends BaseActivity implements OnLoadMoreListene
         public void onGlobalLayout() {
             Rect r = new Rect();
             // r will be populated with the coordinates of your view that area still visible.
-            rootView3.getWindowVisibleDisplayFrame(r);
+            decorView.getWindowVisibleDisplayFrame(r);
 
             int availableHeight = r.bottom;
 
@@ -412,7 +412,7 @@ public class MyMessageActivity extends BaseActivity implements OnLoadMoreListene
                 availableHeight = r.bottom - r.top;
             }
 
-            int realScreenHeight = rootView3.getHeight();
+            int realScreenHeight = decorView.getHeight();
 
             // For a root 1920 tall with r.bottom at 1920, this is 0. With r.bottom at 1100, it is
             // 820.
@@ -437,12 +437,12 @@ public class MyMessageActivity extends BaseActivity implements OnLoadMoreListene
         super.onStart();
         // Registered only while the activity is started and removed in onStop. The comment dialog
         // is therefore closed on keyboard hide only while visible.
-        rootView3.getViewTreeObserver().addOnGlobalLayoutListener(globalLayoutListener);
+        decorView.getViewTreeObserver().addOnGlobalLayoutListener(globalLayoutListener);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        rootView3.getViewTreeObserver().removeGlobalOnLayoutListener(globalLayoutListener);
+        decorView.getViewTreeObserver().removeGlobalOnLayoutListener(globalLayoutListener);
     }
 }

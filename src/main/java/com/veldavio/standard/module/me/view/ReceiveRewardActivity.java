@@ -99,7 +99,7 @@ public class ReceiveRewardActivity extends BaseActivity implements ReceiveReward
         }
 
         //设置快递地址界面基本信息
-        savedProfile = (MyAddressProfile) ChannelUtils.getInstance().getObject("myAddressProfile", MyAddressProfile.class);
+        savedProfile = ChannelUtils.getInstance().getObject("myAddressProfile", MyAddressProfile.class);
         // A cached profile fills the form directly. Only without one is the server asked;
         // onAddressProfileResult then fills the form and caches the reply.
         if(savedProfile !=null){
@@ -318,11 +318,11 @@ public class ReceiveRewardActivity extends BaseActivity implements ReceiveReward
                 pickerView.show();
 
                 //显示的时候隐藏键盘
-                InputMethodManager immm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
+                InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
                 // Hides the keyboard so it does not cover the picker.
-                if(immm.isActive()){
+                if(imm.isActive()){
 
-                    immm.hideSoftInputFromWindow(v.getWindowToken(),0);
+                    imm.hideSoftInputFromWindow(v.getWindowToken(),0);
                 }
 
                 break;
@@ -339,7 +339,7 @@ public class ReceiveRewardActivity extends BaseActivity implements ReceiveReward
 
                 // Only the length is checked. With the 11-character cap in the phone watcher, this
                 // means exactly 11 characters pass.
-                if(phoneInput.getText().toString().length() < 11){
+                if(phoneInput.getText().toString().length() < maxPhoneLength){
                     showToast("手机号码格式不正确");
                     return;
                 }

@@ -42,8 +42,8 @@ public class SettingActivity extends BaseActivity implements AppVersionView{
         public void handleMessage(Message msg) {
             // Runs on the main thread, because the handler is created with the activity. A null
             // size from a failed read shows as empty text.
-            String obj = (String)msg.obj;
-            cacheText.setText(obj);
+            String cacheSize = (String)msg.obj;
+            cacheText.setText(cacheSize);
         }
     };
 
@@ -86,7 +86,7 @@ public class SettingActivity extends BaseActivity implements AppVersionView{
     protected void initView() {
         // A null profile means logged out. It hides the logout button, and the video switch falls
         // back to off.
-        userProfile = (UserProfile) DataCache.getInstance().getObject("userProfile", UserProfile.class);
+        userProfile = DataCache.getInstance().getObject("userProfile", UserProfile.class);
 
         setStatusBarColor(R.color.white);
         setTitle("设置");
