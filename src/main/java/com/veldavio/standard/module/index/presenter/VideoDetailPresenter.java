@@ -16,8 +16,8 @@ import java.util.List;
 import org.json.JSONException;
 
 /**
- * Loads a video's detail and comments, and sends like, favorite, comment and delete actions for
- * VideoDetailView.
+ * Loads a video's detail and comments, and sends like, favorite, comment and play-count actions
+ * for VideoDetailView.
  */
 public class VideoDetailPresenter extends BasePresenter<VideoDetailView> {
     private VideoDetailModel model;
@@ -28,16 +28,16 @@ public class VideoDetailPresenter extends BasePresenter<VideoDetailView> {
     }
 
     /**
-     * categoryId is passed to the model along with videoId. A parse failure shows a null detail.
+     * accountId is passed to the model along with videoId. A parse failure shows a null detail.
      */
-    public void loadVideoDetail(final int videoId,final int categoryId) {
+    public void loadVideoDetail(final int videoId,final int accountId) {
         // 异步加载视频详情
         TaskChain.AsyncStep step1 = new TaskChain.AsyncStep() {
             @Override
             public Object process(Object o) throws IOException, RequestException {
                 VideoDetail detail;
                 try {
-                    detail = model.loadVideoDetail(videoId,categoryId);
+                    detail = model.loadVideoDetail(videoId,accountId);
                 } catch (JSONException e) {
                     detail = null;
                 } catch (IOException | RequestException e) {
@@ -64,14 +64,14 @@ public class VideoDetailPresenter extends BasePresenter<VideoDetailView> {
     /**
      * Goes through model.likeVideo and reports through showActionResult.
      */
-    public void changeDetailPraise(final int videoId, final int index, final boolean state) {
+    public void changeDetailPraise(final int videoId, final int accountId, final boolean state) {
         // 异步执行视频操作
         TaskChain.AsyncStep step1 = new TaskChain.AsyncStep() {
             @Override
             public Object process(Object o) throws IOException, RequestException {
                 CommonResult result;
                 try {
-                    result = model.likeVideo(videoId, index, state);
+                    result = model.likeVideo(videoId, accountId, state);
                 } catch (JSONException e) {
                     throw new IOException(e);
                 } catch (IOException | RequestException e) {
@@ -98,14 +98,14 @@ public class VideoDetailPresenter extends BasePresenter<VideoDetailView> {
     /**
      * Goes through model.collectVideo and reports through showCommentResult.
      */
-    public void changeDetailFavorite(final int videoId, final int index, final boolean state) {
+    public void changeDetailFavorite(final int videoId, final int accountId, final boolean state) {
         // 异步执行视频收藏
         TaskChain.AsyncStep step1 = new TaskChain.AsyncStep() {
             @Override
             public Object process(Object o) throws IOException, RequestException {
                 CommonResult result;
                 try {
-                    result = model.collectVideo(videoId, index, state);
+                    result = model.collectVideo(videoId, accountId, state);
                 } catch (JSONException e) {
                     throw new IOException(e);
                 } catch (IOException | RequestException e) {
@@ -130,17 +130,17 @@ public class VideoDetailPresenter extends BasePresenter<VideoDetailView> {
     }
 
     /**
-     * videoId is a String here, unlike the int ids of the other calls. A parse failure shows a
-     * null comment list.
+     * type and detailId pick whose comments are listed, and pageNo the page. A parse failure shows
+     * a null comment list.
      */
-    public void loadComments(final String videoId, final int page, final int pageSize) {
+    public void loadComments(final String type, final int detailId, final int pageNo) {
         // 异步加载视频评论列表
         TaskChain.AsyncStep step1 = new TaskChain.AsyncStep() {
             @Override
             public Object process(Object o) throws IOException, RequestException {
                 List<Comment> list;
                 try {
-                    list = model.loadComments(videoId, page, pageSize);
+                    list = model.loadComments(type, detailId, pageNo);
                 } catch (JSONException e) {
                     list = null;
                 } catch (IOException | RequestException e) {
@@ -205,15 +205,15 @@ public class VideoDetailPresenter extends BasePresenter<VideoDetailView> {
     }
 
     /**
-     * Sends id through model.recordPlayTimes. The result is ignored and there is no display step,
-     * so the view is told nothing on success.
+     * Counts one play of the video through model.recordPlayTimes. The result is ignored and there
+     * is no display step, so the view is told nothing on success.
      */
-    public void deleteComment(final int id){
+    public void recordPlayTimes(final int videoId){
         TaskChain.AsyncStep step1 = new TaskChain.AsyncStep() {
             @Override
             public Object process(Object o) throws IOException, RequestException {
                 try {
-                    model.recordPlayTimes(id);
+                    model.recordPlayTimes(videoId);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 } catch (IOException | RequestException e) {

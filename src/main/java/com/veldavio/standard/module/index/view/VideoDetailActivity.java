@@ -1400,7 +1400,7 @@ public class VideoDetailActivity extends BaseActivity implements VideoDetailView
         } else {
             playTimesText.setText(videoDetail.getPlayTimes() + "次播放");
         }
-        ((VideoDetailPresenter) presenter).deleteComment(videoId);
+        ((VideoDetailPresenter) presenter).recordPlayTimes(videoId);
         Intent intent = new Intent();
         intent.setAction("REFRESH_SEARCH_VIDEO_STATE");
         intent.putExtra("position", position);
