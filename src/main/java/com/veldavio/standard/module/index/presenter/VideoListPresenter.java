@@ -25,17 +25,17 @@ public class VideoListPresenter extends BasePresenter<VideoListView> {
     }
 
     /**
-     * categoryId, page and pageSize go to the model unchanged. A parse failure reaches the view as
+     * categoryId, page and accountId go to the model unchanged. A parse failure reaches the view as
      * a null list, while network and request failures are rethrown from the async step.
      */
-    public void loadVideoList(final int categoryId, final int page, final int pageSize) {
+    public void loadVideoList(final int categoryId, final int page, final int accountId) {
         // 异步加载视频列表
         TaskChain.AsyncStep step1 = new TaskChain.AsyncStep() {
             @Override
             public Object process(Object o) throws IOException, RequestException {
                 List<Video> list;
                 try {
-                    list = model.loadCategoryVideos(categoryId, page, pageSize);
+                    list = model.loadCategoryVideos(categoryId, page, accountId);
                 } catch (JSONException e) {
                     list = null;
                 } catch (IOException | RequestException e) {
@@ -61,17 +61,17 @@ public class VideoListPresenter extends BasePresenter<VideoListView> {
     }
 
     /**
-     * Goes through model.likeVideo and reports through showActionResult. index is passed to the
+     * Goes through model.likeVideo and reports through showActionResult. accountId is passed to the
      * model as given.
      */
-    public void changeVideoPraise(final int videoId, final int index, final boolean state) {
+    public void changeVideoPraise(final int videoId, final int accountId, final boolean state) {
         // 异步执行视频操作
         TaskChain.AsyncStep step1 = new TaskChain.AsyncStep() {
             @Override
             public Object process(Object o) throws IOException, RequestException {
                 CommonResult result;
                 try {
-                    result = model.likeVideo(videoId, index, state);
+                    result = model.likeVideo(videoId, accountId, state);
                 } catch (JSONException e) {
                     throw new IOException(e);
                 } catch (IOException | RequestException e) {
@@ -98,14 +98,14 @@ public class VideoListPresenter extends BasePresenter<VideoListView> {
     /**
      * Goes through model.collectVideo and reports through showFollowResult.
      */
-    public void changeVideoFavorite(final int videoId, final int index, final boolean state) {
+    public void changeVideoFavorite(final int videoId, final int accountId, final boolean state) {
         // 异步执行视频操作
         TaskChain.AsyncStep step1 = new TaskChain.AsyncStep() {
             @Override
             public Object process(Object o) throws IOException, RequestException {
                 CommonResult result;
                 try {
-                    result = model.collectVideo(videoId, index, state);
+                    result = model.collectVideo(videoId, accountId, state);
                 } catch (JSONException e) {
                     throw new IOException(e);
                 } catch (IOException | RequestException e) {
