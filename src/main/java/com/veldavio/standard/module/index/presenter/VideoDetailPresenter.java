@@ -96,7 +96,7 @@ public class VideoDetailPresenter extends BasePresenter<VideoDetailView> {
     }
 
     /**
-     * Goes through model.collectVideo and reports through showCommentResult.
+     * Goes through model.collectVideo and reports through showCollectResult.
      */
     public void changeDetailFavorite(final int videoId, final int accountId, final boolean state) {
         // 异步执行视频收藏
@@ -120,7 +120,7 @@ public class VideoDetailPresenter extends BasePresenter<VideoDetailView> {
             @Override
             public Object process(CommonResult stringCommonResult) {
                 if (view != null) {
-                    view.showCommentResult(stringCommonResult.isSuccess(), stringCommonResult.getErrorMessage());
+                    view.showCollectResult(stringCommonResult.isSuccess(), stringCommonResult.getErrorMessage());
                 }
                 return null;
             }

@@ -849,7 +849,7 @@ public class VideoDetailActivity extends BaseActivity implements VideoDetailView
                     showProgressDialog();
                 } else {
                     // Sends the opposite of the current favorite state. The UI is only updated
-                    // after showCommentResult reports success.
+                    // after showCollectResult reports success.
                     if (!videoDetail.isCollectStatus()) {
                         ((VideoDetailPresenter) presenter).changeDetailFavorite(videoId, accountId, true);
                     } else {
@@ -1105,9 +1105,9 @@ public class VideoDetailActivity extends BaseActivity implements VideoDetailView
     }
 
     @Override
-    public void showCommentResult(boolean result, String msg) {
-        // Despite its name, this handles the favorite toggle. It flips from the state before the
-        // change, the same way the like handler does.
+    public void showCollectResult(boolean result, String msg) {
+        // Result of a favorite toggle. It flips from the state before the change, the same way the
+        // like handler does.
         if (!result) {
             showShortToast(msg);
         } else {

@@ -23,8 +23,8 @@ public interface VideoDetailView extends MvpView {
     void showActionResult(boolean isSuccess,String result);
 
     /**
-     * Comment posting reports through its own callback, so the view can react to it apart from
-     * other actions.
+     * Favorite toggles report through their own callback, so the view can react to them apart
+     * from other actions.
      */
-    void showCommentResult(boolean isSuccess,String result);
+    void showCollectResult(boolean isSuccess,String result);
 }
