@@ -165,8 +165,8 @@ public class VideoDetailPresenter extends BasePresenter<VideoDetailView> {
     }
 
     /**
-     * Sends the comment and shows the count the model returns. A parse failure is only printed,
-     * and the view then gets a null count.
+     * Sends the comment and shows the new comment id the model returns. A parse failure is only
+     * printed, and the view then gets a null id.
      */
     public void submitComment(final CommentRequest request) {
         // 异步提交评论
@@ -192,9 +192,9 @@ public class VideoDetailPresenter extends BasePresenter<VideoDetailView> {
         // 展示评论数
         TaskChain.NextStep<Integer> step2 = new TaskChain.NextStep<Integer>() {
             @Override
-            public Object process(Integer commentCount) {
+            public Object process(Integer commentId) {
                 if (view != null) {
-                    view.showCommentCount(commentCount);
+                    view.showNewCommentId(commentId);
                 }
                 return null;
             }

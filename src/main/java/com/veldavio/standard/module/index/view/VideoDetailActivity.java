@@ -673,7 +673,7 @@ public class VideoDetailActivity extends BaseActivity implements VideoDetailView
 
     /**
      * Collects the author and @-target names when a reply is prepared, and the text when it is
-     * submitted. showCommentCount reads it afterwards to build the locally shown reply.
+     * submitted. showNewCommentId reads it afterwards to build the locally shown reply.
      */
     private CommentReply pendingReply;
     // 构建回复 view
@@ -999,7 +999,7 @@ public class VideoDetailActivity extends BaseActivity implements VideoDetailView
     }
 
     @Override
-    public void showCommentCount(Integer id) {
+    public void showNewCommentId(Integer id) {
 
         // Called with the id the server gave the new comment or reply. null or 0 means the submit
         // failed. The new entry is built locally from pendingReply and userProfile rather than by

@@ -14,9 +14,9 @@ public interface VideoDetailView extends MvpView {
     void showVideoDetail(VideoDetail videoDetail);
 
     /**
-     * Count is a boxed Integer, so the view must handle null.
+     * The id the server gave a new comment or reply, boxed, so the view must handle null.
      */
-    void showCommentCount(Integer count);
+    void showNewCommentId(Integer commentId);
 
     void showComments(List<Comment> comments);
 
