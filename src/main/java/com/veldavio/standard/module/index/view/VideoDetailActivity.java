@@ -98,7 +98,7 @@ public class VideoDetailActivity extends BaseActivity implements VideoDetailView
      */
     public static final String FROM_WHICH_KEY = "fromWhich";
 
-    private static final String TAG2 = "VideoDetailActivity";
+    private static final String TAG = "VideoDetailActivity";
     //分享对话框
     private Dialog shareDialog;
     //评论输入对话框
@@ -122,7 +122,7 @@ public class VideoDetailActivity extends BaseActivity implements VideoDetailView
     private ImageView playIcon;
     private JCVideoPlayerStandard videoPlayer;
     //头部视图：标题、简介、播放次数
-    private View headerView2;
+    private View headerView;
     private CircleImageView avatarImage;
     private TextView periodsText;
     private TextView descText;
@@ -205,7 +205,7 @@ public class VideoDetailActivity extends BaseActivity implements VideoDetailView
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        Log.e(TAG2, "onCreate");
+        Log.e(TAG, "onCreate");
         setStatusBarEnabled(false);
         super.onCreate(savedInstanceState);
         //取消锁定横竖屏
@@ -263,7 +263,7 @@ public class VideoDetailActivity extends BaseActivity implements VideoDetailView
     @Override
     protected void initView() {
         statusBarHeight = DensityUtils.getStatusBarHeight(this);
-        rootView2 = (ViewGroup) getWindow().getDecorView().findViewById(android.R.id.content);
+        rootView = (ViewGroup) getWindow().getDecorView().findViewById(android.R.id.content);
 
         // 16:9 height from the screen width, for example 1080 px wide gives 607 px. This must be
         // computed before initTipsDialog below, which uses playerHeight for its margins.
@@ -289,32 +289,32 @@ public class VideoDetailActivity extends BaseActivity implements VideoDetailView
             previewImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
         }
 
-        headerView2 = View.inflate(this, R.layout.header_video_detail, null);
-        noDataView = headerView2.findViewById(R.id.llNoData);
+        headerView = View.inflate(this, R.layout.header_video_detail, null);
+        noDataView = headerView.findViewById(R.id.llNoData);
 
-        avatarImage = (CircleImageView) headerView2.findViewById(R.id.ivAvatar);
-        periodsText = (TextView) headerView2.findViewById(R.id.tvPeriods);
-        descText = (TextView) headerView2.findViewById(R.id.tvDes);
-        categoryText = (TextView) headerView2.findViewById(R.id.tvCategory);
-        playTimesText = (TextView) headerView2.findViewById(R.id.tvPlayTimes);
-        collectLayout = headerView2.findViewById(R.id.rlCollect);
-        collectIcon = (ImageView) headerView2.findViewById(R.id.ivCollect);
-        collectText = (TextView) headerView2.findViewById(R.id.tvCollect);
-        commentCountText = (TextView) headerView2.findViewById(R.id.tvCommentNum);
+        avatarImage = (CircleImageView) headerView.findViewById(R.id.ivAvatar);
+        periodsText = (TextView) headerView.findViewById(R.id.tvPeriods);
+        descText = (TextView) headerView.findViewById(R.id.tvDes);
+        categoryText = (TextView) headerView.findViewById(R.id.tvCategory);
+        playTimesText = (TextView) headerView.findViewById(R.id.tvPlayTimes);
+        collectLayout = headerView.findViewById(R.id.rlCollect);
+        collectIcon = (ImageView) headerView.findViewById(R.id.ivCollect);
+        collectText = (TextView) headerView.findViewById(R.id.tvCollect);
+        commentCountText = (TextView) headerView.findViewById(R.id.tvCommentNum);
 
         //跟photo article关联的布局
-        courseLayout = headerView2.findViewById(R.id.llPhotoArticleCourse);
-        photoArticleLayout = headerView2.findViewById(R.id.rlPhotoArticleCourse);
-        relatedLayout = headerView2.findViewById(R.id.viewRelated);
-        courseImage = (ImageCacheView) headerView2.findViewById(R.id.ivCourse);
-        stepText = (TextView) headerView2.findViewById(R.id.tvStep);
-        detailImage = (ImageView) headerView2.findViewById(R.id.ivDetail);
-        methodText = (TextView) headerView2.findViewById(R.id.tvMethod);
-        detailText = (TextView) headerView2.findViewById(R.id.tvDetail);
+        courseLayout = headerView.findViewById(R.id.llPhotoArticleCourse);
+        photoArticleLayout = headerView.findViewById(R.id.rlPhotoArticleCourse);
+        relatedLayout = headerView.findViewById(R.id.viewRelated);
+        courseImage = (ImageCacheView) headerView.findViewById(R.id.ivCourse);
+        stepText = (TextView) headerView.findViewById(R.id.tvStep);
+        detailImage = (ImageView) headerView.findViewById(R.id.ivDetail);
+        methodText = (TextView) headerView.findViewById(R.id.tvMethod);
+        detailText = (TextView) headerView.findViewById(R.id.tvDetail);
 
         //相关推荐
-        recyclerContainer = headerView2.findViewById(R.id.llRecyclerView);
-        relatedRecyclerView = (RecyclerView) headerView2.findViewById(R.id.mRecyclerView);
+        recyclerContainer = headerView.findViewById(R.id.llRecyclerView);
+        relatedRecyclerView = (RecyclerView) headerView.findViewById(R.id.mRecyclerView);
         DividerDecoration simpleDecoration = new DividerDecoration(this, LinearLayoutManager.VERTICAL);
         simpleDecoration.setColorRes(R.color.line_split_color);
         simpleDecoration.setDividerHeight(0.8f);
@@ -345,13 +345,13 @@ public class VideoDetailActivity extends BaseActivity implements VideoDetailView
         relatedRecyclerView.setAdapter(relatedAdapter);
 
         //点赞
-        likeIcon = (ImageView) headerView2.findViewById(R.id.ivLike);
-        likeNumText = (TextView) headerView2.findViewById(R.id.tvLikeNum);
-        likeLayout = (RelativeLayout) headerView2.findViewById(R.id.rlLike);
-        likeNumLayout = (RelativeLayout) headerView2.findViewById(R.id.rlLikeNum);
+        likeIcon = (ImageView) headerView.findViewById(R.id.ivLike);
+        likeNumText = (TextView) headerView.findViewById(R.id.tvLikeNum);
+        likeLayout = (RelativeLayout) headerView.findViewById(R.id.rlLike);
+        likeNumLayout = (RelativeLayout) headerView.findViewById(R.id.rlLikeNum);
 
         commentList = (IRecyclerView) findViewById(R.id.rvComments);
-        commentEdit = (EditText) headerView2.findViewById(R.id.etContent);
+        commentEdit = (EditText) headerView.findViewById(R.id.etContent);
 
 
         commentAdapter = new SimpleAdapter<Comment>(this, R.layout.rv_item_comment, new ArrayList<Comment>()) {
@@ -425,7 +425,7 @@ public class VideoDetailActivity extends BaseActivity implements VideoDetailView
         // The related list sits inside the comment list's header, so it must not take nested
         // scrolls from the outer list.
         relatedRecyclerView.setNestedScrollingEnabled(false);
-        commentList.addHeaderView(headerView2);
+        commentList.addHeaderView(headerView);
 
 
         //加载更多布局
@@ -446,7 +446,7 @@ public class VideoDetailActivity extends BaseActivity implements VideoDetailView
         videoPlayer.fullscreenButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Log.e(TAG2, "getRequestedOrientation()" + getRequestedOrientation());
+                Log.e(TAG, "getRequestedOrientation()" + getRequestedOrientation());
                 DisplayMetrics displayMetrics = new DisplayMetrics();
                 getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
                 screenWidth = displayMetrics.widthPixels;//获取屏幕分辨率宽度
@@ -640,7 +640,7 @@ public class VideoDetailActivity extends BaseActivity implements VideoDetailView
         appBar.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             @Override
             public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
-                Log.e(TAG2, "verticalOffset:" + verticalOffset + ", scoll range:" + appBarLayout.getTotalScrollRange());
+                Log.e(TAG, "verticalOffset:" + verticalOffset + ", scoll range:" + appBarLayout.getTotalScrollRange());
                 int totalScrollRange = appBarLayout.getTotalScrollRange();
                 // The scroll range is 0 before layout or while the bar cannot scroll. Comparing
                 // offsets against 0 would then make every state look collapsed.
@@ -649,17 +649,17 @@ public class VideoDetailActivity extends BaseActivity implements VideoDetailView
                 }
                 if (verticalOffset == 0) {
                     //展开完毕
-                    Log.e(TAG2, "已经展开完毕");
+                    Log.e(TAG, "已经展开完毕");
                 } else if (Math.abs(verticalOffset) >= totalScrollRange) {
                     if (!isCollapsed) {
                         isCollapsed = true;
-                        Log.e(TAG2, "状态栏收缩");
+                        Log.e(TAG, "状态栏收缩");
                         updateCollapsedState(isCollapsed);
                     }
                 } else {
                     if (isCollapsed) {
                         isCollapsed = false;
-                        Log.e(TAG2, "折叠完毕");
+                        Log.e(TAG, "折叠完毕");
                         updateCollapsedState(isCollapsed);
                     }
                 }
@@ -785,14 +785,14 @@ public class VideoDetailActivity extends BaseActivity implements VideoDetailView
 
     private void updateCollapsedState(boolean isCollapsed) {
         if (isCollapsed) {
-            Log.e(TAG2, "isCollapsed--收缩-" + isCollapsed);
+            Log.e(TAG, "isCollapsed--收缩-" + isCollapsed);
             titleLayout.setVisibility(View.VISIBLE);
             backIcon.setImageResource(R.drawable.icon_back);
             backIcon.getLayoutParams().height = DensityUtils.dp2px(this, 20);
             shareIcon.getLayoutParams().width = DensityUtils.dp2px(this, 20);
             shareIcon.setImageResource(R.drawable.video_nav_share2);
         } else {
-            Log.e(TAG2, "isCollapsed--展开-" + isCollapsed);
+            Log.e(TAG, "isCollapsed--展开-" + isCollapsed);
             // INVISIBLE rather than GONE, so the toolbar keeps its layout while the expanded icons
             // (27 dp) replace the collapsed ones (20 dp).
             titleLayout.setVisibility(View.INVISIBLE);
@@ -811,7 +811,7 @@ public class VideoDetailActivity extends BaseActivity implements VideoDetailView
                 getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
                 screenWidth = displayMetrics.widthPixels;//获取屏幕分辨率宽度
                 screenHeight = displayMetrics.heightPixels;
-                Log.e(TAG2, "mWidth" + screenWidth + "mHeight" + screenHeight);
+                Log.e(TAG, "mWidth" + screenWidth + "mHeight" + screenHeight);
                 //是横屏状态 点击返回变竖屏
                 if (screenHeight < screenWidth) {
                     // Locks portrait and clears allowPortrait, so the orientation listener does
@@ -1414,11 +1414,11 @@ public class VideoDetailActivity extends BaseActivity implements VideoDetailView
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        Log.e(TAG2, "jcVideoPlayer.isActivated()" + videoPlayer.currentState);
+        Log.e(TAG, "jcVideoPlayer.isActivated()" + videoPlayer.currentState);
         // Portrait restores the 16:9 player at screen width, clears fullscreen, shows the comment
         // list again, and lets the header collapse.
         if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
-            Log.e(TAG2, "现在是竖屏");
+            Log.e(TAG, "现在是竖屏");
             Toolbar.LayoutParams toolbarParams = new Toolbar.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DensityUtils.dp2px(this, 43));
             toolbarParams.setMargins(0, 0, 0, 0);
             topTitleLayout.setLayoutParams(toolbarParams);
@@ -1437,7 +1437,7 @@ public class VideoDetailActivity extends BaseActivity implements VideoDetailView
             playerContainer.setLayoutParams(layoutParams);
             playerContainer.invalidate();// 刷新控件
         } else {
-            Log.e(TAG2, "现在是横屏");
+            Log.e(TAG, "现在是横屏");
             Toolbar.LayoutParams toolbarParams = new Toolbar.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DensityUtils.dp2px(this, 43));
             toolbarParams.setMargins(0, DensityUtils.dp2px(this, 18), 0, 0);
             topTitleLayout.setLayoutParams(toolbarParams);
@@ -1472,7 +1472,7 @@ public class VideoDetailActivity extends BaseActivity implements VideoDetailView
         orientationListener = new OrientationEventListener(this) {
             @Override
             public void onOrientationChanged(int rotation) {
-                Log.e(TAG2, "rotation:" + rotation);
+                Log.e(TAG, "rotation:" + rotation);
                 int requestedOrientation = getRequestedOrientation();
                 // OrientationEventListener reports degrees from 0 to 359, or -1 when the device
                 // lies flat. The ranges split that circle into portrait (0–57 and 306–359),
@@ -1508,7 +1508,7 @@ public class VideoDetailActivity extends BaseActivity implements VideoDetailView
     }
 
     //根布局
-    private ViewGroup rootView2;
+    private ViewGroup rootView;
     private int statusBarHeight = 0;
 
     @Override
@@ -1516,13 +1516,13 @@ public class VideoDetailActivity extends BaseActivity implements VideoDetailView
         super.onStart();
         // Added in onStart and removed in onStop, so the keyboard check only runs while the page
         // is visible.
-        rootView2.getViewTreeObserver().addOnGlobalLayoutListener(keyboardListener);
+        rootView.getViewTreeObserver().addOnGlobalLayoutListener(keyboardListener);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        rootView2.getViewTreeObserver().removeGlobalOnLayoutListener(keyboardListener);
+        rootView.getViewTreeObserver().removeGlobalOnLayoutListener(keyboardListener);
     }
 
     /**
@@ -1538,23 +1538,23 @@ public class VideoDetailActivity extends BaseActivity implements VideoDetailView
             //判断键盘是否显示或隐藏
             Rect r = new Rect();
             //获取当前界面可视部分
-            rootView2.getWindowVisibleDisplayFrame(r);
+            rootView.getWindowVisibleDisplayFrame(r);
             //可视部分的高度
             int screenHeight = r.top == 0 ? (r.bottom - statusBarHeight) : r.bottom - r.top;
-            int rootViewHeight = rootView2.getHeight();
+            int rootViewHeight = rootView.getHeight();
             //获取键盘高度
             int keyboardHeight = rootViewHeight - r.bottom;
 
             // Only acts when the keyboard height has changed since the last layout pass, so
             // ordinary relayouts do not dismiss the dialog repeatedly.
             if (previousKeyboardHeight != keyboardHeight) {
-                Log.e(TAG2, "previousKeyboardHeight" + previousKeyboardHeight);
+                Log.e(TAG, "previousKeyboardHeight" + previousKeyboardHeight);
                 // Example: a root of 1920 px with a visible height of 1800 gives 0.94. That is
                 // above 0.8, so the keyboard counts as hidden and the comment dialog is closed. An
                 // 800 px keyboard leaves about 0.52, so the dialog stays open.
                 boolean hide = (double) screenHeight / rootViewHeight > 0.8;
                 if (hide) {
-                    Log.e(TAG2, "hide" + hide);
+                    Log.e(TAG, "hide" + hide);
                     commentDialog.dismiss();
                 }
             }
@@ -1677,7 +1677,7 @@ public class VideoDetailActivity extends BaseActivity implements VideoDetailView
                                 }, null, new DialogInterface.OnDismissListener() {
                                     @Override
                                     public void onDismiss(DialogInterface dialog) {
-                                        Log.e(TAG2, "tips dialog onDismiss");
+                                        Log.e(TAG, "tips dialog onDismiss");
                                         // Cleared on dismiss, whichever button closed the dialog,
                                         // so a later network change can prompt again.
                                         isWifiTipShowing = false;
@@ -1712,18 +1712,18 @@ public class VideoDetailActivity extends BaseActivity implements VideoDetailView
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean handle = false;
-        Log.e(TAG2, "onKeyDown---");
+        Log.e(TAG, "onKeyDown---");
         // Back is handled on ACTION_DOWN. In landscape it returns to portrait instead of leaving;
         // in portrait it finishes, with the return transition on API 21 and above, the same as the
         // back icon.
         if ((keyCode == KeyEvent.KEYCODE_BACK) && event.getAction() == KeyEvent.ACTION_DOWN) {
-            Log.e(TAG2, "onKeyDown getRequestedOrientation()" + getRequestedOrientation());
-            Log.e(TAG2, "width" + playerContainer.getLayoutParams().width +"height" + playerContainer.getLayoutParams().height);
+            Log.e(TAG, "onKeyDown getRequestedOrientation()" + getRequestedOrientation());
+            Log.e(TAG, "width" + playerContainer.getLayoutParams().width +"height" + playerContainer.getLayoutParams().height);
             DisplayMetrics displayMetrics = new DisplayMetrics();
             getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
             screenWidth = displayMetrics.widthPixels;//获取屏幕分辨率宽度
             screenHeight = displayMetrics.heightPixels;
-            Log.e(TAG2, "mWidth" + screenWidth + "mHeight" + screenHeight);
+            Log.e(TAG, "mWidth" + screenWidth + "mHeight" + screenHeight);
             if (screenHeight < screenWidth) {
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                 allowPortrait = false;
