@@ -31,6 +31,7 @@ import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.view.Window;
 import android.view.WindowManager;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.FrameLayout;
@@ -77,6 +78,7 @@ import fm.jiecao.jcvideoplayer_lib.JCVideoPlayer;
 import fm.jiecao.jcvideoplayer_lib.JCVideoPlayerStandard;
 import fm.jiecao.jcvideoplayer_lib.JCMediaManager;
 import fm.jiecao.jcvideoplayer_lib.JCUserAction;
+import fm.jiecao.jcvideoplayer_lib.JCUserActionStandard;
 
 import java.io.Serializable;
 import java.text.DecimalFormat;
@@ -371,18 +373,18 @@ public class VideoDetailActivity extends BaseActivity implements VideoDetailView
                         if (userProfile == null) {
                             showProgressDialog();
                         } else {
-                            Comment comments = (Comment) v.getTag();
-                            prepareCommentRequest(comments, null, 2, position);
+                            Comment tappedComment = (Comment) v.getTag();
+                            prepareCommentRequest(tappedComment, null, 2, position);
                             showCommentInput();
                         }
                     }
                 });
 
-                CircleImageView iv2 = (CircleImageView) holder.getView(R.id.ivUser);
+                CircleImageView avatarView = (CircleImageView) holder.getView(R.id.ivUser);
                 if (!StringUtil.isEmpty(comment.getAvatar())) {
-                    com.bumptech.glide.Glide.with(VideoDetailActivity.this).load(comment.getAvatar()).into(iv2);
+                    com.bumptech.glide.Glide.with(VideoDetailActivity.this).load(comment.getAvatar()).into(avatarView);
                 } else {
-                    iv2.setImageResource(R.drawable.bg_xiaomorentu);
+                    avatarView.setImageResource(R.drawable.bg_xiaomorentu);
                 }
 
                 LinearLayout replyLayout = (LinearLayout) holder.getView(R.id.comment_replay_layout);
@@ -500,14 +502,13 @@ public class VideoDetailActivity extends BaseActivity implements VideoDetailView
         // bottom, and dismissable by back or an outside tap.
         commentDialog = new Dialog(this, R.style.inputDialog);
         commentDialog.setContentView(R.layout.layout_live_comment);
-        TextView confrim_btn = (TextView) commentDialog.findViewById(R.id.confrim_btn);
+        TextView confirmButton = (TextView) commentDialog.findViewById(R.id.confrim_btn);
         inputEdit = (EditText) commentDialog.findViewById(R.id.input_message);
         inputEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                // 4 is EditorInfo.IME_ACTION_SEND. The keyboard is hidden first, then the same
-                // checks as the confirm button run.
-                if (4 == actionId) {
+                // The keyboard is hidden first, then the same checks as the confirm button run.
+                if (EditorInfo.IME_ACTION_SEND == actionId) {
                     InputMethodManager imm = (InputMethodManager) v.getContext().getSystemService(
                             Context.INPUT_METHOD_SERVICE); //得到InputMethodManager的实例
                     if (imm.isActive()) {
@@ -536,7 +537,7 @@ public class VideoDetailActivity extends BaseActivity implements VideoDetailView
         });
 
         commentDialog.findViewById(R.id.dividerLine).setVisibility(View.VISIBLE);
-        confrim_btn.setOnClickListener(new View.OnClickListener() {
+        confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (StringUtil.isEmpty(inputEdit.getText().toString())) {
@@ -553,7 +554,7 @@ public class VideoDetailActivity extends BaseActivity implements VideoDetailView
         });
 
         WindowManager.LayoutParams params = commentDialog.getWindow().getAttributes();
-        params.width = (int) FoodStandardApplication.screenWidth;
+        params.width = FoodStandardApplication.screenWidth;
         params.height = DensityUtils.dp2px(this, 50);
         commentDialog.getWindow().setAttributes(params);
         commentDialog.setCancelable(true);
@@ -588,20 +589,20 @@ public class VideoDetailActivity extends BaseActivity implements VideoDetailView
         Window window = tipsDialog.getWindow();
         WindowManager.LayoutParams params = tipsDialog.getWindow().getAttributes();
 
-        LinearLayout rlTitle = (LinearLayout) tipsDialog.findViewById(R.id.llTitle);
-        RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(DensityUtils.dp2px(this, 70), DensityUtils.dp2px(this, 70));
+        LinearLayout tipsTitle = (LinearLayout) tipsDialog.findViewById(R.id.llTitle);
+        RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(DensityUtils.dp2px(this, 70), DensityUtils.dp2px(this, 70));
         // Places the tip title 128 dp in from the right edge, just below the player. For example,
         // 1080 px at density 3 gives a left margin of 1080 - 384 = 696 px.
-        params1.setMargins((int) (FoodStandardApplication.screenWidth - DensityUtils.dp2px(this, 128f)), playerHeight, 0, 0);
-        rlTitle.setLayoutParams(params1);
+        titleParams.setMargins(FoodStandardApplication.screenWidth - DensityUtils.dp2px(this, 128f), playerHeight, 0, 0);
+        tipsTitle.setLayoutParams(titleParams);
 
         ImageView ivTips = (ImageView) tipsDialog.findViewById(R.id.ivTips);
-        RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        params2.setMargins(DensityUtils.dp2px(this, 30), playerHeight + DensityUtils.dp2px(this, 8f), 0, 0);
-        ivTips.setLayoutParams(params2);
+        RelativeLayout.LayoutParams tipsParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        tipsParams.setMargins(DensityUtils.dp2px(this, 30), playerHeight + DensityUtils.dp2px(this, 8f), 0, 0);
+        ivTips.setLayoutParams(tipsParams);
 
-        params.width = (int) FoodStandardApplication.screenWidth;
-        params.height = (int) FoodStandardApplication.screenHeight;
+        params.width = FoodStandardApplication.screenWidth;
+        params.height = FoodStandardApplication.screenHeight;
         window.setAttributes(params);
 
         tipsDialog.findViewById(R.id.ivKnow).setOnClickListener(new View.OnClickListener() {
@@ -704,9 +705,9 @@ public class VideoDetailActivity extends BaseActivity implements VideoDetailView
                 if (userProfile == null) {
                     showProgressDialog();
                 } else {
-                    Comment comment1 = (Comment) v.getTag(R.id.article_comment_info);
-                    CommentReply reply2 = (CommentReply) v.getTag(R.id.article_comment_replys);
-                    prepareCommentRequest(comment1, reply2, 3, position);
+                    Comment tappedComment = (Comment) v.getTag(R.id.article_comment_info);
+                    CommentReply tappedReply = (CommentReply) v.getTag(R.id.article_comment_replys);
+                    prepareCommentRequest(tappedComment, tappedReply, 3, position);
                     showCommentInput();
                 }
             }
@@ -1176,9 +1177,9 @@ public class VideoDetailActivity extends BaseActivity implements VideoDetailView
         // from refreshReceiver or updateLoginState.
         if (result != null) {
             if (!StringUtil.isEmpty(result.getCoverPicture())) {
-                // The cover is requested at screen width by a 16:9 height. The int cast applies
-                // before the multiplication, so 1080 gives 1080 * 9 / 16 = 607.
-                com.bumptech.glide.Glide.with(this).load(result.getCoverPicture()).centerCrop().override((int) FoodStandardApplication.screenWidth, (int) FoodStandardApplication.screenWidth * 9 / 16)
+                // The cover is requested at screen width by a 16:9 height, in whole pixels, so 1080
+                // gives 1080 * 9 / 16 = 607.
+                com.bumptech.glide.Glide.with(this).load(result.getCoverPicture()).centerCrop().override(FoodStandardApplication.screenWidth, FoodStandardApplication.screenWidth * 9 / 16)
                         .placeholder(R.drawable.home_default_pic).into(previewImage);
             }
             TextView titleText = (TextView) titleLayout.findViewById(R.id.tvTitle);
@@ -1429,11 +1430,11 @@ public class VideoDetailActivity extends BaseActivity implements VideoDetailView
             setToolbarScrollable(false);
             commentList.setVisibility(View.VISIBLE);
             videoPlayer.getLayoutParams().height = playerHeight;
-            videoPlayer.getLayoutParams().width = (int) FoodStandardApplication.screenWidth;
+            videoPlayer.getLayoutParams().width = FoodStandardApplication.screenWidth;
             FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) playerContainer.getLayoutParams();
 
             layoutParams.height = playerHeight;
-            layoutParams.width = (int) FoodStandardApplication.screenWidth;
+            layoutParams.width = FoodStandardApplication.screenWidth;
             playerContainer.setLayoutParams(layoutParams);
             playerContainer.invalidate();// 刷新控件
         } else {
@@ -1449,10 +1450,10 @@ public class VideoDetailActivity extends BaseActivity implements VideoDetailView
             // Landscape hides the comments and sets the player height to
             // FoodStandardApplication.screenWidth, filling the screen when that value holds the
             // portrait width. The 18 dp top margin moves the title bar down in fullscreen.
-            videoPlayer.getLayoutParams().height = (int) FoodStandardApplication.screenWidth;
+            videoPlayer.getLayoutParams().height = FoodStandardApplication.screenWidth;
             videoPlayer.getLayoutParams().width = ViewGroup.LayoutParams.MATCH_PARENT;
             FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) playerContainer.getLayoutParams();
-            layoutParams.height = (int) FoodStandardApplication.screenWidth;
+            layoutParams.height = FoodStandardApplication.screenWidth;
             layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
             playerContainer.setLayoutParams(layoutParams);
             playerContainer.invalidate();// 刷新控件
@@ -1596,32 +1597,32 @@ public class VideoDetailActivity extends BaseActivity implements VideoDetailView
             // The log text beside each case names the event. Starting and resuming pin the
             // toolbar; an error or a pause lets the header collapse again.
             switch (type) {
-                case 0:
+                case JCUserAction.ON_CLICK_START_ICON:
                     Log.i("USER_EVENT", "ON_CLICK_START_ICON " + "title is : " + (objects.length == 0 ? "" : objects[0]) + " url is : " + url
                             + " screen is : " + screen);
                     setToolbarScrollable(true);
                     break;
-                case 1:
+                case JCUserAction.ON_CLICK_START_ERROR:
                     Log.i("USER_EVENT", "ON_CLICK_START_ERROR " + "title is : " + (objects.length == 0 ? "" : objects[0]) + " url is : " + url
                             + " screen is : " + screen);
                     setToolbarScrollable(false);
                     break;
-                case 101:
+                case JCUserActionStandard.ON_CLICK_START_THUMB:
                     Log.i("USER_EVENT", "ON_CLICK_START_THUMB " + "title is : " + (objects.length == 0 ? "" : objects[0]) + " url is : " + url
                             + " screen is : " + screen);
                     setToolbarScrollable(true);
                     break;
-                case 3:
+                case JCUserAction.ON_CLICK_PAUSE:
                     Log.i("USER_EVENT", "ON_CLICK_PAUSE " + "title is : " + (objects.length == 0 ? "" : objects[0]) + " url is : " + url
                             + " screen is : " + screen);
                     setToolbarScrollable(false);
                     break;
-                case 4:
+                case JCUserAction.ON_CLICK_RESUME:
                     Log.i("USER_EVENT", "ON_CLICK_RESUME " + "title is : " + (objects.length == 0 ? "" : objects[0]) + " url is : " + url
                             + " screen is : " + screen);
                     setToolbarScrollable(true);
                     break;
-                case 6:
+                case JCUserAction.ON_AUTO_COMPLETE:
                     DisplayMetrics displayMetrics = new DisplayMetrics();
                     getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
                     screenWidth = displayMetrics.widthPixels;//获取屏幕分辨率宽度
