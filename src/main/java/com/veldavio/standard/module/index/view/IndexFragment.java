@@ -105,7 +105,7 @@ public class IndexFragment extends BaseFragment implements View.OnClickListener,
     private SimpleAdapter<Video> videoAdapter;
     private List<Video> newVideos;
     private BGABanner banner;
-    private View headerView3;
+    private View headerView;
     private int pageNum;
     private LinearLayout networkTipsLayout;
     private int itemWidth;
@@ -151,13 +151,13 @@ public class IndexFragment extends BaseFragment implements View.OnClickListener,
         footerView = (LoadMoreFooterView) iRecyclerView.getLoadMoreFooterView();
         iRecyclerView.setOnLoadMoreListener(this);
         iRecyclerView.setOnRefreshListener(this);
-        headerView3 = View.inflate(getActivity(), R.layout.header_index, null);
-        headerView3.findViewById(R.id.llGoodFood).setOnClickListener(this);
+        headerView = View.inflate(getActivity(), R.layout.header_index, null);
+        headerView.findViewById(R.id.llGoodFood).setOnClickListener(this);
 
-        iRecyclerView.addHeaderView(headerView3);
+        iRecyclerView.addHeaderView(headerView);
 
         view.findViewById(R.id.ivSearch).setOnClickListener(this);//搜索
-        banner = (BGABanner) headerView3.findViewById(R.id.bgaBanner);
+        banner = (BGABanner) headerView.findViewById(R.id.bgaBanner);
         // Banner height is 2/5 of the screen width, so 1080px gives 432px.
         banner.getLayoutParams().height = (int) (FoodStandardApplication.screenWidth * 2.0f / 5);
         banner.setAdapter(new BGABanner.Adapter() {
@@ -199,13 +199,13 @@ public class IndexFragment extends BaseFragment implements View.OnClickListener,
                 }
             }
         });
-        // Both of these read views from headerView3, so they must follow its inflation above.
+        // Both of these read views from headerView, so they must follow its inflation above.
         initCategories();
         initTopVideos();
     }
 
     private void initCategories() {
-        categoryScrollView = (HorizontalScrollView) headerView3.findViewById(R.id.hsvCategory);
+        categoryScrollView = (HorizontalScrollView) headerView.findViewById(R.id.hsvCategory);
         categoryGrid = (FullGridView) categoryScrollView.findViewById(R.id.gvCategory);
 
         categoryAdapter = new CommonAdapter<VideoCategory>(getActivity(), new ArrayList<VideoCategory>(), R.layout.gv_item_video_category) {
@@ -239,7 +239,7 @@ public class IndexFragment extends BaseFragment implements View.OnClickListener,
 
 
     private void initTopVideos() {
-        topVideoGrid = (FullGridView) headerView3.findViewById(R.id.gvVideoTop);
+        topVideoGrid = (FullGridView) headerView.findViewById(R.id.gvVideoTop);
         topVideoAdapter = new CommonAdapter<Video>(getActivity(), new ArrayList<Video>(), R.layout.gv_item_video_top) {
             @Override
             public void convert(final ViewHolder holder, final Video video) {
@@ -361,10 +361,10 @@ public class IndexFragment extends BaseFragment implements View.OnClickListener,
         // Load-more runs only while the footer allows it and at least one video is shown, so page
         // 2 is never requested before the first page arrives.
         if (footerView.canLoadMore() && videoAdapter.getItemCount() > 0) {
-            int adapterState = iRecyclerView.getScrollState();
+            int scrollState = iRecyclerView.getScrollState();
             // pageNum is advanced only when a request is actually sent. While settling, the footer
             // is hidden instead and no request is made.
-            if (adapterState != RecyclerView.SCROLL_STATE_SETTLING) {
+            if (scrollState != RecyclerView.SCROLL_STATE_SETTLING) {
                 //加载更多
                 footerView.setStatus(LoadMoreFooterView.Status.LOADING);
                 ((IndexPresenter) presenter).loadVideos(++pageNum);
@@ -394,7 +394,7 @@ public class IndexFragment extends BaseFragment implements View.OnClickListener,
     }
 
     @Override
-    public void showIndexModel(IndexModel model, boolean autoPlay) {
+    public void showIndexModel(IndexModel model, boolean isFirstPage) {
         hideLoading();
         iRecyclerView.setRefreshing(false);
         // A null model only hides the loading and refresh indicators.
