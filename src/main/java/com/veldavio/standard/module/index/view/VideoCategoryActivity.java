@@ -207,21 +207,21 @@ public class VideoCategoryActivity extends BaseActivity implements OnLoadMoreLis
                 collectView.setOnClickListener(VideoCategoryActivity.this);
                 holder.getConvertView().setOnClickListener(new View.OnClickListener() {
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation(VideoCategoryActivity.this, Pair.create(videoImage, "video"), Pair.create(startImage, "videoStart"));
-                        Intent intentDone = new Intent(VideoCategoryActivity.this, VideoDetailActivity.class);
-                        intentDone.putExtra("fromWhich", 6);
+                        Intent intent = new Intent(VideoCategoryActivity.this, VideoDetailActivity.class);
+                        intent.putExtra("fromWhich", 6);
                         // The detail screen gets two less than the position passed to convert, and
                         // the refresh receiver uses the position it sends back directly as an
                         // index into videos, so the two must stay in step.
-                        intentDone.putExtra("position", position - 2);
-                        intentDone.putExtra("videoId", video.getVideoId());
+                        intent.putExtra("position", position - 2);
+                        intent.putExtra("videoId", video.getVideoId());
                         // Shared-element transitions need API 21. Older devices start the detail
                         // screen without the options bundle.
                         if (Build.VERSION.SDK_INT >= 21) {
-                            startActivity(intentDone, options.toBundle());
+                            startActivity(intent, options.toBundle());
                         } else {
-                            startActivity(intentDone);
+                            startActivity(intent);
                         }
                     }
                 });
@@ -314,9 +314,9 @@ public class VideoCategoryActivity extends BaseActivity implements OnLoadMoreLis
             int position = intent.getIntExtra("position", 0);
             boolean status = intent.getBooleanExtra("status", false);
             boolean isRefreshLike = intent.getBooleanExtra("isRefreshLike", false);
-            boolean isUpadateState = intent.getBooleanExtra("isUpdateLoginState", false);
+            boolean isUpdateLoginState = intent.getBooleanExtra("isUpdateLoginState", false);
             // A login change reloads from page 1 instead of patching a single row.
-            if (isUpadateState) {
+            if (isUpdateLoginState) {
                 userProfile = DataCache.getInstance().getObject("userProfile", UserProfile.class);
                 if (userProfile != null) {
                     accountId = userProfile.getAccountId();
@@ -374,7 +374,7 @@ public class VideoCategoryActivity extends BaseActivity implements OnLoadMoreLis
     public void onLoadMore() {
         // Nothing is requested when the footer refuses more loads or the list is empty.
         if (loadMoreFooter.canLoadMore() && videoAdapter.getItemCount() > 0) {
-            if (recyclerView.getScrollState() != 2) {
+            if (recyclerView.getScrollState() != RecyclerView.SCROLL_STATE_SETTLING) {
                 loadMoreFooter.setStatus(LoadMoreFooterView.Status.LOADING);
                 // page is advanced before the request, and showVideos reads it to choose between
                 // replacing and appending.
