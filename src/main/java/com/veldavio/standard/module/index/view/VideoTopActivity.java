@@ -96,7 +96,7 @@ public class VideoTopActivity extends BaseActivity implements OnLoadMoreListener
     protected void onBundleReceived(Bundle bundle) {
         // With no cached profile, accountId keeps its previous value, which is 0 on the first
         // load.
-        userProfile = (UserProfile) DataCache.getInstance().get("userProfile", UserProfile.class);
+        userProfile = DataCache.getInstance().get("userProfile", UserProfile.class);
         if (userProfile != null) {
             accountId = userProfile.getAccountId();
         }
@@ -183,8 +183,8 @@ public class VideoTopActivity extends BaseActivity implements OnLoadMoreListener
         Window window = tipsDialog.getWindow();
         WindowManager.LayoutParams params = tipsDialog.getWindow().getAttributes();
         // Sized to the full screen so the guide covers the whole page.
-        params.width = (int) FoodStandardApplication.screenWidth;
-        params.height = (int) FoodStandardApplication.screenHeight;
+        params.width = FoodStandardApplication.screenWidth;
+        params.height = FoodStandardApplication.screenHeight;
         window.setAttributes(params);
 
         tipsDialog.findViewById(R.id.ivKnow).setOnClickListener(new View.OnClickListener() {
@@ -242,8 +242,8 @@ public class VideoTopActivity extends BaseActivity implements OnLoadMoreListener
                         // The names "video" and "videoStart" are matched against the transition
                         // names of views in the started activity.
                         ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation(VideoTopActivity.this,
-                                Pair.create((View) coverView, "video"),
-                                Pair.create((View) startView, "videoStart"));
+                                Pair.create(coverView, "video"),
+                                Pair.create(startView, "videoStart"));
 
                         Intent intent = new Intent(VideoTopActivity.this, VideoDetailActivity.class);
                         intent.putExtra("fromWhich", 9);
@@ -353,7 +353,7 @@ public class VideoTopActivity extends BaseActivity implements OnLoadMoreListener
             // 更新用户登录状态
             boolean isUpdateLoginState = intent.getBooleanExtra("isUpdateLoginState", false);
             if (isUpdateLoginState) {
-                userProfile = (UserProfile) DataCache.getInstance().get("userProfile", UserProfile.class);
+                userProfile = DataCache.getInstance().get("userProfile", UserProfile.class);
                 if (userProfile != null) {
                     accountId = userProfile.getAccountId();
                 }
@@ -411,7 +411,7 @@ public class VideoTopActivity extends BaseActivity implements OnLoadMoreListener
         if (videoAdapter.getItemCount() <= 0) {
             return;
         }
-        if (recyclerView.getScrollState() != 2) {
+        if (recyclerView.getScrollState() != RecyclerView.SCROLL_STATE_SETTLING) {
             // The page is advanced before the request is sent; showVideos checks it to decide
             // between appending and replacing.
             loadMoreFooter.setStatus(LoadMoreFooterView.Status.LOADING);
@@ -502,7 +502,7 @@ public class VideoTopActivity extends BaseActivity implements OnLoadMoreListener
      */
     @Override
     public void updateLoginState() {
-        userProfile = (UserProfile) DataCache.getInstance().get("userProfile", UserProfile.class);
+        userProfile = DataCache.getInstance().get("userProfile", UserProfile.class);
         if (userProfile != null) {
             accountId = userProfile.getAccountId();
         }
