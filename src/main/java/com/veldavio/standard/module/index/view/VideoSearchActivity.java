@@ -111,10 +111,10 @@ public class VideoSearchActivity extends BaseActivity implements OnLoadMoreListe
         setContentView(R.layout.activity_search_video);
         registerRefreshReceiver();
         setStatusBarColor(R.color.white);
-        screenWidth = (int) FoodStandardApplication.screenWidth;
+        screenWidth = FoodStandardApplication.screenWidth;
         initSearchInput();
         keyword = getIntent().getStringExtra(KEYWORD);
-        flowMaxWidth = (int) FoodStandardApplication.screenWidth;
+        flowMaxWidth = FoodStandardApplication.screenWidth;
         loadSearchHistory();
         initVideoAdapter();
     }
@@ -125,7 +125,7 @@ public class VideoSearchActivity extends BaseActivity implements OnLoadMoreListe
 
     @Override
     protected void initData(Bundle savedInstanceState) {
-        userProfile = (UserProfile) DataCache.getInstance().get("userProfile", UserProfile.class);
+        userProfile = DataCache.getInstance().get("userProfile", UserProfile.class);
         if (userProfile != null) {
             accountId = userProfile.getAccountId();
         }
@@ -209,8 +209,8 @@ public class VideoSearchActivity extends BaseActivity implements OnLoadMoreListe
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
-                // Calls c() while the list is settling and e() in every other scroll state.
-                // Exceptions are only printed, so scrolling is never interrupted by them.
+                // Pauses image loads while the list is settling and resumes them in every other
+                // scroll state. Exceptions are only printed, so scrolling is never interrupted.
                 if (newState == RecyclerView.SCROLL_STATE_SETTLING) {
                     try {
                         Glide.with(VideoSearchActivity.this).pauseRequests();
@@ -268,7 +268,7 @@ public class VideoSearchActivity extends BaseActivity implements OnLoadMoreListe
                 ViewGroup.LayoutParams layoutParams = rl.getLayoutParams();
                 // Keeps the cover area at 16:9 of the screen width. For example, a width of 1080
                 // gives a height of 1080*9/16=607 after truncation.
-                layoutParams.height = (int) (FoodStandardApplication.screenWidth * 9 / 16);
+                layoutParams.height = FoodStandardApplication.screenWidth * 9 / 16;
                 Glide.with(VideoSearchActivity.this)
                         .load(video.getCoverPicture() + "@800w_400h")
                         .placeholder(R.drawable.home_default_pic)
@@ -301,8 +301,8 @@ public class VideoSearchActivity extends BaseActivity implements OnLoadMoreListe
                         ActivityOptionsCompat optionsCompat;
                         optionsCompat = ActivityOptionsCompat.makeSceneTransitionAnimation(
                                 VideoSearchActivity.this,
-                                Pair.create((View) videoCover, "video"),
-                                Pair.create((View) videoStart, "videoStart"));
+                                Pair.create(videoCover, "video"),
+                                Pair.create(videoStart, "videoStart"));
 
                         Intent intent = new Intent(VideoSearchActivity.this, VideoDetailActivity.class);
                         // The detail screen gets this source code, the holder position minus 2,
@@ -352,7 +352,7 @@ public class VideoSearchActivity extends BaseActivity implements OnLoadMoreListe
             // A login change re-reads the profile and reloads page 1. If no profile is cached,
             // accountId keeps its previous value.
             if (isUpdateLoginState) {
-                userProfile = (UserProfile) DataCache.getInstance().get("userProfile", UserProfile.class);
+                userProfile = DataCache.getInstance().get("userProfile", UserProfile.class);
                 if (userProfile != null) {
                     accountId = userProfile.getAccountId();
                 }
@@ -626,8 +626,8 @@ public class VideoSearchActivity extends BaseActivity implements OnLoadMoreListe
     @Override
     public void onLoadMore() {
         if (footerView.canLoadMore() && videoAdapter.getItemCount() > 0) {
-            // When s() returns 2 the footer is hidden and no further page is requested.
-            if (recyclerView.getScrollState() == 2) {
+            // While the list is settling the footer is hidden and no further page is requested.
+            if (recyclerView.getScrollState() == RecyclerView.SCROLL_STATE_SETTLING) {
                 footerView.setVisibility(View.GONE);
             } else {
                 footerView.setStatus(LoadMoreFooterView.Status.LOADING);
@@ -643,7 +643,7 @@ public class VideoSearchActivity extends BaseActivity implements OnLoadMoreListe
     public void updateLoginState() {
         // Same reload as the receiver's login branch. page 1 makes showVideos replace the list
         // rather than append.
-        userProfile = (UserProfile) DataCache.getInstance().get("userProfile", UserProfile.class);
+        userProfile = DataCache.getInstance().get("userProfile", UserProfile.class);
         if (userProfile != null) {
             accountId = userProfile.getAccountId();
         }
