@@ -4,6 +4,7 @@ import android.content.DialogInterface;
 import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.support.annotation.RequiresApi;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
 import android.view.View;
@@ -83,9 +84,9 @@ public class VideoActivity extends BaseActivity implements VideoView2, Observer 
             @Override
             public void onPageRelease(boolean isNext, int position) {
                 // child index of the page being released
-                int state = isNext ? 0 : 1;
+                int childIndex = isNext ? 0 : 1;
                 // The released child has its playback stopped and its cover image restored.
-                onItemSelected(state);
+                releaseItem(childIndex);
             }
 
             @Override
@@ -173,8 +174,8 @@ public class VideoActivity extends BaseActivity implements VideoView2, Observer 
         });
     }
 
-    public void onItemSelected(int position) {
-        initItemViews(position);
+    public void releaseItem(int childIndex) {
+        initItemViews(childIndex);
         if (currentItemView != null) {
             videoView.stopPlayback();
             playImage.animate().alpha(0.0f).start();
@@ -200,7 +201,7 @@ public class VideoActivity extends BaseActivity implements VideoView2, Observer 
         // This registration is removed again in onDestroy.
         CollectStateNotifier.instance.addObserver(this);
         recyclerView = (RecyclerView) findViewById(R.id.recycler_pager);
-        viewPagerLayout = new ViewPagerLayout(this, 1);
+        viewPagerLayout = new ViewPagerLayout(this, LinearLayoutManager.VERTICAL);
         if (!CollectionUtils.isEmpty(shortVideos)) {
             Log.e(TAG, "viewPagerLayout------------");
             videoAdapter = new VideoPagerAdapter(this, shortVideos);
@@ -315,15 +316,15 @@ public class VideoActivity extends BaseActivity implements VideoView2, Observer 
     }
 
     @Override
-    public void update(Observable arg0, Object arg1) {
+    public void update(Observable observable, Object message) {
         // "finish" is handled even before any player exists. "play" and "pause" are ignored until
         // a video view has been bound.
-        if (arg1.equals("finish")) {
+        if (message.equals("finish")) {
             finish();
         } else if (videoView != null) {
-            if (arg1.equals("play")) {
+            if (message.equals("play")) {
                 startPlayback();
-            } else if (arg1.equals("pause")) {
+            } else if (message.equals("pause")) {
                 videoView.pause();
             }
         }
