@@ -91,7 +91,7 @@ public class PhotoArticleActivity extends BaseActivity {
     @Override
     protected void initView() {
         // Creates tipsDialog, so it must run before the tipsDialog.show() at the end of initView.
-        registerNetworkReceiver();
+        initTipsDialog();
 
         setStatusBarColor(R.color.white);
         setTitle("图文教程");
@@ -143,7 +143,7 @@ public class PhotoArticleActivity extends BaseActivity {
                         handler.removeCallbacksAndMessages(null);
                         pbTime.setProgress(0);
                         tvTime.setText("开始计时");
-                        unregisterNetworkReceiver();
+                        playFinishSound();
                         return;
                     } else {
                         if (!paused) {
@@ -205,7 +205,7 @@ public class PhotoArticleActivity extends BaseActivity {
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
-        DividerDecoration divider = new DividerDecoration(this, 1);
+        DividerDecoration divider = new DividerDecoration(this, LinearLayoutManager.VERTICAL);
         divider.setDividerColor(R.color.line_split_color);
         recyclerView.addItemDecoration(divider);
         recyclerView.setAdapter(adapter);
@@ -242,7 +242,7 @@ public class PhotoArticleActivity extends BaseActivity {
                         paused = false;
                         currentStep = null;
                         handler.removeCallbacksAndMessages(null);
-                        unregisterNetworkReceiver();
+                        playFinishSound();
                     } else {
                         handler.sendEmptyMessageDelayed(1, 1000);
                     }
@@ -263,15 +263,15 @@ public class PhotoArticleActivity extends BaseActivity {
      * Builds the full-screen tips dialog. It cannot be dismissed by back or outside touch, only by
      * ivKnow.
      */
-    private void registerNetworkReceiver() {
+    private void initTipsDialog() {
         tipsDialog = new Dialog(this, R.style.customDialog);
         tipsDialog.setContentView(R.layout.dialog_course_time_tips);
         tipsDialog.setCanceledOnTouchOutside(false);
         tipsDialog.setCancelable(false);
         Window window = tipsDialog.getWindow();
         WindowManager.LayoutParams attributes = tipsDialog.getWindow().getAttributes();
-        attributes.width = (int) FoodStandardApplication.screenWidth;
-        attributes.height = (int) FoodStandardApplication.screenHeight;
+        attributes.width = FoodStandardApplication.screenWidth;
+        attributes.height = FoodStandardApplication.screenHeight;
         window.setAttributes(attributes);
         tipsDialog.findViewById(R.id.ivKnow).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -282,7 +282,7 @@ public class PhotoArticleActivity extends BaseActivity {
         });
     }
 
-    private void unregisterNetworkReceiver() {
+    private void playFinishSound() {
         AudioManager am = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         // Sets the music stream to half its maximum, e.g. a maximum of 15 gives 7.
         am.setStreamVolume(AudioManager.STREAM_MUSIC, (int) (am.getStreamMaxVolume(AudioManager.STREAM_MUSIC) * 0.5), 0);
