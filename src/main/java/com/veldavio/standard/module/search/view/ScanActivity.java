@@ -100,7 +100,7 @@ public class ScanActivity extends BaseActivity implements QRCodeView.Delegate {
 
     }
 
-    private void vibrate2() {
+    private void vibrate() {
         Vibrator vibrator = (Vibrator)getSystemService(VIBRATOR_SERVICE);
         vibrator.vibrate(200);
     }
@@ -114,11 +114,11 @@ public class ScanActivity extends BaseActivity implements QRCodeView.Delegate {
                 // "v?id=42&t=1" yields "42". With no "&", or "&" before "=", substring throws, and
                 // a non-numeric id makes parseInt throw. Both land in the empty catch, the
                 // activity stays open and the call after this branch still runs.
-                String subS = result.substring(result.indexOf("=") + 1,result.indexOf("&"));
+                String videoIdText = result.substring(result.indexOf("=") + 1,result.indexOf("&"));
 
                 Intent intent = new Intent(ScanActivity.this,VideoDetailActivity.class);
 
-                intent.putExtra("videoId",Integer.parseInt(subS));
+                intent.putExtra("videoId",Integer.parseInt(videoIdText));
 
                 startActivity(intent);
                 // Finishing here means leaving the video page goes back past the scanner rather
