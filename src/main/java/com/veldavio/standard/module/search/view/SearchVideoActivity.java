@@ -161,18 +161,18 @@ public class SearchVideoActivity extends BaseActivity implements OnLoadMoreListe
 
         searchEditText.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 // Every non-empty edit in suggest mode restarts at page 1 and fires a search, so
                 // each keystroke is a request. Clearing the text only hides the clear button and
                 // leaves the panels as they are.
                 keyword = charSequence.toString();
                 if (!StringUtils.isEmpty(keyword)) {
                     clearLayout.setVisibility(View.VISIBLE);
-                    hideResults();
+                    hideLandingPanels();
                     //联想搜索
                     if(suggestMode){
                         loadMoreFooter.setStatus(LoadMoreFooterView.Status.GONE);
@@ -261,7 +261,7 @@ public class SearchVideoActivity extends BaseActivity implements OnLoadMoreListe
                             //全文检索
                             suggestMode = false;
 
-                            hideResults();
+                            hideLandingPanels();
 
                             keyword = item;
                             searchEditText.setText(item);
@@ -383,7 +383,7 @@ public class SearchVideoActivity extends BaseActivity implements OnLoadMoreListe
     /**
      * Hides only the landing panels (hot keywords and history); dataLayout is left alone.
      */
-    private void hideResults() {
+    private void hideLandingPanels() {
         hotSearchLayout.setVisibility(View.GONE);
         lastSearchLayout.setVisibility(View.GONE);
         clearHistoryView.setVisibility(View.GONE);
@@ -401,7 +401,7 @@ public class SearchVideoActivity extends BaseActivity implements OnLoadMoreListe
 
     }
 
-    private List<List<TextView>> fillHotSearchTags(List<HotSearch> tags, LinearLayout container, int numsPerLine) {
+    private List<List<TextView>> fillHotSearchTags(List<HotSearch> tags, LinearLayout container, int maxLines) {
         // 先将容器内的allViews清空
         container.removeAllViews();
         // 每个TextView之间间隔15dp
@@ -431,7 +431,7 @@ public class SearchVideoActivity extends BaseActivity implements OnLoadMoreListe
             // screen still gets a row of its own and relies on the single-line ellipsis.
             if (viewWidth == 0) {
                 // 如果该TextView排到一行的第一个，则先判断其是否超出指定行数
-                if (massTextView.size() == numsPerLine) {
+                if (massTextView.size() == maxLines) {
                     // 超过指定行，则停止添加
                     break;
                 }
@@ -446,7 +446,7 @@ public class SearchVideoActivity extends BaseActivity implements OnLoadMoreListe
                 viewWidth += interval + viewHorizontal;
             } else {
                 // 如果加上该宽度超过了一行的最大宽度，此时仍然需要判断是否超过指定行数
-                if (massTextView.size() == numsPerLine) {
+                if (massTextView.size() == maxLines) {
                     // 超过指定行，则停止添加
                     break;
                 }
@@ -495,7 +495,7 @@ public class SearchVideoActivity extends BaseActivity implements OnLoadMoreListe
                 // suggestions. Returning false lets the EditText still take focus and place the
                 // cursor.
                 suggestMode = true;
-                hideResults();
+                hideLandingPanels();
                 return false;
             }
         });
@@ -657,8 +657,8 @@ public class SearchVideoActivity extends BaseActivity implements OnLoadMoreListe
                 // suggestion list and the two-column result grid. A new page is requested only
                 // once the first fully visible item is at index 15 or beyond; before that the
                 // footer is hidden instead.
-                int lastPosition = ((LinearLayoutManager) dataRecyclerView.getLayoutManager()).findFirstCompletelyVisibleItemPosition();
-                if (lastPosition >= 15) {
+                int firstPosition = ((LinearLayoutManager) dataRecyclerView.getLayoutManager()).findFirstCompletelyVisibleItemPosition();
+                if (firstPosition >= 15) {
                     loadMoreFooter.setStatus(LoadMoreFooterView.Status.LOADING);
                     // page is bumped before the request so showSearchResult sees page > 1 and
                     // treats the reply as a following page.
@@ -674,8 +674,8 @@ public class SearchVideoActivity extends BaseActivity implements OnLoadMoreListe
                 // Same cast as in the suggestion branch. The grid needs the first fully visible
                 // item at index 3 or beyond, that is in the second row of two, before another page
                 // is fetched.
-                int lastPosition = ((LinearLayoutManager) dataRecyclerView.getLayoutManager()).findFirstCompletelyVisibleItemPosition();
-                if (lastPosition >= 3) {
+                int firstPosition = ((LinearLayoutManager) dataRecyclerView.getLayoutManager()).findFirstCompletelyVisibleItemPosition();
+                if (firstPosition >= 3) {
                     loadMoreFooter.setStatus(LoadMoreFooterView.Status.LOADING);
                     page++;
                     ((SearchPresenter) presenter).search(keyword,page);
