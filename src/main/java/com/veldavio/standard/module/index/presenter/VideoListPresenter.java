@@ -84,9 +84,9 @@ public class VideoListPresenter extends BasePresenter<VideoListView> {
         // 展示操作结果
         TaskChain.NextStep<CommonResult> step2 = new TaskChain.NextStep<CommonResult>() {
             @Override
-            public Object process(CommonResult stringCommonResult) {
+            public Object process(CommonResult result) {
                 if (view != null) {
-                    view.showActionResult(stringCommonResult.isSuccess(), stringCommonResult.getErrorMessage());
+                    view.showActionResult(result.isSuccess(), result.getErrorMessage());
                 }
                 return null;
             }
@@ -118,9 +118,9 @@ public class VideoListPresenter extends BasePresenter<VideoListView> {
         // 展示操作结果
         TaskChain.NextStep<CommonResult> step2 = new TaskChain.NextStep<CommonResult>() {
             @Override
-            public Object process(CommonResult stringCommonResult) {
+            public Object process(CommonResult result) {
                 if (view != null) {
-                    view.showFollowResult(stringCommonResult.isSuccess(), stringCommonResult.getErrorMessage());
+                    view.showFollowResult(result.isSuccess(), result.getErrorMessage());
                 }
                 return null;
             }
