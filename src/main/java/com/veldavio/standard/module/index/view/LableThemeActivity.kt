@@ -7,6 +7,7 @@ import android.support.design.widget.AppBarLayout
 import android.support.v4.app.Fragment
 import android.util.Log
 import android.view.View
+import android.view.WindowManager
 import android.widget.TextView
 import com.gyf.barlibrary.ImmersionBar
 import com.veldavio.common.base.view.BaseActivity
@@ -97,7 +98,7 @@ class LableThemeActivity : BaseActivity<LablePresenter>(), ILableView {
     @SuppressLint("WrongConstant")
     override fun initViews() {
         mImmersionBar = ImmersionBar.with(this)
-        mImmersionBar.statusBarDarkFont(false).transparentStatusBar().fitsSystemWindows(true).keyboardMode(16).navigationBarColor(R.color.black).init()
+        mImmersionBar.statusBarDarkFont(false).transparentStatusBar().fitsSystemWindows(true).keyboardMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE).navigationBarColor(R.color.black).init()
         val intent = getIntent()  //频道id
         val categoryId = (intent.extras.get("categoryId").toString()).toInt()
         // Stores the id under "categoryId" for code that reads it from ChannelUtils.
@@ -166,11 +167,11 @@ class LableThemeActivity : BaseActivity<LablePresenter>(), ILableView {
             tvTitle.visibility = View.VISIBLE
             tvTitle.text = tvTitleText
             toolbar.setBackgroundColor(resources.getColor(R.color.black))
-            mImmersionBar.statusBarDarkFont(false).statusBarColor(R.color.black).fitsSystemWindows(true).keyboardMode(16).navigationBarColor(R.color.black).init()
+            mImmersionBar.statusBarDarkFont(false).statusBarColor(R.color.black).fitsSystemWindows(true).keyboardMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE).navigationBarColor(R.color.black).init()
         } else {
             tvTitle.visibility = View.INVISIBLE
             toolbar.setBackgroundColor(resources.getColor(R.color.color_transparent))
-            mImmersionBar.statusBarDarkFont(false).statusBarColor(R.color.color_transparent).fitsSystemWindows(true).keyboardMode(16).navigationBarColor(R.color.black).init()
+            mImmersionBar.statusBarDarkFont(false).statusBarColor(R.color.color_transparent).fitsSystemWindows(true).keyboardMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE).navigationBarColor(R.color.black).init()
         }
     }
 
