@@ -34,7 +34,7 @@ class NutritiveActivity : BaseActivity<NutritivePresenter>(), INutritiveView {
     }
 
 
-    private lateinit var epandapter: ExpandAdapter
+    private lateinit var expandAdapter: ExpandAdapter
     private var listNutritive = arrayListOf<NutritionBean>()
     var isFirstNutritive = true
     lateinit var editor: SharedPreferences.Editor
@@ -47,7 +47,7 @@ class NutritiveActivity : BaseActivity<NutritivePresenter>(), INutritiveView {
         setMainListener(true)
         setTitleText("营养计算器")
         showLeftButton(true)
-        epandapter = ExpandAdapter(this)
+        expandAdapter = ExpandAdapter(this)
         expandAbleListView.setGroupIndicator(null);
     }
 
@@ -105,18 +105,18 @@ class NutritiveActivity : BaseActivity<NutritivePresenter>(), INutritiveView {
                 showPopwindow(this, popupWindow, nc_img)
             }
             listNutritive.addAll(data)
-            epandapter.data = data
-            expandAbleListView.setAdapter(epandapter)
+            expandAdapter.data = data
+            expandAbleListView.setAdapter(expandAdapter)
             //设置expandableListView中的所有组都是展开状态
             for (i in 0 until  expandAbleListView.getCount()) {
                 expandAbleListView.expandGroup(i)
             }
 
-            epandapter.setListener(object : ExpandAdapter.ExpandAdapterListener {
+            expandAdapter.setListener(object : ExpandAdapter.ExpandAdapterListener {
                 override fun onVideoClick(position: Int) {
-                    var i = Intent(this@NutritiveActivity, VideoDetailActivity::class.java)
-                    i.putExtra("videoId", data!![position].videoId)
-                    startActivity(i)
+                    var intent = Intent(this@NutritiveActivity, VideoDetailActivity::class.java)
+                    intent.putExtra("videoId", data!![position].videoId)
+                    startActivity(intent)
                 }
 
                 override fun onDeleteClick(position: Int) {
@@ -148,10 +148,10 @@ class NutritiveActivity : BaseActivity<NutritivePresenter>(), INutritiveView {
                 }
 
                 override fun onMoreClick(bean: NutritionBean?) {
-                    var i = Intent(this@NutritiveActivity, MoreNutritionActivity::class.java)
-                    i.putExtra("nutritionBean", (bean as Serializable))
-                    i.putExtra("title",bean?.name)
-                    startActivity(i)
+                    var intent = Intent(this@NutritiveActivity, MoreNutritionActivity::class.java)
+                    intent.putExtra("nutritionBean", (bean as Serializable))
+                    intent.putExtra("title",bean?.name)
+                    startActivity(intent)
                 }
             })
 
@@ -163,12 +163,12 @@ class NutritiveActivity : BaseActivity<NutritivePresenter>(), INutritiveView {
     fun showPopwindow(context: Context, popupWindow: PopupWindow, anchor: View) {
         //  getLocationOnScreen:Return the location of this view relative to the screen.
         //  第一个参数是x坐标，第二个是y坐标
-        var loa = IntArray(2)
-        anchor.getLocationOnScreen(loa)
+        var location = IntArray(2)
+        anchor.getLocationOnScreen(location)
         // The popup fills the space from the anchor's bottom edge to the bottom of the screen. For
         // example, a 1920 px screen with the anchor top at y=200 and a height of 100 gives 1920 -
         // 100 - 200 = 1620.
-        popupWindow.height = context.applicationContext.resources.displayMetrics.heightPixels - anchor.height - loa[1]
+        popupWindow.height = context.applicationContext.resources.displayMetrics.heightPixels - anchor.height - location[1]
         popupWindow.showAsDropDown(anchor)
     }
 
@@ -181,9 +181,9 @@ class NutritiveActivity : BaseActivity<NutritivePresenter>(), INutritiveView {
             // Notify observers before removeAt, since the videoId is read from data[position] and
             // that index points elsewhere once the item is removed. Observers receive
             // "removeNutrition;" followed by the videoId.
-            CollectStateNotifier.notifier.notifyObservers("removeNutrition;" + epandapter.data[position].videoId)
-            epandapter.data.removeAt(position)
-            epandapter.notifyDataSetChanged()
+            CollectStateNotifier.notifier.notifyObservers("removeNutrition;" + expandAdapter.data[position].videoId)
+            expandAdapter.data.removeAt(position)
+            expandAdapter.notifyDataSetChanged()
             // After the local removal, the list is reloaded so the combined nutrition rows are
             // rebuilt without the deleted item.
             presenter.loadNutritive(LoginHelper.getInstance().userId)
