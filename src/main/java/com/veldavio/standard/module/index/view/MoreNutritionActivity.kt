@@ -46,9 +46,9 @@ class MoreNutritionActivity : BaseActivity<BasePresenter<IView>>() {
 
         // The launching intent must carry extras holding "title" and a NutritionBean under
         // "nutritionBean"; otherwise the !! or the cast throws.
-        var  proNutritionBean =   intent.extras!!.get("nutritionBean") as NutritionBean
+        var  nutritionBean =   intent.extras!!.get("nutritionBean") as NutritionBean
 
-        val nutritionListBeans = proNutritionBean.nutritionList
+        val nutritionListBeans = nutritionBean.nutritionList
 
         for (i in 0 until nutritionListBeans.size) {
 
@@ -62,13 +62,13 @@ class MoreNutritionActivity : BaseActivity<BasePresenter<IView>>() {
             var  numberText = itemLayout.getChildAt(1) as TextView
             numberText.setPadding(0,0, DensityUtils.dip2px(this@MoreNutritionActivity,15.0f), 0)
 
-            nameText.text  =  proNutritionBean.nutritionList[i].name
+            nameText.text  =  nutritionBean.nutritionList[i].name
 
-            var  nutritionamount =  AmountFormatter.format(proNutritionBean.nutritionList[i].amount)
+            var  nutritionamount =  AmountFormatter.format(nutritionBean.nutritionList[i].amount)
 
-            numberText.text = nutritionamount+ proNutritionBean.nutritionList[i].unit
+            numberText.text = nutritionamount+ nutritionBean.nutritionList[i].unit
 
-            LogUtil.log("获取数据"+ proNutritionBean.nutritionList[i].amount)
+            LogUtil.log("获取数据"+ nutritionBean.nutritionList[i].amount)
 
             findViewById<LinearLayout>(R.id.llMoreNutrition).addView(itemLayout)
         }
