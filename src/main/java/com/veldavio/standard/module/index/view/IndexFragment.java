@@ -268,7 +268,7 @@ public class IndexFragment extends BaseFragment implements View.OnClickListener,
                                 Pair.create(startView, "videoStart"));
                         Intent intent = new Intent(getActivity(), VideoDetailActivity.class);//通过Intent传递Bundle数据
                         intent.putExtra("position", holder.getPosition());
-                        intent.putExtra("fromWhich", 5);
+                        intent.putExtra(VideoDetailActivity.FROM_WHICH_KEY, 5);
                         intent.putExtra("videoId", video.getVideoId());
                         // Shared-element transitions exist only from API 21. Below that, the
                         // detail screen opens without options. The names "video" and "videoStart"

@@ -210,7 +210,7 @@ public class VideoCategoryActivity extends BaseActivity implements OnLoadMoreLis
                     public void onClick(View v) {
                         ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation(VideoCategoryActivity.this, Pair.create(videoImage, "video"), Pair.create(startImage, "videoStart"));
                         Intent intent = new Intent(VideoCategoryActivity.this, VideoDetailActivity.class);
-                        intent.putExtra("fromWhich", 6);
+                        intent.putExtra(VideoDetailActivity.FROM_WHICH_KEY, 6);
                         // The detail screen gets two less than the position passed to convert, and
                         // the refresh receiver uses the position it sends back directly as an
                         // index into videos, so the two must stay in step.

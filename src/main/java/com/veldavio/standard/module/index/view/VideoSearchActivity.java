@@ -307,7 +307,7 @@ public class VideoSearchActivity extends BaseActivity implements OnLoadMoreListe
                         Intent intent = new Intent(VideoSearchActivity.this, VideoDetailActivity.class);
                         // The detail screen gets this source code, the holder position minus 2,
                         // and the video id.
-                        intent.putExtra("fromWhich", 8);
+                        intent.putExtra(VideoDetailActivity.FROM_WHICH_KEY, 8);
                         intent.putExtra("position", position - 2);
                         intent.putExtra("videoId", video.getVideoId());
                         //设置了转场动画之后必须使用startActivity(Intent, Bundle)方法开启Activity

@@ -246,7 +246,7 @@ public class VideoTopActivity extends BaseActivity implements OnLoadMoreListener
                                 Pair.create(startView, "videoStart"));
 
                         Intent intent = new Intent(VideoTopActivity.this, VideoDetailActivity.class);
-                        intent.putExtra("fromWhich", 9);
+                        intent.putExtra(VideoDetailActivity.FROM_WHICH_KEY, 9);
                         intent.putExtra("position", position - 2);
                         intent.putExtra("videoId", video.getVideoId());
                         // Scene transition options are passed only on Lollipop and later; older
