@@ -57,14 +57,14 @@ public class SearchModel {
         boolean resultStatus = jsonObject.getBoolean("resultStatus");
         if (resultStatus) {
             String resultData = jsonObject.getString("resultData");
-            List<HotSearch> videoList = JsonUtil.json2list(resultData,HotSearch.class);
+            List<HotSearch> hotSearches = JsonUtil.json2list(resultData,HotSearch.class);
             // This stays null when the decoded list is empty or absent. Callers get null, not an
             // empty list.
             List<String> stringList = null;
-            if (!CollectionUtils.isEmpty(videoList)){
+            if (!CollectionUtils.isEmpty(hotSearches)){
                 stringList = new ArrayList<>();
                 // The server's order is kept, and only each name is copied out.
-                for (HotSearch keyword : videoList){
+                for (HotSearch keyword : hotSearches){
                     stringList.add(keyword.getName());
                 }
             }
