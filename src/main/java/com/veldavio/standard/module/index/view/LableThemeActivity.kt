@@ -54,8 +54,8 @@ class LableThemeActivity : BaseActivity<LablePresenter>(), ILableView {
         val lable_describe = findViewById<TextView>(R.id.lable_describe)
         val content = lable_describe.getText() as String //内容
         Log.e("TAG", shareUrl)
-        // pUrl stays "" until lodeBanner stores the picture URL.
-        ShareHelper.getInstance().shareWebUrl(this, title.toString(), content, shareUrl, pUrl, object : UMShareListener {
+        // pictureUrl stays "" until lodeBanner stores the picture URL.
+        ShareHelper.getInstance().shareWebUrl(this, title.toString(), content, shareUrl, pictureUrl, object : UMShareListener {
             override fun onStart(share_media: SHARE_MEDIA) {
 
             }
@@ -79,7 +79,7 @@ class LableThemeActivity : BaseActivity<LablePresenter>(), ILableView {
     private lateinit var shareDialog: ShareDialog
     private val fragments = listOf<Fragment>(ShortVideoFragment(), TutorialFragment())
     private val tabs = arrayOf<String>("短视频", "图文教程")
-    private var pUrl = ""
+    private var pictureUrl = ""
     // Assigned only in lodeBanner. The banner must load before the bar first collapses, since the
     // collapsed title reads it.
     lateinit var tvTitleText: String
@@ -195,7 +195,7 @@ class LableThemeActivity : BaseActivity<LablePresenter>(), ILableView {
 
         ivCover.hierarchy.setPlaceholderImage(R.drawable.default_pic7)
         ivCover.setImageSrc(data.picture)
-        pUrl = data.picture
+        pictureUrl = data.picture
     }
 
 
