@@ -1652,7 +1652,7 @@ public class VideoDetailActivity extends BaseActivity implements VideoDetailView
     @Override
     public void onNetworkChanged(int type) {
         // Network types 0 and 1 are ignored. For any other type the prompt appears at most once at
-        // a time, and only when videoPlayer.currentState is 2.
+        // a time, and only while the video is playing.
         switch (type) {
             case 0:
             case 1:
