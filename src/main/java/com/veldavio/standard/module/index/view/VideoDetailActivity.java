@@ -923,8 +923,7 @@ public class VideoDetailActivity extends BaseActivity implements VideoDetailView
                         hideLoading();
                         shareDialog.dismiss();
                         showShortToast("分享成功");
-                        RankModel rankModel = new RankModel();
-                        rankModel.countShares(videoId);
+                        new RankModel().countShares(videoId);
                     }
 
                     @Override

@@ -607,8 +607,7 @@ public class VideoSearchActivity extends BaseActivity implements OnLoadMoreListe
             public void onResult(SHARE_MEDIA share_media) {
                 shareDialog.dismiss();
                 showShortToast("分享成功");
-                RankModel rankModel = new RankModel();
-                rankModel.countShares(currentVideo.getVideoId());
+                new RankModel().countShares(currentVideo.getVideoId());
             }
 
             @Override
