@@ -7,6 +7,7 @@ import android.support.design.widget.AppBarLayout
 import android.support.v4.app.Fragment
 import android.util.Log
 import android.view.View
+import android.view.WindowManager
 import android.widget.TextView
 import com.gyf.barlibrary.ImmersionBar
 import com.veldavio.common.base.view.BaseActivity
@@ -53,8 +54,8 @@ class LableThemeActivity : BaseActivity<LablePresenter>(), ILableView {
         val lable_describe = findViewById<TextView>(R.id.lable_describe)
         val content = lable_describe.getText() as String //内容
         Log.e("TAG", shareUrl)
-        // pUrl stays "" until lodeBanner stores the picture URL.
-        ShareHelper.getInstance().shareWebUrl(this, title.toString(), content, shareUrl, pUrl, object : UMShareListener {
+        // pictureUrl stays "" until lodeBanner stores the picture URL.
+        ShareHelper.getInstance().shareWebUrl(this, title.toString(), content, shareUrl, pictureUrl, object : UMShareListener {
             override fun onStart(share_media: SHARE_MEDIA) {
 
             }
@@ -78,7 +79,7 @@ class LableThemeActivity : BaseActivity<LablePresenter>(), ILableView {
     private lateinit var shareDialog: ShareDialog
     private val fragments = listOf<Fragment>(ShortVideoFragment(), TutorialFragment())
     private val tabs = arrayOf<String>("短视频", "图文教程")
-    private var pUrl = ""
+    private var pictureUrl = ""
     // Assigned only in lodeBanner. The banner must load before the bar first collapses, since the
     // collapsed title reads it.
     lateinit var tvTitleText: String
@@ -97,7 +98,7 @@ class LableThemeActivity : BaseActivity<LablePresenter>(), ILableView {
     @SuppressLint("WrongConstant")
     override fun initViews() {
         mImmersionBar = ImmersionBar.with(this)
-        mImmersionBar.statusBarDarkFont(false).transparentStatusBar().fitsSystemWindows(true).keyboardMode(16).navigationBarColor(R.color.black).init()
+        mImmersionBar.statusBarDarkFont(false).transparentStatusBar().fitsSystemWindows(true).keyboardMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE).navigationBarColor(R.color.black).init()
         val intent = getIntent()  //频道id
         val categoryId = (intent.extras.get("categoryId").toString()).toInt()
         // Stores the id under "categoryId" for code that reads it from ChannelUtils.
@@ -166,11 +167,11 @@ class LableThemeActivity : BaseActivity<LablePresenter>(), ILableView {
             tvTitle.visibility = View.VISIBLE
             tvTitle.text = tvTitleText
             toolbar.setBackgroundColor(resources.getColor(R.color.black))
-            mImmersionBar.statusBarDarkFont(false).statusBarColor(R.color.black).fitsSystemWindows(true).keyboardMode(16).navigationBarColor(R.color.black).init()
+            mImmersionBar.statusBarDarkFont(false).statusBarColor(R.color.black).fitsSystemWindows(true).keyboardMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE).navigationBarColor(R.color.black).init()
         } else {
             tvTitle.visibility = View.INVISIBLE
             toolbar.setBackgroundColor(resources.getColor(R.color.color_transparent))
-            mImmersionBar.statusBarDarkFont(false).statusBarColor(R.color.color_transparent).fitsSystemWindows(true).keyboardMode(16).navigationBarColor(R.color.black).init()
+            mImmersionBar.statusBarDarkFont(false).statusBarColor(R.color.color_transparent).fitsSystemWindows(true).keyboardMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE).navigationBarColor(R.color.black).init()
         }
     }
 
@@ -194,7 +195,7 @@ class LableThemeActivity : BaseActivity<LablePresenter>(), ILableView {
 
         ivCover.hierarchy.setPlaceholderImage(R.drawable.default_pic7)
         ivCover.setImageSrc(data.picture)
-        pUrl = data.picture
+        pictureUrl = data.picture
     }
 
 

@@ -31,6 +31,7 @@ import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.view.Window;
 import android.view.WindowManager;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.FrameLayout;
@@ -77,6 +78,7 @@ import fm.jiecao.jcvideoplayer_lib.JCVideoPlayer;
 import fm.jiecao.jcvideoplayer_lib.JCVideoPlayerStandard;
 import fm.jiecao.jcvideoplayer_lib.JCMediaManager;
 import fm.jiecao.jcvideoplayer_lib.JCUserAction;
+import fm.jiecao.jcvideoplayer_lib.JCUserActionStandard;
 
 import java.io.Serializable;
 import java.text.DecimalFormat;
@@ -98,7 +100,7 @@ public class VideoDetailActivity extends BaseActivity implements VideoDetailView
      */
     public static final String FROM_WHICH_KEY = "fromWhich";
 
-    private static final String TAG2 = "VideoDetailActivity";
+    private static final String TAG = "VideoDetailActivity";
     //分享对话框
     private Dialog shareDialog;
     //评论输入对话框
@@ -122,7 +124,7 @@ public class VideoDetailActivity extends BaseActivity implements VideoDetailView
     private ImageView playIcon;
     private JCVideoPlayerStandard videoPlayer;
     //头部视图：标题、简介、播放次数
-    private View headerView2;
+    private View headerView;
     private CircleImageView avatarImage;
     private TextView periodsText;
     private TextView descText;
@@ -205,7 +207,7 @@ public class VideoDetailActivity extends BaseActivity implements VideoDetailView
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        Log.e(TAG2, "onCreate");
+        Log.e(TAG, "onCreate");
         setStatusBarEnabled(false);
         super.onCreate(savedInstanceState);
         //取消锁定横竖屏
@@ -263,7 +265,7 @@ public class VideoDetailActivity extends BaseActivity implements VideoDetailView
     @Override
     protected void initView() {
         statusBarHeight = DensityUtils.getStatusBarHeight(this);
-        rootView2 = (ViewGroup) getWindow().getDecorView().findViewById(android.R.id.content);
+        rootView = (ViewGroup) getWindow().getDecorView().findViewById(android.R.id.content);
 
         // 16:9 height from the screen width, for example 1080 px wide gives 607 px. This must be
         // computed before initTipsDialog below, which uses playerHeight for its margins.
@@ -289,32 +291,32 @@ public class VideoDetailActivity extends BaseActivity implements VideoDetailView
             previewImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
         }
 
-        headerView2 = View.inflate(this, R.layout.header_video_detail, null);
-        noDataView = headerView2.findViewById(R.id.llNoData);
+        headerView = View.inflate(this, R.layout.header_video_detail, null);
+        noDataView = headerView.findViewById(R.id.llNoData);
 
-        avatarImage = (CircleImageView) headerView2.findViewById(R.id.ivAvatar);
-        periodsText = (TextView) headerView2.findViewById(R.id.tvPeriods);
-        descText = (TextView) headerView2.findViewById(R.id.tvDes);
-        categoryText = (TextView) headerView2.findViewById(R.id.tvCategory);
-        playTimesText = (TextView) headerView2.findViewById(R.id.tvPlayTimes);
-        collectLayout = headerView2.findViewById(R.id.rlCollect);
-        collectIcon = (ImageView) headerView2.findViewById(R.id.ivCollect);
-        collectText = (TextView) headerView2.findViewById(R.id.tvCollect);
-        commentCountText = (TextView) headerView2.findViewById(R.id.tvCommentNum);
+        avatarImage = (CircleImageView) headerView.findViewById(R.id.ivAvatar);
+        periodsText = (TextView) headerView.findViewById(R.id.tvPeriods);
+        descText = (TextView) headerView.findViewById(R.id.tvDes);
+        categoryText = (TextView) headerView.findViewById(R.id.tvCategory);
+        playTimesText = (TextView) headerView.findViewById(R.id.tvPlayTimes);
+        collectLayout = headerView.findViewById(R.id.rlCollect);
+        collectIcon = (ImageView) headerView.findViewById(R.id.ivCollect);
+        collectText = (TextView) headerView.findViewById(R.id.tvCollect);
+        commentCountText = (TextView) headerView.findViewById(R.id.tvCommentNum);
 
         //跟photo article关联的布局
-        courseLayout = headerView2.findViewById(R.id.llPhotoArticleCourse);
-        photoArticleLayout = headerView2.findViewById(R.id.rlPhotoArticleCourse);
-        relatedLayout = headerView2.findViewById(R.id.viewRelated);
-        courseImage = (ImageCacheView) headerView2.findViewById(R.id.ivCourse);
-        stepText = (TextView) headerView2.findViewById(R.id.tvStep);
-        detailImage = (ImageView) headerView2.findViewById(R.id.ivDetail);
-        methodText = (TextView) headerView2.findViewById(R.id.tvMethod);
-        detailText = (TextView) headerView2.findViewById(R.id.tvDetail);
+        courseLayout = headerView.findViewById(R.id.llPhotoArticleCourse);
+        photoArticleLayout = headerView.findViewById(R.id.rlPhotoArticleCourse);
+        relatedLayout = headerView.findViewById(R.id.viewRelated);
+        courseImage = (ImageCacheView) headerView.findViewById(R.id.ivCourse);
+        stepText = (TextView) headerView.findViewById(R.id.tvStep);
+        detailImage = (ImageView) headerView.findViewById(R.id.ivDetail);
+        methodText = (TextView) headerView.findViewById(R.id.tvMethod);
+        detailText = (TextView) headerView.findViewById(R.id.tvDetail);
 
         //相关推荐
-        recyclerContainer = headerView2.findViewById(R.id.llRecyclerView);
-        relatedRecyclerView = (RecyclerView) headerView2.findViewById(R.id.mRecyclerView);
+        recyclerContainer = headerView.findViewById(R.id.llRecyclerView);
+        relatedRecyclerView = (RecyclerView) headerView.findViewById(R.id.mRecyclerView);
         DividerDecoration simpleDecoration = new DividerDecoration(this, LinearLayoutManager.VERTICAL);
         simpleDecoration.setColorRes(R.color.line_split_color);
         simpleDecoration.setDividerHeight(0.8f);
@@ -345,13 +347,13 @@ public class VideoDetailActivity extends BaseActivity implements VideoDetailView
         relatedRecyclerView.setAdapter(relatedAdapter);
 
         //点赞
-        likeIcon = (ImageView) headerView2.findViewById(R.id.ivLike);
-        likeNumText = (TextView) headerView2.findViewById(R.id.tvLikeNum);
-        likeLayout = (RelativeLayout) headerView2.findViewById(R.id.rlLike);
-        likeNumLayout = (RelativeLayout) headerView2.findViewById(R.id.rlLikeNum);
+        likeIcon = (ImageView) headerView.findViewById(R.id.ivLike);
+        likeNumText = (TextView) headerView.findViewById(R.id.tvLikeNum);
+        likeLayout = (RelativeLayout) headerView.findViewById(R.id.rlLike);
+        likeNumLayout = (RelativeLayout) headerView.findViewById(R.id.rlLikeNum);
 
         commentList = (IRecyclerView) findViewById(R.id.rvComments);
-        commentEdit = (EditText) headerView2.findViewById(R.id.etContent);
+        commentEdit = (EditText) headerView.findViewById(R.id.etContent);
 
 
         commentAdapter = new SimpleAdapter<Comment>(this, R.layout.rv_item_comment, new ArrayList<Comment>()) {
@@ -371,18 +373,18 @@ public class VideoDetailActivity extends BaseActivity implements VideoDetailView
                         if (userProfile == null) {
                             showProgressDialog();
                         } else {
-                            Comment comments = (Comment) v.getTag();
-                            prepareCommentRequest(comments, null, 2, position);
+                            Comment tappedComment = (Comment) v.getTag();
+                            prepareCommentRequest(tappedComment, null, 2, position);
                             showCommentInput();
                         }
                     }
                 });
 
-                CircleImageView iv2 = (CircleImageView) holder.getView(R.id.ivUser);
+                CircleImageView avatarView = (CircleImageView) holder.getView(R.id.ivUser);
                 if (!StringUtil.isEmpty(comment.getAvatar())) {
-                    com.bumptech.glide.Glide.with(VideoDetailActivity.this).load(comment.getAvatar()).into(iv2);
+                    com.bumptech.glide.Glide.with(VideoDetailActivity.this).load(comment.getAvatar()).into(avatarView);
                 } else {
-                    iv2.setImageResource(R.drawable.bg_xiaomorentu);
+                    avatarView.setImageResource(R.drawable.bg_xiaomorentu);
                 }
 
                 LinearLayout replyLayout = (LinearLayout) holder.getView(R.id.comment_replay_layout);
@@ -425,7 +427,7 @@ public class VideoDetailActivity extends BaseActivity implements VideoDetailView
         // The related list sits inside the comment list's header, so it must not take nested
         // scrolls from the outer list.
         relatedRecyclerView.setNestedScrollingEnabled(false);
-        commentList.addHeaderView(headerView2);
+        commentList.addHeaderView(headerView);
 
 
         //加载更多布局
@@ -446,7 +448,7 @@ public class VideoDetailActivity extends BaseActivity implements VideoDetailView
         videoPlayer.fullscreenButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Log.e(TAG2, "getRequestedOrientation()" + getRequestedOrientation());
+                Log.e(TAG, "getRequestedOrientation()" + getRequestedOrientation());
                 DisplayMetrics displayMetrics = new DisplayMetrics();
                 getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
                 screenWidth = displayMetrics.widthPixels;//获取屏幕分辨率宽度
@@ -500,14 +502,13 @@ public class VideoDetailActivity extends BaseActivity implements VideoDetailView
         // bottom, and dismissable by back or an outside tap.
         commentDialog = new Dialog(this, R.style.inputDialog);
         commentDialog.setContentView(R.layout.layout_live_comment);
-        TextView confrim_btn = (TextView) commentDialog.findViewById(R.id.confrim_btn);
+        TextView confirmButton = (TextView) commentDialog.findViewById(R.id.confrim_btn);
         inputEdit = (EditText) commentDialog.findViewById(R.id.input_message);
         inputEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                // 4 is EditorInfo.IME_ACTION_SEND. The keyboard is hidden first, then the same
-                // checks as the confirm button run.
-                if (4 == actionId) {
+                // The keyboard is hidden first, then the same checks as the confirm button run.
+                if (EditorInfo.IME_ACTION_SEND == actionId) {
                     InputMethodManager imm = (InputMethodManager) v.getContext().getSystemService(
                             Context.INPUT_METHOD_SERVICE); //得到InputMethodManager的实例
                     if (imm.isActive()) {
@@ -536,7 +537,7 @@ public class VideoDetailActivity extends BaseActivity implements VideoDetailView
         });
 
         commentDialog.findViewById(R.id.dividerLine).setVisibility(View.VISIBLE);
-        confrim_btn.setOnClickListener(new View.OnClickListener() {
+        confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (StringUtil.isEmpty(inputEdit.getText().toString())) {
@@ -553,7 +554,7 @@ public class VideoDetailActivity extends BaseActivity implements VideoDetailView
         });
 
         WindowManager.LayoutParams params = commentDialog.getWindow().getAttributes();
-        params.width = (int) FoodStandardApplication.screenWidth;
+        params.width = FoodStandardApplication.screenWidth;
         params.height = DensityUtils.dp2px(this, 50);
         commentDialog.getWindow().setAttributes(params);
         commentDialog.setCancelable(true);
@@ -588,20 +589,20 @@ public class VideoDetailActivity extends BaseActivity implements VideoDetailView
         Window window = tipsDialog.getWindow();
         WindowManager.LayoutParams params = tipsDialog.getWindow().getAttributes();
 
-        LinearLayout rlTitle = (LinearLayout) tipsDialog.findViewById(R.id.llTitle);
-        RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(DensityUtils.dp2px(this, 70), DensityUtils.dp2px(this, 70));
+        LinearLayout tipsTitle = (LinearLayout) tipsDialog.findViewById(R.id.llTitle);
+        RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(DensityUtils.dp2px(this, 70), DensityUtils.dp2px(this, 70));
         // Places the tip title 128 dp in from the right edge, just below the player. For example,
         // 1080 px at density 3 gives a left margin of 1080 - 384 = 696 px.
-        params1.setMargins((int) (FoodStandardApplication.screenWidth - DensityUtils.dp2px(this, 128f)), playerHeight, 0, 0);
-        rlTitle.setLayoutParams(params1);
+        titleParams.setMargins(FoodStandardApplication.screenWidth - DensityUtils.dp2px(this, 128f), playerHeight, 0, 0);
+        tipsTitle.setLayoutParams(titleParams);
 
         ImageView ivTips = (ImageView) tipsDialog.findViewById(R.id.ivTips);
-        RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        params2.setMargins(DensityUtils.dp2px(this, 30), playerHeight + DensityUtils.dp2px(this, 8f), 0, 0);
-        ivTips.setLayoutParams(params2);
+        RelativeLayout.LayoutParams tipsParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        tipsParams.setMargins(DensityUtils.dp2px(this, 30), playerHeight + DensityUtils.dp2px(this, 8f), 0, 0);
+        ivTips.setLayoutParams(tipsParams);
 
-        params.width = (int) FoodStandardApplication.screenWidth;
-        params.height = (int) FoodStandardApplication.screenHeight;
+        params.width = FoodStandardApplication.screenWidth;
+        params.height = FoodStandardApplication.screenHeight;
         window.setAttributes(params);
 
         tipsDialog.findViewById(R.id.ivKnow).setOnClickListener(new View.OnClickListener() {
@@ -640,7 +641,7 @@ public class VideoDetailActivity extends BaseActivity implements VideoDetailView
         appBar.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             @Override
             public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
-                Log.e(TAG2, "verticalOffset:" + verticalOffset + ", scoll range:" + appBarLayout.getTotalScrollRange());
+                Log.e(TAG, "verticalOffset:" + verticalOffset + ", scoll range:" + appBarLayout.getTotalScrollRange());
                 int totalScrollRange = appBarLayout.getTotalScrollRange();
                 // The scroll range is 0 before layout or while the bar cannot scroll. Comparing
                 // offsets against 0 would then make every state look collapsed.
@@ -649,17 +650,17 @@ public class VideoDetailActivity extends BaseActivity implements VideoDetailView
                 }
                 if (verticalOffset == 0) {
                     //展开完毕
-                    Log.e(TAG2, "已经展开完毕");
+                    Log.e(TAG, "已经展开完毕");
                 } else if (Math.abs(verticalOffset) >= totalScrollRange) {
                     if (!isCollapsed) {
                         isCollapsed = true;
-                        Log.e(TAG2, "状态栏收缩");
+                        Log.e(TAG, "状态栏收缩");
                         updateCollapsedState(isCollapsed);
                     }
                 } else {
                     if (isCollapsed) {
                         isCollapsed = false;
-                        Log.e(TAG2, "折叠完毕");
+                        Log.e(TAG, "折叠完毕");
                         updateCollapsedState(isCollapsed);
                     }
                 }
@@ -673,7 +674,7 @@ public class VideoDetailActivity extends BaseActivity implements VideoDetailView
 
     /**
      * Collects the author and @-target names when a reply is prepared, and the text when it is
-     * submitted. showCommentCount reads it afterwards to build the locally shown reply.
+     * submitted. showNewCommentId reads it afterwards to build the locally shown reply.
      */
     private CommentReply pendingReply;
     // 构建回复 view
@@ -704,9 +705,9 @@ public class VideoDetailActivity extends BaseActivity implements VideoDetailView
                 if (userProfile == null) {
                     showProgressDialog();
                 } else {
-                    Comment comment1 = (Comment) v.getTag(R.id.article_comment_info);
-                    CommentReply reply2 = (CommentReply) v.getTag(R.id.article_comment_replys);
-                    prepareCommentRequest(comment1, reply2, 3, position);
+                    Comment tappedComment = (Comment) v.getTag(R.id.article_comment_info);
+                    CommentReply tappedReply = (CommentReply) v.getTag(R.id.article_comment_replys);
+                    prepareCommentRequest(tappedComment, tappedReply, 3, position);
                     showCommentInput();
                 }
             }
@@ -785,14 +786,14 @@ public class VideoDetailActivity extends BaseActivity implements VideoDetailView
 
     private void updateCollapsedState(boolean isCollapsed) {
         if (isCollapsed) {
-            Log.e(TAG2, "isCollapsed--收缩-" + isCollapsed);
+            Log.e(TAG, "isCollapsed--收缩-" + isCollapsed);
             titleLayout.setVisibility(View.VISIBLE);
             backIcon.setImageResource(R.drawable.icon_back);
             backIcon.getLayoutParams().height = DensityUtils.dp2px(this, 20);
             shareIcon.getLayoutParams().width = DensityUtils.dp2px(this, 20);
             shareIcon.setImageResource(R.drawable.video_nav_share2);
         } else {
-            Log.e(TAG2, "isCollapsed--展开-" + isCollapsed);
+            Log.e(TAG, "isCollapsed--展开-" + isCollapsed);
             // INVISIBLE rather than GONE, so the toolbar keeps its layout while the expanded icons
             // (27 dp) replace the collapsed ones (20 dp).
             titleLayout.setVisibility(View.INVISIBLE);
@@ -811,7 +812,7 @@ public class VideoDetailActivity extends BaseActivity implements VideoDetailView
                 getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
                 screenWidth = displayMetrics.widthPixels;//获取屏幕分辨率宽度
                 screenHeight = displayMetrics.heightPixels;
-                Log.e(TAG2, "mWidth" + screenWidth + "mHeight" + screenHeight);
+                Log.e(TAG, "mWidth" + screenWidth + "mHeight" + screenHeight);
                 //是横屏状态 点击返回变竖屏
                 if (screenHeight < screenWidth) {
                     // Locks portrait and clears allowPortrait, so the orientation listener does
@@ -849,7 +850,7 @@ public class VideoDetailActivity extends BaseActivity implements VideoDetailView
                     showProgressDialog();
                 } else {
                     // Sends the opposite of the current favorite state. The UI is only updated
-                    // after showCommentResult reports success.
+                    // after showCollectResult reports success.
                     if (!videoDetail.isCollectStatus()) {
                         ((VideoDetailPresenter) presenter).changeDetailFavorite(videoId, accountId, true);
                     } else {
@@ -922,8 +923,7 @@ public class VideoDetailActivity extends BaseActivity implements VideoDetailView
                         hideLoading();
                         shareDialog.dismiss();
                         showShortToast("分享成功");
-                        RankModel rankModel = new RankModel();
-                        rankModel.countShares(videoId);
+                        new RankModel().countShares(videoId);
                     }
 
                     @Override
@@ -999,7 +999,7 @@ public class VideoDetailActivity extends BaseActivity implements VideoDetailView
     }
 
     @Override
-    public void showCommentCount(Integer id) {
+    public void showNewCommentId(Integer id) {
 
         // Called with the id the server gave the new comment or reply. null or 0 means the submit
         // failed. The new entry is built locally from pendingReply and userProfile rather than by
@@ -1105,9 +1105,9 @@ public class VideoDetailActivity extends BaseActivity implements VideoDetailView
     }
 
     @Override
-    public void showCommentResult(boolean result, String msg) {
-        // Despite its name, this handles the favorite toggle. It flips from the state before the
-        // change, the same way the like handler does.
+    public void showCollectResult(boolean result, String msg) {
+        // Result of a favorite toggle. It flips from the state before the change, the same way the
+        // like handler does.
         if (!result) {
             showShortToast(msg);
         } else {
@@ -1176,9 +1176,9 @@ public class VideoDetailActivity extends BaseActivity implements VideoDetailView
         // from refreshReceiver or updateLoginState.
         if (result != null) {
             if (!StringUtil.isEmpty(result.getCoverPicture())) {
-                // The cover is requested at screen width by a 16:9 height. The int cast applies
-                // before the multiplication, so 1080 gives 1080 * 9 / 16 = 607.
-                com.bumptech.glide.Glide.with(this).load(result.getCoverPicture()).centerCrop().override((int) FoodStandardApplication.screenWidth, (int) FoodStandardApplication.screenWidth * 9 / 16)
+                // The cover is requested at screen width by a 16:9 height, in whole pixels, so 1080
+                // gives 1080 * 9 / 16 = 607.
+                com.bumptech.glide.Glide.with(this).load(result.getCoverPicture()).centerCrop().override(FoodStandardApplication.screenWidth, FoodStandardApplication.screenWidth * 9 / 16)
                         .placeholder(R.drawable.home_default_pic).into(previewImage);
             }
             TextView titleText = (TextView) titleLayout.findViewById(R.id.tvTitle);
@@ -1400,7 +1400,7 @@ public class VideoDetailActivity extends BaseActivity implements VideoDetailView
         } else {
             playTimesText.setText(videoDetail.getPlayTimes() + "次播放");
         }
-        ((VideoDetailPresenter) presenter).deleteComment(videoId);
+        ((VideoDetailPresenter) presenter).recordPlayTimes(videoId);
         Intent intent = new Intent();
         intent.setAction("REFRESH_SEARCH_VIDEO_STATE");
         intent.putExtra("position", position);
@@ -1414,11 +1414,11 @@ public class VideoDetailActivity extends BaseActivity implements VideoDetailView
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        Log.e(TAG2, "jcVideoPlayer.isActivated()" + videoPlayer.currentState);
+        Log.e(TAG, "jcVideoPlayer.isActivated()" + videoPlayer.currentState);
         // Portrait restores the 16:9 player at screen width, clears fullscreen, shows the comment
         // list again, and lets the header collapse.
         if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
-            Log.e(TAG2, "现在是竖屏");
+            Log.e(TAG, "现在是竖屏");
             Toolbar.LayoutParams toolbarParams = new Toolbar.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DensityUtils.dp2px(this, 43));
             toolbarParams.setMargins(0, 0, 0, 0);
             topTitleLayout.setLayoutParams(toolbarParams);
@@ -1429,15 +1429,15 @@ public class VideoDetailActivity extends BaseActivity implements VideoDetailView
             setToolbarScrollable(false);
             commentList.setVisibility(View.VISIBLE);
             videoPlayer.getLayoutParams().height = playerHeight;
-            videoPlayer.getLayoutParams().width = (int) FoodStandardApplication.screenWidth;
+            videoPlayer.getLayoutParams().width = FoodStandardApplication.screenWidth;
             FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) playerContainer.getLayoutParams();
 
             layoutParams.height = playerHeight;
-            layoutParams.width = (int) FoodStandardApplication.screenWidth;
+            layoutParams.width = FoodStandardApplication.screenWidth;
             playerContainer.setLayoutParams(layoutParams);
             playerContainer.invalidate();// 刷新控件
         } else {
-            Log.e(TAG2, "现在是横屏");
+            Log.e(TAG, "现在是横屏");
             Toolbar.LayoutParams toolbarParams = new Toolbar.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DensityUtils.dp2px(this, 43));
             toolbarParams.setMargins(0, DensityUtils.dp2px(this, 18), 0, 0);
             topTitleLayout.setLayoutParams(toolbarParams);
@@ -1449,10 +1449,10 @@ public class VideoDetailActivity extends BaseActivity implements VideoDetailView
             // Landscape hides the comments and sets the player height to
             // FoodStandardApplication.screenWidth, filling the screen when that value holds the
             // portrait width. The 18 dp top margin moves the title bar down in fullscreen.
-            videoPlayer.getLayoutParams().height = (int) FoodStandardApplication.screenWidth;
+            videoPlayer.getLayoutParams().height = FoodStandardApplication.screenWidth;
             videoPlayer.getLayoutParams().width = ViewGroup.LayoutParams.MATCH_PARENT;
             FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) playerContainer.getLayoutParams();
-            layoutParams.height = (int) FoodStandardApplication.screenWidth;
+            layoutParams.height = FoodStandardApplication.screenWidth;
             layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
             playerContainer.setLayoutParams(layoutParams);
             playerContainer.invalidate();// 刷新控件
@@ -1472,7 +1472,7 @@ public class VideoDetailActivity extends BaseActivity implements VideoDetailView
         orientationListener = new OrientationEventListener(this) {
             @Override
             public void onOrientationChanged(int rotation) {
-                Log.e(TAG2, "rotation:" + rotation);
+                Log.e(TAG, "rotation:" + rotation);
                 int requestedOrientation = getRequestedOrientation();
                 // OrientationEventListener reports degrees from 0 to 359, or -1 when the device
                 // lies flat. The ranges split that circle into portrait (0–57 and 306–359),
@@ -1508,7 +1508,7 @@ public class VideoDetailActivity extends BaseActivity implements VideoDetailView
     }
 
     //根布局
-    private ViewGroup rootView2;
+    private ViewGroup rootView;
     private int statusBarHeight = 0;
 
     @Override
@@ -1516,13 +1516,13 @@ public class VideoDetailActivity extends BaseActivity implements VideoDetailView
         super.onStart();
         // Added in onStart and removed in onStop, so the keyboard check only runs while the page
         // is visible.
-        rootView2.getViewTreeObserver().addOnGlobalLayoutListener(keyboardListener);
+        rootView.getViewTreeObserver().addOnGlobalLayoutListener(keyboardListener);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        rootView2.getViewTreeObserver().removeGlobalOnLayoutListener(keyboardListener);
+        rootView.getViewTreeObserver().removeGlobalOnLayoutListener(keyboardListener);
     }
 
     /**
@@ -1538,23 +1538,23 @@ public class VideoDetailActivity extends BaseActivity implements VideoDetailView
             //判断键盘是否显示或隐藏
             Rect r = new Rect();
             //获取当前界面可视部分
-            rootView2.getWindowVisibleDisplayFrame(r);
+            rootView.getWindowVisibleDisplayFrame(r);
             //可视部分的高度
             int screenHeight = r.top == 0 ? (r.bottom - statusBarHeight) : r.bottom - r.top;
-            int rootViewHeight = rootView2.getHeight();
+            int rootViewHeight = rootView.getHeight();
             //获取键盘高度
             int keyboardHeight = rootViewHeight - r.bottom;
 
             // Only acts when the keyboard height has changed since the last layout pass, so
             // ordinary relayouts do not dismiss the dialog repeatedly.
             if (previousKeyboardHeight != keyboardHeight) {
-                Log.e(TAG2, "previousKeyboardHeight" + previousKeyboardHeight);
+                Log.e(TAG, "previousKeyboardHeight" + previousKeyboardHeight);
                 // Example: a root of 1920 px with a visible height of 1800 gives 0.94. That is
                 // above 0.8, so the keyboard counts as hidden and the comment dialog is closed. An
                 // 800 px keyboard leaves about 0.52, so the dialog stays open.
                 boolean hide = (double) screenHeight / rootViewHeight > 0.8;
                 if (hide) {
-                    Log.e(TAG2, "hide" + hide);
+                    Log.e(TAG, "hide" + hide);
                     commentDialog.dismiss();
                 }
             }
@@ -1596,32 +1596,32 @@ public class VideoDetailActivity extends BaseActivity implements VideoDetailView
             // The log text beside each case names the event. Starting and resuming pin the
             // toolbar; an error or a pause lets the header collapse again.
             switch (type) {
-                case 0:
+                case JCUserAction.ON_CLICK_START_ICON:
                     Log.i("USER_EVENT", "ON_CLICK_START_ICON " + "title is : " + (objects.length == 0 ? "" : objects[0]) + " url is : " + url
                             + " screen is : " + screen);
                     setToolbarScrollable(true);
                     break;
-                case 1:
+                case JCUserAction.ON_CLICK_START_ERROR:
                     Log.i("USER_EVENT", "ON_CLICK_START_ERROR " + "title is : " + (objects.length == 0 ? "" : objects[0]) + " url is : " + url
                             + " screen is : " + screen);
                     setToolbarScrollable(false);
                     break;
-                case 101:
+                case JCUserActionStandard.ON_CLICK_START_THUMB:
                     Log.i("USER_EVENT", "ON_CLICK_START_THUMB " + "title is : " + (objects.length == 0 ? "" : objects[0]) + " url is : " + url
                             + " screen is : " + screen);
                     setToolbarScrollable(true);
                     break;
-                case 3:
+                case JCUserAction.ON_CLICK_PAUSE:
                     Log.i("USER_EVENT", "ON_CLICK_PAUSE " + "title is : " + (objects.length == 0 ? "" : objects[0]) + " url is : " + url
                             + " screen is : " + screen);
                     setToolbarScrollable(false);
                     break;
-                case 4:
+                case JCUserAction.ON_CLICK_RESUME:
                     Log.i("USER_EVENT", "ON_CLICK_RESUME " + "title is : " + (objects.length == 0 ? "" : objects[0]) + " url is : " + url
                             + " screen is : " + screen);
                     setToolbarScrollable(true);
                     break;
-                case 6:
+                case JCUserAction.ON_AUTO_COMPLETE:
                     DisplayMetrics displayMetrics = new DisplayMetrics();
                     getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
                     screenWidth = displayMetrics.widthPixels;//获取屏幕分辨率宽度
@@ -1651,7 +1651,7 @@ public class VideoDetailActivity extends BaseActivity implements VideoDetailView
     @Override
     public void onNetworkChanged(int type) {
         // Network types 0 and 1 are ignored. For any other type the prompt appears at most once at
-        // a time, and only when videoPlayer.currentState is 2.
+        // a time, and only while the video is playing.
         switch (type) {
             case 0:
             case 1:
@@ -1677,7 +1677,7 @@ public class VideoDetailActivity extends BaseActivity implements VideoDetailView
                                 }, null, new DialogInterface.OnDismissListener() {
                                     @Override
                                     public void onDismiss(DialogInterface dialog) {
-                                        Log.e(TAG2, "tips dialog onDismiss");
+                                        Log.e(TAG, "tips dialog onDismiss");
                                         // Cleared on dismiss, whichever button closed the dialog,
                                         // so a later network change can prompt again.
                                         isWifiTipShowing = false;
@@ -1712,18 +1712,18 @@ public class VideoDetailActivity extends BaseActivity implements VideoDetailView
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean handle = false;
-        Log.e(TAG2, "onKeyDown---");
+        Log.e(TAG, "onKeyDown---");
         // Back is handled on ACTION_DOWN. In landscape it returns to portrait instead of leaving;
         // in portrait it finishes, with the return transition on API 21 and above, the same as the
         // back icon.
         if ((keyCode == KeyEvent.KEYCODE_BACK) && event.getAction() == KeyEvent.ACTION_DOWN) {
-            Log.e(TAG2, "onKeyDown getRequestedOrientation()" + getRequestedOrientation());
-            Log.e(TAG2, "width" + playerContainer.getLayoutParams().width +"height" + playerContainer.getLayoutParams().height);
+            Log.e(TAG, "onKeyDown getRequestedOrientation()" + getRequestedOrientation());
+            Log.e(TAG, "width" + playerContainer.getLayoutParams().width +"height" + playerContainer.getLayoutParams().height);
             DisplayMetrics displayMetrics = new DisplayMetrics();
             getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
             screenWidth = displayMetrics.widthPixels;//获取屏幕分辨率宽度
             screenHeight = displayMetrics.heightPixels;
-            Log.e(TAG2, "mWidth" + screenWidth + "mHeight" + screenHeight);
+            Log.e(TAG, "mWidth" + screenWidth + "mHeight" + screenHeight);
             if (screenHeight < screenWidth) {
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                 allowPortrait = false;

@@ -14,17 +14,17 @@ public interface VideoDetailView extends MvpView {
     void showVideoDetail(VideoDetail videoDetail);
 
     /**
-     * Count is a boxed Integer, so the view must handle null.
+     * The id the server gave a new comment or reply, boxed, so the view must handle null.
      */
-    void showCommentCount(Integer count);
+    void showNewCommentId(Integer commentId);
 
     void showComments(List<Comment> comments);
 
     void showActionResult(boolean isSuccess,String result);
 
     /**
-     * Comment posting reports through its own callback, so the view can react to it apart from
-     * other actions.
+     * Favorite toggles report through their own callback, so the view can react to them apart
+     * from other actions.
      */
-    void showCommentResult(boolean isSuccess,String result);
+    void showCollectResult(boolean isSuccess,String result);
 }
