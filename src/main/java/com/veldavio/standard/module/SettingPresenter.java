@@ -28,6 +28,6 @@ public class SettingPresenter extends BasePresenter<SettingView> {
                         }
                         return null;
                     }
-                }).start2();
+                }).start();
     }
 }

@@ -41,13 +41,13 @@ public class TaskChain {
     }
 
     public void execute() {
-        start2();
+        start();
     }
 
     /**
      * 执行
      */
-    public void start2() {
+    public void start() {
         try {
             executeFrom(0);
         } catch (IOException | RequestException | ProcessException e) {

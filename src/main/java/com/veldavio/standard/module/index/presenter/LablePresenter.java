@@ -48,6 +48,6 @@ public class LablePresenter extends BasePresenter<ILableView> {
                 return null;
             }
         };
-        new TaskChain().addStep(step1).addStep(step2).start2();
+        new TaskChain().addStep(step1).addStep(step2).start();
     }
 }

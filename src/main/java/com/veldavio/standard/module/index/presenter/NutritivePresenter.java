@@ -52,7 +52,7 @@ public class NutritivePresenter extends BasePresenter<INutritiveView> {
                 return null;
             }
         };
-        new TaskChain().addStep(step1).addStep(step2).start2();
+        new TaskChain().addStep(step1).addStep(step2).start();
     }
 
     /**
@@ -87,6 +87,6 @@ public class NutritivePresenter extends BasePresenter<INutritiveView> {
                 return null;
             }
         };
-        new TaskChain().addStep(step1).addStep(step2).start2();
+        new TaskChain().addStep(step1).addStep(step2).start();
     }
 }

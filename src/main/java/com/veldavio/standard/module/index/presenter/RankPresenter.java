@@ -53,7 +53,7 @@ public class RankPresenter extends BasePresenter<VideoPageView> {
         };
 
         TaskChain chain = new TaskChain();
-        chain.addAsyncStep(asyncStep).addNextStep(nextStep).start2();
+        chain.addAsyncStep(asyncStep).addNextStep(nextStep).start();
 
     }
 
@@ -87,7 +87,7 @@ public class RankPresenter extends BasePresenter<VideoPageView> {
         };
 
         TaskChain chain = new TaskChain();
-        chain.addAsyncStep(asyncStep).addNextStep(nextStep).start2();
+        chain.addAsyncStep(asyncStep).addNextStep(nextStep).start();
 
     }
 

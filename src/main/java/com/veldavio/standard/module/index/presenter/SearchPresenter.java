@@ -60,7 +60,7 @@ public class SearchPresenter extends BasePresenter<VideoTagView> {
         };
 
         TaskChain chain = new TaskChain();
-        chain.addAsyncStep(asyncStep).addNextStep(nextStep).start2();
+        chain.addAsyncStep(asyncStep).addNextStep(nextStep).start();
 
     }
 
@@ -90,7 +90,7 @@ public class SearchPresenter extends BasePresenter<VideoTagView> {
         };
 
         TaskChain chain = new TaskChain();
-        chain.addAsyncStep(asyncStep).addNextStep(nextStep).start2();
+        chain.addAsyncStep(asyncStep).addNextStep(nextStep).start();
 
     }
 
@@ -123,7 +123,7 @@ public class SearchPresenter extends BasePresenter<VideoTagView> {
         };
 
         TaskChain chain = new TaskChain();
-        chain.addAsyncStep(asyncStep).addNextStep(nextStep).start2();
+        chain.addAsyncStep(asyncStep).addNextStep(nextStep).start();
 
     }
 

@@ -84,6 +84,6 @@ public class ToCommentPresenter extends BasePresenter<IToCommentView> {
                 return null;
             }
         };
-        new TaskChain().addStep(step1).addStep(step2).start2();
+        new TaskChain().addStep(step1).addStep(step2).start();
     }
 }

@@ -96,6 +96,6 @@ public abstract class LableListFragment<T> extends Fragment {
                 return null;
             }
         };
-        new TaskChain().addStep(step1).addStep(step2).start2();
+        new TaskChain().addStep(step1).addStep(step2).start();
     }
 }

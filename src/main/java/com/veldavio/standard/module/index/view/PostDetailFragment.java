@@ -93,7 +93,7 @@ public class PostDetailFragment extends Fragment {
                 return null;
             }
         };
-        new TaskChain().addStep(step1).addStep(step2).start2();
+        new TaskChain().addStep(step1).addStep(step2).start();
     }
 
     private void showPost(RightDetilasBean post) {

@@ -63,6 +63,6 @@ public class AccountActionPresenter extends BasePresenter<ResultView> {
         };
 
         // Step1's return value is what step2 receives.
-        new TaskChain().addStep(step1).addStep(step2).start2();
+        new TaskChain().addStep(step1).addStep(step2).start();
     }
 }

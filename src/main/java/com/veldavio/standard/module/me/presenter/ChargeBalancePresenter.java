@@ -32,7 +32,7 @@ public class ChargeBalancePresenter extends BasePresenter<ChargeBalanceView> {
                 }
                 return null;
             }
-        }).start2();
+        }).start();
     }
 
     /**
@@ -52,6 +52,6 @@ public class ChargeBalancePresenter extends BasePresenter<ChargeBalanceView> {
                 }
                 return null;
             }
-        }).start2();
+        }).start();
     }
 }

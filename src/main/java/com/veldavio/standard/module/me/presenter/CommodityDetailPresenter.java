@@ -32,6 +32,6 @@ public class CommodityDetailPresenter extends BasePresenter<ICommodityDetailView
                 }
                 return null;
             }
-        }).start2();
+        }).start();
     }
 }

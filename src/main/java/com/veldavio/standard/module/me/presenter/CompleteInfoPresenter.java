@@ -46,7 +46,7 @@ public class CompleteInfoPresenter extends BasePresenter<CompleteInfoView> {
                 return null;
             }
         };
-        new TaskChain().addStep(step1).addStep(step2).start2();
+        new TaskChain().addStep(step1).addStep(step2).start();
     }
 
     public void saveUserProfile(final UserProfile profile) {
@@ -69,6 +69,6 @@ public class CompleteInfoPresenter extends BasePresenter<CompleteInfoView> {
                 return null;
             }
         };
-        new TaskChain().addStep(step1).addStep(step2).start2();
+        new TaskChain().addStep(step1).addStep(step2).start();
     }
 }

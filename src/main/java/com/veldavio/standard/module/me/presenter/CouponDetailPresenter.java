@@ -33,7 +33,7 @@ public class CouponDetailPresenter extends BasePresenter<ICouponDetailView> {
                 }
                 return null;
             }
-        }).start2();
+        }).start();
     }
 
     public void exchangeCoupon(final int couponId, final int accountId) {
@@ -50,6 +50,6 @@ public class CouponDetailPresenter extends BasePresenter<ICouponDetailView> {
                 }
                 return null;
             }
-        }).start2();
+        }).start();
     }
 }

@@ -35,7 +35,7 @@ public class ExchangeCommodityPresenter extends BasePresenter<IExchangeCommodity
                 }
                 return null;
             }
-        }).start2();
+        }).start();
     }
 
     public void exchangeCommodity(final ExchangeCommodityRequest request) {
@@ -52,6 +52,6 @@ public class ExchangeCommodityPresenter extends BasePresenter<IExchangeCommodity
                 }
                 return null;
             }
-        }).start2();
+        }).start();
     }
 }

@@ -34,7 +34,7 @@ public class ExchangeRecordPresenter extends BasePresenter<IExchangeRecordView> 
                 }
                 return null;
             }
-        }).start2();
+        }).start();
     }
 
     public void confirmReceived(final int userId, final int exchangeId) {
@@ -51,6 +51,6 @@ public class ExchangeRecordPresenter extends BasePresenter<IExchangeRecordView> 
                 }
                 return null;
             }
-        }).start2();
+        }).start();
     }
 }

@@ -54,7 +54,7 @@ public class FocusAndFansPresenter extends BasePresenter<FocusAndFansView> {
                 }
                 return null;
             }
-        }).start2();
+        }).start();
     }
 
     /**
@@ -81,7 +81,7 @@ public class FocusAndFansPresenter extends BasePresenter<FocusAndFansView> {
                 }
                 return null;
             }
-        }).start2();
+        }).start();
     }
 
     /**
@@ -105,6 +105,6 @@ public class FocusAndFansPresenter extends BasePresenter<FocusAndFansView> {
                 }
                 return null;
             }
-        }).start2();
+        }).start();
     }
 }

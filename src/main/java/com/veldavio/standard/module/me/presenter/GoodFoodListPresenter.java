@@ -59,6 +59,6 @@ public class GoodFoodListPresenter extends BasePresenter<GoodFoodListView> {
         };
 
         // Step1's list is what step2 receives.
-        new TaskChain().addStep(step1).addStep(step2).start2();
+        new TaskChain().addStep(step1).addStep(step2).start();
     }
 }

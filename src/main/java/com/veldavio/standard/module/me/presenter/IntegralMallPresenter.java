@@ -32,6 +32,6 @@ public class IntegralMallPresenter extends BasePresenter<IIntegralMallView> {
                 }
                 return null;
             }
-        }).start2();
+        }).start();
     }
 }

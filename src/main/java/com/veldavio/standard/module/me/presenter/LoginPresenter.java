@@ -57,7 +57,7 @@ public class LoginPresenter extends BasePresenter<LoginView> {
                 return null;
             }
         };
-        new TaskChain().addStep(step1).addStep(step2).start2();
+        new TaskChain().addStep(step1).addStep(step2).start();
     }
 
     public void getVerifyCode(final String phone) {
@@ -80,7 +80,7 @@ public class LoginPresenter extends BasePresenter<LoginView> {
                 return null;
             }
         };
-        new TaskChain().addStep(step1).addStep(step2).start2();
+        new TaskChain().addStep(step1).addStep(step2).start();
     }
 
     /**
@@ -106,6 +106,6 @@ public class LoginPresenter extends BasePresenter<LoginView> {
                 return null;
             }
         };
-        new TaskChain().addStep(step1).addStep(step2).start2();
+        new TaskChain().addStep(step1).addStep(step2).start();
     }
 }

@@ -66,7 +66,7 @@ public class MessagePresenter extends BasePresenter<MessageView> {
             }
         };
 
-        new TaskChain().addStep(step1).addStep(step2).start2();
+        new TaskChain().addStep(step1).addStep(step2).start();
     }
 
     /**
@@ -105,7 +105,7 @@ public class MessagePresenter extends BasePresenter<MessageView> {
         };
 
         // Step1's count is what step2 receives.
-        new TaskChain().addStep(step1).addStep(step2).start2();
+        new TaskChain().addStep(step1).addStep(step2).start();
     }
 
 }

@@ -45,6 +45,6 @@ public class ModifyInfoPresenter extends BasePresenter<ModifyInfoView> {
                         }
                         return null;
                     }
-                }).start2();
+                }).start();
     }
 }

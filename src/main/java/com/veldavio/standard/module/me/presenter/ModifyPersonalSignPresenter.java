@@ -30,6 +30,6 @@ public class ModifyPersonalSignPresenter extends BasePresenter<ModifyPersonalSig
                         }
                         return null;
                     }
-                }).start2();
+                }).start();
     }
 }

@@ -33,6 +33,6 @@ public class MyPrizePresenter extends BasePresenter<MyPrizeView> {
                 }
                 return null;
             }
-        }).start2();
+        }).start();
     }
 }

@@ -59,6 +59,6 @@ public class ProfileActionPresenter extends BasePresenter<ActionResultView> {
         };
 
         // Step1's return value is what step2 receives.
-        new TaskChain().addStep(step1).addStep(step2).start2();
+        new TaskChain().addStep(step1).addStep(step2).start();
     }
 }

@@ -67,7 +67,7 @@ public class ReceiveRewardPresenter extends BasePresenter<ReceiveRewardView> {
                 }
                 return null;
             }
-        }).start2();
+        }).start();
     }
 
     public void loadAddressProfile(final int accountId) {
@@ -84,7 +84,7 @@ public class ReceiveRewardPresenter extends BasePresenter<ReceiveRewardView> {
                 }
                 return null;
             }
-        }).start2();
+        }).start();
     }
 
     public void exchangeCommodity(final ExchangeCommodityRequest request) {
@@ -101,6 +101,6 @@ public class ReceiveRewardPresenter extends BasePresenter<ReceiveRewardView> {
                 }
                 return null;
             }
-        }).start2();
+        }).start();
     }
 }

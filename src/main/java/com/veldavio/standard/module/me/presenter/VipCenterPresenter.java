@@ -32,6 +32,6 @@ public class VipCenterPresenter extends BasePresenter<VipCenterView> {
                 }
                 return null;
             }
-        }).start2();
+        }).start();
     }
 }

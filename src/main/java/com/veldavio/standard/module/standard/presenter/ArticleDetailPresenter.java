@@ -64,7 +64,7 @@ public class ArticleDetailPresenter extends BasePresenter<ArticleDetailView> {
         new TaskChain()
                 .addStep(step)
                 .addStep(step2)
-                .start2();
+                .start();
     }
 
     /**
@@ -104,7 +104,7 @@ public class ArticleDetailPresenter extends BasePresenter<ArticleDetailView> {
         new TaskChain()
                 .addStep(step)
                 .addStep(step2)
-                .start2();
+                .start();
     }
 
     /**
@@ -140,7 +140,7 @@ public class ArticleDetailPresenter extends BasePresenter<ArticleDetailView> {
         new TaskChain()
                 .addStep(step)
                 .addStep(step2)
-                .start2();
+                .start();
     }
 
     // 发表评论
@@ -182,7 +182,7 @@ public class ArticleDetailPresenter extends BasePresenter<ArticleDetailView> {
         new TaskChain()
                 .addStep(step)
                 .addStep(step2)
-                .start2();
+                .start();
     }
 
     public void recordShare(int articleId) {
@@ -208,7 +208,7 @@ public class ArticleDetailPresenter extends BasePresenter<ArticleDetailView> {
 
         new TaskChain()
                 .addStep(step)
-                .start2();
+                .start();
     }
 
 }

@@ -64,7 +64,7 @@ public class ArticleListPresenter extends BasePresenter<ArticleListView> {
         new TaskChain()
                 .addStep(step)
                 .addStep(step2)
-                .start2();
+                .start();
     }
 
 }

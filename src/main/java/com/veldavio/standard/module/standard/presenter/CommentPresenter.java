@@ -81,7 +81,7 @@ public class CommentPresenter extends BasePresenter<ArticleStatusView> {
         new TaskChain()
                 .addStep(step)
                 .addStep(step2)
-                .start2();
+                .start();
     }
 
     // 发表评论
@@ -148,7 +148,7 @@ public class CommentPresenter extends BasePresenter<ArticleStatusView> {
             new TaskChain()
                     .addStep(step)
                     .addStep(step2)
-                    .start2();
+                    .start();
         }
     }
 

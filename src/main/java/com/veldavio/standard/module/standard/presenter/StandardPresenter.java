@@ -69,7 +69,7 @@ public class StandardPresenter extends BasePresenter<StandardDataView> {
         new TaskChain()
                 .addStep(step)
                 .addStep(step2)
-                .start2();
+                .start();
     }
 
     // 查询更多文章
@@ -105,7 +105,7 @@ public class StandardPresenter extends BasePresenter<StandardDataView> {
         new TaskChain()
                 .addStep(step)
                 .addStep(step2)
-                .start2();
+                .start();
     }
 
 

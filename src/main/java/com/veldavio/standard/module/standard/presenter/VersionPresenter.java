@@ -66,7 +66,7 @@ public class VersionPresenter extends BasePresenter<AppVersionView> {
         new TaskChain()
                 .addStep(step)
                 .addStep(step2)
-                .start2();
+                .start();
     }
 
     /**
@@ -106,7 +106,7 @@ public class VersionPresenter extends BasePresenter<AppVersionView> {
         new TaskChain()
                 .addStep(step)
                 .addStep(step2)
-                .start2();
+                .start();
     }
 
 }
