@@ -159,8 +159,8 @@ public class BindPhoneDialog extends Dialog implements View.OnClickListener {
             if (result.isSuccess()) {
                 // This dialog is hidden and the next step opened only when the code was sent. On
                 // failure it stays up for another try.
-                activity.hideUserInfoDialog();
-                activity.showUserProfileDialog(profile);
+                activity.hideBindPhoneDialog();
+                activity.showVerificationCodeDialog(profile);
             } else {
                 activity.showShortToast(result.getErrorMessage());
             }

@@ -162,8 +162,8 @@ public class LoginDialog extends Dialog implements View.OnClickListener {
             LoginApi loginApi = new LoginApi();
             CommonResult result = loginApi.getValidateCode(phone);
             if (result.isSuccess()) {
-                activity.hideProgressDialog();
-                activity.showUserProfileDialog(profile);
+                activity.hideLoginDialog();
+                activity.showVerificationCodeDialog(profile);
             } else {
                 activity.showShortToast(result.getErrorMessage());
             }
@@ -276,7 +276,7 @@ public class LoginDialog extends Dialog implements View.OnClickListener {
                     if (isShowing()) {
                         dismiss();
                     }
-                    activity.showUserInfoDialog(profile);
+                    activity.showBindPhoneDialog(profile);
                 } else {
                     activity.showShortToast(result.getErrorMessage());
                 }

@@ -84,7 +84,7 @@ public class LoginDialogTest {
     }
 
     private LoginDialog openGate() {
-        main.showProgressDialog();
+        main.showLoginDialog();
         shadowOf(Looper.getMainLooper()).idle();
         return (LoginDialog) ShadowDialog.getLatestDialog();
     }
@@ -141,7 +141,7 @@ public class LoginDialogTest {
 
     @Test
     public void aWrongCodeFailsWithTheServersMessage() throws Exception {
-        main.showUserProfileDialog(profileWithPhone("13900000012"));
+        main.showVerificationCodeDialog(profileWithPhone("13900000012"));
         VerificationCodeDialog codeDialog = waitForDialog(VerificationCodeDialog.class);
         typeCode(codeDialog.findViewById(R.id.inputCodeLayout), "000000".equals(sentCode("13900000012")) ? "111111" : "000000");
         assertTrue(waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast())));
@@ -150,7 +150,7 @@ public class LoginDialogTest {
 
     @Test
     public void resendWaitsOutTheCountdown() throws Exception {
-        main.showUserProfileDialog(profileWithPhone("13900000013"));
+        main.showVerificationCodeDialog(profileWithPhone("13900000013"));
         VerificationCodeDialog codeDialog = waitForDialog(VerificationCodeDialog.class);
         TextView send = (TextView) codeDialog.findViewById(R.id.tvSend);
         assertEquals("重新发送(59)", send.getText().toString());

@@ -275,7 +275,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
     /**
      * The "please log in" prompt of the screens that need a reader: opens the login dialog.
      */
-    public void showProgressDialog() {
+    public void showLoginDialog() {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -287,7 +287,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         });
     }
 
-    public void hideProgressDialog() {
+    public void hideLoginDialog() {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -301,7 +301,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
     /**
      * Opens the code dialog for the profile's phone number (login, or binding a third-party account).
      */
-    public void showUserProfileDialog(final UserProfile profile) {
+    public void showVerificationCodeDialog(final UserProfile profile) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -313,7 +313,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
     /**
      * Opens the bind-phone dialog for a third-party account that has no phone yet.
      */
-    public void showUserInfoDialog(final UserProfile profile) {
+    public void showBindPhoneDialog(final UserProfile profile) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -323,7 +323,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         });
     }
 
-    public void hideUserInfoDialog() {
+    public void hideBindPhoneDialog() {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {

@@ -256,7 +256,7 @@ public class VideoCategoryActivity extends BaseActivity implements OnLoadMoreLis
             case R.id.ivCollect:
                 // Without a profile no favorite request is sent.
                 if (userProfile == null) {
-                   showProgressDialog();
+                   showLoginDialog();
                 } else {
                     selectedVideo = (Video) v.getTag();
                     ((VideoListPresenter) presenter).changeVideoFavorite(selectedVideo.getVideoId(), accountId, !selectedVideo.isCollectStatus());
@@ -264,7 +264,7 @@ public class VideoCategoryActivity extends BaseActivity implements OnLoadMoreLis
                 break;
             case R.id.ivLike:
                 if (userProfile == null) {
-                    showProgressDialog();
+                    showLoginDialog();
                 } else {
                     selectedVideo = (Video) v.getTag();
                     ((VideoListPresenter) presenter).changeVideoPraise(selectedVideo.getVideoId(), accountId, !selectedVideo.isLikeStatus());

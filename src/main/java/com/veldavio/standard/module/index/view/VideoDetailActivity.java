@@ -371,7 +371,7 @@ public class VideoDetailActivity extends BaseActivity implements VideoDetailView
                         // Without a logged-in user no reply can be prepared, and
                         // prepareCommentRequest would need userProfile.
                         if (userProfile == null) {
-                            showProgressDialog();
+                            showLoginDialog();
                         } else {
                             Comment tappedComment = (Comment) v.getTag();
                             prepareCommentRequest(tappedComment, null, 2, position);
@@ -703,7 +703,7 @@ public class VideoDetailActivity extends BaseActivity implements VideoDetailView
             @Override
             public void onClick(View v) {
                 if (userProfile == null) {
-                    showProgressDialog();
+                    showLoginDialog();
                 } else {
                     Comment tappedComment = (Comment) v.getTag(R.id.article_comment_info);
                     CommentReply tappedReply = (CommentReply) v.getTag(R.id.article_comment_replys);
@@ -847,7 +847,7 @@ public class VideoDetailActivity extends BaseActivity implements VideoDetailView
                 break;
             case R.id.rlCollect:
                 if (userProfile == null) {
-                    showProgressDialog();
+                    showLoginDialog();
                 } else {
                     // Sends the opposite of the current favorite state. The UI is only updated
                     // after showCollectResult reports success.
@@ -860,7 +860,7 @@ public class VideoDetailActivity extends BaseActivity implements VideoDetailView
                 break;
             case R.id.etContent:
                 if (userProfile == null) {
-                    showProgressDialog();
+                    showLoginDialog();
                 } else {
                     // A new top-level comment carries a blank Comment and position 0. Neither is
                     // read for type 1.
@@ -870,7 +870,7 @@ public class VideoDetailActivity extends BaseActivity implements VideoDetailView
                 break;
             case R.id.rlLike:
                 if (userProfile == null) {
-                    showProgressDialog();
+                    showLoginDialog();
                 } else {
                     if (!videoDetail.isLikeStatus()) {
                         ((VideoDetailPresenter) presenter).changeDetailPraise(videoId, accountId, true);

@@ -581,7 +581,7 @@ public class VideoSearchActivity extends BaseActivity implements OnLoadMoreListe
                 // Without a profile no collect request is sent. accountId would still be 0 or a
                 // stale value.
                 if (userProfile == null) {
-                    showProgressDialog();
+                    showLoginDialog();
                     return;
                 }
                 currentVideo = (Video) view.getTag();

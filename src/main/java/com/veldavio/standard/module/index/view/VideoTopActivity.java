@@ -293,7 +293,7 @@ public class VideoTopActivity extends BaseActivity implements OnLoadMoreListener
             case R.id.ivCollect:
                 // When no profile is cached, no collect request is sent.
                 if (userProfile == null) {
-                    showProgressDialog();
+                    showLoginDialog();
                     break;
                 }
                 selectedVideo = (Video) view.getTag();

@@ -139,7 +139,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
         switch (view.getId()) {
             case R.id.tvLogin:
                 //登录
-                baseActivity.showProgressDialog();
+                baseActivity.showLoginDialog();
                 break;
             case R.id.tvNickname:
                 //跳转到编辑个人信息
@@ -150,7 +150,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
                 //登录才能查看
 
                 if (userProfile == null) {
-                    baseActivity.showProgressDialog();
+                    baseActivity.showLoginDialog();
                 } else {
                     //收藏列表
                     Intent intentCollect = new Intent(getActivity(), MyCollectActivity.class);
@@ -162,7 +162,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
                 //登录才能查看
 
                 if (userProfile == null) {
-                    baseActivity.showProgressDialog();
+                    baseActivity.showLoginDialog();
                 } else {
                     //消息列表
                     Intent intentMessage = new Intent(getActivity(), MyMessageActivity.class);
@@ -174,7 +174,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
                 //登录才能查看
 
                 if (userProfile == null) {
-                    baseActivity.showProgressDialog();
+                    baseActivity.showLoginDialog();
                 } else {
                     //我的好食
                     Intent intentMyGoodFood = new Intent(getActivity(), MyGoodFoodActivity.class);

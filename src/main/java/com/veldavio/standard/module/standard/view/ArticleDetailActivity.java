@@ -412,7 +412,7 @@ public class ArticleDetailActivity extends BaseActivity implements OnLoadMoreLis
                     public void onClick(View v) {
                         //如果没有登录,则提示去登录
                         if (userProfile == null) {
-                            showProgressDialog();
+                            showLoginDialog();
                             return;
                         }
 
@@ -508,7 +508,7 @@ public class ArticleDetailActivity extends BaseActivity implements OnLoadMoreLis
             public void onClick(View v) {
                 //如果没有登录,则提示去登录
                 if (userProfile == null) {
-                    showProgressDialog();
+                    showLoginDialog();
                     return;
                 }
 
@@ -577,7 +577,7 @@ public class ArticleDetailActivity extends BaseActivity implements OnLoadMoreLis
         switch (v.getId()) {
             case R.id.etContent:
                 if (userProfile == null) {
-                    showProgressDialog();
+                    showLoginDialog();
                     return;
                 }
                 Intent commentIntent = new Intent(this, PublishCommentActivity.class);
@@ -598,7 +598,7 @@ public class ArticleDetailActivity extends BaseActivity implements OnLoadMoreLis
                 break;
             case R.id.ivCollect:
                 if (userProfile == null) {
-                    showProgressDialog();
+                    showLoginDialog();
                     return;
                 }
 
