@@ -50,14 +50,10 @@ public class FoodStandardApplication extends Application {
     }
 
     /**
-     * The network in use, as the screens that call these two read it: 0 none, 1 WiFi, 2 mobile
-     * data (WiFi plays videos without asking; 0 shows the no-network bar).
+     * The network in use: 0 none, 1 WiFi, 2 mobile data (WiFi plays videos without asking; 0
+     * shows the no-network bar).
      */
-    public int getChannelId() {
-        return getAppVersionCode();
-    }
-
-    public int getAppVersionCode() {
+    public int getNetworkType() {
         ConnectivityManager manager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
         NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
         if (info == null || !info.isConnected()) {

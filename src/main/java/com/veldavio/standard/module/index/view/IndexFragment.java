@@ -115,9 +115,9 @@ public class IndexFragment extends BaseFragment implements View.OnClickListener,
         // the screen. For example, a 1080px screen at 3x density gives (1080 - 96) / 2.7 = 364px.
         itemWidth = (int) ((FoodStandardApplication.screenWidth - DensityUtils.dp2px(baseActivity, 32)) / 2.7);
         networkTipsLayout = (LinearLayout) view.findViewById(R.id.llNetworkTips);
-        // The tips bar starts visible when getAppVersionCode() returns 0. After that,
+        // The tips bar starts visible when getNetworkType() returns 0. After that,
         // onNetworkChanged controls it.
-        if(FoodStandardApplication.getInstance().getAppVersionCode() == 0){
+        if(FoodStandardApplication.getInstance().getNetworkType() == 0){
             networkTipsLayout.setVisibility(View.VISIBLE);
         }
         networkTipsLayout.setOnClickListener(this);

@@ -255,7 +255,7 @@ public class VideoActivity extends BaseActivity implements VideoView2, Observer 
                 false);
         if (!NetworkUtil.isNetworkAvailable()) {
             showToast("当前网络连接不可用, 请稍后再试");
-        } else if (FoodStandardApplication.getInstance().getChannelId() != 1) {
+        } else if (FoodStandardApplication.getInstance().getNetworkType() != 1) {
             if (isNoWifiWatch) {
                 videoView.start();
             } else {

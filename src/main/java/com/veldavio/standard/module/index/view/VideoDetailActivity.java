@@ -1191,7 +1191,7 @@ public class VideoDetailActivity extends BaseActivity implements VideoDetailView
 
                     // On WiFi (network type 1), playback starts at once without the preview
                     // or the data-use prompt. onPlayClicked makes the same exception.
-                    if (FoodStandardApplication.getInstance().getAppVersionCode() == 1) {
+                    if (FoodStandardApplication.getInstance().getNetworkType() == 1) {
                         recordPlay();
                         playerPreContainer.setVisibility(View.GONE);
                         videoPlayer.startVideo();
@@ -1368,7 +1368,7 @@ public class VideoDetailActivity extends BaseActivity implements VideoDetailView
             if (shouldCheck) {
                 // WiFi (network type 1) plays without the prompt, matching the auto-play in
                 // bindVideoDetail.
-                if (FoodStandardApplication.getInstance().getAppVersionCode() != 1) {
+                if (FoodStandardApplication.getInstance().getNetworkType() != 1) {
                     showChoiceDialogWithDismiss("提示", "当前非WIFI网络, 继续播放可能产生流量费用,是否继续播放?",
                             "继续播放", "取消", new DialogInterface.OnClickListener() {
                                 @Override

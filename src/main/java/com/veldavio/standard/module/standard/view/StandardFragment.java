@@ -113,7 +113,7 @@ public class StandardFragment extends BaseFragment implements OnLoadMoreListener
         setTitle(getString(R.string.standard));
 
         networkTipsLayout = (LinearLayout) view.findViewById(R.id.llNetworkTips);
-        if(FoodStandardApplication.getInstance().getAppVersionCode() == 0){
+        if(FoodStandardApplication.getInstance().getNetworkType() == 0){
             networkTipsLayout.setVisibility(View.VISIBLE);
         }
         networkTipsLayout.setOnClickListener(new View.OnClickListener() {
