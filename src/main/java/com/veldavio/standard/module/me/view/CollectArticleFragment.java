@@ -119,7 +119,7 @@ public class CollectArticleFragment extends BaseFragment implements OnLoadMoreLi
                         //点击文章
                         Intent intent = new Intent(getActivity(), ArticleDetailActivity.class);
                         intent.putExtra(ArticleDetailActivity.FROM_WHICH, 3);
-                        intent.putExtra("position", position - 2);
+                        intent.putExtra("position", holder.getAdapterPosition() - 2);
                         intent.putExtra("articleId", article.getArticleId());
                         startActivity(intent);
                     }
@@ -200,8 +200,8 @@ public class CollectArticleFragment extends BaseFragment implements OnLoadMoreLi
             this.articles.clear();
         }
         this.articles.addAll(articles);
-        // displayedArticles keeps a copy of the list as loaded, so a re-collected article is read
-        // from it after the receiver has removed it from articles.
+        // displayedArticles keeps a copy of the list as shown before the last uncollect, so a
+        // re-collected article is read from it after the receiver has removed it from articles.
         displayedArticles = new ArrayList<>(this.articles);
 
         adapter.setData(this.articles);
@@ -218,6 +218,7 @@ public class CollectArticleFragment extends BaseFragment implements OnLoadMoreLi
             }
             Article article = displayedArticles.get(position);
             if (!status) {
+                displayedArticles = new ArrayList<>(articles);
                 articles.remove(position);
             } else {
                 articles.add(position, article);

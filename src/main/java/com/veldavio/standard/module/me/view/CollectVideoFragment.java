@@ -153,7 +153,7 @@ public class CollectVideoFragment extends BaseFragment implements OnLoadMoreList
                         // them as the shared elements "video" and "videoStart".
                         Intent intent = new Intent(getActivity(), VideoDetailActivity.class);
                         intent.putExtra("fromWhich", 7);
-                        intent.putExtra("position", position - 2);
+                        intent.putExtra("position", holder.getAdapterPosition() - 2);
                         intent.putExtra("videoId", video.getVideoId());
                         // The transition options bundle is only passed from API 21 on. Older
                         // versions start the same intent without it.
@@ -179,6 +179,7 @@ public class CollectVideoFragment extends BaseFragment implements OnLoadMoreList
             }
             Video video = displayedVideos.get(position);
             if (!status) {
+                displayedVideos = new ArrayList<>(videos);
                 videos.remove(position);
             } else {
                 videos.add(position, video);
@@ -272,8 +273,8 @@ public class CollectVideoFragment extends BaseFragment implements OnLoadMoreList
         } else {
             this.videos.addAll(videos);
         }
-        // displayedVideos keeps a copy of the list as loaded, so a re-collected video is read from
-        // it after the receiver has removed it from videos.
+        // displayedVideos keeps a copy of the list as shown before the last uncollect, so a
+        // re-collected video is read from it after the receiver has removed it from videos.
         displayedVideos = new ArrayList<>(this.videos);
         adapter.setData(this.videos);
         adapter.notifyDataSetChanged();

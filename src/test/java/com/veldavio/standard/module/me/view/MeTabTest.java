@@ -164,7 +164,8 @@ public class MeTabTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The detail pages' broadcasts keep my collections in step, also once a page's view is made again. */
+    /** The detail pages' broadcasts keep my collections in step, also once a page's view is made again
+     *  and when a second row is uncollected in the same visit. */
     @Test
     public void collectionsFollowUncollectAndRecollectFromTheirPages() throws Exception {
         int me = ProfileTest.newAccount("13700000012").getAccountId();
@@ -178,11 +179,13 @@ public class MeTabTest {
         new VideoDetailModel().collectVideo(9, me, true);
         new ArticleApi().collectArticle(me, 6, true);
         new ArticleApi().collectArticle(me, 7, true);
+        new VideoDetailModel().collectVideo(10, me, true);
+        new ArticleApi().collectArticle(me, 8, true);
         for (Fragment page : collect.getSupportFragmentManager().getFragments()) {
             collect.getSupportFragmentManager().beginTransaction().detach(page).commitNow();
             collect.getSupportFragmentManager().beginTransaction().attach(page).commitNow();
         }
-        assertTrue(waitFor(() -> rows(collect, CollectVideoFragment.class) == 2 && rows(collect, CollectArticleFragment.class) == 2));
+        assertTrue(waitFor(() -> rows(collect, CollectVideoFragment.class) == 3 && rows(collect, CollectArticleFragment.class) == 3));
         IRecyclerView videos = page(collect, CollectVideoFragment.class).getView().findViewById(R.id.recycleView);
         IRecyclerView articles = page(collect, CollectArticleFragment.class).getView().findViewById(R.id.recycleView);
         String firstVideo = text(row(videos, 2), R.id.tvVideoName);
@@ -191,12 +194,30 @@ public class MeTabTest {
         assertEquals(1, shadowOf(collect).getNextStartedActivity().getIntExtra("position", -1));
         broadcast("REFRESH_MY_VIDEO_STATE", 0, false);
         broadcast("REFRESH_LOGIN_STATE", 0, false);
-        assertEquals(1, rows(collect, CollectVideoFragment.class));
-        assertEquals(1, rows(collect, CollectArticleFragment.class));
+        assertEquals(2, rows(collect, CollectVideoFragment.class));
+        assertEquals(2, rows(collect, CollectArticleFragment.class));
         broadcast("REFRESH_MY_VIDEO_STATE", 0, true);
         broadcast("REFRESH_LOGIN_STATE", 0, true);
         assertEquals(firstVideo, text(row(videos, 2), R.id.tvVideoName));
         assertEquals(firstArticle, text(row(articles, 2), R.id.tvArticle));
+        assertEquals(3, rows(collect, CollectArticleFragment.class));
+        String lastVideo = text(row(videos, 4), R.id.tvVideoName);
+        String lastArticle = text(row(articles, 4), R.id.tvArticle);
+        broadcast("REFRESH_MY_VIDEO_STATE", 1, false);
+        broadcast("REFRESH_LOGIN_STATE", 1, false);
+        // The last row is now the second: its page is opened with that position, and an uncollect
+        // and a collect there put it back in its place.
+        row(videos, 3).performClick();
+        int videoPosition = shadowOf(collect).getNextStartedActivity().getIntExtra("position", -1);
+        row(articles, 3).performClick();
+        int articlePosition = shadowOf(collect).getNextStartedActivity().getIntExtra("position", -1);
+        for (boolean status : new boolean[] {false, true}) {
+            broadcast("REFRESH_MY_VIDEO_STATE", videoPosition, status);
+            broadcast("REFRESH_LOGIN_STATE", articlePosition, status);
+        }
+        assertEquals(lastVideo, text(row(videos, 3), R.id.tvVideoName));
+        assertEquals(lastArticle, text(row(articles, 3), R.id.tvArticle));
+        assertEquals(2, rows(collect, CollectVideoFragment.class));
         assertEquals(2, rows(collect, CollectArticleFragment.class));
         screen.destroy();
     }
