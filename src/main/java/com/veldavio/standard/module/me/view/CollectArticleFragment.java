@@ -108,7 +108,7 @@ public class CollectArticleFragment extends BaseFragment implements OnLoadMoreLi
     private void initAdapter() {
         adapter = new SimpleAdapter<Article>(getActivity(), R.layout.rv_item_my_article, new ArrayList<Article>()) {
             @Override
-            protected void convert(RecyclerViewHolder holder, final Article article, final int position) {
+            protected void convert(RecyclerViewHolder holder, final Article article, int position) {
                 ImageView imageView = (ImageView) holder.getView(R.id.ivArticle);
                 Glide.with(getActivity()).load(article.getCoverPicture()).into(imageView);
                 holder.setText(R.id.tvArticle, article.getTitle());
